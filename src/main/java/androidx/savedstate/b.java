@@ -1,0 +1,74 @@
+package androidx.savedstate;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.c;
+import androidx.lifecycle.e;
+
+import java.util.Map;
+
+import unnamed.IterationSafeMap;
+import unnamed.SavedStateOwner;
+
+/**
+ * Ties one owner to one registry and drives its restore and save steps.
+ */
+public final class b {
+
+    public final SavedStateOwner a;
+    public final SavedStateRegistry b;
+
+    public b(SavedStateOwner owner) {
+        this.a = owner;
+        this.b = new SavedStateRegistry();
+    }
+
+
+    public final void a(Bundle savedState) {
+        e lifecycle = a.getLifecycleRegistry();
+        // Restoring is only allowed while the owner's lifecycle is still INITIALIZED.
+        if (!(lifecycle.b == c.c.INITIALIZED)) {
+            throw new IllegalStateException("Restarter must be created only during "
+                    + "owner's initialization stage");
+        }
+        // The Recreator observer is added before the restore flag is checked, so a repeated call
+        // still adds it before throwing.
+        lifecycle.a(new Recreator(a));
+        SavedStateRegistry registry = b;
+        if (registry.c) {
+            throw new IllegalStateException("SavedStateRegistry was already restored.");
+        }
+        if (savedState != null) {
+            registry.b = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+        }
+        lifecycle.a(new SavedStateRegistry$1(registry));
+        // Set last, so consume calls only pass once the saved bundle and the lifecycle observer
+        // are in place.
+        registry.c = true;
+    }
+
+
+    /**
+     * Starts from entries not yet consumed, then lets each provider overwrite its own key with
+     * fresh state.
+     */
+    public final void b(Bundle outBundle) {
+        SavedStateRegistry registry = b;
+        Bundle components = new Bundle();
+        Bundle restored = registry.b;
+        if (restored != null) {
+            components.putAll(restored);
+        }
+        IterationSafeMap providers = registry.a;
+        // register the iterator with the map so it stays valid while entries change
+        IterationSafeMap.EntryIterator iterator = providers.new EntryIterator();
+        // The map keeps valid the iterators it holds, so providers added or removed during the
+        // loop do not break it.
+        providers.iterators.put(iterator, Boolean.FALSE);
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            components.putBundle((String) entry.getKey(), ((SavedStateRegistry.b) entry.getValue()).a());
+        }
+        outBundle.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", components);
+    }
+}

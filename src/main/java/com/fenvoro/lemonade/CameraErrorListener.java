@@ -1,0 +1,24 @@
+package com.fenvoro.lemonade;
+
+import android.hardware.Camera;
+
+public final class CameraErrorListener implements Camera.ErrorCallback {
+
+    public final PepperObjectView.CameraPreview listener;
+
+    public CameraErrorListener(PepperObjectView.CameraPreview listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Only error 100 triggers recovery, which closes and then reopens the camera. Any other error
+     * is ignored.
+     */
+    @Override
+    public final void onError(int error, Camera camera) {
+        if (100 == error) {
+            listener.closeCamera();
+            listener.openCamera();
+        }
+    }
+}

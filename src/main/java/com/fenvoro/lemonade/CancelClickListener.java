@@ -1,0 +1,18 @@
+package com.fenvoro.lemonade;
+
+import android.view.View;
+
+public final class CancelClickListener implements View.OnClickListener {
+    public final UploadProgressView view;
+    public CancelClickListener(UploadProgressView view) {
+        this.view = view;
+    }
+    @Override
+    public final void onClick(View v) {
+        // Clicks do nothing until a cancel listener is set; it must be an UploadCancelHandler or
+        // the cast fails.
+        if (view.cancelListener != null) {
+            ((PuffinPage.UploadCancelHandler) view.cancelListener).cancelUpload();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.fenvoro.lemonade;
+
+import android.view.View;
+
+public final class CloseClickListener implements View.OnClickListener {
+
+    public final PageCrashView view;
+
+    public CloseClickListener(PageCrashView view) {
+        this.view = view;
+    }
+
+    /**
+     * Dismisses the crash view, destroys the page, and clears currentPage if it pointed to this
+     * page, so that no destroyed page stays current.
+     */
+    @Override
+    public final void onClick(View v) {
+        view.reportIssueBox.isChecked();
+        PuffinPage page = (PuffinPage) view.listener;
+        page.dismissPageCrash();
+        page.destroy();
+        if (PuffinPage.currentPage == page) {
+            PuffinPage.currentPage = null;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenvoro.lemonade;
+
+import android.view.View;
+
+public final class ContinueClickListener implements View.OnClickListener {
+
+    public final PageCrashView view;
+
+    public ContinueClickListener(PageCrashView view) {
+        this.view = view;
+    }
+
+    /**
+     * Reads the report checkbox without using the result, then dismisses the crash view and keeps
+     * the page.
+     */
+    @Override
+    public final void onClick(View v) {
+        view.reportIssueBox.isChecked();
+        ((PuffinPage) view.listener).dismissPageCrash();
+    }
+}

@@ -1,0 +1,533 @@
+package com.fenvoro.lemonade.mediasession;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.SparseArray;
+
+import com.fenvoro.lemonade.BrowserClient;
+import com.fenvoro.lemonade.LemonUtilities;
+import com.fenvoro.lemonade.MediaSessionHost;
+import com.fenvoro.lemonade.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import unnamed.NotificationBuilder;
+import unnamed.MediaNotificationStyle;
+import unnamed.ServiceStarter;
+import unnamed.NotificationIdGenerator;
+import unnamed.NotificationManagerHelper;
+import unnamed.MediaState;
+import unnamed.NotificationAction;
+
+public final class MediaSessionManager
+{
+    public static MediaSessionManager instance;
+
+    public Context context;
+    public PlaybackListener host;
+    public boolean enabled;
+
+    public Bitmap defaultArtwork;
+    public NotificationService service;
+
+    public MediaState mediaState;
+    public final MediaSessionCallback callback = new MediaSessionCallback();
+    public MediaSessionCompat mediaSession;
+    // Action codes: 0 play, 1 pause, 2 seek backward, 3 seek forward, 4 previous track, 5 next track
+    public SparseArray<MediaAction> actions = new SparseArray<>();
+
+    public MediaSessionManager(Context context, MediaSessionHost host)
+    {
+        actions.put(0, new MediaAction(R.drawable.ic_play_arrow_white_24dp, "Play", "NotificationAction.PLAY"));
+        actions.put(1, new MediaAction(R.drawable.ic_pause_white_24dp, "Pause", "NotificationAction.PAUSE"));
+        actions.put(4, new MediaAction(R.drawable.ic_skip_previous_white_24dp, "Previous track", "NotificationAction.PREVIOUS_TRACK"));
+        actions.put(5, new MediaAction(R.drawable.ic_skip_next_white_24dp, "Next track", "NotificationAction.NEXT_TRACK"));
+        actions.put(3, new MediaAction(R.drawable.ic_fast_forward_white_24dp, "Seek forward", "NotificationAction.SEEK_FORWARD"));
+        actions.put(2, new MediaAction(R.drawable.ic_fast_rewind_white_24dp, "Seek backward", "NotificationAction.SEEK_BACKWARD"));
+        instance = this;
+        this.context = context;
+        this.host = host;
+        mediaState = new MediaState();
+    }
+
+    /**
+     * FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same action. Android 12 (API
+     * 31) and later require an explicit mutability flag.
+     */
+    public final PendingIntent buildServiceIntent(String action) {
+        Intent intent = new Intent(context, NotificationService.class).setAction(action);
+        int flag;
+        if (Build.VERSION.SDK_INT >= 31) { // API 31
+            flag = PendingIntent.FLAG_CANCEL_CURRENT
+                    | PendingIntent.FLAG_MUTABLE;
+        } else {
+            flag = PendingIntent.FLAG_CANCEL_CURRENT;
+        }
+        return PendingIntent.getService(context, 0, intent, flag);
+    }
+
+    /**
+     * Codes the page did not declare are dropped, so a stale notification button or media key
+     * cannot trigger an action. The host is told playback is on before the browser handles the
+     * action, then given the actual state afterwards.
+     */
+    public final void dispatchAction(int i)
+    {
+        if (!mediaState.actions.contains(Integer.valueOf(i))) {
+            return;
+        }
+        ((MediaSessionHost) host).onPlayStateChanged(true);
+        BrowserClient.instance.onMediaSessionAction(i);
+        ((MediaSessionHost) host).onPlayStateChanged(isPlaying());
+    }
+
+    public final boolean isPlaying()
+    {
+        return enabled && mediaState.active && mediaState.playing;
+    }
+
+    public final void updateMediaSession()
+    {
+        // The session exists only while media is active and the feature is enabled. Otherwise it
+        // is torn down and set to null, so the next active update builds a new one.
+        if (!mediaState.active || !enabled) {
+            if (mediaSession != null) {
+                mediaSession.d(null);
+                mediaSession.c(false);
+                mediaSession.a_4.a();
+                mediaSession = null;
+            }
+        } else {
+            if (mediaSession == null) {
+                mediaSession = new MediaSessionCompat(context);
+                mediaSession.a_4.j(3);
+                mediaSession.d(callback);
+                // If the first attempt throws NullPointerException, it is retried with a different
+                // flag value before giving up.
+                try {
+                    mediaSession.c(true);
+                }
+                catch (NullPointerException e) {
+                    mediaSession.c(false);
+                    mediaSession.a_4.j(2);
+                    mediaSession.c(true);
+                }
+            }
+
+            MediaMetadataCompat.b metadataBuilder = new MediaMetadataCompat.b();
+
+            // Incognito media puts no title, artist, album or artwork into the session metadata.
+            // Empty artist and album are left out instead of being set to empty strings.
+            if (!mediaState.incognito) {
+                metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_TITLE, mediaState.title);
+                if (!mediaState.artist.isEmpty()) {
+                    metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ARTIST, mediaState.artist);
+                }
+                if (!mediaState.album.isEmpty()) {
+                    metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM, mediaState.album);
+                }
+                if (mediaState.artwork != null) {
+                    metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, mediaState.artwork);
+                }
+            }
+
+            mediaSession.a_4.h(new MediaMetadataCompat(metadataBuilder.a));
+
+            // 6 is ACTION_PAUSE (2) plus ACTION_PLAY (4), so play and pause are always offered to
+            // the session, whatever is in mediaState.actions. The remaining bits are added only
+            // for the actions the page declares.
+            long actions = 6;
+            Iterator iterator = mediaState.actions.iterator();
+
+            while (iterator.hasNext()) {
+                int code = ((Integer)iterator.next()).intValue();
+                switch (code) {
+                case 2:
+                    actions |= PlaybackStateCompat.ACTION_REWIND;
+                    break;
+                case 3:
+                    actions |= PlaybackStateCompat.ACTION_FAST_FORWARD;
+                    break;
+                case 4:
+                    actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
+                    break;
+                case 5:
+                    actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
+                    break;
+                }
+            }
+
+            int i;
+            if (mediaState.playing) {
+                i = PlaybackStateCompat.STATE_PLAYING;
+            } else {
+                i = PlaybackStateCompat.STATE_PAUSED;
+            }
+
+            // Position is reported as unknown and speed as 1, so the system does not show or move
+            // a progress bar.
+            mediaSession.a_4.f(new PlaybackStateCompat(i, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0, 1f, actions, 0, null, SystemClock.elapsedRealtime(), new ArrayList(), -1, null));
+            mediaSession.c(true);
+        }
+    }
+
+    public final void updateNotification()
+    {
+        // When inactive or disabled, the notification is cancelled by the same generated id used
+        // when posting, and the foreground service is stopped. NullPointerException from
+        // stopForeground is ignored so that stopSelf still runs.
+        if (!mediaState.active || !enabled) {
+            NotificationManagerHelper notificationManagerCompat = new NotificationManagerHelper(context);
+            int notificationId = NotificationIdGenerator.generateId(-7, "PuffinMediaSession");
+            notificationManagerCompat.notificationManager.cancel(null, notificationId);
+            // On API 19 and lower the cancel is also queued through the side channel, under its
+            // lock, so only one side-channel manager is ever created.
+            if (Build.VERSION.SDK_INT <= 19) {
+                NotificationManagerHelper.CancelTask cancelTask = new NotificationManagerHelper.CancelTask(notificationId, context.getPackageName());
+                synchronized (NotificationManagerHelper.sideChannelLock) {
+                    if (NotificationManagerHelper.sideChannelManager == null) {
+                        NotificationManagerHelper.sideChannelManager = new NotificationManagerHelper.SideChannelManager(context.getApplicationContext());
+                    }
+                    NotificationManagerHelper.sideChannelManager.handler.obtainMessage(0, cancelTask).sendToTarget();
+                }
+            }
+            if (service != null) {
+                try {
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
+                    } else {
+                        service.stopForeground(true);
+                    }
+                } catch (NullPointerException e) {
+                }
+                service.stopSelf();
+            }
+            return;
+        }
+
+        // The notification can only be built once the service exists. Starting it here leads to
+        // onStartCommand with a null action, which stores the service and calls this method again.
+        if (service == null) {
+            Intent serviceIntent = new Intent(context, NotificationService.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ServiceStarter.Api26.startForegroundService(context, serviceIntent);
+            } else {
+                context.startService(serviceIntent);
+            }
+            return;
+        }
+
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && notificationManager.getNotificationChannel("PuffinMediaSession") == null) {
+            notificationManager.createNotificationChannel(new NotificationChannel(
+                    "PuffinMediaSession",
+                    "Media Session",
+                    NotificationManager.IMPORTANCE_LOW));
+        }
+
+        NotificationBuilder notificationBuilder = new NotificationBuilder(context, "PuffinMediaSession");
+
+        // Incognito notifications show only a generic message. Before Android 7 there is no
+        // sub-text line, so the message goes in the content text.
+        if (mediaState.incognito) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                notificationBuilder.setContentTitle("A site is playing media");
+                notificationBuilder.subText = NotificationBuilder.limitLength("Incognito tab");
+            } else {
+                notificationBuilder.setContentTitle("Puffin");
+                notificationBuilder.setContentText("A site is playing media");
+            }
+        } else {
+            notificationBuilder.setContentTitle(mediaState.title);
+            // Artist and album are joined with " - " only when both are non-empty. If both are
+            // empty the result is an empty string, and before Android 7 the origin is shown in its
+            // place.
+            String str = mediaState.artist + (!mediaState.artist.isEmpty() && !mediaState.album.isEmpty() ? " - " : "") + mediaState.album;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && str.isEmpty()) {
+                notificationBuilder.setContentText(mediaState.origin);
+            } else {
+                notificationBuilder.setContentText(str);
+                notificationBuilder.subText = NotificationBuilder.limitLength(mediaState.origin);
+            }
+        }
+
+        if (mediaState.artwork != null && !mediaState.incognito) {
+            notificationBuilder.setLargeIcon(mediaState.artwork);
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            if (defaultArtwork == null) {
+                defaultArtwork = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_puffin_launcher);
+            }
+            notificationBuilder.setLargeIcon(defaultArtwork);
+        }
+
+        // Order of the buttons in the notification
+        int[] actionCodes = new int[] {4, 2, 0, 1, 3, 5};
+        ArrayList<Integer> actions = new ArrayList<>();
+
+        // Buttons are added in the fixed order of actionCodes and only for declared actions. The
+        // list records which code sits at each button position, for the compact view below.
+        for (int i = 0; i < 6; i++) {
+            int code = actionCodes[i];
+            if (mediaState.actions.contains(code)) {
+                actions.add(code);
+                MediaAction action = this.actions.get(code);
+                notificationBuilder.actions.add(new NotificationAction(action.iconResId, action.title, buildServiceIntent(action.action)));
+            }
+        }
+
+        MediaNotificationStyle notificationStyle = new MediaNotificationStyle();
+
+        if (mediaSession != null) {
+            notificationStyle.sessionToken = mediaSession.a_4.c();
+        }
+
+        int[] array;
+        // The compact media view shows at most three buttons, given as positions in the list built
+        // above. With three or fewer actions every one is shown in order, e.g. [4, 0, 5] gives [0,
+        // 1, 2].
+        if (actions.size() <= 3) {
+            array = new int[actions.size()];
+            for (int i = 0; i < actions.size(); i++) {
+                array[i] = i;
+            }
+        } else {
+            // With more than three actions the middle slot holds play, or pause when play is
+            // absent, and the outer slots hold previous/next when both exist, otherwise
+            // rewind/forward. For the list [4, 2, 1, 3, 5] this gives [0, 2, 4]. If a pair member
+            // is missing, indexOf returns -1 for that slot.
+            array = new int[3];
+
+            actions.contains(0);
+            actions.contains(1);
+            if (actions.contains(0)) {
+                array[1] = actions.indexOf(0);
+            } else {
+                array[1] = actions.indexOf(1);
+            }
+            if (actions.contains(4) && actions.contains(5)) {
+                array[0] = actions.indexOf(4);
+                array[2] = actions.indexOf(5);
+            } else {
+                array[0] = actions.indexOf(2);
+                array[2] = actions.indexOf(3);
+            }
+        }
+
+        notificationStyle.compactActions = array;
+
+        notificationStyle.cancelButtonIntent = buildServiceIntent("NotificationAction.CANCEL");
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            notificationStyle.showCancelButton = true;
+        }
+
+        if (notificationBuilder.style != notificationStyle) {
+            notificationBuilder.style = notificationStyle;
+            notificationStyle.setBuilder(notificationBuilder);
+        }
+        notificationBuilder.showWhen = false;
+        notificationBuilder.notification.when = 0;
+        notificationBuilder.notification.icon = R.drawable.ic_puffin_notification_blink;
+        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
+        notificationBuilder.localOnly = true;
+        notificationBuilder.groupKey = "PuffinMediaSessionGroup";
+        notificationBuilder.groupSummary = true;
+        // Ongoing only while playing, so a paused notification can be dismissed. Dismissing it
+        // fires the SWIPE intent.
+        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, mediaState.playing);
+        // Incognito notifications are private (0) on the lock screen; others are public (1).
+        notificationBuilder.visibility = mediaState.incognito ? 0 : 1;
+
+        PendingIntent intent = buildServiceIntent("NotificationAction.SWIPE");
+        notificationBuilder.notification.deleteIntent = intent;
+
+        Notification notification = notificationBuilder.build();
+
+        // While playing, the service stays in the foreground with this notification. When paused,
+        // it leaves the foreground but detaches the notification, then posts it again through the
+        // manager, so it stays visible and can be swiped away. On Android 8+ startForeground is
+        // called first, presumably to meet the foreground-service start requirement after
+        // startForegroundService.
+        if (mediaState.playing) {
+            service.startForeground(NotificationIdGenerator.generateId(-7, "PuffinMediaSession"), notification);
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                service.startForeground(NotificationIdGenerator.generateId(-7, "PuffinMediaSession"), notification);
+            }
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    service.stopForeground(Service.STOP_FOREGROUND_DETACH);
+                } else {
+                    service.stopForeground(false);
+                }
+            } catch (NullPointerException e) {
+            }
+            notificationManager.notify(NotificationIdGenerator.generateId(-7, "PuffinMediaSession"), notification);
+        }
+    }
+
+    public final class MediaAction {
+        public String title;
+        public String action;
+        public int iconResId;
+
+        public MediaAction(int iconResId, String title, String action) {
+            this.iconResId = iconResId;
+            this.title = title;
+            this.action = action;
+        }
+    }
+
+    public interface PlaybackListener {
+    }
+
+    private final class MediaSessionCallback extends MediaSessionCompat.a {
+        @Override
+        public void d() {
+            dispatchAction(1);
+        }
+
+        @Override
+        public void e() {
+            dispatchAction(0);
+        }
+
+        @Override
+        public void b() {
+            dispatchAction(3);
+        }
+
+        @Override
+        public void f() {
+            dispatchAction(2);
+        }
+
+        @Override
+        public void i() {
+            dispatchAction(4);
+        }
+
+        @Override
+        public void h() {
+            dispatchAction(5);
+        }
+
+        @Override
+        public void g() {
+        }
+    }
+
+    public static final class NotificationService extends Service {
+        public NoisyReceiver noisyReceiver;
+        public ConnectivityReceiver connectivityReceiver;
+        public int lastNetworkType;
+
+        public NotificationService() {
+            super();
+            noisyReceiver = new NoisyReceiver();
+            connectivityReceiver = new ConnectivityReceiver();
+        }
+
+        public void onCreate() {
+            super.onCreate();
+            IntentFilter intentFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
+            registerReceiver(noisyReceiver, intentFilter);
+            registerReceiver(connectivityReceiver,
+                    new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            // Stored so the connectivity receiver can detect a change away from type 1.
+            lastNetworkType = LemonUtilities.usingWiFi();
+        }
+
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            if (instance == null || intent == null) {
+                return START_NOT_STICKY;
+            }
+
+            String action = intent.getAction();
+
+            if (action == null) {
+                // A start with no action comes from updateNotification. Calling it only when the
+                // service changes keeps the two from calling each other in a loop.
+                if (instance.service != this) {
+                    instance.service = this;
+                    instance.updateNotification();
+                }
+                return START_NOT_STICKY;
+            }
+
+            if (action == "NotificationAction.PLAY") {
+                instance.dispatchAction(0);
+            } else if (action == "NotificationAction.PAUSE") {
+                instance.dispatchAction(1);
+            } else if (action == "NotificationAction.SEEK_BACKWARD") {
+                instance.dispatchAction(2);
+            } else if (action == "NotificationAction.SEEK_FORWARD") {
+                instance.dispatchAction(3);
+            } else if (action == "NotificationAction.PREVIOUS_TRACK") {
+                instance.dispatchAction(4);
+            } else if (action == "NotificationAction.NEXT_TRACK") {
+                instance.dispatchAction(5);
+            } else if (action == "NotificationAction.CANCEL" || action == "NotificationAction.SWIPE") {
+                instance.dispatchAction(1);
+                BrowserClient.instance.requestMediaUpdate();
+            }
+
+            return START_NOT_STICKY;
+        }
+
+        public void onDestroy() {
+            unregisterReceiver(connectivityReceiver);
+            unregisterReceiver(noisyReceiver);
+
+            MediaSessionManager ins = MediaSessionManager.instance;
+            if (ins == null) {
+                return;
+            }
+            // Only a service that is still registered triggers a pause. Clearing the field first
+            // means a later updateNotification starts a new service instead of using this
+            // destroyed one.
+            if (ins.service != null) {
+                ins.service = null;
+                if (ins.mediaState.active) {
+                    ins.dispatchAction(1);
+                    BrowserClient.instance.requestMediaUpdate();
+                }
+            }
+            super.onDestroy();
+        }
+
+        private final class ConnectivityReceiver extends BroadcastReceiver {
+            public void onReceive(Context context, Intent intent) {
+                int networkType = LemonUtilities.usingWiFi();
+                // Pause playback when the device leaves WiFi
+                if (lastNetworkType == 1 && networkType != 1 && instance != null && instance.mediaState.active && !instance.mediaState.keepPlayingOffWifi) {
+                    intent = new Intent(context, NotificationService.class);
+                    intent.setAction("NotificationAction.PAUSE");
+                    context.startService(intent);
+                }
+                lastNetworkType = networkType;
+            }
+        }
+    }
+}

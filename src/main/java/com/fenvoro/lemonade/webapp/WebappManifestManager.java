@@ -1,0 +1,82 @@
+package com.fenvoro.lemonade.webapp;
+
+import android.net.Uri;
+
+import com.fenvoro.lemonade.PuffinPage;
+
+import java.util.Arrays;
+
+import org.chromium.base.annotations.CalledByNative;
+
+import unnamed.ImageSize;
+import unnamed.SizedResource;
+
+public class WebappManifestManager {
+
+    @CalledByNative
+    private void onCompleteEmptyResult()
+    {
+        throw null;
+    }
+
+    @CalledByNative
+    private void onComplete(String name, String shortName, String startUrl, int display, int orientation,
+                            Object[] icons, String scope, boolean hasThemeColor,
+                            int themeColor, boolean hasBackgroundColor, int backgroundColor,
+                            String manifestUrl)
+    {
+        Uri.parse(startUrl);
+        // The native side hands over a plain Object array; copyOf with ImageResource[].class
+        // retypes it and throws ArrayStoreException if any element is not an ImageResource.
+        ImageResource[] imageResources = Arrays.copyOf(icons, icons.length, ImageResource[].class);
+        // Scope may be null, so it is parsed only when present; startUrl and manifestUrl are
+        // parsed without a null check.
+        if (scope != null) {
+            Uri.parse(scope);
+        }
+        Uri.parse(manifestUrl);
+        throw null;
+    }
+
+    private native long nativeInit();
+    private native void nativeRequestManifest(long nativeInstance, PuffinPage puffinPage);
+    private native void nativeDestroy(long nativeInstance);
+
+    public static class ImageResource implements SizedResource {
+
+        /**
+         * Copied from the constructor argument so later changes to the native-side array do not
+         * show through.
+         */
+        public final int[] flags;
+        public final ImageSize[] sizes;
+
+        @CalledByNative("ImageResource")
+        private ImageResource(String src, String type, int[] widths, int[] heights,
+                              int[] flags) {
+            Uri.parse(src);
+            // One size per width; heights must be at least as long as widths or the loop throws.
+            sizes = new ImageSize[widths.length];
+            for (int i = 0; i < widths.length; i++) {
+                sizes[i] = new ImageSize(widths[i], heights[i]);
+            }
+            this.flags = new int[flags.length];
+            for (int i = 0; i < flags.length; i++) {
+                this.flags[i] = flags[i];
+                // Flags are expected to be non-negative; the check runs only when assertions are
+                // on.
+                assert flags[i] >= 0;
+            }
+        }
+
+        @Override
+        public final ImageSize getSize(int index) {
+            return sizes[index];
+        }
+
+        @Override
+        public final int sizesCount() {
+            return sizes.length;
+        }
+    }
+}

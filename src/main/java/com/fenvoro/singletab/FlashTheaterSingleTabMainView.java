@@ -1,0 +1,86 @@
+package com.fenvoro.singletab;
+
+import android.view.View;
+
+import com.fenvoro.flashtheater.FlashTheaterViewContainer;
+import com.fenvoro.gamepad.GamepadView;
+import com.fenvoro.mousepad.MousePadView;
+
+import unnamed.FlashTheaterButtonView;
+import unnamed.FlashTheaterDelegate;
+import unnamed.StateFlags;
+
+/**
+ * Single-tab main view that adds optional mouse-pad and gamepad overlays to mControlContainerView.
+ */
+public class FlashTheaterSingleTabMainView extends SingleTabMainView implements StateFlags {
+
+    public final FlashTheaterDelegate delegate;
+    public MousePadView mousePadView;
+    public GamepadView gamepadView;
+    public boolean mousePadAllowed = true;
+    public FlashTheaterViewContainer flashTheaterView;
+    public FlashTheaterButtonView flashTheaterButton;
+
+    public FlashTheaterSingleTabMainView(SingleTabActivity activity, FlashTheaterDelegate delegate) {
+        super(activity);
+        this.delegate = delegate;
+    }
+
+    /**
+     * Nulling the field matters: isDone reports readiness from gamepadView being non-null.
+     */
+    public final void removeGamepadView() {
+        if (gamepadView != null) {
+            mControlContainerView.removeView(gamepadView);
+            gamepadView = null;
+        }
+    }
+
+    public final void removeMousePadView() {
+        if (mousePadView != null) {
+            mControlContainerView.removeView(mousePadView);
+            mousePadView = null;
+        }
+    }
+
+    /**
+     * Adding twice without removing first leaves the old overlay attached but unreachable from
+     * this field. The -1, -1 arguments are MATCH_PARENT width and height.
+     */
+    public final void addGamepadView() {
+        gamepadView = new GamepadView(activity, null);
+        gamepadView.setDelegate(delegate);
+        mControlContainerView.addView(gamepadView, -1, -1);
+        gamepadView.bringToFront();
+    }
+
+    public final void addMousePadView() {
+        mousePadView = new MousePadView(activity, mousePadAllowed, delegate);
+        // Sized from the container's current dimensions, which are 0 if it has not been laid out
+        // yet.
+        mousePadView.resize(mControlContainerView.getWidth(),
+                mControlContainerView.getHeight());
+        mControlContainerView.addView(mousePadView);
+        mousePadView.bringToFront();
+    }
+
+    public final void showMousePadView() {
+        // isReady already requires mousePadView to be non-null, so the second check is redundant
+        // but harmless.
+        if (!isReady() || mousePadView == null) return;
+        mousePadView.resize(mControlContainerView.getWidth(), mControlContainerView.getHeight());
+        mousePadView.setVisibility(View.VISIBLE);
+        mousePadView.bringToFront();
+    }
+
+    @Override
+    public final boolean isReady() {
+        return mousePadView != null;
+    }
+
+    @Override
+    public final boolean isDone() {
+        return gamepadView != null;
+    }
+}

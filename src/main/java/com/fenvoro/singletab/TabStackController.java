@@ -1,0 +1,663 @@
+package com.fenvoro.singletab;
+
+import android.graphics.Rect;
+import android.net.Uri;
+import android.view.View;
+
+import com.fenvoro.flashtheater.FlashTheaterViewContainer;
+import com.fenvoro.lemonade.IconLink;
+import com.fenvoro.lemonade.InputOverlayView;
+import com.fenvoro.lemonade.Labeled;
+import com.fenvoro.lemonade.LemonUtilities;
+import com.fenvoro.lemonade.Marker;
+import com.fenvoro.lemonade.NavigationHistoryInfo;
+import com.fenvoro.lemonade.ProxySetting;
+import com.fenvoro.lemonade.PuffinPage;
+import com.fenvoro.tab.Tab;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+
+import unnamed.AppContainer;
+import unnamed.AppSettings;
+import unnamed.BackNavigationEvent;
+import unnamed.DialogBuilder;
+import unnamed.DownloadConfirmListener;
+import unnamed.DownloadController;
+import unnamed.DownloadInfo;
+import unnamed.FileChooserFactory;
+import unnamed.FlashTheaterHolder;
+import unnamed.FlashTheaterToolbar;
+import unnamed.FullscreenDelegate;
+import unnamed.PageScrollListener;
+import unnamed.ProxyAuthenticator;
+import unnamed.TabResources;
+
+/**
+ * Keeps a stack of tabs opened above a fixed home tab. activeTabIndex is -1 while the home tab is
+ * showing, otherwise it indexes tabs, and each new tab is pushed on top.
+ */
+public final class TabStackController implements PageScrollListener, FullscreenDelegate, PuffinPage.NavigationListener, PuffinPage.ProgressListener, PuffinPage.LoadingListener, PuffinPage.TitleListener, PuffinPage.DownloadListener, PuffinPage.ExternalSchemeListener, Tab.Delegate {
+	public final Tab homeTab;
+	public final SingleTabMainView mainView;
+	public final InputOverlayView navigator;
+	public FileChooserFactory tabHelper;
+	public final ArrayList<Tab> tabs = new ArrayList<>();
+	public int activeTabIndex = -1;
+	public final Uri startUri;
+	public final SingleTabActivity activity;
+
+	/**
+	 * Builds the home tab and, when its content is a PuffinPage, registers this controller for its
+	 * page, loading, fullscreen, scroll and download events.
+	 */
+	public TabStackController(SingleTabActivity activity, SingleTabMainView mainView, String homeUrl) {
+		this.activity = activity;
+		this.mainView = mainView;
+		this.navigator = new InputOverlayView(activity);
+		this.tabHelper = new FileChooserFactory(activity, activity.uploadHelper);
+		this.homeTab = new Tab();
+		this.homeTab.url = "";
+		this.homeTab.activity = activity;
+		this.homeTab.delegate = this;
+		this.homeTab.settings = AppSettings.get(activity);
+		this.homeTab.createPage(homeUrl);
+		// startUri is always null here, so matchesStartUri always returns true.
+		this.startUri = null;
+		Labeled homePage = this.homeTab.content;
+		if (homePage != null && homePage instanceof PuffinPage) {
+			PuffinPage page = (PuffinPage)this.homeTab.content;
+			activity.setupMenu();
+			// Sets the page to tab mode 2 only when it is not already in it, so the settings
+			// callback and nsbm run at most once per page.
+			if (2 != page.tabMode) {
+				page.client.getMobileBrowserSettingNativeCallback();
+				page.tabMode = 2;
+				page.nsbm(2);
+			}
+
+			page.pageListeners.addObserver(this);
+			page.loadingListeners.addObserver(this);
+			page.fullscreenListeners.addObserver(this);
+			page.scrollListeners.addObserver(this);
+			page.downloadListeners.addObserver(this);
+			page.wakeLockHost = this;
+		}
+
+	}
+
+	/**
+	 * With no start URI every URL matches. Otherwise scheme, authority, port and host must be
+	 * equal and the path must begin with the start path, so "/app/x" matches a start path of
+	 * "/app".
+	 */
+	public final boolean matchesStartUri(String url) {
+		if (this.startUri != null && !this.startUri.toString().isEmpty()) {
+			Uri uri = Uri.parse(url);
+			if (!ProxyAuthenticator.equalsNonNull(this.startUri.getScheme(), uri.getScheme())) {
+				return false;
+			} else if (!ProxyAuthenticator.equalsNonNull(this.startUri.getAuthority(), uri.getAuthority())) {
+				return false;
+			} else if (this.startUri.getPort() != uri.getPort()) {
+				return false;
+			} else if (!ProxyAuthenticator.equalsNonNull(this.startUri.getHost(), uri.getHost())) {
+				return false;
+			} else {
+				// getPath can be null for an opaque URI such as "mailto:x", and that would throw
+				// here.
+				return uri.getPath().startsWith(this.startUri.getPath());
+			}
+		} else {
+			return true;
+		}
+	}
+
+	/**
+	 * Back steps first through the active tab's history, then to the tab below it, then from the
+	 * first tab back to home. Only after that does it step through the home tab's own history.
+	 */
+	public final void goBack() {
+		Tab tab;
+		boolean handled = false;
+		if (this.activeTabIndex >= 0) {
+			tab = this.tabs.get(this.activeTabIndex);
+			if (tab.canGoBack()) {
+				String previousUrl = tab.history.getPrevUrl();
+				PuffinPage page1 = tab.getPage();
+				// The event is posted before the page moves back, so listeners still see the page
+				// they are leaving.
+				page1.eventBus.post(new BackNavigationEvent());
+				page1.goBackOrForward(-1);
+				page1.removeRecreateOverlay();
+				tab.updateUrl(previousUrl);
+				handled = true;
+			} else if (this.activeTabIndex > 0) {
+				Tab prevTab = this.tabs.get(this.activeTabIndex - 1);
+				tab.setActive(false);
+				prevTab.setActive(true);
+				--this.activeTabIndex;
+				handled = true;
+			} else if (this.activeTabIndex == 0) {
+				this.closeAllTabs();
+				handled = true;
+			}
+		}
+
+		if (!handled) {
+			tab = this.homeTab;
+			if (tab.canGoBack()) {
+				String previousUrl = tab.history.getPrevUrl();
+				PuffinPage page1 = tab.getPage();
+				page1.eventBus.post(new BackNavigationEvent());
+				page1.goBackOrForward(-1);
+				page1.removeRecreateOverlay();
+				tab.updateUrl(previousUrl);
+				handled = true;
+			}
+		}
+
+		// The toolbar is refreshed only while a stacked tab is showing, because home keeps its
+		// chrome hidden.
+		if (handled && this.activeTabIndex >= 0) {
+			this.refreshToolbar();
+		}
+
+	}
+
+	/**
+	 * Does nothing when the page already belongs to a tab. Otherwise it wraps the page in a new
+	 * tab, pushes it, and deactivates the previous top (or home).
+	 */
+	public final void addPage(PuffinPage page) {
+		Tab tab = null;
+		Iterator tabIterator = this.tabs.iterator();
+
+		while(tabIterator.hasNext()) {
+			Tab t = (Tab)tabIterator.next();
+			if (t.content == page) {
+				tab = t;
+				break;
+			}
+		}
+
+		if (tab == null) {
+			int tabCount = this.tabs.size();
+			Tab parent = tabCount - 1 >= 0 ? this.tabs.get(tabCount - 1) : this.homeTab;
+			Tab newTab = new Tab();
+			newTab.puffinPage = page;
+			newTab.content = page;
+			newTab.url = page.url;
+			// Any tab mode other than 2 is treated as desktop mode.
+			newTab.desktopMode = page.tabMode != 2;
+			page.tab = newTab;
+			page.activationListeners.addObserver(newTab);
+			newTab.puffinPage.pageListeners.addObserver(newTab);
+			if (newTab.puffinPage.nativeIsActive()) {
+				// -1 is opaque white.
+				newTab.puffinPage.contentView.setBackgroundColor(-1);
+			}
+
+			boolean wasNewPage = newTab.puffinPage.isNewPage;
+			newTab.activity = this.activity;
+			newTab.delegate = this;
+			newTab.settings = AppSettings.get(this.activity);
+			page.pageListeners.addObserver(this);
+			newTab.listeners.addObserver(this);
+			page.loadingListeners.addObserver(this);
+			page.dialogFactory = this.tabHelper;
+			page.downloadListeners.addObserver(this);
+			page.fullscreenListeners.addObserver(this);
+			page.wakeLockHost = this;
+			this.tabs.add(newTab);
+			// The index is incremented rather than set to the new size. This keeps it on the new
+			// tab only while the active tab was already the top one.
+			++this.activeTabIndex;
+			parent.setActive(false);
+			newTab.setActive(true);
+			// The second argument is true only when a tab was already stacked, so the first push
+			// from home switches without it.
+			this.mainView.switchToPage(page, tabCount - 1 >= 0);
+		}
+
+	}
+
+	public final void refreshToolbar() {
+		PuffinPage page = this.currentPage();
+		if (page != null) {
+			boolean canGoBack = this.canGoBack();
+			int tpc = this.tabs.size();
+			// Forward is possible when the tab has forward history or a tab sits above it. From
+			// home, any stacked tab counts.
+			boolean canGoForward = (this.activeTabIndex >= 0 ? this.tabs.get(this.activeTabIndex).canGoForward() || tpc - 1 > this.activeTabIndex : this.homeTab.canGoForward() || tpc > 0);
+			this.mainView.updateToolbar(page, canGoBack, canGoForward);
+		}
+
+	}
+
+	@Override
+	public final void onNewNavigation(PuffinPage page, String url, boolean isRedirect) {
+		if (page == this.homeTab.content) {
+			boolean toolbarVisible = this.mainView.isToolbarVisible();
+			// A redirect, or a URL under the start URI, on the home page keeps the chrome hidden.
+			// Otherwise the toolbar is brought back if it is hidden.
+			if (isRedirect || this.matchesStartUri(url)) {
+				this.hideChromeOnHome();
+			} else if (!toolbarVisible) {
+				this.mainView.switchToPage(page, false);
+			}
+		}
+
+		this.mainView.mWebView.setEnabled(false);
+	}
+
+	@Override
+	public final void onPageHidden() {
+	}
+
+	/**
+	 * After a tab closes, the first tab becomes active, not the one below it. If no tabs are left,
+	 * home is reactivated with index -1.
+	 */
+	@Override
+	public final void onTabClosed(Tab tab) {
+		Iterator tabIterator = this.tabs.iterator();
+
+		while(tabIterator.hasNext()) {
+			Tab currentTab = (Tab)tabIterator.next();
+			if (currentTab == tab) {
+				tab.destroy();
+				tab.listeners.clear();
+				tab.observers.clear();
+				TabResources.Holder.instance.release(tab.id, tab.token);
+				// The loop breaks right after this removal, so the iterator is never advanced on
+				// the changed list.
+				this.tabs.remove(tab);
+				if (this.tabs.size() == 0) {
+					this.homeTab.setActive(true);
+					this.activeTabIndex = -1;
+					this.hideChromeOnHome();
+				} else {
+					this.tabs.get(0).setActive(true);
+					this.activeTabIndex = 0;
+				}
+				break;
+			}
+		}
+
+	}
+
+	@Override
+	public final void onUrlChanged(PuffinPage page, String url) {
+		Tab tab = null;
+		Tab t;
+		Iterator tabIterator;
+		if (this.homeTab.content == page) {
+			tab = this.homeTab;
+		} else {
+			tabIterator = this.tabs.iterator();
+
+			while(tabIterator.hasNext()) {
+				t = (Tab)tabIterator.next();
+				if (t.content == page) {
+					tab = t;
+					break;
+				}
+			}
+		}
+
+		// Play Store links and URLs with a scheme the browser does not handle itself.
+		if (url.startsWith("https://play.google.com/store") || !(url.startsWith("http://") || url.startsWith("https://") || url.startsWith("fenvoro://") || url.startsWith("about:") || url.startsWith("javascript:") || url.startsWith("data:") || url.startsWith("puffin://") || url.startsWith("puffins://"))) {
+			ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
+			if (!url.equals("puffin://test_crash") && tab != null) {
+				ProxyAuthenticator.equalsNonNull(tab.url, url);
+			}
+		}
+
+		// Only the visible page updates the URL field, so background tabs cannot overwrite it.
+		if (this.currentPage() == page) {
+			this.mainView.mToolUrlView.setText(url);
+		}
+
+	}
+
+	@Override
+	public final void onTitleChanged(PuffinPage page, String title) {
+		if (this.currentPage() == page) {
+			this.mainView.mToolTitleView.setText(title);
+		}
+
+	}
+
+	@Override
+	public final void onFaviconChanged(String iconUrl) {
+	}
+
+	@Override
+	public final void onIconLinksSet(IconLink[] icons) {
+	}
+
+	@Override
+	public final void onScrollStart() {
+	}
+
+	@Override
+	public final void onScrollUpUnhandled(boolean fromTouch) {
+		this.activity.setupActionBar();
+		this.mainView.mWebView.setEnabled(fromTouch);
+	}
+
+	/**
+	 * Adds the page view to the content container the first time, then raises it above sibling
+	 * pages. The cast throws if the page is not a PuffinPage.
+	 */
+	public final void showPage(Labeled page) {
+		Objects.toString(page);
+		View pageView = ((PuffinPage)page).view;
+		if (pageView.getParent() == null) {
+			this.mainView.mWebContentView.addView(pageView, -1, -1);
+		}
+
+		this.mainView.mWebContentView.bringChildToFront(pageView);
+	}
+
+	/**
+	 * Mirrors the order in goBack. Any stacked tab can always go back, since at worst it returns
+	 * to home.
+	 */
+	public final boolean canGoBack() {
+		if (this.activeTabIndex >= 0) {
+			if (this.tabs.get(this.activeTabIndex).canGoBack()) {
+				return true;
+			}
+
+			if (this.activeTabIndex > 0) {
+				return true;
+			}
+
+			if (this.activeTabIndex == 0) {
+				return true;
+			}
+		}
+
+		if (this.homeTab.canGoBack()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public final void onPageReady() {
+	}
+
+	@Override
+	public final void onLoadingStateChanged(PuffinPage page, boolean isLoading) {
+		if (this.currentPage() == page && !isLoading) {
+			this.mainView.mWebView.setRefreshing(false);
+			this.activity.onTabSwitched();
+		}
+
+	}
+
+	@Override
+	public final void onHistoryUpdated(NavigationHistoryInfo history) {
+		this.hideChromeOnHome();
+		if (this.activeTabIndex >= 0) {
+			this.refreshToolbar();
+		}
+
+	}
+
+	/**
+	 * With no tabs on home, it jumps home to its first history entry under the start URI, if one
+	 * exists. Otherwise it destroys every tab, releases its resources and shows home.
+	 */
+	public final void closeAllTabs() {
+		if (this.tabs.isEmpty()) {
+			Tab currentTab = this.currentTab();
+			if (currentTab != this.homeTab) {
+				this.hideChromeOnHome();
+				return;
+			}
+
+			int match = -1;
+			if (currentTab.puffinPage == null) {
+				this.hideChromeOnHome();
+				return;
+			}
+
+			int i = 0;
+
+			// Find the first history entry that lies under the start URI.
+			while(true) {
+				if (i >= currentTab.history.mUrl.length) {
+					break;
+				}
+
+				if (this.matchesStartUri(currentTab.history.mUrl[i])) {
+					match = i;
+					break;
+				}
+
+				++i;
+			}
+
+			if (match >= 0) {
+				currentTab.puffinPage.goToHistoryIndex(match);
+			}
+		} else {
+			// Iterates over a copy, so destroy callbacks that change tabs cannot break the loop.
+			Iterator tabIterator = (new ArrayList(this.tabs)).iterator();
+
+			while(tabIterator.hasNext()) {
+				Tab currentTab = (Tab)tabIterator.next();
+				currentTab.destroy();
+				currentTab.listeners.clear();
+				currentTab.observers.clear();
+				TabResources.Holder.instance.release(currentTab.id, currentTab.token);
+			}
+
+			this.tabs.clear();
+			this.activeTabIndex = -1;
+			this.showPage(this.homeTab.content);
+			this.homeTab.setActive(true);
+		}
+
+		this.hideChromeOnHome();
+	}
+
+	@Override
+	public final void onScrollEnd() {
+	}
+
+	@Override
+	public final void onLoadProgress(PuffinPage page, int percent) {
+		if (this.mainView.isToolbarVisible()) {
+			// 4 is INVISIBLE and 0 is VISIBLE, so the bar is hidden once loading reaches 100.
+			this.mainView.mProgressBar.setVisibility(percent == 100 ? 4 : 0);
+			this.mainView.mProgressBar.setProgress(percent);
+		}
+
+		// Past 20 percent the home page counts as loaded and the splash is dismissed.
+		if (page == this.homeTab.content && percent > 20) {
+			this.activity.homeLoaded = true;
+			this.activity.mainView.animateSplash(true, -1, this.activity.splashStyle, true);
+		}
+
+	}
+
+	@Override
+	public final void onPageShown() {
+	}
+
+	@Override
+	public final void onFullscreenEnter(int mode) {
+		// Mode 3 is theater mode. It gets its own container added above the web content.
+		boolean theaterMode = mode == 3;
+		this.activity.getAudioFocusHandler().setRequested(true, this.activity, "fullscreen");
+		if (this.activity.tabController.activeTabIndex >= 0) {
+			SingleTabMainView activityView = this.activity.mainView;
+			// 8 is GONE. The toolbar and progress bar are hidden only when a stacked tab is
+			// showing.
+			activityView.mToolBar.setVisibility(8);
+			activityView.mProgressBar.setVisibility(8);
+		}
+
+		FlashTheaterHolder flashTheater = this.activity.flashTheater;
+		if (flashTheater != null) {
+			View toolbar = flashTheater.theaterView.toolbar;
+			if (toolbar != null) {
+				toolbar.setVisibility(4);
+			}
+
+			if (theaterMode) {
+				FlashTheaterSingleTabMainView theaterView = flashTheater.theaterView;
+				theaterView.theaterContainer = new FlashTheaterViewContainer(theaterView.activity, null);
+				theaterView.theaterContainer.setDelegate(theaterView.theaterDelegate);
+				theaterView.mWebContentView.addView(theaterView.theaterContainer, -1, -1);
+				theaterView.theaterContainer.bringToFront();
+				View hint = theaterView.hintView;
+				if (hint != null) {
+					hint.setVisibility(4);
+				}
+
+				View overlay = theaterView.overlayButton;
+				if (overlay != null) {
+					overlay.setVisibility(4);
+				}
+			}
+		}
+
+		// Hide the system UI again after a short delay.
+		if (!this.activity.uiState.pinned) {
+			this.activity.handler.removeCallbacks(this.activity.hideSystemUiRunnable);
+			this.activity.handler.postDelayed(this.activity.hideSystemUiRunnable, 2000L);
+		}
+	}
+
+	@Override
+	public final void onFullscreenExit() {
+		// Phones have their orientation restored and unlocked (-1 is unspecified). Tablets are
+		// left unchanged.
+		if (!LemonUtilities.isTablet()) {
+			this.activity.restoreOrientation();
+			this.activity.setRequestedOrientation(-1);
+		}
+
+		this.activity.getAudioFocusHandler().setRequested(false, this.activity, "fullscreen");
+		View decorView = this.activity.getWindow().getDecorView();
+		// Clear the fullscreen and immersive system UI flags.
+		decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~0x1007);
+		// The toolbar is brought back only for stacked tabs, since home keeps it hidden.
+		if (this.activity.tabController.activeTabIndex >= 0) {
+			this.activity.mainView.mToolBar.setVisibility(0);
+		}
+
+		FlashTheaterHolder flashTheater = this.activity.flashTheater;
+		if (flashTheater != null) {
+			FlashTheaterSingleTabMainView theaterView = flashTheater.theaterView;
+			FlashTheaterViewContainer container = theaterView.theaterContainer;
+			// Removes the theater container that onFullscreenEnter added. The overlay button
+			// returns only if flash theater is still active.
+			if (container != null) {
+				theaterView.mWebContentView.removeView(container);
+				theaterView.theaterContainer = null;
+				theaterView.refreshViews();
+				if (theaterView.isInFlashTheater()) {
+					View overlay = theaterView.overlayButton;
+					if (overlay != null) {
+						overlay.setVisibility(0);
+						theaterView.overlayButton.bringToFront();
+					}
+				}
+			}
+
+			FlashTheaterSingleTabMainView currentTheaterView = flashTheater.theaterView;
+			View toolbar = currentTheaterView.toolbar;
+			if (toolbar != null) {
+				toolbar.setVisibility(0);
+				currentTheaterView.toolbar.bringToFront();
+			}
+		}
+	}
+
+	public final PuffinPage currentPage() {
+		Labeled page = this.currentTab().content;
+		return page != null && page instanceof PuffinPage ? (PuffinPage)page : null;
+	}
+
+	@Override
+	public final void onUnknownScheme(PuffinPage page, String url) {
+		this.activity.openExternalUrl(page, url);
+	}
+
+	public final Tab currentTab() {
+		// Returns the home tab when the index is negative, so callers never get null.
+		return this.activeTabIndex < 0 ? this.homeTab : this.tabs.get(this.activeTabIndex);
+	}
+
+	@Override
+	public final void onAttached(PuffinPage page) {
+		FlashTheaterHolder flashTheater = this.activity.flashTheater;
+		if (flashTheater != null) {
+			long elementId = page.esfiv(new Rect());
+			FlashTheaterSingleTabMainView theaterView = flashTheater.theaterView;
+			// A returned element id of 0 disables the flash theater button.
+			boolean enabled = elementId != 0L;
+			FlashTheaterToolbar toolbar = theaterView.toolbar;
+			if (toolbar != null) {
+				toolbar.setFlashTheaterBtnEnabled(enabled);
+			}
+		}
+	}
+
+	public final void hideChromeOnHome() {
+		Tab activeTab = this.currentTab();
+		// The chrome is hidden only when the home page is showing at a URL under the start URI.
+		// Any running animation on the container is cancelled first.
+		if (activeTab.puffinPage == this.homeTab.content && this.matchesStartUri(activeTab.url)) {
+			if (this.mainView.animationContainer != null && this.mainView.animationContainer.getAnimation() != null) {
+				this.mainView.animationContainer.getAnimation().cancel();
+				this.mainView.animationContainer.clearAnimation();
+				this.mainView.animationContainer.setVisibility(8);
+			}
+
+			this.mainView.mToolBar.setVisibility(8);
+			this.mainView.mProgressBar.setVisibility(8);
+		}
+
+	}
+
+	public final void openPage(PuffinPage page, String url) {
+		this.activity.getAudioFocusHandler().setRequested(false, page, url);
+	}
+
+	@Override
+	public final void onDownloadPrompt(PuffinPage page, String url, String userAgent, String contentDisposition, String mimetype, String tempPath, String tempName, long tempSize, String tempJson, int useExisting) {
+		DownloadController downloadManager = AppContainer.downloadController;
+		SingleTabActivity activity = this.activity;
+		// -1 means the page id has not been fetched yet, so it is read once and cached on the
+		// page.
+		if (page.pageId == -1) {
+			page.pageId = page.gpid();
+		}
+
+		String pageId = Integer.toString(page.pageId);
+		boolean incognito = page.incognito;
+		DownloadInfo downloadInfo = new DownloadInfo(url, pageId, userAgent, contentDisposition, mimetype, tempPath, tempName, tempSize, tempJson, useExisting, incognito);
+		downloadInfo.toString();
+		((Marker.DefaultMarker)LemonUtilities.getDelegate()).getClass();
+		// A cloud provider waiting under this user agent is taken once and then removed, so it
+		// applies to a single download.
+		DownloadInfo.CloudProvider provider = downloadManager.pendingProviders.getOrDefault(userAgent, null);
+		if (provider != null) {
+			downloadManager.pendingProviders.remove(userAgent);
+			downloadInfo.cloudProvider = provider;
+		}
+
+		String displayName = downloadInfo.displayName;
+		DownloadConfirmListener dialogListener = new DownloadConfirmListener(downloadManager, downloadInfo, page, activity);
+		(new DialogBuilder(activity, displayName, dialogListener)).show();
+	}
+}

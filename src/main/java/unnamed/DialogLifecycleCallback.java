@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+
+/**
+ * Lifecycle callback that also hears dialog cancellation; subclasses decide how connection
+ * failures are handled.
+ */
+public abstract class DialogLifecycleCallback extends LifecycleCallback implements DialogInterface.OnCancelListener {
+    public abstract void handleConnectionFailure(ConnectionResult connectionResult, int i);
+}

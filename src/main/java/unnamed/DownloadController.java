@@ -1,0 +1,462 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
+import android.widget.Toast;
+
+import com.fenvoro.lemonade.BrowserClient;
+import com.fenvoro.lemonade.LemonUtilities;
+import com.fenvoro.lemonade.PuffinPage;
+import com.fenvoro.puffinChatGPT.R;
+import com.fenvoro.puffindownloadmanager.PuffinDownloadRequest;
+import com.fenvoro.puffindownloadmanager.PuffinDownloadService;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Set;
+
+/**
+ * Bridges browser download requests and the download service, keyed by the service's download id.
+ * Every access that changes the entries map is made while holding its lock.
+ */
+public final class DownloadController implements DownloadListener, DownloadReceiver.DownloadCallback {
+    public final Context context;
+    public final EventBus eventBus;
+    public final TaskMap entries = new TaskMap();
+
+    public DownloadController(Context context, EventSink eventSink) {
+        new Handler();
+        this.context = context;
+        this.eventBus = eventSink;
+        // Progress, request and removal updates from the download service arrive through this
+        // broadcast action; the receiver stays registered for the lifetime of the context.
+        context.registerReceiver(new DownloadReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"));
+    }
+
+    /**
+     * Scans one file and then closes itself. The connection is released only when the scan
+     * completes, so the object needs no caller-held reference.
+     */
+    public static final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+        public final String filePath;
+        public final String mimeType;
+        public final MediaScannerConnection scanner;
+
+        public MediaScanner(Context context, String path, String mime) {
+            filePath = path;
+            mimeType = mime;
+            scanner = new MediaScannerConnection(context, this);
+            scanner.connect();
+        }
+
+        @Override
+        public final void onMediaScannerConnected() {
+            scanner.scanFile(filePath, mimeType);
+        }
+
+        @Override
+        public final void onScanCompleted(String str, Uri uri) {
+            scanner.disconnect();
+        }
+    }
+
+    public static final class DownloadEntry {
+        public DownloadRecord record;
+        public final boolean isPrivate;
+
+        public DownloadEntry(boolean isPrivate, DownloadRecord rec) {
+            this.isPrivate = isPrivate;
+            record = rec;
+        }
+    }
+
+    /**
+     * Returns the last path segment of the media DATA column, such as "report.pdf" for a path
+     * ending in /Download/report.pdf. It returns an empty name when there is no row or the query
+     * throws.
+     */
+    public static String getFileName(Uri uri) {
+        ContentResolver resolver = LemonUtilities.appContext.getContentResolver();
+        String displayName = "";
+        String[] projection = {MediaStore.MediaColumns.DATA};
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(uri, projection, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                int i = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                displayName = new File(cursor.getString(i)).getName();
+            }
+        } catch (Exception e) {
+            // the name stays empty
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return displayName;
+    }
+
+    @Override
+    public final void onDownloadRemoved(long id) {
+        // The lookup and the removal happen under one lock, so a concurrent put cannot slip
+        // between them. The id is removed even when no entry exists.
+        synchronized (entries) {
+            DownloadEntry entry = (DownloadEntry) entries.getOrDefault(Long.valueOf(id), null);
+            if (entry != null) {
+                BrowserClient browserClient = BrowserClient.sInstance;
+                if (browserClient != null) {
+                    DownloadHelper dh = browserClient.helper;
+                    DownloadRecord rec = entry.record;
+                    String ref = rec.referrer;
+                    // The start time is cast to int, which keeps only its low 32 bits. This key
+                    // has to match the int id passed when the notification was raised for the same
+                    // download.
+                    dh.remove((int) rec.startTime, ref);
+                }
+            }
+            entries.remove(Long.valueOf(id));
+        }
+    }
+
+    @Override
+    public final void onDownloadProgress(long id, long bytesDownloaded, long bytesTotal, DownloadReason reason) {
+        // Updates for ids this controller never tracked are ignored.
+        if (!entries.containsKey(Long.valueOf(id))) {
+            return;
+        }
+        DownloadEntry entry = (DownloadEntry) entries.getOrDefault(Long.valueOf(id), null);
+        boolean priv = entry.isPrivate;
+        DownloadRecord rec = entry.record;
+        DownloadManager dm = DownloadManager.get(priv);
+        // The record is addressed by its lastModified value, which acts as the record key
+        // throughout this class.
+        dm.updateRecord(rec.lastModified, bytesDownloaded, bytesTotal, reason, null);
+        EventBus eventBus = this.eventBus;
+        Long l2 = rec.lastModified;
+        l2.toString();
+        eventBus.post(new DownloadChangedEvent());
+        // Only COMPLETE and FAILED show a toast; any other reason updates the record silently.
+        if (reason == DownloadReason.COMPLETE) {
+            if (!priv) {
+                new MediaScanner(context, rec.mimeType, rec.userAgent);
+            }
+            Toast.makeText(context, context.getString(R.string.download_complete), 0).show();
+        } else if (reason == DownloadReason.FAILED) {
+            Toast.makeText(context, context.getString(R.string.download_unsuccessful), 0).show();
+        }
+    }
+
+    @Override
+    public final void onDownloadRequested(long id, PuffinDownloadRequest request) {
+        // An id that is already tracked is not bound a second time.
+        if (entries.containsKey(Long.valueOf(id))) {
+            return;
+        }
+        String src = request.destinationUri.toString();
+        boolean priv = false;
+        // The non-private store is searched first and the private store second, and priv records
+        // which store matched. An entry rebound this way keeps its private flag.
+        DownloadRecord record = DownloadManager.get(priv).findRecord(src, request.downloadUri);
+        if (record == null) {
+            priv = true;
+            record = DownloadManager.get(priv).findRecord(src, request.downloadUri);
+        }
+        if (record != null) {
+            DownloadEntry entry = new DownloadEntry(priv, record);
+            synchronized (entries) {
+                TaskMap<Long, DownloadEntry> map = entries;
+                map.put(id, entry);
+            }
+            return;
+        }
+        // When neither store has a record for this request, the service is told to delete it, so
+        // it is not left running untracked.
+        Context ctx = context;
+        try (DownloadServiceBinder binder = new DownloadServiceBinder(ctx)) {
+            request.downloadUri.toString();
+            Intent intent = new Intent(ctx, PuffinDownloadService.class);
+            intent.setAction("deleteDownloadRequest");
+            intent.putExtra("id", id);
+            ctx.startService(intent);
+        }
+    }
+
+    /**
+     * Returns null when there is no external volume, when a movie is requested but only the
+     * primary volume exists (after showing an alert), or when both insert attempts fail.
+     */
+    public final Uri createDownloadUri(String fileName, String mimeType, boolean saveAsMovie) {
+        StringBuilder sb;
+        Set<String> volumeNames = MediaStore.getExternalVolumeNames(LemonUtilities.appContext);
+        if (volumeNames.size() == 0) {
+            return null;
+        }
+        String volumeName = MediaStore.VOLUME_EXTERNAL_PRIMARY;
+        if (saveAsMovie) {
+            if (volumeNames.size() <= 1) {
+                sb = new StringBuilder();
+                sb.append(context.getString(R.string.cannot_start_downloading));
+                sb.append(" ");
+                sb.append(fileName);
+                String alertMessage = sb.toString();
+                new AlertBuilder(context).setTitle(context.getString(R.string.no_sd_card)).setMessage(alertMessage).setPositiveButton(R.string.alert_dialog_ok, null).show();
+                return null;
+            }
+            // Use the first volume other than the primary one
+            for (String name : volumeNames) {
+                if (!MediaStore.VOLUME_EXTERNAL_PRIMARY.equals(name)) {
+                    volumeName = name;
+                    break;
+                }
+            }
+        }
+        Uri collection = MediaStore.Downloads.getContentUri(volumeName);
+        ContentResolver resolver = LemonUtilities.appContext.getContentResolver();
+        ContentValues details = new ContentValues();
+        details.put(MediaStore.Downloads.TITLE, fileName);
+        details.put(MediaStore.Downloads.DISPLAY_NAME, fileName);
+        details.put(MediaStore.Downloads.MIME_TYPE, mimeType);
+        Uri uri = null;
+        try {
+            uri = resolver.insert(collection, details);
+        } catch (Exception e) {
+        }
+        // The second attempt makes the name unique by putting a timestamp before the extension.
+        // For example, "report.pdf" becomes "report - <timestamp>.pdf" and "report" becomes
+        // "report - <timestamp>". This retry does not set a MIME type.
+        if (uri == null) {
+            //Trying to recover from fail to insert downloads
+            String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HHmmss.SSS").format(Calendar.getInstance().getTime());
+            // 46 is the character '.'; the search finds the last one, so "a.tar.gz" splits before
+            // ".gz".
+            int pos = fileName.lastIndexOf(46);
+            if (pos == -1) {
+                pos = fileName.length();
+            }
+            sb = new StringBuilder();
+            sb.append(fileName.substring(0, pos));
+            sb.append(" - ");
+            sb.append(timeStamp);
+            sb.append(fileName.substring(pos));
+            String newFileName = sb.toString();
+            details.clear();
+            details.put(MediaStore.Downloads.TITLE, newFileName);
+            details.put(MediaStore.Downloads.DISPLAY_NAME, newFileName);
+            try {
+                uri = resolver.insert(collection, details);
+            } catch (Exception e) {
+            }
+        }
+        if (uri == null) {
+            return null;
+        }
+        try {
+            // Opening and closing the stream creates the empty file, so later writers and
+            // getFileName see a real entry.
+            resolver.openOutputStream(uri).close();
+        } catch (IOException e) {
+        }
+        return uri;
+    }
+
+    @Override
+    public final void startDownload(DownloadState state,
+                                  PuffinPage page, Activity activity) {
+        boolean showConfirmation = false;
+
+        byte[] bytes = null;
+
+        Uri uri = Uri.parse(state.url);
+
+        // data: URLs are decoded and written here without the service. showConfirmation marks this
+        // path so the service branch below is skipped.
+        if (uri.getScheme().equals("data")) {
+            showConfirmation = true;
+            // The limit of 2 keeps any commas inside the payload.
+            String[] split = uri.getEncodedSchemeSpecificPart().split(",", 2);
+            if (split.length == 2) {
+                String descriptionStr = split[0];
+                String data = split[1];
+                String[] descriptionSplit = descriptionStr.split(";", 2);
+                // Only a description with exactly one ';' matches. "image/png;base64" decodes as
+                // Base64, while "text/plain;charset=x;base64" splits into "text/plain" and
+                // "charset=x;base64" and is stored as raw bytes.
+                if (descriptionSplit.length == 2 && descriptionSplit[1].toLowerCase().equals("base64")) {
+                    try {
+                        bytes = Base64.decode(data, 0);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    bytes = data.getBytes();
+                }
+                // The payload length is recorded as both the downloaded and the total size,
+                // because the file is complete in a single write.
+                int count = bytes.length;
+                String filename = state.fileName;
+                String file_name = filename.isEmpty() ? "unknown" : filename;
+                String mimeType = state.mimeType;
+
+                // A storage type of 3 selects a secondary volume in createDownloadUri.
+                boolean downloadMovie = state.storageType == 3;
+                Uri mediaContentUri = createDownloadUri(file_name, mimeType, downloadMovie);
+                if (mediaContentUri != null) {
+                    String fileNm = getFileName(mediaContentUri);
+                    long startTime = System.currentTimeMillis();
+                    OutputStream stream = null;
+                    try {
+                        stream = LemonUtilities.appContext.getContentResolver().openOutputStream(mediaContentUri);
+                        stream.write(bytes);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        LemonUtilities.closeQuietly(stream);
+                    }
+
+                    DownloadManager dm = DownloadManager.get(state.isPrivate);
+                    String uriStr = mediaContentUri.toString();
+                    // An empty user agent is stored because no network request is made.
+                    DownloadRecord record = dm.addRecord(state, uriStr, (long) count, startTime, "", fileNm);
+                    dm.updateRecord(record.lastModified, (long) count, null, DownloadReason.COMPLETE, null);
+                    if (!state.isPrivate) {
+                        new MediaScanner(
+                                context,
+                                mediaContentUri.toString(),
+                                state.mimeType);
+                    }
+                    EventBus eventBus = this.eventBus;
+                    Long l2 = record.lastModified;
+                    l2.toString();
+                    eventBus.post(new DownloadChangedEvent());
+                    // The int cast of startTime gives the notification id; the same cast is used
+                    // when a removal is looked up.
+                    DownloadNotifier.notifyComplete(context, (int) startTime, 1, null, null, mediaContentUri, state.isPrivate, startTime, fileNm);
+                    Toast.makeText(context, context.getString(R.string.download_complete), 0).show();
+                } else {
+                    Toast.makeText(context,  context.getString(R.string.download_unsuccessful), 0).show();
+                }
+            }
+        }
+
+        // Every URL that is not a data: URL goes to the download service.
+        if(!showConfirmation) {
+            Uri downloadUri = null;
+
+            BrowserClient browserClient = BrowserClient.sInstance;
+            if (browserClient != null) {
+                DownloadHelper dh = browserClient.helper;
+                // An empty result from the resolver means no rewrite, so the page URL is used as
+                // is.
+                String result = dh.resolveUrl(state.sourceId, state.sourceTag, state.url);
+                if (!result.isEmpty()) {
+                    downloadUri = Uri.parse(result);
+                }
+            }
+            if (downloadUri == null) {
+                downloadUri = Uri.parse(state.url);
+            }
+
+            MimeTypeMap mime = MimeTypeMap.getSingleton();
+
+            String mimeType = state.mimeType;
+
+            if (mimeType.isEmpty()) {
+                String str = state.fileName;
+                // With no MIME type, the extension after the last '.' is looked up. A name without
+                // a dot is looked up whole, and the lookup may return null.
+                mimeType = mime.getMimeTypeFromExtension(str.substring(str.lastIndexOf(".") + 1));
+            }
+
+            String filename = state.fileName;
+
+            String fileN = filename.isEmpty() ?
+                    URLUtil.guessFileName(state.url, null, mimeType) : filename;
+
+            Uri destUri = createDownloadUri(fileN, mimeType, state.storageType == 3);
+
+            if (destUri == null) {
+                Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), 0).show();
+            } else {
+                // The name is re-read from the media store because the insert may have added a
+                // timestamp to the requested name.
+                String fileName = getFileName(destUri);
+
+                String userAgent = page.nativeGetUserAgent();
+
+                DownloadState newState = new DownloadState(state);
+                newState.fileName = fileName;
+                newState.mimeType = mimeType;
+                long startTime = System.currentTimeMillis();
+
+                DownloadManager downloadManager = DownloadManager.get(newState.isPrivate);
+
+                String destUriString = destUri.toString();
+
+                // The record starts with 0 bytes downloaded; service progress updates it through
+                // the entries map.
+                DownloadRecord record = downloadManager.addRecord(newState, destUriString, 0L, startTime, userAgent, fileName);
+
+                PuffinDownloadRequest downloadRequest = null;
+                long appId = 0L;
+
+                downloadUri.toString();
+
+                try {
+                    Uri refer = Uri.parse(newState.url);
+                    TaskMap map = new TaskMap();
+                    String mimeT = newState.mimeType;
+                    long recordId = record.lastModified;
+                    String className = DownloadController.class.getSimpleName();
+                    // The tag takes the form "DownloadController#<record key>".
+                    String elementCombine = className + "#" + recordId;
+                    boolean privateMode = newState.isPrivate;
+                    long contentLength = newState.contentLength;
+                    map.put("Cookie", newState.cookie);
+                    map.put("Referer", newState.referer);
+                    map.put("User-Agent", userAgent);
+                    downloadRequest = new PuffinDownloadRequest(downloadUri, destUri, refer, mimeT, fileName, true, map, privateMode, elementCombine, contentLength);
+                } catch (Exception e) {
+                    //Can't start downloads
+                }
+
+                if (downloadRequest == null) {
+                    Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), 0).show();
+                } else {
+                    Toast.makeText(activity, activity.getString(R.string.start_downloading), 0).show();
+
+                    // The id returned by the service becomes the key that progress and removal
+                    // callbacks use to find this record.
+                    try (DownloadServiceBinder serviceBinder = new DownloadServiceBinder(context)) {
+                        appId = serviceBinder.enqueue(downloadRequest);
+                    }
+                    EventBus eventBus2 = this.eventBus;
+                    Long l = record.lastModified;
+                    l.toString();
+                    eventBus2.post(new DownloadChangedEvent());
+                    synchronized (entries) {
+                        entries.put(appId, new DownloadEntry(newState.isPrivate, record));
+                    }
+                }
+            }
+        }
+
+        // Runs on every path, success or failure, once the download has been handled.
+        page.rdp(state.id, "direct");
+    }
+
+}

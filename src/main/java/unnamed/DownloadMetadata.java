@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Download details, where -1 and empty strings stand for unknown.
+ */
+public final class DownloadMetadata {
+    public long lastModified;
+    public String url;
+    public String mimeType;
+    public String contentDisposition;
+    public long totalBytes;
+    public long downloadedBytes;
+    public DownloadRecord.CloudProvider status;
+    public DownloadState reason;
+
+    public String userAgent;
+    public String referrer;
+    public long startTime;
+
+    {
+        this.lastModified = -1;
+        this.url = "";
+        this.mimeType = "";
+        this.contentDisposition = "";
+        // A value of -1 means the size is not known, which differs from a size of 0.
+        this.totalBytes = -1;
+        this.downloadedBytes = -1;
+        this.status = DownloadRecord.CloudProvider.UNKNOWN;
+        this.reason = DownloadState.UNKNOWN;
+        this.userAgent = "";
+        this.referrer = "";
+        this.startTime = -1;
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.util.Objects;
+
+/**
+ * Forwards each payload to the dispatcher and runs the hooks, routing every failure out as a
+ * NullPointerException.
+ */
+public final class GuardedConsumer implements Callbacks.Handler {
+    public final Dispatcher delegate;
+
+    public GuardedConsumer(Dispatcher dispatcher) {
+        this.delegate = dispatcher;
+    }
+
+    @Override
+    public final void accept(Object t) {
+        Payload payload = (Payload) t;
+        Dispatcher dispatcher = this.delegate;
+        dispatcher.getClass();
+        // A null payload fails fast with NullPointerException before any dispatch.
+        Objects.requireNonNull(payload);
+        try {
+            dispatcher.dispatch(new ResultEnvelope(payload));
+            ResultListener resultListener = ErrorHooks.resultHook;
+            if (resultListener != null) {
+                resultListener.handle(payload);
+            }
+        } catch (NullPointerException error) {
+            throw error;
+        } catch (Throwable error) {
+            // Fatal errors are rethrown here before any hook sees them.
+            ErrorReporter.throwIfFatal(error);
+            ErrorMapper errorMapper = ErrorHooks.errorMapper;
+            if (errorMapper != null) {
+                error = (Throwable) errorMapper.apply(error);
+            }
+            ErrorHooks.onError(error);
+            // The real error is kept as the cause, because accept cannot declare checked
+            // exceptions.
+            NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
+            npe.initCause(error);
+            throw npe;
+        }
+    }
+}

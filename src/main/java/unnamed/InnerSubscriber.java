@@ -1,0 +1,106 @@
+package unnamed;
+
+/**
+ * Subscriber for one attempt. It forwards items to the shared downstream, and on error it either
+ * reschedules the task or passes the error on.
+ */
+public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
+    public final SubscribeTask parent2;
+
+    // The task that is scheduled again when the error may be retried.
+    public final Task task;
+    /**
+     * Set by the first terminal signal. After that, onNext, onError and onComplete are all
+     * ignored.
+     */
+    public boolean done;
+
+    @Override
+    public final void onComplete() {
+        if (!this.done) {
+            this.done = true;
+            this.parent2.parent.downstream.onComplete();
+        }
+    }
+
+    @Override
+    public final void onError(Throwable e) {
+        if (!this.done) {
+            this.done = true;
+            OperatorParent parent = this.parent2.parent;
+            // The predicate gets the attempt count from wip. A retry is skipped if the worker is
+            // already unsubscribed, and the error then goes downstream.
+            if ((Boolean) parent.retryPredicate.call(parent.wip.get(), e) && !this.parent2.parent.worker.isUnsubscribed()) {
+                this.parent2.parent.worker.schedule(this.task);
+            } else {
+                this.parent2.parent.downstream.onError(e);
+            }
+        }
+    }
+
+    @Override
+    public final void onNext(Object value) {
+        if (!this.done) {
+            this.parent2.parent.downstream.onNext(value);
+            RequestState requests = this.parent2.parent.requests;
+            // Only one thread emits at a time. A concurrent caller records its item in
+            // missedProduced for drain to apply later.
+            synchronized (requests) {
+                if (requests.emitting) {
+                    requests.missedProduced += 1L;
+                    return;
+                }
+                requests.emitting = true;
+            }
+            try {
+                long requested = requests.requested;
+                // Long.MAX_VALUE means unbounded, so nothing is subtracted. Otherwise each item
+                // uses one request, for example 5 becomes 4.
+                if (requested != Long.MAX_VALUE) {
+                    long requested2 = requested - 1;
+                    if (requested2 < 0) {
+                        throw new IllegalStateException("more items arrived than were requested");
+                    }
+                    requests.requested = requested2;
+                }
+                requests.drain();
+            } catch (Throwable e) {
+                // Clear emitting on failure so later callers are not locked out.
+                synchronized (requests) {
+                    requests.emitting = false;
+                }
+                throw e;
+            }
+        }
+    }
+
+    @Override
+    public final void requestMore(LongCallback producer) {
+        RequestState requests = this.parent2.parent.requests;
+        // Same serialization as onNext. A producer that arrives while another thread is emitting
+        // is parked in missedProducer.
+        synchronized (requests) {
+            if (requests.emitting) {
+                requests.missedProducer = producer;
+                return;
+            }
+            requests.emitting = true;
+        }
+        try {
+            requests.producer = producer;
+            // The new producer is told the full outstanding amount at once.
+            producer.onTick(requests.requested);
+            requests.drain();
+        } catch (Throwable e) {
+            synchronized (requests) {
+                requests.emitting = false;
+            }
+            throw e;
+        }
+    }
+
+    public InnerSubscriber(SubscribeTask parent, Task task) {
+        this.parent2 = parent;
+        this.task = task;
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+public class Observable2<T> {
+    public final OnSubscribe<T> onSubscribe;
+
+    public Observable2(OnSubscribe<T> f) {
+        // When set, the create hook may replace the OnSubscribe before it is stored.
+        ResultUnwrapper unwrapper = ErrorHooks.onObservableCreate;
+        if (unwrapper != null) {
+            f = unwrapper.apply(f);
+        }
+
+        this.onSubscribe = f;
+    }
+
+    /**
+     * The start hook may swap the OnSubscribe and the return hook the returned Subscription. If
+     * subscribing throws, the error goes to observer.onError after the error hook, if set, and an
+     * empty subscription is returned.
+     */
+    public final Subscription subscribe(Observer2<? super T> observer) {
+        try {
+            OnSubscribe<T> onsubscribe = this.onSubscribe;
+            SubscribeHook hook = ErrorHooks.onObservableStart;
+            if (hook != null) {
+
+                onsubscribe = (OnSubscribe<T>)hook.call(this, onsubscribe);
+            }
+
+            onsubscribe.accept(observer);
+
+            ResultHook hook2 = ErrorHooks.onObservableReturn;
+            if (hook2 != null) {
+                return (Subscription)hook2.apply(observer);
+            }
+
+            // Without a return hook, the observer itself is the Subscription.
+            return observer;
+        } catch (Throwable e) {
+            ErrorReporter.report(e);
+
+            try {
+                ErrorReporter errorReporter = ErrorHooks.onObservableError;
+                observer.onError(errorReporter != null ? (Throwable)errorReporter.process(e) : e);
+
+            } catch (Throwable e2) {
+                // If onError throws too, both messages go into one RuntimeException, which is
+                // passed to the error hook and then thrown.
+                ErrorReporter.report(e2);
+                StringBuilder message = TextUtil.builder("Error occurred attempting to subscribe [");
+                message.append(e.getMessage());
+                RuntimeException exception;
+                message.append("] and then again while trying to pass to onError.");
+                exception = new RuntimeException(message.toString(), e2);
+                ErrorReporter errorReporter = ErrorHooks.onObservableError;
+                if (errorReporter != null) {
+                    errorReporter.process(exception);
+                }
+
+                throw exception;
+            }
+
+            return new EmptySubscription();
+        }
+    }
+
+
+    public interface OnSubscribe<T> extends Consumer<Observer2<? super T>> {
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import com.fenvoro.lemonade.PuffinPage;
+
+public final class PuffinPageClickListener implements View.OnClickListener{
+    public final PuffinPage page;
+
+    public PuffinPageClickListener(PuffinPage page) {
+        this.page = page;
+    }
+
+    @Override  // android.view.View$OnClickListener
+    public void onClick(View view) {
+        this.page.onViewClicked();
+        if(this.page.selectionState != null) {
+            this.page.dismissSelectionMenu(true);
+            this.page.clearSelection();
+        }
+    }
+}

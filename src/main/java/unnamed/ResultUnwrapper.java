@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ResultUnwrapper implements FunctionMapper<Observable2.OnSubscribe, Observable2.OnSubscribe> {
+    @Override
+    public final Observable2.OnSubscribe apply(Observable2.OnSubscribe onSubscribe) {
+        Diagnostics.INSTANCE.getTracker();
+        return onSubscribe;
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.zax;
+
+/**
+ * Uses the same tagged layout as the other creators: fields 1 to 3 are ints and field 4 is a Scope
+ * array. Absent fields stay 0 or null, and unknown ids are skipped. Values go to the constructor
+ * in field order.
+ */
+public final class ScopedAuthCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int third = 0;
+        Scope[] scopeArr = null;
+        int second = 0;
+        int end = ParcelReader.validateHeader(parcel);
+        int first = 0;
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            switch ((char) header) {
+                case 1:
+                    first = ParcelReader.readInt(parcel, header);
+                    break;
+                case 2:
+                    second = ParcelReader.readInt(parcel, header);
+                    break;
+                case 3:
+                    third = ParcelReader.readInt(parcel, header);
+                    break;
+                case 4:
+                    scopeArr = ParcelReader.readTypedArray(parcel, header, Scope.CREATOR);
+                    break;
+                default:
+                    ParcelReader.skipField(parcel, header);
+                    break;
+            }
+        }
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new zax(first, second, third, scopeArr);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new zax[i];
+    }
+}
