@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+
+import androidx.collection.ArrayMap;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -37,7 +39,7 @@ import java.util.Set;
 public final class DownloadController implements DownloadListener, DownloadReceiver.DownloadCallback {
     public final Context context;
     public final EventBus eventBus;
-    public final TaskMap entries = new TaskMap();
+    public final ArrayMap entries = new ArrayMap();
 
     public DownloadController(Context context, EventSink eventSink) {
         new Handler();
@@ -179,7 +181,7 @@ public final class DownloadController implements DownloadListener, DownloadRecei
         if (record != null) {
             DownloadEntry entry = new DownloadEntry(priv, record);
             synchronized (entries) {
-                TaskMap<Long, DownloadEntry> map = entries;
+                ArrayMap<Long, DownloadEntry> map = entries;
                 map.put(id, entry);
             }
             return;
@@ -418,7 +420,7 @@ public final class DownloadController implements DownloadListener, DownloadRecei
 
                 try {
                     Uri refer = Uri.parse(newState.url);
-                    TaskMap map = new TaskMap();
+                    ArrayMap map = new ArrayMap();
                     String mimeT = newState.mimeType;
                     long recordId = record.lastModified;
                     String className = DownloadController.class.getSimpleName();

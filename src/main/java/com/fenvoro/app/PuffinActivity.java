@@ -70,7 +70,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
             helper.getClass();
             // This runs for every upload result, including cancelled ones, before the request is
             // checked.
-            BrowserClient.instance.locationTimeoutMs = 5000;
+            BrowserClient.sInstance.locationTimeoutMs = 5000;
             // Below API 21 the capture URI was shared with the camera app, so its read and write
             // grants are revoked once the result arrives.
             if (requestCode == 8
@@ -146,7 +146,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        client = BrowserClient.instance;
+        client = BrowserClient.sInstance;
         uploadHelper = new UploadHelper(this);
     }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import unnamed.AppSettings;
 import unnamed.CameraStateEvent;
 import unnamed.MouseModeEvent;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Overlay menu for the theater view: a quality seek bar plus a row or grid of function buttons

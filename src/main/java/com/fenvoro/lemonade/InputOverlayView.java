@@ -51,7 +51,7 @@ public final class InputOverlayView extends FrameLayout {
 				getActivePageOf(inputOverlayView).stt(tmp);
 			}
 		});
-		BrowserClient browserClient = BrowserClient.instance;
+		BrowserClient browserClient = BrowserClient.sInstance;
 
 		addView(contentView = new PuffinContentView(context));
 		FrameLayout.LayoutParams layoutParams =

@@ -439,12 +439,12 @@ public class LemonUtilities {
                         }
                     }
                     if (!cached) {
-                        BrowserClient client = BrowserClient.instance;
+                        BrowserClient client = BrowserClient.sInstance;
                         if (client != null) {
                             // Credentials are looked up with keys of the form "address:port:U" for
                             // the user and "address:port:P" for the password.
                             setting.mUsername = client.lcd(setting.mAddress + ":" + setting.mPort + ":U");
-                            setting.mPassword = BrowserClient.instance.lcd(setting.mAddress + ":" + setting.mPort + ":P");
+                            setting.mPassword = BrowserClient.sInstance.lcd(setting.mAddress + ":" + setting.mPort + ":P");
                             // The cache gets its own copy, so later changes to the returned
                             // setting do not alter it.
                             ProxySetting copy = new ProxySetting();

@@ -44,7 +44,7 @@ import unnamed.TextUtils2;
 import unnamed.FileChooserFactory;
 import unnamed.NativeObjectView;
 import unnamed.DownloadChangedEvent;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.AppSettings;
 import com.fenvoro.singletab.TabStackController;
 

@@ -8,12 +8,12 @@ public final class PlaybackListener implements MediaSessionManager.PlaybackListe
     }
 
     /**
-     * Passes play state to every registered client listener. It reads BrowserClient.instance, so
+     * Passes play state to every registered client listener. It reads BrowserClient.sInstance, so
      * that instance must exist.
      */
     @Override
     public final void onPlayStateChanged(boolean isPlaying) {
-        for (BrowserClient.ClientListener listener : BrowserClient.instance.clientListeners) {
+        for (BrowserClient.ClientListener listener : BrowserClient.sInstance.clientListeners) {
             listener.onClientStateChanged(isPlaying);
         }
     }

@@ -241,7 +241,7 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
         size = new Size(width, height);
         // Observers learn the new size before the native surface is resized.
         sizeObservable.notifySizeChanged(new ViewSize(width, height));
-        BrowserClient.instance.loadSettings();
+        BrowserClient.sInstance.loadSettings();
         nativeSurfaceChanged(mNativeClass, holder.getSurface(), format, width, height, scale);
         refreshContentSize();
     }

@@ -356,7 +356,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         eventBus = AppSettings.getInstance(activity);
 
         TabStackController tabStackController = (TabStackController) browserHost;
-        BrowserClient browserClient = BrowserClient.instance;
+        BrowserClient browserClient = BrowserClient.sInstance;
         InputOverlayView container = tabStackController.navigator;
         client = browserClient;
         pageContainer = container;

@@ -3,14 +3,14 @@ package com.fenvoro.lemonade;
 import org.chromium.base.annotations.CalledByNative;
 
 import unnamed.StringMap;
-import unnamed.TaskMap;
+import androidx.collection.ArrayMap;
 
 public class RelayFetcher {
 
     @CalledByNative
     private void onComplete(int responseCode, int taskId, String[] headerNames, String[] headerValues, String body) {
         // headerNames and headerValues are paired by index; headerValues must be at least as long.
-        StringMap headers = new TaskMap<>(headerNames.length);
+        StringMap headers = new ArrayMap<>(headerNames.length);
         for (int i = 0; i < headerNames.length; i++) {
             headers.put(headerNames[i], headerValues[i]);
         }

@@ -329,7 +329,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                         // cookies and user agent. With no browser client or an empty result, the
                         // stored webpage URI is used instead.
                         Uri uri = null;
-                        BrowserClient browserClient = BrowserClient.instance;
+                        BrowserClient browserClient = BrowserClient.sInstance;
                         if (browserClient != null) {
                             String userAgent = browserClient.userAgent();
                             String resolvedUrl = browserClient.helper.resolveUrl(browserClient.cookies(), userAgent, lostTask1.request.webpageUri.toString());

@@ -40,7 +40,7 @@ import unnamed.HideControlsTask;
 import unnamed.KeyboardVisibilityWatcher;
 import unnamed.OpenInBrowserAction;
 import unnamed.OpenInPuffinAction;
-import unnamed.TaskMap;
+import androidx.collection.ArrayMap;
 import unnamed.UploadStateResetTask;
 import unnamed.WebContentLayoutChangeListener;
 
@@ -308,7 +308,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         if (flashTheaterDelegate != null) {
             FlashTheaterDelegate delegate = flashTheaterDelegate;
             delegate.getClass();
-            TaskMap<Object, AppSettings> taskMap = AppSettings.instances;
+            ArrayMap<Object, AppSettings> taskMap = AppSettings.instances;
             synchronized (AppSettings.class) {
                 AppSettings.instances.remove((Object) null);
             }
@@ -358,11 +358,11 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         onTabAttached();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         controller.currentTab().setActive(true);
-        mainView.pageHelper.attach(mainView);
+        mainView.pageHelper.register(mainView);
 
         if (flashTheaterDelegate != null) {
             FlashTheaterDelegate delegate = flashTheaterDelegate;
-            delegate.settings.addListener(delegate);
+            delegate.settings.register(delegate);
 
             FlashTheaterSingleTabMainView mainView = delegate.mainView;
             // The button and its layout listeners are created only once, so they are not added
@@ -391,12 +391,12 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
     public final void onStop() {
         if (flashTheaterDelegate != null) {
             FlashTheaterDelegate delegate = flashTheaterDelegate;
-            delegate.settings.removeListener(delegate);
+            delegate.settings.unregister(delegate);
         }
 
         // onStop undoes onStart in reverse order: the listener, the page helper, then the tab's
         // active state.
-        mainView.pageHelper.detach(mainView);
+        mainView.pageHelper.unregister(mainView);
         controller.currentTab().setActive(false);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onStop();

@@ -36,7 +36,7 @@ import unnamed.PageRefreshListener;
 import unnamed.ProxyAuthenticator;
 import unnamed.ReconnectClickListener;
 import unnamed.bg;
-import unnamed.mj;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Owns the single-tab browser chrome: toolbar, progress bar and connection status views bound from
@@ -85,7 +85,7 @@ class SingleTabMainView {
      */
     public SingleTabMainView(SingleTabActivity activity) {
         this.activity = activity;
-        pageHelper = AppSettings.a(activity);
+        pageHelper = AppSettings.getInstance(activity);
 
         mainContainer = activity.findViewById(R.id.single_tab_main);
         ButterKnife.bind(this, mainContainer);
@@ -254,7 +254,7 @@ class SingleTabMainView {
      * While connecting, any page UI event replaces the status text with the unreliable-network
      * message.
      */
-    @mj
+    @Subscribe
     public void onBrowserPageUIEvent(BrowserPageUIEvent event) {
         if (isConnecting) {
             mNoConnectionTextView.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ class SingleTabMainView {
                 String nextUrl = mainTab.history.getNextUrl();
                 PuffinPage page = mainTab.getCurrentPage();
                 // The event is posted before loading so the UI can react before navigation starts.
-                page.eventBus.b(new BrowserPageUIEvent());
+                page.eventBus.post(new BrowserPageUIEvent());
                 page.setPendingNavigation(1);
                 page.prepareForNavigation();
                 mainTab.loadUrl(nextUrl);
@@ -318,7 +318,7 @@ class SingleTabMainView {
             if (tab.canGoForward()) {
                 String nextUrl = tab.history.getNextUrl();
                 PuffinPage page = tab.getCurrentPage();
-                page.eventBus.b(new BrowserPageUIEvent());
+                page.eventBus.post(new BrowserPageUIEvent());
                 page.setPendingNavigation(1);
                 page.prepareForNavigation();
                 tab.loadUrl(nextUrl);

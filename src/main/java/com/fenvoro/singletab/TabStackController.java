@@ -61,7 +61,7 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 		this.homeTab.url = "";
 		this.homeTab.activity = activity;
 		this.homeTab.delegate = this;
-		this.homeTab.settings = AppSettings.get(activity);
+		this.homeTab.settings = AppSettings.getInstance(activity);
 		this.homeTab.createPage(homeUrl);
 		// startUri is always null here, so matchesStartUri always returns true.
 		this.startUri = null;
@@ -201,7 +201,7 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 			boolean wasNewPage = newTab.puffinPage.isNewPage;
 			newTab.activity = this.activity;
 			newTab.delegate = this;
-			newTab.settings = AppSettings.get(this.activity);
+			newTab.settings = AppSettings.getInstance(this.activity);
 			page.pageListeners.addObserver(this);
 			newTab.listeners.addObserver(this);
 			page.loadingListeners.addObserver(this);

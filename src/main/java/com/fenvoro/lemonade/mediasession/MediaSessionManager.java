@@ -22,7 +22,7 @@ import android.util.SparseArray;
 import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.MediaSessionHost;
-import com.fenvoro.lemonade.R;
+import com.fenvoro.puffinChatGPT.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,7 +93,7 @@ public final class MediaSessionManager
             return;
         }
         ((MediaSessionHost) host).onPlayStateChanged(true);
-        BrowserClient.instance.onMediaSessionAction(i);
+        BrowserClient.sInstance.onMediaSessionAction(i);
         ((MediaSessionHost) host).onPlayStateChanged(isPlaying());
     }
 
@@ -490,7 +490,7 @@ public final class MediaSessionManager
                 instance.dispatchAction(5);
             } else if (action == "NotificationAction.CANCEL" || action == "NotificationAction.SWIPE") {
                 instance.dispatchAction(1);
-                BrowserClient.instance.requestMediaUpdate();
+                BrowserClient.sInstance.requestMediaUpdate();
             }
 
             return START_NOT_STICKY;
@@ -511,7 +511,7 @@ public final class MediaSessionManager
                 ins.service = null;
                 if (ins.mediaState.active) {
                     ins.dispatchAction(1);
-                    BrowserClient.instance.requestMediaUpdate();
+                    BrowserClient.sInstance.requestMediaUpdate();
                 }
             }
             super.onDestroy();
