@@ -14,7 +14,7 @@ public final class BrowserTask implements Runnable {
     // layout of a SingleTabActivity target.
     switch (kind) {
       default:
-        SingleTabActivity.updateLayoutState((SingleTabActivity) target);
+        SingleTabActivity.refreshConnectionState((SingleTabActivity) target);
         break;
       case 1:
 

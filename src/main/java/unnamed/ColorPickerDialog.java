@@ -23,7 +23,7 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
 
     public final View selectedColorView;
     public final int initialColor;
-    public final OnColorChangedListener listener;
+    public final ColorPickerListener listener;
     public final ColorPickerAdvanced advancedPicker;
     public int currentColor;
 
@@ -35,7 +35,7 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
         }
     }
 
-    public ColorPickerDialog(Activity activity, PuffinPage.ColorChooserListener listener, int initialColor) {
+    public ColorPickerDialog(Activity activity, ColorPickerListener listener, int initialColor) {
         super(activity, 0);
         this.listener = listener;
         this.initialColor = initialColor;
@@ -57,7 +57,7 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
         this.advancedPicker = content.findViewById(R.id.color_picker_advanced);
         advancedPicker.setVisibility(View.GONE);
         ColorPickerSimple simplePicker = content.findViewById(R.id.color_picker_simple);
-        simplePicker.colorListener = this;
+        simplePicker.colorChangeListener = this;
         // Only the first 8 colors and labels are used, so both arrays need at least 8 entries, in
         // matching order.
         ColorSwatch[] swatches = new ColorSwatch[8];

@@ -57,6 +57,11 @@ public final class DateTimePicker {
 		public TimeListener(int mode) {
 			this.mode = mode;
 		}
+
+		@Override
+		public final void onTimeSet(int hour, int minute, int second, int milli) {
+			DateTimePicker.this.reportValue(mode, 0, 0, 0, hour, minute, second, milli, 0);
+		}
 	}
 
 	public final class TimeSetListener implements DateTimePickerDialog.DateTimeCallback {
@@ -65,6 +70,11 @@ public final class DateTimePicker {
 		public TimeSetListener(int mode) {
 			this.mode = mode;
 		}
+
+		@Override
+		public final void onDateTimeSet(int year, int month, int day, int hour, int minute) {
+			DateTimePicker.this.reportValue(mode, year, month, day, hour, minute, 0, 0, 0);
+		}
 	}
 
 	public final class SpinnerModeListener implements PickerCallbacks.Callback {
@@ -72,6 +82,15 @@ public final class DateTimePicker {
 
 		public SpinnerModeListener(int mode) {
 			this.mode = mode;
+		}
+
+		@Override
+		public final void onValueSet(int year, int monthOrWeek) {
+			if (mode == 13) {
+				DateTimePicker.this.reportValue(mode, year, 0, 0, 0, 0, 0, 0, monthOrWeek);
+			} else {
+				DateTimePicker.this.reportValue(mode, year, monthOrWeek, 0, 0, 0, 0, 0, 0);
+			}
 		}
 	}
 
@@ -188,8 +207,8 @@ public final class DateTimePicker {
 		}
 		setLabel = this.context.getText(R.string.date_picker_dialog_set);
 		if (mode == 8) {
-			DateDialog datePicker = new DateDialog(this.context, new DateSetListener(mode), year, month, day);
-			PickerUtils.configureDatePicker(datePicker.getDatePicker(), datePicker, year, month, day, 0, 0,
+			DatePickerDialog datePicker = new DatePickerDialog(this.context, new DateSetListener(mode), year, month, day);
+			PickerUtils.initDatePicker(datePicker.getDatePicker(), datePicker, year, month, day, 0, 0,
 					(long) min, (long) max);
 			datePicker.setTitle(this.context.getText(R.string.date_picker_dialog_title));
 			this.dialog = datePicker;

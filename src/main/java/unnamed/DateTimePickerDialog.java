@@ -17,7 +17,9 @@ import com.fenvoro.puffinChatGPT.R;
  */
 public final class DateTimePickerDialog extends AlertDialog
         implements DialogInterface.OnClickListener, DatePicker.OnDateChangedListener, TimePicker.OnTimeChangedListener {
-    public interface DateTimeCallback {}
+    public interface DateTimeCallback {
+        void onDateTimeSet(int year, int month, int day, int hour, int minute);
+    }
 
     public final DateTimeCallback callback;
     public final DatePicker datePicker;
@@ -25,7 +27,7 @@ public final class DateTimePickerDialog extends AlertDialog
     public final long minMillis;
     public final long maxMillis;
 
-    public DateTimePickerDialog(Context context, PickerOwner.PickerCallback callback,
+    public DateTimePickerDialog(Context context, DateTimeCallback callback,
                                 int year, int month, int day, int hour, int minute,
                                 boolean is24HourView, double minDate, double maxDate) {
         super(context, 0);
@@ -58,16 +60,12 @@ public final class DateTimePickerDialog extends AlertDialog
         if (callback != null) {
             // clearFocus commits any text still being typed in the date picker before it is read.
             datePicker.clearFocus();
-            ((PickerOwner.PickerCallback)callback).owner.applyDateTime(
-                    ((PickerOwner.PickerCallback)callback).dialogType,
+            callback.onDateTimeSet(
                     datePicker.getYear(),
                     datePicker.getMonth(),
                     datePicker.getDayOfMonth(),
                     timePicker.getCurrentHour(),
-                    timePicker.getCurrentMinute(),
-                    0,
-                    0,
-                    0);
+                    timePicker.getCurrentMinute());
         }
     }
 

@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -20,6 +22,7 @@ import android.widget.Toast;
 
 import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.lemonade.LemonUtilities;
+import com.fenvoro.lemonade.PermissionManager;
 import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.puffinChatGPT.R;
 import com.fenvoro.puffindownloadmanager.PuffinDownloadRequest;
@@ -36,18 +39,23 @@ import java.util.Set;
  * Bridges browser download requests and the download service, keyed by the service's download id.
  * Every access that changes the entries map is made while holding its lock.
  */
-public final class DownloadController implements DownloadListener, DownloadReceiver.DownloadCallback {
+public final class DownloadController implements DownloadListener, DownloadEventReceiver.DownloadListener {
     public final Context context;
-    public final EventBus eventBus;
+    public final AppSettings eventBus;
     public final ArrayMap entries = new ArrayMap();
+    public final ArrayMap<String, DownloadInfo.CloudProvider> pendingProviders = new ArrayMap<>();
 
-    public DownloadController(Context context, EventSink eventSink) {
+    public DownloadController(Context context, AppSettings eventSink) {
         new Handler();
         this.context = context;
         this.eventBus = eventSink;
         // Progress, request and removal updates from the download service arrive through this
         // broadcast action; the receiver stays registered for the lifetime of the context.
-        context.registerReceiver(new DownloadReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"));
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.registerReceiver(new DownloadEventReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(new DownloadEventReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"));
+        }
     }
 
     /**
@@ -78,10 +86,10 @@ public final class DownloadController implements DownloadListener, DownloadRecei
     }
 
     public static final class DownloadEntry {
-        public DownloadRecord record;
+        public DownloadMetadata record;
         public final boolean isPrivate;
 
-        public DownloadEntry(boolean isPrivate, DownloadRecord rec) {
+        public DownloadEntry(boolean isPrivate, DownloadMetadata rec) {
             this.isPrivate = isPrivate;
             record = rec;
         }
@@ -90,9 +98,12 @@ public final class DownloadController implements DownloadListener, DownloadRecei
     /**
      * Returns the last path segment of the media DATA column, such as "report.pdf" for a path
      * ending in /Download/report.pdf. It returns an empty name when there is no row or the query
-     * throws.
+     * throws. A file URI gives its file's name.
      */
     public static String getFileName(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath()).getName();
+        }
         ContentResolver resolver = LemonUtilities.appContext.getContentResolver();
         String displayName = "";
         String[] projection = {MediaStore.MediaColumns.DATA};
@@ -114,7 +125,7 @@ public final class DownloadController implements DownloadListener, DownloadRecei
     }
 
     @Override
-    public final void onDownloadRemoved(long id) {
+    public final void onRemoved(long id) {
         // The lookup and the removal happen under one lock, so a concurrent put cannot slip
         // between them. The id is removed even when no entry exists.
         synchronized (entries) {
@@ -123,7 +134,7 @@ public final class DownloadController implements DownloadListener, DownloadRecei
                 BrowserClient browserClient = BrowserClient.sInstance;
                 if (browserClient != null) {
                     DownloadHelper dh = browserClient.helper;
-                    DownloadRecord rec = entry.record;
+                    DownloadMetadata rec = entry.record;
                     String ref = rec.referrer;
                     // The start time is cast to int, which keeps only its low 32 bits. This key
                     // has to match the int id passed when the notification was raised for the same
@@ -136,35 +147,35 @@ public final class DownloadController implements DownloadListener, DownloadRecei
     }
 
     @Override
-    public final void onDownloadProgress(long id, long bytesDownloaded, long bytesTotal, DownloadReason reason) {
+    public final void onProgress(long id, long bytesDownloaded, long bytesTotal, DownloadState reason) {
         // Updates for ids this controller never tracked are ignored.
         if (!entries.containsKey(Long.valueOf(id))) {
             return;
         }
         DownloadEntry entry = (DownloadEntry) entries.getOrDefault(Long.valueOf(id), null);
         boolean priv = entry.isPrivate;
-        DownloadRecord rec = entry.record;
-        DownloadManager dm = DownloadManager.get(priv);
+        DownloadMetadata rec = entry.record;
+        DownloadDatabase dm = DownloadDatabase.get(priv);
         // The record is addressed by its lastModified value, which acts as the record key
         // throughout this class.
-        dm.updateRecord(rec.lastModified, bytesDownloaded, bytesTotal, reason, null);
-        EventBus eventBus = this.eventBus;
+        dm.updateDownload(rec.lastModified, bytesDownloaded, bytesTotal, reason, null);
+        AppSettings eventBus = this.eventBus;
         Long l2 = rec.lastModified;
         l2.toString();
         eventBus.post(new DownloadChangedEvent());
         // Only COMPLETE and FAILED show a toast; any other reason updates the record silently.
-        if (reason == DownloadReason.COMPLETE) {
+        if (reason == DownloadState.COMPLETE) {
             if (!priv) {
-                new MediaScanner(context, rec.mimeType, rec.userAgent);
+                new MediaScanner(context, rec.filePath, rec.mimeType);
             }
             Toast.makeText(context, context.getString(R.string.download_complete), 0).show();
-        } else if (reason == DownloadReason.FAILED) {
+        } else if (reason == DownloadState.FAILED) {
             Toast.makeText(context, context.getString(R.string.download_unsuccessful), 0).show();
         }
     }
 
     @Override
-    public final void onDownloadRequested(long id, PuffinDownloadRequest request) {
+    public final void onResumeInterrupted(long id, PuffinDownloadRequest request) {
         // An id that is already tracked is not bound a second time.
         if (entries.containsKey(Long.valueOf(id))) {
             return;
@@ -173,10 +184,10 @@ public final class DownloadController implements DownloadListener, DownloadRecei
         boolean priv = false;
         // The non-private store is searched first and the private store second, and priv records
         // which store matched. An entry rebound this way keeps its private flag.
-        DownloadRecord record = DownloadManager.get(priv).findRecord(src, request.downloadUri);
+        DownloadMetadata record = DownloadDatabase.get(priv).find(src, request.webpageUri);
         if (record == null) {
             priv = true;
-            record = DownloadManager.get(priv).findRecord(src, request.downloadUri);
+            record = DownloadDatabase.get(priv).find(src, request.webpageUri);
         }
         if (record != null) {
             DownloadEntry entry = new DownloadEntry(priv, record);
@@ -190,7 +201,7 @@ public final class DownloadController implements DownloadListener, DownloadRecei
         // it is not left running untracked.
         Context ctx = context;
         try (DownloadServiceBinder binder = new DownloadServiceBinder(ctx)) {
-            request.downloadUri.toString();
+            request.webpageUri.toString();
             Intent intent = new Intent(ctx, PuffinDownloadService.class);
             intent.setAction("deleteDownloadRequest");
             intent.putExtra("id", id);
@@ -204,6 +215,10 @@ public final class DownloadController implements DownloadListener, DownloadRecei
      */
     public final Uri createDownloadUri(String fileName, String mimeType, boolean saveAsMovie) {
         StringBuilder sb;
+        if (Build.VERSION.SDK_INT < 29) {
+            // Before API 29 the file goes straight into the public Downloads folder.
+            return Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName));
+        }
         Set<String> volumeNames = MediaStore.getExternalVolumeNames(LemonUtilities.appContext);
         if (volumeNames.size() == 0) {
             return null;
@@ -216,7 +231,7 @@ public final class DownloadController implements DownloadListener, DownloadRecei
                 sb.append(" ");
                 sb.append(fileName);
                 String alertMessage = sb.toString();
-                new AlertBuilder(context).setTitle(context.getString(R.string.no_sd_card)).setMessage(alertMessage).setPositiveButton(R.string.alert_dialog_ok, null).show();
+                new PuffinAlertDialogBuilder(context).setTitle(context.getString(R.string.no_sd_card)).setMessage(alertMessage).setPositiveButton(R.string.alert_dialog_ok, null).show();
                 return null;
             }
             // Use the first volume other than the primary one
@@ -277,7 +292,7 @@ public final class DownloadController implements DownloadListener, DownloadRecei
     }
 
     @Override
-    public final void startDownload(DownloadState state,
+    public final void startDownload(DownloadInfo state,
                                   PuffinPage page, Activity activity) {
         boolean showConfirmation = false;
 
@@ -330,24 +345,24 @@ public final class DownloadController implements DownloadListener, DownloadRecei
                         LemonUtilities.closeQuietly(stream);
                     }
 
-                    DownloadManager dm = DownloadManager.get(state.isPrivate);
+                    DownloadDatabase dm = DownloadDatabase.get(state.isPrivate);
                     String uriStr = mediaContentUri.toString();
                     // An empty user agent is stored because no network request is made.
-                    DownloadRecord record = dm.addRecord(state, uriStr, (long) count, startTime, "", fileNm);
-                    dm.updateRecord(record.lastModified, (long) count, null, DownloadReason.COMPLETE, null);
+                    DownloadMetadata record = dm.addRecord(state, uriStr, (long) count, startTime, "", fileNm);
+                    dm.updateDownload(record.lastModified, (long) count, null, DownloadState.COMPLETE, null);
                     if (!state.isPrivate) {
                         new MediaScanner(
                                 context,
                                 mediaContentUri.toString(),
                                 state.mimeType);
                     }
-                    EventBus eventBus = this.eventBus;
+                    AppSettings eventBus = this.eventBus;
                     Long l2 = record.lastModified;
                     l2.toString();
                     eventBus.post(new DownloadChangedEvent());
                     // The int cast of startTime gives the notification id; the same cast is used
                     // when a removal is looked up.
-                    DownloadNotifier.notifyComplete(context, (int) startTime, 1, null, null, mediaContentUri, state.isPrivate, startTime, fileNm);
+                    NotificationFactory.showNotification(context, (int) startTime, 1, null, null, mediaContentUri, state.isPrivate, startTime, state.mimeType);
                     Toast.makeText(context, context.getString(R.string.download_complete), 0).show();
                 } else {
                     Toast.makeText(context,  context.getString(R.string.download_unsuccessful), 0).show();
@@ -400,18 +415,18 @@ public final class DownloadController implements DownloadListener, DownloadRecei
 
                 String userAgent = page.nativeGetUserAgent();
 
-                DownloadState newState = new DownloadState(state);
+                DownloadInfo newState = new DownloadInfo(state);
                 newState.fileName = fileName;
                 newState.mimeType = mimeType;
                 long startTime = System.currentTimeMillis();
 
-                DownloadManager downloadManager = DownloadManager.get(newState.isPrivate);
+                DownloadDatabase downloadManager = DownloadDatabase.get(newState.isPrivate);
 
                 String destUriString = destUri.toString();
 
                 // The record starts with 0 bytes downloaded; service progress updates it through
                 // the entries map.
-                DownloadRecord record = downloadManager.addRecord(newState, destUriString, 0L, startTime, userAgent, fileName);
+                DownloadMetadata record = downloadManager.addRecord(newState, destUriString, 0L, startTime, userAgent, fileName);
 
                 PuffinDownloadRequest downloadRequest = null;
                 long appId = 0L;
@@ -427,9 +442,9 @@ public final class DownloadController implements DownloadListener, DownloadRecei
                     // The tag takes the form "DownloadController#<record key>".
                     String elementCombine = className + "#" + recordId;
                     boolean privateMode = newState.isPrivate;
-                    long contentLength = newState.contentLength;
+                    long contentLength = newState.size;
                     map.put("Cookie", newState.cookie);
-                    map.put("Referer", newState.referer);
+                    map.put("Referer", newState.referrer);
                     map.put("User-Agent", userAgent);
                     downloadRequest = new PuffinDownloadRequest(downloadUri, destUri, refer, mimeT, fileName, true, map, privateMode, elementCombine, contentLength);
                 } catch (Exception e) {
@@ -446,7 +461,7 @@ public final class DownloadController implements DownloadListener, DownloadRecei
                     try (DownloadServiceBinder serviceBinder = new DownloadServiceBinder(context)) {
                         appId = serviceBinder.enqueue(downloadRequest);
                     }
-                    EventBus eventBus2 = this.eventBus;
+                    AppSettings eventBus2 = this.eventBus;
                     Long l = record.lastModified;
                     l.toString();
                     eventBus2.post(new DownloadChangedEvent());
@@ -461,4 +476,12 @@ public final class DownloadController implements DownloadListener, DownloadRecei
         page.rdp(state.id, "direct");
     }
 
+    /**
+     * Before API 29 a download needs the storage permission; it starts once the user grants it.
+     */
+    @Override
+    public final void requestStoragePermission(DownloadInfo info, PuffinPage page, Activity activity) {
+        PermissionManager.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                new StoragePermissionCallback(this, page, info, activity));
+    }
 }

@@ -18,13 +18,13 @@ public final class DownloadFinishTask implements Runnable {
 	public final void run() {
 		// The task is finished before the notification is shown. stopIfIdle runs last so that it
 		// sees this task as finished.
-		this.service.finishTask(this.task, false);
-		if (this.task.request.notifyOnFinish) {
+		this.service.removeDownload(this.task, false);
+		if (this.task.request.showNotification) {
 			Context applicationContext = this.service.getApplicationContext();
 			PuffinDownloadRequest request = this.task.request;
 			// The task id is narrowed to int and used as the notification id.
-			DownloadNotifier.showNotification(applicationContext, (int)this.task.id, 1, null, null, request.fileName, request.filePath, System.currentTimeMillis(), this.task.request.mimeType);
-			this.service.refreshNotification();
+			NotificationFactory.showNotification(applicationContext, (int)this.task.id, 1, null, null, request.destinationUri, request.incognito, System.currentTimeMillis(), this.task.request.mimeType);
+			this.service.updateForeground();
 		}
 
 		this.service.stopIfIdle();

@@ -10,12 +10,15 @@ public final class DownloadMetadata {
     public String contentDisposition;
     public long totalBytes;
     public long downloadedBytes;
-    public DownloadRecord.CloudProvider status;
+    public DownloadInfo.CloudProvider status;
     public DownloadState reason;
 
     public String userAgent;
     public String referrer;
     public long startTime;
+    public String filePath;
+    public String fileName;
+    public String message;
 
     {
         this.lastModified = -1;
@@ -25,7 +28,7 @@ public final class DownloadMetadata {
         // A value of -1 means the size is not known, which differs from a size of 0.
         this.totalBytes = -1;
         this.downloadedBytes = -1;
-        this.status = DownloadRecord.CloudProvider.UNKNOWN;
+        this.status = DownloadInfo.CloudProvider.UNKNOWN;
         this.reason = DownloadState.UNKNOWN;
         this.userAgent = "";
         this.referrer = "";

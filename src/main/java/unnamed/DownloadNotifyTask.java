@@ -19,20 +19,20 @@ public final class DownloadNotifyTask implements Runnable {
     {
         PuffinDownloadService service = this.service;
         DownloadTask task = this.task;
-        int marker = PuffinDownloadService.STATIC_MARKER;
-        if(task.request.notificationEnabled) {
-            service.prepareNotifications();
+        int marker = PuffinDownloadService.INITIAL_VALUE;
+        if(task.request.showNotification) {
+            service.clearForeground();
             Context context = service.getApplicationContext();
             // The task id is cast to int for the notification id, so ids above the int range wrap.
             int id = (int) task.id;
             PuffinDownloadRequest request = task.request;
             Uri uri = request.uri;
             Uri destinationUri = request.destinationUri;
-            boolean silent = request.silent;
+            boolean silent = request.incognito;
             long now = System.currentTimeMillis();
             String mimeType = task.request.mimeType;
             Notification notification = NotificationFactory.build(context, id, 0, uri, 0, destinationUri, silent, now, mimeType);
-            service.showNotification((int) task.id, notification);
+            service.startForegroundFor((int) task.id, notification);
         }
 
     }

@@ -112,10 +112,10 @@ public final class DownloadQueries extends SQLiteOpenHelper {
                 DownloadTask downloadTask = new DownloadTask(id, puffinDownloadRequest);
                 // Cursor.getLong returns 0 for a NULL column, so a size that was never set reads
                 // as 0.
-                downloadTask.currentSize = cursor.getLong(currentSizeIndex);
-                downloadTask.size = cursor.getLong(sizeIndex);
-                downloadTask.etag = cursor.getString(etagIndex);
-                downloadTask.time = cursor.getLong(timeIndex);
+                downloadTask.bytesSoFar = cursor.getLong(currentSizeIndex);
+                downloadTask.totalSize = cursor.getLong(sizeIndex);
+                downloadTask.fileName = cursor.getString(etagIndex);
+                downloadTask.startTime = cursor.getLong(timeIndex);
                 result.add(downloadTask);
             }
         }

@@ -135,7 +135,7 @@ public final class FileUploadPicker {
                 }
             }
             String[] items = new String[list.size()];
-            setTitle(LemonUtilities.activity.getString(R.string.upload_pick_source));
+            setTitle(activity.getString(R.string.upload_pick_source));
             setItems(list.toArray(items), new DialogInterface.OnClickListener() {
 
                 @Override
@@ -334,17 +334,17 @@ public final class FileUploadPicker {
             return;
         }
 
-        page.setFileUploading(request.uploading);
+        page.showUploadProgress(request.uploading);
         PepperObjectView pepperView = page.pepperView;
         if (inputStream != null) {
             if (pepperView != null) {
-                pepperView.uploadFileStream(request.uploading, request.fileName, inputStream, fileSize);
+                pepperView.streamFileData(request.uploading, request.fileName, inputStream, fileSize);
             } else {
                 page.ufs(request.uploading, request.fileName, inputStream, fileSize);
             }
         } else {
             if (pepperView != null) {
-                pepperView.uploadFile(request.fileName, request.uploading);
+                pepperView.notifyFileSelected(request.fileName, request.uploading);
             } else {
                 page.uf(request.uploading, request.fileName);
             }

@@ -296,7 +296,7 @@ public final class ImeInputConnection extends BaseInputConnection {
             if (page == null) {
                 result = false;
             } else {
-                page.extendSelectionAndDelete(beforeLength2, afterLength2);
+                page.deleteSurroundingText(beforeLength2, afterLength2);
             }
             SystemClock.uptimeMillis();
             result &= this.host.sendSyntheticKeyEvent(3, keyCode, 0);
@@ -334,7 +334,7 @@ public final class ImeInputConnection extends BaseInputConnection {
         this.host.lastComposingText = null;
         PuffinPage page = this.host.pageRef.get();
         if (page != null) {
-            page.confirmComposition(null);
+            page.commitText(null);
         }
 
         return true;
@@ -501,7 +501,7 @@ public final class ImeInputConnection extends BaseInputConnection {
                     super.deleteSurroundingText(1, 0);
                     PuffinPage page = this.host.pageRef.get();
                     if (page != null) {
-                        page.extendSelectionAndDelete(1, 0);
+                        page.deleteSurroundingText(1, 0);
                     }
                 }
             }
@@ -557,7 +557,7 @@ public final class ImeInputConnection extends BaseInputConnection {
         PuffinPage page = cImpl.pageRef.get();
         if (page == null) return false;
 
-        page.setCompositionFromExistingText(compStart, compEnd);
+        page.setComposingRegion(compStart, compEnd);
         cImpl.lastComposingText = result != null ? result.toString() : null;
 
         return true;
@@ -587,7 +587,7 @@ public final class ImeInputConnection extends BaseInputConnection {
         PuffinPage page = this.host.pageRef.get();
         if (page == null) return false;
 
-        page.setEditableSelectionOffsets(start, end);
+        page.setSelection(start, end);
         return true;
     }
 

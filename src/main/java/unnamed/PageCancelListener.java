@@ -15,7 +15,7 @@ public final class PageCancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Cancelling the dialog cancels the page load for this host.
-        this.page.cancelLoad(this.simpleHost, false, "");
+        // Cancelling the dialog answers it as declined.
+        this.page.v(this.simpleHost, false, "");
     }
 }

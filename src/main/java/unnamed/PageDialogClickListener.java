@@ -11,7 +11,7 @@ public final class PageDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
-        this.page.loadUrl(this.url, false, "");
+        this.page.v(this.url, false, "");
     }
 
     public PageDialogClickListener(final PuffinPage page, final String url) {

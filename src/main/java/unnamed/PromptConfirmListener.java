@@ -22,6 +22,6 @@ public final class PromptConfirmListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Passes true as the confirmed flag, and the input's current text, which can be empty.
-		this.page.handlePromptResult(this.title, true, this.input.getText().toString());
+		this.page.v(this.title, true, this.input.getText().toString());
 	}
 }

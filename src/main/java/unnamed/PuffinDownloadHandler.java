@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
+
 import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.PermissionManager;
@@ -29,11 +31,11 @@ import java.util.ArrayList;
  * matching DownloadDatabase and announced as a DownloadChangedEvent. Ids not in the map are
  * ignored.
  */
-public final class PuffinDownloadHandler implements DownloadCallbacks, DownloadEventReceiver.DownloadListener {
+public final class PuffinDownloadHandler implements DownloadListener, DownloadEventReceiver.DownloadListener {
 
     public final ArrayMap listener;
     public final Context downloads;
-    public final EventBus context;
+    public final AppSettings context;
 
     /**
      * Picks a directory and a file name that does not exist yet. The file itself is not created
@@ -45,7 +47,7 @@ public final class PuffinDownloadHandler implements DownloadCallbacks, DownloadE
         int i;
         // Storage type 3 tries the app's files directory on the second external volume. Every
         // other type, or a failed lookup, falls back to the public Downloads directory.
-        if (downloadInfo.storage == 3) {
+        if (downloadInfo.storageType == 3) {
             File[] externalFilesDirs;
             File externalFilesDir;
             // Entry 0 of getExternalFilesDirs is the primary volume. Entries can be null when a
@@ -97,7 +99,7 @@ public final class PuffinDownloadHandler implements DownloadCallbacks, DownloadE
         return new File(str3, str5);
     }
 
-    public PuffinDownloadHandler(final Context downloads, final AppEventBus context) {
+    public PuffinDownloadHandler(final Context downloads, final AppSettings context) {
         new Handler();
         this.listener = new ArrayMap<>();
         this.downloads = downloads;
@@ -105,7 +107,11 @@ public final class PuffinDownloadHandler implements DownloadCallbacks, DownloadE
         final DownloadEventReceiver downloadEventReceiver = new DownloadEventReceiver(this);
         // The receiver delivers "PuffinDownloadServiceUpdate" broadcasts to this object's
         // callbacks.
-        downloads.registerReceiver(downloadEventReceiver, new IntentFilter("PuffinDownloadServiceUpdate"));
+        if (Build.VERSION.SDK_INT >= 26) {
+            downloads.registerReceiver(downloadEventReceiver, new IntentFilter("PuffinDownloadServiceUpdate"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            downloads.registerReceiver(downloadEventReceiver, new IntentFilter("PuffinDownloadServiceUpdate"));
+        }
     }
 
     @Override
@@ -117,7 +123,7 @@ public final class PuffinDownloadHandler implements DownloadCallbacks, DownloadE
             if (downloadRecord != null) {
                 final BrowserClient instance = BrowserClient.sInstance;
                 if (instance != null) {
-                    final DownloadBackend downloadBackend = instance.helper;
+                    final DownloadHelper downloadBackend = instance.helper;
                     final DownloadMetadata downloadMetadata = downloadRecord.item;
                     final String referrer = downloadMetadata.referrer;
                     downloadBackend.remove((int) downloadMetadata.startTime, referrer);
@@ -141,8 +147,8 @@ public final class PuffinDownloadHandler implements DownloadCallbacks, DownloadE
         final boolean isInternal = downloadRecord.isInternal;
         final DownloadMetadata downloadMetadata = downloadRecord.item;
         final DownloadDatabase value = DownloadDatabase.get(isInternal);
-        value.update(downloadMetadata.lastModified, n2, n3, downloadState, null);
-        final EventBus context = this.context;
+        value.updateDownload(downloadMetadata.lastModified, n2, n3, downloadState, null);
+        final AppSettings context = this.context;
         String.valueOf(downloadMetadata.lastModified);
         context.post(new DownloadChangedEvent());
         // Only non-internal files are handed to the media scanner. The completion toast is shown
@@ -182,7 +188,7 @@ public final class PuffinDownloadHandler implements DownloadCallbacks, DownloadE
         } else {
             // When neither database knows the file, the service is told to delete the request with
             // this id.
-            try (final DatabaseScope databaseScope = new DatabaseScope(this.downloads)) {
+            try (final DownloadServiceBinder databaseScope = new DownloadServiceBinder(this.downloads)) {
                 puffinDownloadRequest.webpageUri.toString();
                 final Intent intent = new Intent(this.downloads, PuffinDownloadService.class);
                 intent.setAction("deleteDownloadRequest");
@@ -190,6 +196,14 @@ public final class PuffinDownloadHandler implements DownloadCallbacks, DownloadE
                 this.downloads.startService(intent);
             }
         }
+    }
+
+    /**
+     * Downloads start in the app's one controller, AppContainer.downloadController.
+     */
+    @Override
+    public final void startDownload(final DownloadInfo downloadInfo, final PuffinPage puffinPage, final Activity activity) {
+        AppContainer.downloadController.startDownload(downloadInfo, puffinPage, activity);
     }
 
     @Override

@@ -29,6 +29,8 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.fenvoro.app.DispatcherActivity;
 import com.fenvoro.app.PuffinActivity;
 import com.fenvoro.app.TaskRemovalMonitorService;
@@ -110,17 +112,17 @@ public class PuffinLifecycleManager
         browserClient.onDisplayRotated(display);
 
         // Resume any interrupted downloads.
-        try (DatabaseScope scope = new DatabaseScope(appContext)) {
+        try (DownloadServiceBinder scope = new DownloadServiceBinder(appContext)) {
             SQLiteDatabase db = scope.helper.getReadableDatabase();
             // Any download row with a time before now starts the service to resume interrupted
             // downloads. On API 26 and later a service started from the background must be a
             // foreground service.
-            if (!DownloadQueries.query(db, "time < ?", new String[]{String.valueOf(System.currentTimeMillis())}).isEmpty()) {
+            if (!DownloadQueries.queryDownloads(db, "time < ?", new String[]{String.valueOf(System.currentTimeMillis())}).isEmpty()) {
                 Intent intent = new Intent(appContext, PuffinDownloadService.class);
                 intent.setAction("resumeInterruptedDownload");
-                Object lock = ContextHelper.lock;
+                Object lock = ForegroundServiceStarter.lock;
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ContextHelper.Api26.startForegroundService(appContext, intent);
+                    ForegroundServiceStarter.startForegroundCompat(appContext, intent);
                 } else {
                     appContext.startService(intent);
                 }
@@ -134,7 +136,7 @@ public class PuffinLifecycleManager
 
     // Marks unfinished cloud storage downloads with state 4.
     private void updateCloudStorageDownloadAsFailed() {
-        SQLiteOpenHelper helper = DownloadDatabase.getInstance(false);
+        SQLiteOpenHelper helper = DownloadDatabase.get(false);
         ArrayList<Long> downloadIds = new ArrayList<>();
         SQLiteDatabase db = helper.getWritableDatabase();
         WhereClauseBuilder where = new WhereClauseBuilder(1);
@@ -266,28 +268,28 @@ public class PuffinLifecycleManager
 
     @Override
     public final void onDownloadProgress(String uuid, long size, float progress) {
-        DownloadRegistry registry = AppContainer.instance.downloadRegistry;
+        DownloadManager registry = AppContainer.instance.downloadRegistry;
         PendingIntent activity = null;
-        DownloadRegistry.DownloadEntry entry = null;
+        DownloadManager.DownloadEntry entry = null;
         synchronized (registry.pendingDownloads) {
             if (registry.pendingDownloads.containsKey(uuid)) {
-                entry = (DownloadRegistry.DownloadEntry) registry.pendingDownloads.get(uuid);
+                entry = (DownloadManager.DownloadEntry) registry.pendingDownloads.get(uuid);
             }
         }
 
         // Progress is only tracked for entries in IN_PROGRESS_TO_CLOUD_STORAGE or COMPLETE state.
         // Unknown uuids and entries without a record are ignored.
         if (entry == null || entry.record == null ||
-                (entry.record.state != DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE
-                        && entry.record.state != DownloadState.COMPLETE)) {
+                (entry.record.reason != DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE
+                        && entry.record.reason != DownloadState.COMPLETE)) {
             return;
         }
 
-        DownloadDatabase database = DownloadDatabase.getInstance(entry.incognito);
+        DownloadDatabase database = DownloadDatabase.get(entry.incognito);
         // progress is a percentage. For example, size 2000 and progress 37.5 give 750. The
         // arithmetic is done in float, so sizes above 2^24 lose precision before the cast.
         long fileSize = (long) (size * progress / 100.f);
-        entry.record.currentSize = fileSize;
+        entry.record.downloadedBytes = fileSize;
         database.updateDownload(
                 entry.record.lastModified,
                 fileSize,
@@ -296,16 +298,15 @@ public class PuffinLifecycleManager
                 null);
         // Update notification
         long currTime = System.currentTimeMillis();
-        NotificationBuilder builder = NotificationFactory.create(registry.context, registry.notificationManager);
-        Notification notification = builder.notification;
-        notification.icon = android.R.drawable.stat_sys_download;
-        notification.when = currTime;
-        builder.setFlag(2, true);
+        NotificationCompat.Builder builder = NotificationFactory.create(registry.context, registry.notificationManager);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setWhen(currTime);
+        builder.setOngoing(true);
         // Set up download opening intent
         Intent intent = registry.createOpenIntent(entry.record);
         // The id comes from the record's lastModified and the "Download" tag, the same as in
         // onDownloadStateChanged. This way progress and state updates replace one notification.
-        int notificationId = NotificationIdGenerator.generate((int) entry.record.lastModified, "Download");
+        int notificationId = NotificationIdGenerator.encodeString((int) entry.record.lastModified, "Download");
         if (!LemonUtilities.isRestricted()) {
             // On Android S and later a PendingIntent must state its mutability. In restricted mode
             // no open intent is attached.
@@ -315,28 +316,28 @@ public class PuffinLifecycleManager
                             : PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
-        long totalSize = entry.record.totalSize;
+        long totalSize = entry.record.totalBytes;
         if (totalSize <= 0L) {
             // Just display number received as progress string
-            builder.setTitle(entry.record.fileName);
+            builder.setContentTitle(entry.record.fileName);
             // Without a total size, show only the received size in whole KB. For example, 1536
             // bytes shows "1 KB".
-            builder.setText((int) (entry.record.currentSize / 1024.0) + " KB");
+            builder.setContentText((int) (entry.record.downloadedBytes / 1024.0) + " KB");
             // Try to open the downloaded file when notification is clicked.
             if (activity != null) {
-                builder.contentIntent = activity;
+                builder.setContentIntent(activity);
             }
             registry.notificationManager.notify(notificationId, builder.build());
             registry.activeNotifications.add(notificationId);
         } else {
             // Divide as double so the result is not truncated to 0 by integer division. For
             // example, 512 KiB of 2048 KiB gives 25.
-            int pos = (int) (100.0 * (entry.record.currentSize / (double) totalSize));
+            int pos = (int) (100.0 * (entry.record.downloadedBytes / (double) totalSize));
 
             Uri uri = Uri.parse(entry.record.url);
-            builder.setTitle(uri.getHost());
+            builder.setContentTitle(uri.getHost());
             String name = entry.record.fileName;
-            if (entry.record.state == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE) {
+            if (entry.record.reason == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE) {
                 name = "("
                         + registry.context.getString(R.string.to_cloud_storage)
                         + ") "
@@ -344,34 +345,32 @@ public class PuffinLifecycleManager
             }
             // This title replaces the host title set above and uses the name with its cloud
             // storage prefix.
-            builder.setTitle((entry.record.state == DownloadState.IN_PROGRESS ? "("
+            builder.setContentTitle((entry.record.reason == DownloadState.IN_PROGRESS ? "("
                     + registry.context.getString(R.string.preparing)
                     + ") " : "("
                     + registry.context.getString(R.string.downloading)
                     + ") ") + name);
-            builder.progressMax = 100;
-            builder.progress = pos;
-            builder.indeterminate = false;
+            builder.setProgress(100, pos, false);
 
             if (activity != null) {
-                builder.contentIntent = activity;
+                builder.setContentIntent(activity);
             }
             registry.notificationManager.notify(notificationId, builder.build());
             registry.activeNotifications.add(notificationId);
         }
 
-        DownloadEventBus eventBus = registry.eventBus;
+        AppSettings eventBus = registry.eventBus;
         String.valueOf(entry.record.lastModified);
         eventBus.post(new DownloadChangedEvent());
     }
 
     @Override
     public final void onDownloadStateChanged(String uuid, String filename, String stage, String errorCode, String path) {
-        DownloadRegistry registry = AppContainer.instance.downloadRegistry;
-        DownloadRegistry.DownloadEntry entry = null;
+        DownloadManager registry = AppContainer.instance.downloadRegistry;
+        DownloadManager.DownloadEntry entry = null;
         synchronized (registry.pendingDownloads) {
             if (registry.pendingDownloads.containsKey(uuid)) {
-                entry = (DownloadRegistry.DownloadEntry) registry.pendingDownloads.get(uuid);
+                entry = (DownloadManager.DownloadEntry) registry.pendingDownloads.get(uuid);
             }
         }
 
@@ -380,11 +379,11 @@ public class PuffinLifecycleManager
         }
         DownloadState state = DownloadState.UNKNOWN;
         long currTime = System.currentTimeMillis();
-        DownloadDatabase database = DownloadDatabase.getInstance(entry.incognito);
+        DownloadDatabase database = DownloadDatabase.get(entry.incognito);
         String failedFilename = entry.request.fileName;
         // Use cloud provider if it's not UNKNOWN otherwise empty string.
         String cloudProviderBrandName = "";
-        if (entry.request.cloudProvider != DownloadRequest.CloudProvider.UNKNOWN) {
+        if (entry.request.cloudProvider != DownloadInfo.CloudProvider.UNKNOWN) {
             cloudProviderBrandName = entry.request.cloudProvider.brandName;
         }
 
@@ -404,7 +403,7 @@ public class PuffinLifecycleManager
                 ContentValues values = new ContentValues();
                 values.put("filename", entry.request.fileName);
                 values.put("path", "");
-                values.put("webpage", entry.request.webpage);
+                values.put("webpage", entry.request.url);
                 values.put("time", currTime);
                 values.put("size", entry.request.size);
                 values.put("currentSize", 0);
@@ -462,7 +461,7 @@ public class PuffinLifecycleManager
                     || state == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE
                     || state == DownloadState.COMPLETE
                     || state == DownloadState.FAILED) {
-                entry.record.state = state;
+                entry.record.reason = state;
                 database.updateDownload(
                         entry.record.lastModified,
                         null /* currentSize */,
@@ -473,61 +472,58 @@ public class PuffinLifecycleManager
                 Objects.toString(state);
                 String name = failedFilename + " (in " + entry.request.cloudProvider.brandName + ")";
                 // Update notification
-                NotificationBuilder builder = NotificationFactory.create(registry.context, registry.notificationManager);
-                Notification notification = builder.notification;
-                notification.icon = 2131230791;
-                notification.when = currTime;
-                builder.progressMax = 0;
-                builder.progress = 0;
-                builder.indeterminate = false;
+                NotificationCompat.Builder builder = NotificationFactory.create(registry.context, registry.notificationManager);
+                builder.setSmallIcon(2131230791);
+                builder.setWhen(currTime);
+                builder.setProgress(0, 0, false);
 
                 if (state == DownloadState.IN_PROGRESS) {
-                    builder.setFlag(2, true);
-                    builder.setTitle(name);
-                    builder.setText("...");
+                    builder.setOngoing(true);
+                    builder.setContentTitle(name);
+                    builder.setContentText("...");
                 } else {
-                    builder.setFlag(2, false);
-                    builder.setFlag(16, true);
+                    builder.setOngoing(false);
+                    builder.setAutoCancel(true);
 
                     if (state == DownloadState.COMPLETE) {
-                        builder.notification.icon = 2131230842;
-                        builder.setTitle(name);
-                        builder.setText(registry.context.getString(R.string.download_complete));
+                        builder.setSmallIcon(2131230842);
+                        builder.setContentTitle(name);
+                        builder.setContentText(registry.context.getString(R.string.download_complete));
 
                         Toast.makeText(registry.context, registry.context.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                     } else if (state == DownloadState.UNKNOWN) {
-                        builder.setTitle(name);
-                        builder.setText(registry.context.getString(R.string.download_unknown));
+                        builder.setContentTitle(name);
+                        builder.setContentText(registry.context.getString(R.string.download_unknown));
                     } else if (state == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE) {
                         String cloudStorage = String.format(
                                 registry.context.getString(R.string.download_in_progress_to_cloud_storage),
                                 entry.request.cloudProvider.brandName);
-                        builder.setTitle(name);
-                        builder.setText(cloudStorage);
+                        builder.setContentTitle(name);
+                        builder.setContentText(cloudStorage);
                         Toast.makeText(registry.context, registry.context.getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
                     } else {
                         // Show error downloading the file.
-                        builder.notification.icon = 2131230796;
-                        builder.setTitle(name);
-                        builder.setText(registry.context.getString(R.string.download_unsuccessful));
+                        builder.setSmallIcon(2131230796);
+                        builder.setContentTitle(name);
+                        builder.setContentText(registry.context.getString(R.string.download_unsuccessful));
                     }
                 }
 
-                int notificationId = NotificationIdGenerator.generate((int) entry.record.lastModified, "Download");
+                int notificationId = NotificationIdGenerator.encodeString((int) entry.record.lastModified, "Download");
                 Intent intent = registry.createOpenIntent(entry.record);
                 // In restricted mode, only a completed download gets an intent to open the file.
                 if (!LemonUtilities.isRestricted() || state == DownloadState.COMPLETE) {
                     // Try to open the downloaded file when notification is clicked.
-                    builder.contentIntent = PendingIntent.getActivity(registry.context, notificationId, intent,
+                    builder.setContentIntent(PendingIntent.getActivity(registry.context, notificationId, intent,
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                     ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE
-                                    : PendingIntent.FLAG_CANCEL_CURRENT);
+                                    : PendingIntent.FLAG_CANCEL_CURRENT));
                 }
                 registry.notificationManager.notify(notificationId, builder.build());
                 // Track the notification so it can be cancelled later.
                 registry.activeNotifications.add(notificationId);
 
-                DownloadEventBus eventBus = registry.eventBus;
+                AppSettings eventBus = registry.eventBus;
                 String.valueOf(entry.record.lastModified);
                 eventBus.post(new DownloadChangedEvent());
             }
@@ -802,7 +798,7 @@ public class PuffinLifecycleManager
             // activity remains to show the dialog.
             if (--resumedCount == 0 && dialogState.dialogShowing) {
                 dialogState.dialogShowing = false;
-                browserClient.respondServerStatus(dialogState.dialogValue, true);
+                browserClient.respondServerNotResponding(dialogState.dialogValue, true);
             }
         }
     }
@@ -846,7 +842,7 @@ public class PuffinLifecycleManager
                 appContext.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             }
 
-            browserClient.updateMediaSession(true);
+            browserClient.setMediaSessionEnabled(true);
 
             scheduleUpdate(0L);
         }
@@ -894,7 +890,7 @@ public class PuffinLifecycleManager
             if (connectivityReceiver != null) {
                 appContext.unregisterReceiver(connectivityReceiver);
             }
-            browserClient.updateMediaSession(false);
+            browserClient.setMediaSessionEnabled(false);
             scheduleUpdate(10000L);
         }
     }
@@ -938,8 +934,8 @@ public class PuffinLifecycleManager
         }
         browserClient = BrowserClient.sInstance;
 
-        browserClient.clientObservers.addObserver(this);
-        browserClient.downloadObservers.addObserver(this);
+        browserClient.clientListeners.addObserver(this);
+        browserClient.downloadListeners.addObserver(this);
     }
 
     public final void stopServicesIfIdle() {
@@ -952,7 +948,7 @@ public class PuffinLifecycleManager
             }
             appContext.stopService(new Intent(appContext, TaskRemovalMonitorService.class));
             removalServiceStarted = false;
-            DownloadRegistry registry = AppContainer.instance.downloadRegistry;
+            DownloadManager registry = AppContainer.instance.downloadRegistry;
             Iterator<Integer> it = registry.activeNotifications.iterator();
             while (it.hasNext()) {
                 int notificationId = it.next();

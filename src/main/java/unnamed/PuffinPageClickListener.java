@@ -13,10 +13,10 @@ public final class PuffinPageClickListener implements View.OnClickListener{
 
     @Override  // android.view.View$OnClickListener
     public void onClick(View view) {
-        this.page.onViewClicked();
+        this.page.sendKeyboardEvent(1, 50, 4, "");
+        this.page.sendKeyboardEvent(3, 50, 4, "");
         if(this.page.selectionState != null) {
-            this.page.dismissSelectionMenu(true);
-            this.page.clearSelection();
+            this.page.hideSelectionMenu(true);
         }
     }
 }

@@ -14,6 +14,6 @@ public final class SavePasswordClickListener implements DialogInterface.OnClickL
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
 		// Answers the save-password prompt for this request with code 2.
-		state.page.nativeRespondAskSavePassword(state.requestId, 2);
+		state.page.nativeRespondAskSavePassword(state.id, 2);
 	}
 }

@@ -73,16 +73,16 @@ public final class ShakeDetector implements SensorEventListener {
                     // Assumes the listener is a BrowserActivity; any other listener throws
                     // ClassCastException here.
                     BrowserActivity browserActivity = (BrowserActivity)listener;
-                    PuffinPage page = browserActivity.controller.getCurrentPage();
+                    PuffinPage page = browserActivity.controller.currentPage();
                     // The imgRefineView null check keeps a second shake from stacking another
                     // overlay while one is shown.
                     if(page != null && page.imgRefineView == null &&
                             page.client.getEnableImgCompressionNativeCallback()) {
-                        page.imgRefineView = (LinearLayout)LayoutInflater.from(page.context).inflate(R.layout.img_refine_view, null);
+                        page.imgRefineView = (LinearLayout)LayoutInflater.from(page.activity).inflate(R.layout.img_refine_view, null);
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.gravity = Gravity.CENTER;
-                        page.container.addView(page.imgRefineView, layoutParams);
+                        page.pageContainer.addView(page.imgRefineView, layoutParams);
                         // The task is posted before the native call, so it runs after 1000 ms
                         // whatever the native call does.
                         page.handler.postDelayed(new ImageRefineTask(page), 1000);

@@ -46,7 +46,7 @@ public final class WebPushNotifier {
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(268435456);
         }
-        if (str == "notifications.CLICK_NOTIFICATION") {
+        if ("notifications.CLICK_NOTIFICATION".equals(str)) {
             for (ClickBehavior clickBehavior : extraInfo.behaviors) {
                 if (i == clickBehavior.action) {
                     String.valueOf(i);

@@ -19,9 +19,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.AlertBuilder;
+import unnamed.PuffinAlertDialogBuilder;
 import unnamed.DataUsageLogger;
-import unnamed.RbsIpDialogListener;
+import unnamed.ServerAddressSaver;
 import unnamed.ShakeDetector;
 
 public class BrowserActivity extends SingleTabActivity implements ShakeDetector.ShakeListener, View.OnClickListener {
@@ -54,7 +54,7 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
     }
 
     @Override
-    public final void setupWebManager() {
+    public final void onTabAttached() {
         // No OP
     }
 
@@ -121,10 +121,10 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
             {
                 final EditText inputValue = new EditText(this);
                 inputValue.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
-                new AlertBuilder(this)
+                new PuffinAlertDialogBuilder(this)
                         .setMessage("Please enter RBS ip")
                         .setView(inputValue)
-                        .setPositiveButton(R.string.alert_dialog_ok, new RbsIpDialogListener(this, inputValue))
+                        .setPositiveButton(R.string.alert_dialog_ok, new ServerAddressSaver(this, inputValue))
                         .show();
             }
         }

@@ -34,9 +34,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import unnamed.AlertBuilder;
+import unnamed.PuffinAlertDialogBuilder;
 import unnamed.AppSettings;
-import unnamed.UploadHelper;
+import unnamed.FileUploadPicker;
 import unnamed.WebViewDialogLayout;
 
 /**
@@ -47,7 +47,7 @@ import unnamed.WebViewDialogLayout;
 public abstract class PuffinActivity extends FragmentActivity implements AudioFocusHandler.ActivityHost {
     public BrowserClient client;
 
-    public UploadHelper uploadHelper;
+    public FileUploadPicker uploadHelper;
 
     public WebViewDialogLayout upgradeDialog;
 
@@ -65,7 +65,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
         if (requestCode == 2
                 || requestCode == 6
                 || requestCode == 8) {
-            UploadHelper helper = uploadHelper;
+            FileUploadPicker helper = uploadHelper;
             boolean success = resultCode == RESULT_OK;
             helper.getClass();
             // This runs for every upload result, including cancelled ones, before the request is
@@ -75,41 +75,41 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
             // grants are revoked once the result arrives.
             if (requestCode == 8
                     && Build.VERSION.SDK_INT < 21) {
-                Objects.toString(helper.cameraUri);
-                if (helper.cameraUri != null) {
-                    PuffinActivity.this.revokeUriPermission(helper.cameraUri,
+                Objects.toString(helper.pendingUri);
+                if (helper.pendingUri != null) {
+                    PuffinActivity.this.revokeUriPermission(helper.pendingUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                     | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                helper.cameraUri = null;
+                helper.pendingUri = null;
             }
-            if (helper.uploadRequest != null) {
-                PuffinPage page = helper.uploadRequest.page;
+            if (helper.request != null) {
+                PuffinPage page = helper.request.page;
                 // A page destroyed while the chooser was open is treated like a missing request
                 // and falls through to the failure toast.
                 if (page != null && !page.isPageDestroyed()) {
                     // A cancelled or failed picker returns here, so uploadRequest is not cleared
                     // on this path.
                     if (!success) {
-                        helper.cancelUpload();
+                        helper.reset();
                         return;
                     }
-                    if (requestCode == 2) {
-                        helper.handleUpload(PuffinActivity.this, data.getData());
+                    if (requestCode == 2 || requestCode == 6) {
+                        helper.handleSelectedUri(PuffinActivity.this, data.getData());
                     } else if (requestCode == 8) {
                         // A camera capture prefers the file prepared beforehand; the intent data
                         // is used only when no such file exists.
                         File file = helper.cameraFile;
                         if (file != null) {
-                            helper.handleUpload(PuffinActivity.this, Uri.fromFile(file));
+                            helper.handleSelectedUri(PuffinActivity.this, Uri.fromFile(file));
                             helper.cameraFile = null;
                         } else if (data != null && data.getData() != null) {
-                            helper.handleUpload(PuffinActivity.this, data.getData());
+                            helper.handleSelectedUri(PuffinActivity.this, data.getData());
                         }
                     }
                     // Clearing the request after handling means a repeated result for the same
                     // request falls through to the failure toast.
-                    helper.uploadRequest = null;
+                    helper.request = null;
                     return;
                 }
             }
@@ -147,7 +147,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         client = BrowserClient.sInstance;
-        uploadHelper = new UploadHelper(this);
+        uploadHelper = new FileUploadPicker(this);
     }
 
     @Override
@@ -185,9 +185,9 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
 
         // The queued request is removed before its callback runs, so each request code is answered
         // once. An unknown code makes req null and the callback call throws.
-        final PermissionRequest req = PermissionManager.requestQueue.get(requestCode);
+        final PermissionRequest req = PermissionManager.pendingRequests.get(requestCode);
 
-        PermissionManager.requestQueue.remove(requestCode);
+        PermissionManager.pendingRequests.set(requestCode, null);
 
         req.callback.onPermissionResult(grantResults);
     }
@@ -276,16 +276,16 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
     }
 
     public void clearUploadState(final boolean dismissDialog) {
-        UploadHelper helper = uploadHelper;
+        FileUploadPicker helper = uploadHelper;
         // When false, the dialog and pending request are both left in place.
         if (!dismissDialog) {
             helper.getClass();
         } else {
-            if (helper.uploadDialog != null) {
-                helper.uploadDialog.dismiss();
-                helper.uploadDialog = null;
+            if (helper.dialog != null) {
+                helper.dialog.dismiss();
+                helper.dialog = null;
             }
-            helper.uploadRequest = null;
+            helper.request = null;
         }
     }
 
@@ -306,7 +306,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
         final EditText passwordField = view.findViewById(R.id.auth_password);
         messageView.setText(message);
 
-        authDialog = new AlertBuilder(this)
+        authDialog = new PuffinAlertDialogBuilder(this)
                 .setView(view)
                 .setPositiveButton(R.string.alert_dialog_ok,
                         new DialogInterface.OnClickListener() {
@@ -320,7 +320,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
                                 String password = passwordField.getText().toString();
 
                                 // Update the credentials of a matching proxy, or add a new proxy entry
-                                ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
+                                ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
                                 boolean found = false;
                                 for (int i = 0; i < proxySettings.size(); i++) {
                                     // A proxy matches on address and port only; its type stays
@@ -342,7 +342,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
                                     setting.mPassword = password;
                                     proxySettings.add(setting);
                                 }
-                                client.applyProxySettings();
+                                client.uploadProxyCredentials();
                                 // client.orc() runs on OK, Cancel and back-cancel alike, so the
                                 // client is always answered.
                                 client.orc();
@@ -385,18 +385,18 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
                 .toString();
 
         upgradeDialog = new WebViewDialogLayout(this, upgradeUrl, false);
-        upgradeDialog.setOnChangedListener(new WebViewDialogLayout.OnChangedListener() {
+        upgradeDialog.setOnChangedListener(new WebViewDialogLayout.WebViewListener() {
 
             @Override
-            public void onClosed() {
+            public void onDismissed() {
                 upgradeDialog = null;
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onError() {
                 // If the page fails to load, a non-cancelable alert shows instead; OK opens the
                 // store and finishes this activity.
-                new AlertBuilder(PuffinActivity.this)
+                new PuffinAlertDialogBuilder(PuffinActivity.this)
                         .setTitle(R.string.requireUpgrade_dialog_title)
                         .setMessage(String.format(getString(R.string.requireUpgrade_dialog_body),
                                 latestVersion))
@@ -424,7 +424,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
             return;
         }
 
-        AlertBuilder builder = new AlertBuilder(this);
+        PuffinAlertDialogBuilder builder = new PuffinAlertDialogBuilder(this);
         builder.setTitle(isFlash ? R.string.flash_not_responding : R.string.webpage_not_responding)
                 .setPositiveButton(isFlash ? R.string.reload_the_page : R.string.reconnect,
                         new DialogInterface.OnClickListener() {
@@ -432,7 +432,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
                             public void onClick(DialogInterface dialog, int which) {
                                 // Reconnect or reload sends false; Wait and back-cancel send true.
                                 unresponsiveDialog = null;
-                                client.respondServerStatus(isFlash, false);
+                                client.respondServerNotResponding(isFlash, false);
                             }
                         })
                 .setNegativeButton(R.string.dialog_wait,
@@ -440,7 +440,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 unresponsiveDialog = null;
-                                client.respondServerStatus(isFlash, true);
+                                client.respondServerNotResponding(isFlash, true);
                             }
                         })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -448,7 +448,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
                     @Override
                     public void onCancel(final DialogInterface dialog) {
                         unresponsiveDialog = null;
-                        client.respondServerStatus(isFlash, true);
+                        client.respondServerNotResponding(isFlash, true);
                     }
                 });
 
@@ -460,5 +460,5 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
     }
 
     public abstract PuffinPage getPage(final int index);
-    public abstract com.fenvoro.singletab.TabController getSingleTab();
+    public abstract com.fenvoro.singletab.TabStackController getSingleTab();
 }

@@ -20,6 +20,9 @@ import java.util.ArrayList;
 
 import unnamed.AppSettings;
 import unnamed.CameraStateEvent;
+import unnamed.CameraSwitchEvent;
+import unnamed.FlashTheaterDelegate;
+import unnamed.MirrorToggleEvent;
 import unnamed.MouseModeEvent;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -27,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Overlay menu for the theater view: a quality seek bar plus a row or grid of function buttons
  * whose layout follows the screen width and whether the camera buttons are shown.
  */
-class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeListener {
+class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
     public LinearLayout qualityLayout;
     public LinearLayout buttonLayout;
@@ -38,6 +41,7 @@ class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeLis
     public TextView gamepadButton;
     public TextView mirrorCameraButton;
     public TextView flipCameraButton;
+    public TextView exitButton;
     public View rootView;
     public boolean isMirrorActive = false;
     public boolean isFlashVisible = false;
@@ -65,13 +69,50 @@ class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeLis
         this.keyboardButton = (TextView) findViewById(R.id.flashKeyboardButton);
         this.mouseButton = (TextView) findViewById(R.id.flashMouseButton);
         this.gamepadButton = (TextView) findViewById(R.id.flashGamepadButton);
-        TextView exitButton = (TextView) findViewById(R.id.flashExitButton);
+        this.exitButton = (TextView) findViewById(R.id.flashExitButton);
         this.moreMenuBackground = findViewById(R.id.flashMoreMenuBackground);
         this.validArea = findViewById(R.id.flashMoreMenuValidArea);
 
-        // Construction always ends here by throwing, so the lookups above run but no instance is
-        // ever returned.
-        throw new IllegalStateException();
+        // The two camera buttons come first: layoutButtons leaves two out while they are hidden.
+        buttons.add(mirrorCameraButton);
+        buttons.add(flipCameraButton);
+        buttons.add(keyboardButton);
+        buttons.add(mouseButton);
+        buttons.add(gamepadButton);
+        buttons.add(exitButton);
+        for (TextView button : buttons) {
+            button.setOnClickListener(this);
+        }
+        // A tap on the background closes the menu; taps inside the valid area are consumed.
+        moreMenuBackground.setOnClickListener(this);
+        validArea.setOnClickListener(this);
+        flashQualitySeekBar.setOnSeekBarChangeListener(this);
+        AppSettings.getInstance(context).register(this);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view == validArea) {
+            return;
+        }
+        FlashTheaterViewContainer container = (FlashTheaterViewContainer) getParent();
+        FlashTheaterDelegate delegate = (FlashTheaterDelegate) container.delegate;
+        container.setMoreMenuShown(false);
+        AppSettings eventBus = AppSettings.getInstance(getContext());
+        if (view == mirrorCameraButton) {
+            eventBus.post(new MirrorToggleEvent());
+        } else if (view == flipCameraButton) {
+            eventBus.post(new CameraSwitchEvent());
+        } else if (view == keyboardButton) {
+            container.onClick(container.keyboardButton);
+        } else if (view == mouseButton) {
+            // isMirrorActive holds the mouse mode, so this turns it over.
+            eventBus.post(new MouseModeEvent(!isMirrorActive));
+        } else if (delegate != null && view == gamepadButton) {
+            delegate.toggleGamepad();
+        } else if (delegate != null && view == exitButton) {
+            delegate.exitTheater();
+        }
     }
 
     public final void layoutButtons() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.puffinChatGPT.R;
 
-import unnamed.TheaterModeDelegate;
+import unnamed.FlashTheaterDelegate;
 
 /**
  * Holds the keyboard and more buttons floating over the theater view. Each button can be dragged
@@ -63,8 +63,8 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Attaching always throws, right after the superclass has run its own attach handling.
-        throw new IllegalStateException();
+        // The more menu's buttons are laid out for the current screen width.
+        moreMenu.layoutButtons();
     }
 
     public void setDelegate(Delegate delegate) {
@@ -75,17 +75,14 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
     public final void onClick(View view) {
         if (view == keyboardButton) {
             if (delegate != null) {
-                ((TheaterModeDelegate) delegate).getClass();
-                // Whenever a delegate is set, this throws before the menu is closed, so the code
-                // after it only runs when there is no delegate.
-                throw null;
+                ((FlashTheaterDelegate) delegate).showKeyboard();
             }
             setMoreMenuShown(false);
             if (delegate != null) {
-                TheaterModeDelegate hostView = (TheaterModeDelegate) delegate;
+                FlashTheaterDelegate hostView = (FlashTheaterDelegate) delegate;
                 // Hides the host overlay, which is skipped when the host has no overlay view.
-                if (hostView.host.overlayView != null) {
-                    hostView.host.overlayView.setVisibility(View.INVISIBLE);
+                if (hostView.mainView.overlayButton != null) {
+                    hostView.mainView.overlayButton.setVisibility(View.INVISIBLE);
                 }
             }
         } else if (view == moreButton) {

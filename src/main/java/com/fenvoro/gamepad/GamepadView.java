@@ -2,7 +2,9 @@ package com.fenvoro.gamepad;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -17,10 +19,15 @@ public class GamepadView extends RelativeLayout {
     public final View inflatedView;
     public View settingBackground;
 
+    public Delegate delegate;
+    public boolean settingMode = false;
+
     public interface Delegate {
+        void onGamepadKey(int keyCode, boolean pressed);
     }
 
     public void setDelegate(Delegate delegate) {
+        this.delegate = delegate;
     }
 
     public TextView[] dPadButtons;
@@ -44,9 +51,40 @@ public class GamepadView extends RelativeLayout {
                 (TextView)findViewById(R.id.gamepadBottomButton)
         };
         this.settingBackground = findViewById(R.id.gamepadSettingBackground);
-        throw new IllegalStateException();
+
+        // Each d-pad button holds its arrow key down while touched, in the same left, top, right,
+        // bottom order.
+        final int[] keyCodes = {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN};
+        for (int i = 0; i < dPadButtons.length; i++) {
+            final int keyCode = keyCodes[i];
+            dPadButtons[i].setOnTouchListener(new OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    int action = event.getActionMasked();
+                    if (delegate != null && !settingMode) {
+                        if (action == MotionEvent.ACTION_DOWN) {
+                            v.setPressed(true);
+                            delegate.onGamepadKey(keyCode, true);
+                        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                            v.setPressed(false);
+                            delegate.onGamepadKey(keyCode, false);
+                        }
+                    }
+                    return true;
+                }
+            });
+        }
+        settingButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setSettingMode(!settingMode);
+            }
+        });
     }
 
     public void setSettingMode(boolean settingMode){
+        this.settingMode = settingMode;
+        settingBackground.setVisibility(settingMode ? View.VISIBLE : View.GONE);
     }
 }

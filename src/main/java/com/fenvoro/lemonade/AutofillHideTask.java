@@ -15,6 +15,6 @@ public final class AutofillHideTask implements Runnable {
   public final void run() {
     PuffinPage.AutofillHelper task1 = task;
     task1.page.nativeAutofillPopupHide();
-    task1.bridge.removeView(task1.view);
+    task1.viewDelegate.removeView(task1.anchorView);
   }
 }

@@ -61,8 +61,7 @@ import org.json.JSONObject;
 
 import unnamed.LeaveTheaterModeTask;
 import unnamed.ShowKeyboardTask;
-import unnamed.PlayServicesChecker;
-import unnamed.PlayServicesVersion;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import unnamed.BuildInfo;
 import unnamed.StringBuilders;
 import unnamed.DataUsageLogger;
@@ -74,7 +73,7 @@ import unnamed.MediaSessionInfo;
 import unnamed.BrowserConfig;
 import unnamed.HideKeyboardTask;
 import unnamed.AppSettings;
-import unnamed.WebNotification;
+import unnamed.WebPushNotifier;
 import unnamed.ClipboardHolder;
 import unnamed.FileProviderHelper;
 
@@ -126,11 +125,12 @@ public class BrowserClient implements LocationListener {
 
     public int rotation = Surface.ROTATION_0;
     public MediaSessionManager mediaSessionManager = null;
-    public WebNotification webNotification = null;
+    public WebPushNotifier webNotification = null;
     public Bundle sessionPermissions = new Bundle();
     public Bundle credentialCache = new Bundle();
 
     public static BrowserClient sInstance = null;
+    public final Runnable idleTask = new unnamed.BrowserTask(1, this);
     public static native boolean cv(String str);
     public static native boolean qev(String str);
     private static native void ibp(String str);
@@ -160,7 +160,7 @@ public class BrowserClient implements LocationListener {
     }
 
     @SuppressLint("infer")
-    public BrowserClient(Context context, BrowserConfig applicationContext, String libraryPath) {
+    public BrowserClient(Context context, BrowserConfig applicationContext, String serverAddress) {
         this.context = context;
         clientHost = applicationContext;
 
@@ -185,7 +185,7 @@ public class BrowserClient implements LocationListener {
 
         // Native init runs only after loadSettings, so the settings getters called back from
         // native already see stored values.
-        nni(libraryPath, context, false);
+        nni(serverAddress, context, false);
         // save first launch time if the first_launch_time key is not exist.
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -213,10 +213,10 @@ public class BrowserClient implements LocationListener {
 
         // Only one WebNotification may exist per process; constructing a second BrowserClient
         // throws here, after native init has already run.
-        if (WebNotification.instance != null) {
+        if (WebPushNotifier.instance != null) {
             throw new IllegalStateException("There must only be a single WebNotification.");
         }
-        webNotification = WebNotification.instance = new WebNotification(context);
+        webNotification = WebPushNotifier.instance = new WebPushNotifier(context);
     }
 
     public native void scd(String scd, String val);
@@ -281,7 +281,7 @@ public class BrowserClient implements LocationListener {
 
     public native boolean qpage();
 
-    public native void nni(String libDir, Context context, boolean encoded);
+    public native void nni(String serverAddress, Context context, boolean encoded);
     public native boolean qve();
 
     public native void a();
@@ -334,7 +334,7 @@ public class BrowserClient implements LocationListener {
 
     @CalledByNative
     private void onCloseNotification(String notificationId, String puffinId) {
-        webNotification.notificationManager.cancel(notificationId, -1);
+        webNotification.manager.cancel(notificationId, -1);
     }
 
     @CalledByNative
@@ -358,26 +358,26 @@ public class BrowserClient implements LocationListener {
     }
 
     @CalledByNative
-    private void onMediaSessionInfoChangedNativeCallback(boolean supported, boolean playing, boolean isPaused,
-                                                 boolean isVideo, String elementId,
-                                                 String videoInfo, String failureRate,
-                                                 String offsetMain, Bitmap video, int[] srcs) {
+    private void onMediaSessionInfoChangedNativeCallback(boolean active, boolean playing, boolean incognito,
+                                                 boolean keepPlayingOffWifi, String title,
+                                                 String artist, String album,
+                                                 String origin, Bitmap artwork, int[] actions) {
 
         MediaSessionInfo newMediaState = new MediaSessionInfo();
-        newMediaState.supported = supported;
+        newMediaState.active = active;
         newMediaState.playing = playing;
-        newMediaState.paused = isPaused;
-        newMediaState.isVideo = isVideo;
-        newMediaState.elementId = elementId;
-        newMediaState.videoInfo = videoInfo;
-        newMediaState.failureRate = failureRate;
-        newMediaState.offsetMain = offsetMain;
-        newMediaState.video = video;
+        newMediaState.incognito = incognito;
+        newMediaState.keepPlayingOffWifi = keepPlayingOffWifi;
+        newMediaState.title = title;
+        newMediaState.artist = artist;
+        newMediaState.album = album;
+        newMediaState.origin = origin;
+        newMediaState.artwork = artwork;
 
-        // Every src id from native is appended to the new state; an empty array leaves the list
-        // empty.
-        for (int i : srcs) {
-            newMediaState.srcs.add(i);
+        // Every action code from native is appended to the new state; an empty array leaves the
+        // list empty.
+        for (int i : actions) {
+            newMediaState.actions.add(i);
         }
 
         if (mediaSessionManager != null) {
@@ -388,7 +388,7 @@ public class BrowserClient implements LocationListener {
 
             // Re-read after the update calls in case the manager replaced or adjusted the state.
             newMediaState = mediaSessionManager.mediaState;
-            if (newMediaState.supported) {
+            if (newMediaState.active) {
                 // When media sessions are disabled, any supported playback is paused and a fresh
                 // media state is requested from native.
                 if (!mediaSessionManager.enabled) {
@@ -398,7 +398,7 @@ public class BrowserClient implements LocationListener {
                 } else {
                     // A transition from playing to not playing on a supported element dispatches
                     // action 1 so the session reflects the pause.
-                    if (oldMediaState.supported && oldMediaState.playing && !newMediaState.playing) {
+                    if (oldMediaState.active && oldMediaState.playing && !newMediaState.playing) {
                         // paused at last
                         mediaSessionManager.dispatchAction(1);
                     }
@@ -416,7 +416,7 @@ public class BrowserClient implements LocationListener {
             mediaSessionManager.enabled = enable;
             mediaSessionManager.updateMediaSession();
             mediaSessionManager.updateNotification();
-            if (!mediaSessionManager.enabled && mediaSessionManager.mediaState.supported) {
+            if (!mediaSessionManager.enabled && mediaSessionManager.mediaState.active) {
                 // force pause
                 mediaSessionManager.dispatchAction(1);
                 sInstance.requestMediaUpdate();
@@ -505,7 +505,7 @@ public class BrowserClient implements LocationListener {
 
         PuffinActivity activity = null;
         // try to find an existing activity that holds a page for the client state
-        for (PuffinActivity host : browserConfig.activityRegistry.puffinActivities) {
+        for (PuffinActivity host : browserConfig.client.puffinActivities) {
             if (host.getPage(clientState) != null) {
                 activity = host;
                 break;
@@ -514,9 +514,9 @@ public class BrowserClient implements LocationListener {
 
         // otherwise, use the primary activity
         if (activity == null) {
-            unnamed.ActivityRegistry registry = browserConfig.activityRegistry;
+            unnamed.PuffinLifecycleManager registry = browserConfig.client;
             // Returns null when the registry has been destroyed, and then no page is created.
-            activity = registry.destroyed ? null : registry.primaryActivity;
+            activity = registry.needsRestore ? null : registry.primaryActivity;
         }
 
         if (activity == null) {
@@ -662,7 +662,7 @@ public class BrowserClient implements LocationListener {
         if (clientHost != null) {
             // Reads the bundled "server_addresses" asset line by line, each line ending in '\n'. A
             // read error returns "", and so does a missing clientHost.
-            AssetManager am = ((BrowserConfig) clientHost).appContext.getResources().getAssets();
+            AssetManager am = ((BrowserConfig) clientHost).context.getResources().getAssets();
 
             BufferedReader bir = null;
             String line = null;
@@ -968,9 +968,26 @@ public class BrowserClient implements LocationListener {
         }
     }
 
+    /**
+     * The user agent of the active page, used when downloads are resumed; "" while no page is
+     * active.
+     */
+    public String userAgent() {
+        PuffinPage page = PuffinPage.activePage;
+        return page != null ? page.nativeGetUserAgent() : "";
+    }
+
     private native void onfclk(String key, String v0, String v1, boolean v2, int v3, String v4);
 
     private native void onfclz(String key, String v0, boolean flag, boolean flag1);
+
+    public final void onNotificationClicked(String notificationId, String origin, String scope, boolean incognito, int actionIndex, String reply) {
+        onfclk(notificationId, origin, scope, incognito, actionIndex, reply);
+    }
+
+    public final void onNotificationClosed(String notificationId, String origin, boolean incognito, boolean byUser) {
+        onfclz(notificationId, origin, incognito, byUser);
+    }
 
     @CalledByNative
     public void onReceiveWebNotification(String msg) {
@@ -991,8 +1008,8 @@ public class BrowserClient implements LocationListener {
         }
     }
 
-    public final void applyDisplayMode(int displayMode) {
-        dmsa(displayMode);
+    public final void onMediaSessionAction(int action) {
+        dmsa(action);
     }
 
     public final void notifyMediaPlayback() {
@@ -1025,6 +1042,33 @@ public class BrowserClient implements LocationListener {
 
     public final void checkLicense() {
         lcf();
+    }
+
+    /** Starts the client, as resuming it from its initial state; also how it reconnects. */
+    public final void start() {
+        rc();
+    }
+
+    /** After ms without an activity, every lifecycle listener is paused (BrowserTask kind 1). */
+    public final void startIdleTimer(int ms) {
+        handler.removeCallbacks(idleTask);
+        handler.postDelayed(idleTask, ms);
+    }
+
+    public final void stopIdleTimer() {
+        handler.removeCallbacks(idleTask);
+    }
+
+    /**
+     * The user declined the suggested upgrade. The engine takes no reply for it, so nothing is
+     * sent; the dialog is already gone.
+     */
+    public final void onUpgradeDismissed() {
+    }
+
+    /** Has native read the settings again, e.g. after the night mode changed. */
+    public final void refreshUiMode() {
+        c();
     }
 
     public void onBookmarkExportNativeCallback() {
@@ -1160,8 +1204,8 @@ public class BrowserClient implements LocationListener {
             int resultCode;
             boolean isUserResolvableError = false;
             try {
-                resultCode = PlayServicesChecker.instance.checkAvailability(LemonUtilities.appContext,
-                        PlayServicesVersion.versionCode);
+                resultCode = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(LemonUtilities.appContext,
+                        GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                 if (resultCode != 0) {
                     // result codes the user can resolve
                     isUserResolvableError = resultCode == 1 || resultCode == 2
@@ -1213,7 +1257,7 @@ public class BrowserClient implements LocationListener {
         this.settings.defaultSearchEngineUrl =
                 sharedPrefs.getString("default_search_engine_url", "");
 
-        LemonUtilities.getConfig();
+        LemonUtilities.getDelegate();
 
         String value = sharedPrefs.getString("flash_mode", "AUTO");
         CharSequence[] flashModes = context.getResources()
@@ -1257,7 +1301,7 @@ public class BrowserClient implements LocationListener {
         this.settings.httpTunnel = sharedPrefs.getBoolean("enable_http_tunnel", false);
         this.settings.httpTunnelFallback = sharedPrefs.getBoolean("enable_http_tunnel_fallback", false);
         this.settings.proxyErrorFallback = sharedPrefs.getBoolean("enable_proxy_error_fallback", true);
-        LemonUtilities.getConfig();
+        LemonUtilities.getDelegate();
         value = sharedPrefs.getString("settings_data_savings_mode", "DEFAULT");
         int dataSavingMode = unnamed.SqlStrings.parseMode(value);
         this.settings.imageCompressionLevel = sharedPrefs.getInt("image_compression_level", 30);

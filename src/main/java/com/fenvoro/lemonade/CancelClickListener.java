@@ -9,10 +9,9 @@ public final class CancelClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        // Clicks do nothing until a cancel listener is set; it must be an UploadCancelHandler or
-        // the cast fails.
+        // Clicks do nothing until a cancel listener is set.
         if (view.cancelListener != null) {
-            ((PuffinPage.UploadCancelHandler) view.cancelListener).cancelUpload();
+            view.cancelListener.onCancel();
         }
     }
 }

@@ -18,10 +18,10 @@ public final class CloseClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         view.reportIssueBox.isChecked();
         PuffinPage page = (PuffinPage) view.listener;
-        page.dismissPageCrash();
-        page.destroy();
-        if (PuffinPage.currentPage == page) {
-            PuffinPage.currentPage = null;
+        page.removeRecreateOverlay();
+        ((com.fenvoro.tab.Tab) page.tab).destroy();
+        if (PuffinPage.activePage == page) {
+            PuffinPage.activePage = null;
         }
     }
 }

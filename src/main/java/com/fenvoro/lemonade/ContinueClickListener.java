@@ -17,6 +17,6 @@ public final class ContinueClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         view.reportIssueBox.isChecked();
-        ((PuffinPage) view.listener).dismissPageCrash();
+        ((PuffinPage) view.listener).removeRecreateOverlay();
     }
 }

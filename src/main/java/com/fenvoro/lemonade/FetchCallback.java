@@ -4,13 +4,14 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 
-import unnamed.BufferedSource;
-import unnamed.Callback;
-import unnamed.Headers;
-import unnamed.MediaType;
-import unnamed.Response;
-import unnamed.ResponseBody;
-import unnamed.Util;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 /**
  * The callback for {@link URLFetcher}.
@@ -27,7 +28,7 @@ public final class FetchCallback implements Callback {
     }
 
     @Override
-    public void onFailure(IOException e) {
+    public void onFailure(Call call, IOException e) {
         // A failure is reported with status 0 and empty data; the timeout flag is true only for a
         // socket timeout.
         URLFetcher.deliverResult(fetcher, 0, e.getMessage(),
@@ -35,31 +36,31 @@ public final class FetchCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Response response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // Read response headers
-        Headers headers = response.headers;
-        // Headers are stored as flat name/value pairs, so 6 entries give 3 headers.
-        fetcher.responseHeaders = new URLFetcher.HttpHeader[headers.namesAndValues.length / 2];
+        Headers headers = response.headers();
+        // One entry per header line, in order.
+        fetcher.responseHeaders = new URLFetcher.HttpHeader[headers.size()];
         for (int i = 0; i < fetcher.responseHeaders.length; i++) {
             fetcher.responseHeaders[i] = fetcher.new HttpHeader(headers.name(i), headers.value(i));
         }
         // Read response
-        int code = response.code;
+        int code = response.code();
         // The status message is dropped for any 2xx code and kept otherwise, e.g. for 404.
-        String statusMessage = code >= 200 && code < 300 ? "" : response.message;
-        ResponseBody body = response.body;
+        String statusMessage = code >= 200 && code < 300 ? "" : response.message();
+        ResponseBody body = response.body();
         BufferedSource source = body.source();
         String responseData;
         try {
-            Charset charset = Util.DEFAULT_CHARSET;
+            Charset charset = Util.UTF_8;
             MediaType contentType = body.contentType();
             if (contentType != null) {
                 try {
-                    String charsetName = contentType.charset;
-                    if (charsetName != null) {
+                    Charset contentCharset = contentType.charset();
+                    if (contentCharset != null) {
                         // An unknown or malformed charset name is ignored and the default charset
                         // is kept.
-                        charset = Charset.forName(charsetName);
+                        charset = contentCharset;
                     }
                 } catch (IllegalArgumentException ignored) {
                 }
@@ -71,7 +72,7 @@ public final class FetchCallback implements Callback {
             // of delivering a result.
             Util.closeQuietly(source);
         }
-        String host = response.request.url.host;
+        String host = response.request().url().host();
         URLFetcher.deliverResult(fetcher, code, statusMessage, false, responseData);
     }
 }

@@ -575,6 +575,17 @@ public class LemonUtilities {
         return appContext.getPackageName().contains("puffinAcademy");
     }
 
+    /** Whether the user has restricted this app's background work (API 28+). */
+    public static boolean isRestricted() {
+        return Build.VERSION.SDK_INT >= 28
+                && ((android.app.ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE)).isBackgroundRestricted();
+    }
+
+    /** A device whose smallest side is at least 600dp. */
+    public static boolean isTablet() {
+        return appContext.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     public static boolean isDesktopBuild() {
         return appContext.getPackageName().contains("puffinDesktop");
     }

@@ -45,7 +45,7 @@ public class MediaControlsPainter {
     public static int instanceCount = 0;
     public static PlayerIcons icons = null;
 
-    public Context context = LemonUtilities.applicationContext;
+    public Context context = LemonUtilities.appContext;
     public Bitmap gestureBitmap;
 
     public MediaControlsPainter() {

@@ -82,6 +82,7 @@ public class NativePlayerView extends FrameLayout implements
     public boolean restartPending = false;
     public boolean created;
     public boolean playWhenReady = true;
+    public boolean fullscreenMode;
 
     public NativePlayerView(Activity activity, String url, int width, int height, int durationSec,
             boolean mp4, String baseUrl, PuffinPage puffinPage) {
@@ -387,7 +388,7 @@ public class NativePlayerView extends FrameLayout implements
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if(left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
             int width = LemonUtilities.getScreenWidth();
-            int height = LemonUtilities.applicationContext.getResources().getDisplayMetrics().heightPixels;
+            int height = LemonUtilities.appContext.getResources().getDisplayMetrics().heightPixels;
             LayoutParams params = (LayoutParams)this.videoContainer.getLayoutParams();
             params.width = width;
             params.height = height;

@@ -263,7 +263,7 @@ public class PepperObjectView extends NativeObjectView {
                         this.camera.setParameters(parameters);
                         this.camera.getParameters().getPreviewFormat();
 
-                        this.camera.setErrorCallback(new CameraErrorHandler(this));
+                        this.camera.setErrorCallback(new CameraErrorListener(this));
                         // YV12 buffer: 16-aligned Y plane plus two 16-aligned chroma planes
                         int YSize = (previewWidth + 15) & (~15);
                         int CSize = ((previewWidth / 2) + 15) & (~15);
@@ -281,7 +281,7 @@ public class PepperObjectView extends NativeObjectView {
                         PepperObjectView host = this.owner;
 
                         if (succeed) {
-                            this.camera.setPreviewCallbackWithBuffer(new PreviewFrameCallback(this, host));
+                            this.camera.setPreviewCallbackWithBuffer(new CameraPreviewCallback(this, host));
                         }
                     }
                 }
@@ -293,8 +293,8 @@ public class PepperObjectView extends NativeObjectView {
                 PepperObjectView host = this.owner;
                 host.cameraPreview = this;
                 if (host.pageListener != null) {
-                    ((TabStackController) host.pageListener).controller.getPageTracker()
-                            .openPage(true, host.page, "camera");
+                    ((TabStackController) host.pageListener).activity.getAudioFocusHandler()
+                            .postWithTag(true, host.page, "camera");
                 }
 
                 host.eventBus.post(new CameraStateEvent(true));
@@ -547,7 +547,7 @@ public class PepperObjectView extends NativeObjectView {
             this.audioMicAllowed = true;
 
             if (this.pageListener != null) {
-                ((TabStackController) this.pageListener).closePage(this.page, "audioMic");
+                ((TabStackController) this.pageListener).openPage(this.page, "audioMic");
             }
         } else {
             PermissionManager.requestPermissions(this.page.activity,
@@ -557,8 +557,8 @@ public class PepperObjectView extends NativeObjectView {
                         public void onPermissionResult(int[] results) {
                             if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                                 if (PepperObjectView.this.pageListener != null) {
-                                    ((TabStackController) PepperObjectView.this.pageListener).controller
-                                            .getPageTracker().openPage(true,
+                                    ((TabStackController) PepperObjectView.this.pageListener).activity
+                                            .getAudioFocusHandler().postWithTag(true,
                                             PepperObjectView.this.page, "audioMic");
                                 }
 
@@ -611,8 +611,7 @@ public class PepperObjectView extends NativeObjectView {
 
         // Disabling tears down the preview. closeCamera triggers resetCamera, which re-enables the
         // camera when cameraRestartPending is set, and that is how setVideoCameraId switches
-        // cameras. The surface is removed from this view, while the constructor added it to the
-        // page container.
+        // cameras. The surface is removed from the page container the constructor added it to.
         if (!isSet || !cameraAllowed) {
             cameraAllowed = true;
 
@@ -621,7 +620,7 @@ public class PepperObjectView extends NativeObjectView {
                 preview.closeCamera();
                 preview.surfaceHolder.removeCallback(preview);
                 preview.surfaceHolder = null;
-                preview.owner.removeView(preview.surfaceView);
+                ((ViewGroup) preview.surfaceView.getParent()).removeView(preview.surfaceView);
                 preview.surfaceView = null;
             }
         } else {
@@ -671,7 +670,7 @@ public class PepperObjectView extends NativeObjectView {
                     mimeTypes = TextUtils2.concat(mimeTypes, ",");
                 }
 
-                mimeTypes = TextUtils2.join(mimeTypes, mimeType, "/*");
+                mimeTypes = TextUtils2.concatThree(mimeTypes, mimeType, "/*");
             }
         }
 
@@ -819,7 +818,7 @@ public class PepperObjectView extends NativeObjectView {
     }
 
     public static PepperObjectView createNativeCallback() {
-        return new PepperObjectView(LemonUtilities.context);
+        return new PepperObjectView(LemonUtilities.appContext);
     }
 
     public void setDummybTextControl(EditText editText) {
@@ -876,7 +875,10 @@ public class PepperObjectView extends NativeObjectView {
 
     @Subscribe
     public void onEvent(CameraErrorEvent event) {
-        throw null;
+        // A camera error turns the camera off; the next enable request opens it again.
+        if (cameraPreview != null) {
+            setVideoCameraEnabled(false);
+        }
     }
 
     @Subscribe
@@ -896,7 +898,7 @@ public class PepperObjectView extends NativeObjectView {
         this.cameraPreview = null;
 
         if (this.pageListener != null) {
-            ((TabStackController) this.pageListener).closePage(this.page, "camera");
+            ((TabStackController) this.pageListener).openPage(this.page, "camera");
         }
 
         if (this.cameraRestartPending) {

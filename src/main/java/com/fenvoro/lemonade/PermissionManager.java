@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 
-import unnamed.PermissionRequester;
-import unnamed.ServiceStarter;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class PermissionManager {
     public static ArrayList<PermissionRequest> pendingRequests = new ArrayList<>();
@@ -32,7 +32,7 @@ public final class PermissionManager {
 
         boolean anyUndetermined = false;
         for (String p : permissions) {
-            if (PackageManager.PERMISSION_GRANTED != ServiceStarter.checkPermission(activity, p)) {
+            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(activity, p)) {
                 anyUndetermined = true;
                 break;
             }
@@ -49,8 +49,8 @@ public final class PermissionManager {
 
         PermissionRequest request = new PermissionRequest(callback);
         pendingRequests.add(request);
-        // The list index serves as the request code. Entries are never removed here, so indexes
-        // stay stable while the list grows.
-        PermissionRequester.request(pendingRequests.indexOf(request), activity, permissions);
+        // The list index serves as the request code. Answered entries are nulled, not removed, so
+        // indexes stay stable while the list grows.
+        ActivityCompat.requestPermissions(activity, permissions, pendingRequests.indexOf(request));
     }
 }

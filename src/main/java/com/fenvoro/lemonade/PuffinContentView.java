@@ -22,7 +22,7 @@ import unnamed.ImeInputConnection;
 import unnamed.KeyboardVisibilityWatcher;
 import unnamed.PageInputBridge;
 import unnamed.ResizeEvent;
-import unnamed.Size;
+import unnamed.PageSize;
 import unnamed.TouchEvent;
 
 import com.fenvoro.singletab.TabStackController;
@@ -33,7 +33,7 @@ import com.fenvoro.singletab.TabStackController;
  */
 public class PuffinContentView extends SurfaceView implements SurfaceHolder.Callback {
 
-    public Size size = new Size(0, 0);
+    public PageSize size = new PageSize(0, 0);
 
     public final class ViewSize {
         public ViewSize(int width, int height) {
@@ -134,15 +134,15 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
             if (event.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
                 // Raw coordinates are screen-based and getX/getY are view-based; both are passed
                 // so the page can use either.
-                return activePage.dispatchKeyCode(6, gX, gY, pX, pY, event.getMetaState());
+                return activePage.handleMouseAction(6, gX, gY, pX, pY, event.getMetaState());
             } else if (event.getAction() == MotionEvent.ACTION_SCROLL) {
                 float scrollX = event.getAxisValue(MotionEvent.AXIS_HSCROLL);
                 float scrollY = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
                 // One wheel event is sent as three codes, 8, 9 and 10, in that order, and only the
                 // 9 call carries the scroll amounts.
-                activePage.handleKeyCode(8, gX, gY, pX, pY, 0, 0, event.getMetaState());
-                activePage.handleKeyCode(9, gX, gY, pX, pY, scrollX, scrollY, event.getMetaState());
-                return activePage.handleKeyCode(10, gX, gY, pX, pY, 0, 0, event.getMetaState());
+                activePage.handleMouseGesture(8, gX, gY, pX, pY, 0, 0, event.getMetaState());
+                activePage.handleMouseGesture(9, gX, gY, pX, pY, scrollX, scrollY, event.getMetaState());
+                return activePage.handleMouseGesture(10, gX, gY, pX, pY, 0, 0, event.getMetaState());
             }
         }
 
@@ -163,16 +163,16 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
             activePage.updateImeState();
         }
 
-        if (activePage != null && activePage.dropdownPopup != null
+        if (activePage != null && activePage.autofillHelper != null
                 && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE) {
             // Escape closes an open dropdown popup
-            DropdownPopupWindow popupWindow = activePage.dropdownPopup.dropdownWindow;
+            DropdownPopupWindow popupWindow = activePage.autofillHelper.popup;
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
             // The popup reference is cleared even when its window was already null, so one Escape
             // always ends the dropdown state.
-            activePage.dropdownPopup = null;
+            activePage.autofillHelper = null;
             return true;
         }
 
@@ -180,7 +180,7 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
             ImeInputConnection inputConnection = imeAdapter.inputConnection;
             // Keys go to the live input connection when one exists, otherwise straight to the
             // adapter with code 0.
-            if (inputConnection != null ? inputConnection.sendKeyEvent(event) : imeAdapter.dispatchKey(0, event)) return true;
+            if (inputConnection != null ? inputConnection.sendKeyEvent(event) : imeAdapter.sendKeyEvent(0, event)) return true;
         }
 
         return super.dispatchKeyEvent(event);
@@ -192,12 +192,12 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (activePage != null) {
                     // Back releases a visible keyboard
-                    KeyboardVisibilityWatcher keyboardWatcher = ((TabStackController) activePage.client).host.keyboardWatcher;
+                    KeyboardVisibilityWatcher keyboardWatcher = ((TabStackController) activePage.browserHost).activity.keyboardWatcher;
                     // Visibility is cleared here, before the IME sees Back, so observers get
                     // ResizeEvent(false) even if the IME then consumes the key.
-                    if (keyboardWatcher.visible) {
-                        keyboardWatcher.visible = false;
-                        keyboardWatcher.eventBus.post(new ResizeEvent(false));
+                    if (keyboardWatcher.keyboardVisible) {
+                        keyboardWatcher.keyboardVisible = false;
+                        keyboardWatcher.appSettings.post(new ResizeEvent(false));
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         float scale = LemonUtilities.getDensity();
-        size = new Size(width, height);
+        size = new PageSize(width, height);
         // Observers learn the new size before the native surface is resized.
         sizeObservable.notifySizeChanged(new ViewSize(width, height));
         BrowserClient.sInstance.loadSettings();
@@ -262,9 +262,15 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
         nativeUpdateContentSizeAndScale(mNativeClass, size.width, size.height, scale);
     }
 
+    /** Lays the view out again for a page entering or leaving fullscreen (TV builds). */
+    public final void updateFullscreenLayout() {
+        requestLayout();
+        refreshContentSize();
+    }
+
     public final void updateContentSize(int width, int height) {
         float scale = LemonUtilities.getDensity();
-        size = new Size(width, height);
+        size = new PageSize(width, height);
         nativeUpdateContentSizeAndScale(mNativeClass, width, height, scale);
     }
 
@@ -293,14 +299,14 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
         return mNativeClass;
     }
 
-    public Size getSize() {
+    public PageSize getSize() {
         return size;
     }
 
-    public Size getSizeDip() {
+    public PageSize getSizeDip() {
         float scale = LemonUtilities.getDensity();
         // Pixel size divided by density, truncated: 1080x1920 at 2.625 gives 411x731.
-        return new Size((int)(size.width / scale),
+        return new PageSize((int)(size.width / scale),
                 (int)(size.height / scale));
     }
 

@@ -88,12 +88,16 @@ import org.chromium.ui.DropdownPopupWindow;
 import org.chromium.ui.base.ViewAndroidDelegate;
 import org.chromium.ui.display.DisplayAndroidManager;
 
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import unnamed.AppSettings;
 import unnamed.BeforeUnloadDialogBuilder;
 import unnamed.BrowserHost;
 import unnamed.ColorPickerDialog;
 import unnamed.ColorPickerListener;
-import unnamed.ContextMenuInfo;
+import unnamed.ContextMenuParams;
 import unnamed.ContextMenuShareEvent;
 import unnamed.FileChooserFactory;
 import unnamed.FullscreenButtonClickListener;
@@ -110,7 +114,7 @@ import unnamed.KeyboardVisibilityWatcher;
 import unnamed.NotificationIdGenerator;
 import unnamed.PageInputBridge;
 import unnamed.PageSize;
-import unnamed.PickerOwner;
+import unnamed.DateTimePicker;
 import unnamed.PlayButtonClickListener;
 import unnamed.PlayerDismissListener;
 import unnamed.PlayerLayoutListener;
@@ -133,20 +137,7 @@ import unnamed.TabThumbnailTask;
 import unnamed.TextUtils2;
 import unnamed.TouchRippleView;
 import unnamed.UserInteractionEvent;
-import unnamed.ac;
-import unnamed.bi;
-import unnamed.ch;
-import unnamed.g0;
-import unnamed.ja;
-import unnamed.pi;
-import unnamed.sg;
-import unnamed.si;
-import unnamed.ti;
-import unnamed.ui;
-import unnamed.xi;
-import unnamed.yi;
-import unnamed.zb;
-import unnamed.zh;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Java side of one browser page. Native code calls in through the *NativeCallback methods, and
@@ -205,9 +196,11 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
     private long mNativeClass;
 
-    public ContextMenuInfo contextMenuData;
+    public ContextMenuParams contextMenuData;
 
     public PageCrashView recreateOverlay;
+
+    public LinearLayout imgRefineView;
 
     public AlertDialog contextMenuDialog;
 
@@ -375,7 +368,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         }
 
         imeHelper = new PageInputBridge(this, client.context);
-        contentView.pageListeners.addObserver(this);
+        contentView.sizeObservable.addObserver(this);
 
         // Seeds pageSize from the current view so the first applyPageSize call has something to
         // send. Later sizes arrive through update().
@@ -416,7 +409,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is derived from greId plus a fixed tag, so the matching "stop" call below cancels
         // the same notification that "start" posted.
-        int notificationGenId = NotificationIdGenerator.generate(greId, "AudioCapturer");
+        int notificationGenId = NotificationIdGenerator.encodeString(greId, "AudioCapturer");
 
         if (muted) {
             String tickerText = "A site is accessing microphone";
@@ -458,7 +451,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     }
 
     private boolean onBrowserPageIsVirtualKeyboardShownNativeCallback() {
-        return ((TabStackController) browserHost).activity.sizeHelper.keyboardVisible;
+        return ((TabStackController) browserHost).activity.keyboardWatcher.keyboardVisible;
     }
 
     private void onBrowserPageNeedShowDownloadPromptNativeCallback(String tabId, String responseTime, String blocked, String filename, String filesize, String uisourceUrl, long requestId, String sourceUrl, int rank) {
@@ -534,7 +527,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
     private void onBrowserPageVideoCapturerStateChangedNativeCallback(int greId, boolean muted) {
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        int notificationGenId = NotificationIdGenerator.generate(greId, "VideoCapturer");
+        int notificationGenId = NotificationIdGenerator.encodeString(greId, "VideoCapturer");
 
         if (muted) {
             String tickerText = "A site is accessing camera";
@@ -562,49 +555,10 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             int localScreenshotId = screenshotId;
             Tab screenshotTab = (Tab) callback;
             TabThumbnailTask thumbnailTask = new TabThumbnailTask(screenshotTab, screenshot);
-            ui fromCallable = new ui<>(thumbnailTask);
-            ti single = new ti<>(fromCallable);
-            zh ioScheduler = bi.a();
-            si subscribeOn = new si(single, ioScheduler);
-            ti subscribedSingle = new ti<>(subscribeOn);
             TabThumbnailMapper thumbnailMapper = new TabThumbnailMapper(screenshotTab);
-            ti.a mapped = new yi<>(subscribedSingle, thumbnailMapper);
-            sg assemblyHook = ch.c;
-            if (assemblyHook != null) {
-                mapped = (ti.a) assemblyHook.a(mapped);
-            }
-            // Lazily installs the shared main-thread scheduler holder.
-            g0 mainThread;
-            boolean installed;
-            // The shared main-thread holder is installed lazily with a compare-and-set. A thread
-            // that loses the race reads the winner's value, so every caller ends up with one
-            // shared instance.
-            do {
-                AtomicReference<g0> holder = g0.b;
-                mainThread = holder.get();
-                if (mainThread != null) {
-                    break;
-                }
-                mainThread = new g0();
-                while (true) {
-                    if (holder.compareAndSet(null, mainThread)) {
-                        installed = true;
-                        break;
-                    }
-                    if (holder.get() != null) {
-                        installed = false;
-                        break;
-                    }
-                }
-            } while (!installed);
-            ja scheduler = mainThread.a;
-            if (scheduler == null) {
-                throw new NullPointerException("scheduler is null");
-            }
-            xi observeOn = new xi<>(mapped, scheduler);
-            ti observedSingle = new ti<>(observeOn);
             TabThumbnailConsumer thumbnailConsumer = new TabThumbnailConsumer(screenshotTab, localScreenshotId);
-            observedSingle.a(new pi(thumbnailConsumer));
+            Single.fromCallable(thumbnailTask).subscribeOn(Schedulers.io()).map(thumbnailMapper)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(thumbnailConsumer);
         }
 
         // screenshotId returns to -1 whether or not a tab was attached, marking that no screenshot
@@ -777,7 +731,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     bridge.setKeyboardVisible(false);
                 }
             } else {
-                pageContainer.showKeyboardOverlay(this, true);
+                pageContainer.showInput(this, true);
             }
         }
     }
@@ -875,7 +829,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     }
 
     public final void setVirtualKeyboardShown(boolean shown) {
-        KeyboardVisibilityWatcher holder = ((TabStackController) browserHost).activity.sizeHelper;
+        KeyboardVisibilityWatcher holder = ((TabStackController) browserHost).activity.keyboardWatcher;
         // Repeated calls with an unchanged state are dropped, so ResizeEvent is posted only on
         // real changes.
         if (holder.keyboardVisible == shown) {
@@ -1014,7 +968,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     // then cufc() when nativeCancelable is false, otherwise au().
                     PepperObjectView pepper = pepperView;
                     if (pepper != null) {
-                        pepper.cancelFileChooser();
+                        pepper.pauseNativePlayback();
                         pepperView = null;
                     } else if (!nativeCancelable) {
                         cufc();
@@ -1035,7 +989,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             // and the cancel path release it through openPage(this, "upload").
             PageHost host = wakeLockHost;
             if (host != null) {
-                ((TabStackController) host).activity.getWakeLockManager().acquire(true, this, "upload");
+                ((TabStackController) host).activity.getAudioFocusHandler().postWithTag(true, this, "upload");
             }
         }
     }
@@ -1135,7 +1089,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             PageSize sizeDip = contentView.getSizeDip();
             // url is never null after the constructor, so the home page fallback applies only if
             // url was set to null later.
-            browserClient.createPage(navigationUrl == null ? browserClient.settings.homePageUrl : navigationUrl,
+            browserClient.a(navigationUrl == null ? browserClient.settings.homePage : navigationUrl,
                     sizeDip.width, sizeDip.height, currentPageId, 1, currentTabMode, false, incognito);
         }
         pageId = gpid();
@@ -1152,16 +1106,13 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         Intent stopViewIntent = new Intent(activity.getPackageName() + ".SHOW_TAB");
         stopViewIntent.putExtra("routingId", gri());
 
-        ac notifyBuilder = new ac(activity, "PuffinMedia");
-        notifyBuilder.e(2, true);
-        notifyBuilder.w.icon = iconId;
-        notifyBuilder.c(tickerText);
-        zb style = new zb();
-        style.b = ac.b(tickerText);
-        if (notifyBuilder.k != style) {
-            notifyBuilder.k = style;
-            style.g(notifyBuilder);
-        }
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(activity, "PuffinMedia");
+        notifyBuilder.setOngoing(true);
+        notifyBuilder.setSmallIcon(iconId);
+        notifyBuilder.setContentText(tickerText);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(tickerText);
+        notifyBuilder.setStyle(style);
 
         // From API 31 on, a PendingIntent must declare its mutability, so FLAG_MUTABLE is added
         // there.
@@ -1171,9 +1122,9 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
         // Using notificationGenId as the request code keeps the PendingIntent of each notification
         // separate, so FLAG_UPDATE_CURRENT does not overwrite another notification's extras.
-        notifyBuilder.g = PendingIntent.getActivity(activity, notificationGenId, stopViewIntent, stopIntentFlags);
+        notifyBuilder.setContentIntent(PendingIntent.getActivity(activity, notificationGenId, stopViewIntent, stopIntentFlags));
 
-        return notifyBuilder.a();
+        return notifyBuilder.build();
     }
 
     public final void applyPendingOrientation() {
@@ -1246,7 +1197,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 Tab currentTab = (Tab) callback;
                 // The tab's last URL is recorded only when loading stops and the tab still holds a
                 // page.
-                if (currentTab.page != null) {
+                if (currentTab.content != null) {
                     currentTab.lastUrl = currentUrl;
                 }
             }
@@ -1271,7 +1222,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
     public void onBrowserPageDidCreateNativeCallback() {
         toString();
-        contentView.attachPage(this);
+        contentView.addPage(this);
 
         if ((LemonUtilities.isFacebookBuild() || LemonUtilities.appContext.getPackageName().contains("puffinFor"))
                 && isNewPage) {
@@ -1321,8 +1272,8 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     public void onBrowserPageDidSetColorChooseNativeCallback(int color) {
         ColorPickerDialog chooser = colorChooser;
         if (chooser != null) {
-            chooser.color = color;
-            View previewView = chooser.previewView;
+            chooser.currentColor = color;
+            View previewView = chooser.selectedColorView;
             if (previewView != null) {
                 previewView.setBackgroundColor(color);
             }
@@ -1370,7 +1321,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     }
 
     public void onBrowserPageDidShowContextMenuNativeCallback(byte[] data) {
-        ContextMenuInfo menuInfo = new ContextMenuInfo(data);
+        ContextMenuParams menuInfo = new ContextMenuParams(data);
         // Only one context menu is open at a time: the previous one is closed before the new one
         // is built.
         dismissContextMenu();
@@ -1384,11 +1335,11 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         if (!isDesktop) {
             // On touch builds, flag bits 0x30 are cleared before the menu is built, which removes
             // those entries from the menu.
-            menuInfo.flags &= ~0x30;
+            menuInfo.sourceFlags &= ~0x30;
         }
 
         contextMenuData = menuInfo;
-        ArrayAdapter adapter = new ContextMenu.MenuBuilder(activity).build(menuInfo, isDesktop, t(), u());
+        ArrayAdapter adapter = new ContextMenuAdapter.MenuBuilder(activity).build(menuInfo, isDesktop, t(), u());
 
         // An empty adapter means no menu is shown. contextMenuData is still replaced, though.
         if (adapter.getCount() > 0) {
@@ -1407,9 +1358,13 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     }
 
     public void onBrowserPageDidShowDateTimeChooserNativeCallback(int type, double minimum, double maximum, double step, double value) {
-        PickerOwner dateTimeChooser = new PickerOwner(activity, new PickerOwner.Listener() {
-            public final void onValueSet(double result) {
+        DateTimePicker dateTimeChooser = new DateTimePicker(activity, new DateChooserCallback() {
+            public final void onValueChosen(double result) {
                 sdtc(result);
+            }
+
+            public final void onDialogCanceled() {
+                cdtc();
             }
         });
         Dialog dialog = dateTimeChooser.dialog;
@@ -1418,7 +1373,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         if (dialog != null && dialog.isShowing()) {
             dateTimeChooser.dialog.dismiss();
         }
-        dateTimeChooser.showPicker(type, minimum, maximum, step, value);
+        dateTimeChooser.configure(type, value, minimum, maximum, step);
     }
 
     public void onBrowserPageDidShowPopupMenuNativeCallback(String[] items, boolean[] enabledItems, int[] itemTypes, boolean[] selected, int selectedIndex,
@@ -1524,7 +1479,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         if (contentView.getActivePage() == this) {
             // A focused text node replaces the keyboard overlay with the real input method.
             if (PageInputBridge.isValidNode(nodeId)) {
-                pageContainer.hideKeyboardOverlay();
+                pageContainer.hideInput();
             }
 
             InputFieldInfo inputFieldInfo = new InputFieldInfo();
@@ -1558,7 +1513,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     int previousInputType;
                     // If the node and type are unchanged, only the keyboard is hidden, and only
                     // for read-only fields or when lineStart != -1.
-                    if (previousNodeId == inputFieldInfo.nodeId && (previousInputType = bridge.inputType) == inputFieldInfo.inputType
+                    if (previousNodeId == inputFieldInfo.nodeId && (previousInputType = bridge.textInputType) == inputFieldInfo.inputType
                             && bridge.inputConnection != null) {
                         if (previousInputType != 0 && (inputFieldInfo.readOnly || inputFieldInfo.lineStart != -1)) {
                             bridge.setKeyboardVisible(false);
@@ -1566,11 +1521,12 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     } else {
                         boolean wasTextInputActive = PageInputBridge.isValidNode(previousNodeId);
                         bridge.nodeId = inputFieldInfo.nodeId;
-                        bridge.inputType = inputFieldInfo.inputType;
+                        bridge.textInputType = inputFieldInfo.inputType;
+                        bridge.textInputFlags = inputFieldInfo.flags;
                         // Any pending hide is cancelled before the new field is applied.
                         bridge.handler.removeCallbacks(bridge.hideRunnable);
 
-                        if (bridge.inputType == 0) {
+                        if (bridge.textInputType == 0) {
                             if (wasTextInputActive) {
                                 // The hide is delayed by 150 ms so that moving focus between
                                 // fields does not flash the keyboard. The removeCallbacks above
@@ -1584,7 +1540,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 }
                 ImeInputConnection connection = bridge.inputConnection;
                 if (connection != null) {
-                    connection.updateText(inputFieldInfo.value, inputFieldInfo.startOffset, inputFieldInfo.endOffset,
+                    connection.updateState(inputFieldInfo.value, inputFieldInfo.startOffset, inputFieldInfo.endOffset,
                             inputFieldInfo.lineStart, inputFieldInfo.lineEnd);
                 }
             }
@@ -1593,11 +1549,11 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             // hides the overlay, and staying in it re-shows the overlay with false.
             if (previousState == 15 || inputType == 15) {
                 if (previousState != 15) {
-                    pageContainer.showKeyboardOverlay(this, true);
+                    pageContainer.showInput(this, true);
                 } else if (inputType != 15) {
-                    pageContainer.hideKeyboardOverlay();
+                    pageContainer.hideInput();
                 } else {
-                    pageContainer.showKeyboardOverlay(this, false);
+                    pageContainer.showInput(this, false);
                 }
             }
             lastInputState = inputType;
@@ -1667,7 +1623,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         if (dialog == null) {
             PepperObjectView pepper = pepperView;
             if (pepper != null) {
-                pepper.cancelFileChooser();
+                pepper.pauseNativePlayback();
             } else {
                 cufc();
             }
@@ -1754,7 +1710,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             // preferences.
             String requestedKey = String.format("%s:%s", host, permKey);
             boolean hasRequested = incognito
-                    ? browserClient.incognitoPermissions.containsKey(requestedKey)
+                    ? browserClient.sessionPermissions.containsKey(requestedKey)
                     : browserClient.context.getSharedPreferences("HasRequestedSitePermission", 0).contains(requestedKey);
             // After a site has been asked once, no dialog is shown again. Without an Android
             // permission the saved choice is answered as 0 or 1. With one, the system grant
@@ -1764,7 +1720,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     BrowserClient savedClient = client;
                     String savedKey = String.format("%s:%s", host, permKey);
                     boolean allowed = incognito
-                            ? savedClient.incognitoPermissions.getBoolean(savedKey, false)
+                            ? savedClient.sessionPermissions.getBoolean(savedKey, false)
                             : savedClient.context.getSharedPreferences("HasRequestedSitePermission", 0).getBoolean(savedKey, false);
                     respondPermissions(requestId, allowed ? 0 : 1, resourceIds);
                 } else {
@@ -1781,7 +1737,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 public final void onClick(DialogInterface dialog, int which) {
                     // The choice is saved before responding, so the next request from this host
                     // skips the dialog.
-                    client.setSitePermission(host, permKey, incognito, true);
+                    client.setSitePermissionRequested(host, permKey, incognito, true);
                     if (perms == null) {
                         respondPermissions(requestId, 0, resourceIds);
                     } else {
@@ -1794,7 +1750,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             dialogBuilder.setNegativeButton(R.string.block, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    client.setSitePermission(host, permKey, incognito, false);
+                    client.setSitePermissionRequested(host, permKey, incognito, false);
                     respondPermissions(requestId, 1, resourceIds);
                 }
             });
@@ -1838,7 +1794,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             return;
         }
         // The message is the formatted host line, a newline, and then the native error detail.
-        String message = TextUtils2.concat3(String.format(activity.getString(R.string.certificate_error_msg), host),
+        String message = TextUtils2.concatThree(String.format(activity.getString(R.string.certificate_error_msg), host),
                 "\n", errorDetail);
         showDialog(new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.certificate_error))
                 .setMessage(message)
@@ -1939,7 +1895,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             // hasVideo true holds a wake lock tagged "video", and false releases it through
             // openPage with the same tag.
             if (hasVideo) {
-                ((TabStackController) host).activity.getWakeLockManager().acquire(true, this, "video");
+                ((TabStackController) host).activity.getAudioFocusHandler().postWithTag(true, this, "video");
             } else {
                 ((TabStackController) host).openPage(this, "video");
             }
@@ -1983,13 +1939,13 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             activationListener.onWillClose();
         }
 
-        contentView.detachPage(this);
+        contentView.removePage(this);
         // A zero handle marks the page as destroyed for isPageDestroyed. It is set after
         // detachPage and before cleanup, so later guards see a dead page.
         mNativeClass = 0L;
 
         client.connectionListeners.removeObserver(this);
-        contentView.pageListeners.deleteObserver(this);
+        contentView.sizeObservable.deleteObserver(this);
 
         AutofillHelper helper = autofillHelper;
         if (helper != null) {
@@ -2235,8 +2191,8 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 requestOpenUrl(contextMenuData.linkUrl);
                 break;
             case 6: {
-                String linkText = contextMenuData.linkText;
-                ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, linkText));
+                String linkUrl = contextMenuData.linkUrl;
+                ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, linkUrl));
                 break;
             }
             case 7:
@@ -2250,7 +2206,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 if (LemonUtilities.isAcademyBuild()) {
                     searchUrl = "http://www.browser-portal.example/Academy/search/?q={keywords}";
                 } else {
-                    searchUrl = client.settings.searchEngineUrl;
+                    searchUrl = client.settings.defaultSearchEngineUrl;
                 }
                 // An empty or missing search engine falls back to a fixed template. {keywords} is
                 // replaced with the URL-encoded selection.
@@ -2279,7 +2235,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 requestOpenUrl(contextMenuData.srcUrl);
                 break;
             case 12: {
-                ContextMenuInfo menuInfo = contextMenuData;
+                ContextMenuParams menuInfo = contextMenuData;
                 String srcUrl = menuInfo.srcUrl;
                 long imageId = menuInfo.imageId;
                 String lastPathSegment;
@@ -2353,8 +2309,8 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 break;
             }
             case 19: {
-                String altText = contextMenuData.altText;
-                ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, altText));
+                String linkText = contextMenuData.linkText;
+                ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, linkText));
                 break;
             }
             case 20:
@@ -2480,6 +2436,14 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         }
     }
 
+    public final void updateImeState() {
+        // A typed character with a focused field but no input connection makes the input method
+        // connect to the field.
+        if (PageInputBridge.isValidNode(imeHelper.nodeId) && imeHelper.inputConnection == null) {
+            imeHelper.inputMethodManagerWrapper.getInputMethodManager().restartInput(contentView);
+        }
+    }
+
     public final void hideKeyboard() {
         // With a focused text node, only the input is reset. Otherwise the soft keyboard state and
         // overlay are hidden.
@@ -2489,7 +2453,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         }
 
         setVirtualKeyboardShown(false);
-        pageContainer.hideKeyboardOverlay();
+        pageContainer.hideInput();
     }
 
     public final void removeRecreateOverlay() {
@@ -2585,9 +2549,9 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         SingleTabActivity singleTabActivity = ((TabStackController) browserHost).activity;
         View globalView = singleTabActivity.findViewById(R.id.global_view);
 
-        singleTabActivity.sizeHelper.onLayoutHeightChanged(singleTabActivity, globalView.getHeight());
+        singleTabActivity.keyboardWatcher.onVisibleHeightChanged(singleTabActivity, globalView.getHeight());
 
-        if (singleTabActivity.isFullscreenPage() && !singleTabActivity.sizeHelper.keyboardVisible) {
+        if (singleTabActivity.isFullscreenPage() && !singleTabActivity.keyboardWatcher.keyboardVisible) {
             singleTabActivity.handler.removeCallbacks(singleTabActivity.systemUiUpdater);
             // In fullscreen with no keyboard, the system UI update is pushed 2 seconds later after
             // each resize.
@@ -2774,25 +2738,25 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 // fullscreen stop before the dialog takes over.
                 client.sc();
                 setActive(false);
-                playerView = new NativePlayerView(activity, videoUrl, videoWidth, videoHeight, duration, autoPlay, title, PuffinPage.this);
+                playerView = new NativePlayerView(activity, videoUrl, videoWidth, videoHeight, duration, autoPlay, videoUrl, PuffinPage.this);
                 NativePlayerView view = playerView;
-                (view.container = new FrameLayout(view.getContext())).setBackgroundColor(0);
+                (view.videoContainer = new FrameLayout(view.getContext())).setBackgroundColor(0);
                 int layoutWidth;
                 int layoutHeight;
                 if (view.fullscreenMode) {
                     layoutWidth = LemonUtilities.getScreenWidth();
                     layoutHeight = LemonUtilities.appContext.getResources().getDisplayMetrics().heightPixels;
                 } else {
-                    layoutWidth = view.videoWidth;
-                    layoutHeight = view.videoHeight;
+                    layoutWidth = view.sourceWidth;
+                    layoutHeight = view.sourceHeight;
                 }
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(layoutWidth, layoutHeight);
                 params.leftMargin = 0;
                 params.topMargin = 0;
                 params.gravity = Gravity.TOP;
-                view.addView(view.container, params);
+                view.addView(view.videoContainer, params);
                 // Fit the surface into the layout while keeping the video aspect ratio.
-                float videoAspect = (float) view.videoWidth / view.videoHeight;
+                float videoAspect = (float) view.sourceWidth / view.sourceHeight;
                 float availableWidth = layoutWidth;
                 float availableHeight = layoutHeight;
                 // The surface is fitted inside the layout at the video's aspect ratio. For
@@ -2802,43 +2766,43 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 } else {
                     layoutWidth = (int) (availableHeight * videoAspect);
                 }
-                view.surfaceWidth = layoutWidth;
-                view.surfaceHeight = layoutHeight;
+                view.videoWidth = layoutWidth;
+                view.videoHeight = layoutHeight;
                 (view.surfaceView = new SurfaceView(view.getContext())).setBackgroundColor(0);
                 (view.surfaceHolder = view.surfaceView.getHolder()).setSizeFromLayout();
                 view.surfaceHolder.addCallback(view);
                 // Type 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS.
                 view.surfaceHolder.setType(3);
                 view.surfaceView.setVisibility(View.GONE);
-                view.container.addView(view.surfaceView, new FrameLayout.LayoutParams(view.surfaceWidth, view.surfaceHeight, Gravity.CENTER));
+                view.videoContainer.addView(view.surfaceView, new FrameLayout.LayoutParams(view.videoWidth, view.videoHeight, Gravity.CENTER));
                 view.surfaceView.setVisibility(View.VISIBLE);
                 view.surfaceView.setOnTouchListener(new PlayerTouchListener(view));
-                ProgressBar progressBar = view.progressBar = new ProgressBar(view.getContext());
-                view.container.addView(progressBar, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-                (view.loadingText = new TextView(view.getContext())).setText(R.string.video_player_downloading);
-                view.progressBar.getViewTreeObserver().addOnGlobalLayoutListener(new PlayerLayoutListener(view));
-                LinearLayout controlBar = view.controlBar = new LinearLayout(view.getContext());
-                view.container.addView(controlBar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+                ProgressBar progressBar = view.loadingBar = new ProgressBar(view.getContext());
+                view.videoContainer.addView(progressBar, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+                (view.statusText = new TextView(view.getContext())).setText(R.string.video_player_downloading);
+                view.loadingBar.getViewTreeObserver().addOnGlobalLayoutListener(new PlayerLayoutListener(view));
+                LinearLayout controlBar = view.controlsLayout = new LinearLayout(view.getContext());
+                view.videoContainer.addView(controlBar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
                 // Integer.MIN_VALUE as a color is 0x80000000, which is half-transparent black.
-                view.controlBar.setBackgroundColor(Integer.MIN_VALUE);
-                view.controlBar.setOrientation(LinearLayout.HORIZONTAL);
-                view.controlBar.setGravity(Gravity.CENTER);
-                view.controlBar.setVisibility(View.GONE);
-                (view.playButton = new ImageButton(view.getContext())).setBackgroundColor(0);
-                view.playButton.setImageResource(2131230911);
-                view.playButton.setOnClickListener(new PlayButtonClickListener(view));
+                view.controlsLayout.setBackgroundColor(Integer.MIN_VALUE);
+                view.controlsLayout.setOrientation(LinearLayout.HORIZONTAL);
+                view.controlsLayout.setGravity(Gravity.CENTER);
+                view.controlsLayout.setVisibility(View.GONE);
+                (view.playPauseButton = new ImageButton(view.getContext())).setBackgroundColor(0);
+                view.playPauseButton.setImageResource(2131230911);
+                view.playPauseButton.setOnClickListener(new PlayButtonClickListener(view));
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
                 buttonParams.gravity = Gravity.CENTER_VERTICAL;
-                view.controlBar.addView(view.playButton, buttonParams);
-                (view.progressLayout = new LinearLayout(view.getContext())).setOrientation(LinearLayout.VERTICAL);
-                view.timeLayout = new FrameLayout(view.getContext());
+                view.controlsLayout.addView(view.playPauseButton, buttonParams);
+                (view.bottomBar = new LinearLayout(view.getContext())).setOrientation(LinearLayout.VERTICAL);
+                view.overlayLayout = new FrameLayout(view.getContext());
                 (view.durationText = new TextView(view.getContext())).setTextColor(-1);
                 view.durationText.setText("00:00");
-                view.timeLayout.addView(view.durationText, new FrameLayout.LayoutParams(-2, -2, Gravity.RIGHT));
-                (view.positionText = new TextView(view.getContext())).setTextColor(-1);
-                view.positionText.setText("00:00");
-                view.timeLayout.addView(view.positionText, new FrameLayout.LayoutParams(-2, -2, Gravity.LEFT));
-                view.progressLayout.addView(view.timeLayout);
+                view.overlayLayout.addView(view.durationText, new FrameLayout.LayoutParams(-2, -2, Gravity.RIGHT));
+                (view.currentTimeText = new TextView(view.getContext())).setTextColor(-1);
+                view.currentTimeText.setText("00:00");
+                view.overlayLayout.addView(view.currentTimeText, new FrameLayout.LayoutParams(-2, -2, Gravity.LEFT));
+                view.bottomBar.addView(view.overlayLayout);
                 (view.seekBar = new SeekBar(view.getContext(), null, android.R.attr.progressBarStyleHorizontal))
                         .setProgressDrawable(view.getContext().getResources().getDrawable(R.drawable.progress_bar_loading));
                 view.seekBar.setMax(100);
@@ -2847,19 +2811,19 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 int barPadding = (int) view.getContext().getResources().getDimension(R.dimen.progress_bar_padding);
                 view.seekBar.setPadding(0, barPadding, 0, barPadding);
                 view.seekBar.setLayoutParams(new LinearLayout.LayoutParams(-1, barPadding * 2 + barHeight));
-                view.progressLayout.addView(view.seekBar);
+                view.bottomBar.addView(view.seekBar);
                 LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-2, -2);
                 progressParams.weight = 1.0F;
                 progressParams.gravity = Gravity.CENTER_VERTICAL;
                 progressParams.rightMargin = barHeight;
-                view.controlBar.addView(view.progressLayout, progressParams);
+                view.controlsLayout.addView(view.bottomBar, progressParams);
                 ImageButton fullscreenButton = view.fullscreenButton = new ImageButton(view.getContext());
                 if (view.fullscreenMode) {
                     fullscreenButton.setVisibility(View.GONE);
                 }
                 view.fullscreenButton.setOnClickListener(new FullscreenButtonClickListener(view));
                 view.fullscreenButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                view.controlBar.addView(view.fullscreenButton);
+                view.controlsLayout.addView(view.fullscreenButton);
                 NativePlayerView player = playerView;
                 (player.dialog = new Dialog(player.getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen))
                         .setContentView(player);
@@ -2928,7 +2892,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     public native void c(int steps);
 
     @Override
-    public final void onTextInput(String text) {
+    public final void onTextCommitted(String text) {
         nti(text);
     }
 
@@ -2987,7 +2951,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     }
 
     @Override
-    public final void onConnectionStatusChanged(int status) {
+    public final void onConnectionStateChanged(int status) {
     }
 
     public native void ice(boolean proceed);
@@ -3193,6 +3157,21 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 popup = new AutofillPopup(hostActivity, anchorView, this);
             }
         }
+
+        @Override
+        public void dismissed() {
+            // The anchor view goes with the popup, so the next show builds a new helper.
+            if (autofillHelper == this) {
+                autofillHelper = null;
+            }
+            new Handler().post(new AutofillHideTask(this));
+        }
+
+        @Override
+        public void suggestionSelected(int listIndex) {
+            nativeAutofillPopupSelect(suggestions[listIndex].getLabel(), suggestions[listIndex].getSuggestionId());
+            popup.dismiss();
+        }
     }
 
     /**
@@ -3332,6 +3311,12 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         void onAttached(PuffinPage page);
 
         void onFullscreenEnter(int orientation);
+    }
+
+    public interface DateChooserCallback extends DateTimePicker.Listener {
+        void onValueChosen(double value);
+
+        void onDialogCanceled();
     }
 
     public interface DialogFactory {

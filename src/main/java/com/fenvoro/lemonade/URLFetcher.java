@@ -10,6 +10,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -23,17 +24,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import unnamed.BytesRequestBody;
-import unnamed.Dispatcher;
-import unnamed.HttpUrl;
-import unnamed.MediaType;
-import unnamed.OkHttpClient;
-import unnamed.Platform;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import unnamed.ProxyAuthenticator;
-import unnamed.RealCall;
-import unnamed.Request;
 import unnamed.TrustedHostVerifier;
-import unnamed.Util;
 
 /**
  * Blocking HTTP fetch driven through native callbacks. Configure it with the setters, then call
@@ -117,14 +115,13 @@ public class URLFetcher {
             if (requestUrl == null) {
                 throw new NullPointerException("url == null");
             }
-            HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-            urlBuilder.b(null, requestUrl.toString());
-            this.requestBuilder.a = urlBuilder.a();
+            HttpUrl httpUrl = HttpUrl.get(requestUrl.toString());
+            this.requestBuilder.url(httpUrl);
             // Only types 1 and 2 install an HTTP proxy and authenticator. Any other nonzero type
             // still sets usingProxy but leaves the client without a proxy.
             if (this.usingProxy && (proxySettingArr[0].mType == 2 || proxySettingArr[0].mType == 1)) {
-                this.clientBuilder.b = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettingArr[0].mAddress, proxySettingArr[0].mPort));
-                this.clientBuilder.o = new ProxyAuthenticator();
+                this.clientBuilder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettingArr[0].mAddress, proxySettingArr[0].mPort)));
+                this.clientBuilder.proxyAuthenticator(new ProxyAuthenticator());
             }
             this.responseCode = 0;
             this.timedOut = false;
@@ -140,31 +137,26 @@ public class URLFetcher {
      * lock. It returns responseBody, which stays "" if the wait is interrupted.
      */
     public String StartNativeCallback() {
-        BytesRequestBody requestBody = null;
+        RequestBody requestBody = null;
         // An empty postData sends no body, even when the method is POST.
         if (!this.postData.isEmpty()) {
             MediaType contentType = DEFAULT_FORM_MEDIA_TYPE;
-            Charset charset = Util.i;
+            Charset charset = StandardCharsets.UTF_8;
             if (contentType != null) {
                 Charset contentCharset;
                 try {
-                    String charsetName = contentType.b;
-                    if (charsetName != null) {
-                        contentCharset = Charset.forName(charsetName);
-                    } else {
-                        contentCharset = null;
-                    }
+                    contentCharset = contentType.charset();
                 } catch (IllegalArgumentException e) {
                     contentCharset = null;
                 }
-                // A missing or unsupported charset keeps the UTF-8 default from Util.i and
+                // A missing or unsupported charset keeps the UTF-8 default and
                 // rewrites the content type to say charset=utf-8. If that rewrite fails, the body
                 // goes out with a null content type.
                 if (contentCharset == null) {
                     // No usable charset in the media type: fall back to UTF-8
                     MediaType utf8Type = null;
                     try {
-                        utf8Type = MediaType.a(contentType + "; charset=utf-8");
+                        utf8Type = MediaType.parse(contentType + "; charset=utf-8");
                     } catch (IllegalArgumentException e) {
                     }
                     contentType = utf8Type;
@@ -180,37 +172,20 @@ public class URLFetcher {
             if ((offset | byteCount) < 0L || offset > arrayLength || arrayLength - offset < byteCount) {
                 throw new ArrayIndexOutOfBoundsException();
             }
-            requestBody = new BytesRequestBody(content.length, contentType, content);
+            requestBody = RequestBody.create(contentType, content);
         }
-        this.requestBuilder.b(this.method, requestBody);
-        Request build = this.requestBuilder.a();
+        this.requestBuilder.method(this.method, requestBody);
+        Request build = this.requestBuilder.build();
         this.url.toString();
-        this.clientBuilder.t = this.followRedirects;
-        OkHttpClient build2 = new OkHttpClient(this.clientBuilder);
-        RealCall newCall = new RealCall(build2, build, false);
-        newCall.e = build2.h.a;
-        URLFetcherCallback callback = new URLFetcherCallback(this);
-        // A call may be executed only once, and a second start throws.
-        synchronized (newCall) {
-            if (newCall.h) {
-                throw new IllegalStateException("Already Executed");
-            }
-            newCall.h = true;
-        }
-        newCall.c.c = Platform.a.j();
-        Dispatcher dispatcher = build2.b;
-        RealCall.AsyncCall asyncCall = newCall.new AsyncCall(callback);
-        // The dispatcher's ready queue is shared with its worker threads, so it is changed only
-        // under the dispatcher lock.
-        synchronized (dispatcher) {
-            dispatcher.d.add(asyncCall);
-        }
-        dispatcher.b();
+        this.clientBuilder.followRedirects(this.followRedirects);
+        OkHttpClient build2 = this.clientBuilder.build();
+        Call newCall = build2.newCall(build);
+        FetchCallback callback = new FetchCallback(this);
         try {
             synchronized(lock) {
-                // The wait has no timeout and no loop. It relies on deliverResult running after
-                // this thread starts waiting, and a notify sent earlier would be lost. A spurious
-                // wakeup would also return early.
+                // The call is queued while lock is held, so deliverResult cannot notify before
+                // this thread waits. The wait has no timeout and no loop.
+                newCall.enqueue(callback);
                 lock.wait(); // Block until deliverResult notifies the lock
             }
         } catch (InterruptedException e) {
@@ -222,7 +197,7 @@ public class URLFetcher {
     }
 
     public void addExtraHttpHeadersNativeCallback(String key, String value) {
-        this.requestBuilder.c.a(key, value);
+        this.requestBuilder.addHeader(key, value);
     }
 
     /**
@@ -299,12 +274,11 @@ public class URLFetcher {
             if (x509TrustManager == null) {
                 throw new NullPointerException("trustManager == null");
             }
-            this.clientBuilder.k = socketFactory;
-            this.clientBuilder.l = Platform.a.c(x509TrustManager);
+            this.clientBuilder.sslSocketFactory(socketFactory, x509TrustManager);
             if (this.hostnameVerifier == null) {
                 throw new NullPointerException("hostnameVerifier == null");
             }
-            this.clientBuilder.m = this.hostnameVerifier;
+            this.clientBuilder.hostnameVerifier(this.hostnameVerifier);
         } catch (Exception e2) {
             this.errorMessage += e2.getMessage();
             e2.printStackTrace();
@@ -312,11 +286,11 @@ public class URLFetcher {
     }
 
     /**
-     * Changes only the connect timeout (field v). setTimeoutNativeCallback also sets v, w and x,
-     * so whichever of the two runs last wins for v.
+     * Changes only the connect timeout. setTimeoutNativeCallback also sets the connect, read and
+     * write timeouts, so whichever of the two runs last wins for the connect timeout.
      */
     public void setConnectTimeoutNativeCallback(int interval) {
-        this.clientBuilder.v = Util.d((long) interval, TimeUnit.MILLISECONDS);
+        this.clientBuilder.connectTimeout((long) interval, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -334,7 +308,7 @@ public class URLFetcher {
             this.hostnameVerifier.hostname = hostname;
             return;
         }
-        this.requestBuilder.c.a("Host", hostname);
+        this.requestBuilder.addHeader("Host", hostname);
     }
 
     /**
@@ -346,9 +320,9 @@ public class URLFetcher {
     }
 
     public void setTimeoutNativeCallback(int interval) {
-        this.clientBuilder.v = Util.d((long) interval, TimeUnit.MILLISECONDS);
-        this.clientBuilder.w = Util.d((long) interval, TimeUnit.MILLISECONDS);
-        this.clientBuilder.x = Util.d((long) interval, TimeUnit.MILLISECONDS);
+        this.clientBuilder.connectTimeout((long) interval, TimeUnit.MILLISECONDS);
+        this.clientBuilder.readTimeout((long) interval, TimeUnit.MILLISECONDS);
+        this.clientBuilder.writeTimeout((long) interval, TimeUnit.MILLISECONDS);
     }
 
     public synchronized String getErrorMessageNativeCallback() {
@@ -377,7 +351,7 @@ public class URLFetcher {
     static {
         MediaType mediaType = null;
         try {
-            mediaType = MediaType.a("application/x-www-form-urlencoded");
+            mediaType = MediaType.parse("application/x-www-form-urlencoded");
         } catch (IllegalArgumentException e) {
         }
         DEFAULT_FORM_MEDIA_TYPE = mediaType;

@@ -12,6 +12,7 @@ public final class UploadProgressView extends FrameLayout {
 
     // Listener notified when the user cancels the upload.
     public interface CancelListener {
+        void onCancel();
     }
 
     public CancelListener cancelListener = null;

@@ -26,14 +26,12 @@ class MouseMovableView extends FrameLayout {
 
     public static class MouseMovableCallback {
         public void onDown() {
-            throw null;
         }
 
         public void onUp() {
         }
 
         public void onDrag(float dx, float dy) {
-            throw null;
         }
 
         public void onLongPress() {

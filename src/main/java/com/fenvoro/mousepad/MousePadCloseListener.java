@@ -3,7 +3,7 @@ package com.fenvoro.mousepad;
 import android.view.View;
 
 import unnamed.MousePadCallback;
-import unnamed.MousePadMessage;
+import unnamed.MouseModeEvent;
 
 /**
  * Hides the pad and posts a message with false, so other listeners see it closed.
@@ -19,7 +19,7 @@ public final class MousePadCloseListener implements View.OnClickListener {
     public void onClick(View v) {
         // Assumes the pad was built with a MousePadCallback; the constructor stores one.
         MousePadCallback callback = (MousePadCallback) padView.callback;
-        callback.controller.hideMousePad();
-        callback.eventBus.post(new MousePadMessage(false));
+        callback.mainView.hideMousePad();
+        callback.settings.post(new MouseModeEvent(false));
     }
 }

@@ -43,6 +43,9 @@ public final class MousePadView extends FrameLayout {
     public PadCallback callback;
 
     public interface PadCallback {
+        void onMouseAction(int action, int[] bounds);
+
+        void onMouseWheel(int action, int[] bounds, float deltaX, float deltaY);
     }
 
     public MousePadView(SingleTabActivity activity, boolean show, MousePadCallback callback) {
@@ -119,37 +122,37 @@ public final class MousePadView extends FrameLayout {
     public final void onDrag() {
         int[] pos = new int[4];
         getCursorBounds(pos);
-        throw null;
+        callback.onMouseAction(5, pos);
     }
 
     public final void onTap() {
         int[] pos = new int[4];
         getCursorBounds(pos);
-        throw null;
+        callback.onMouseAction(1, pos);
     }
 
     public final void onScrollEnd() {
         int[] pos = new int[4];
         getCursorBounds(pos);
-        throw null;
+        callback.onMouseAction(7, pos);
     }
 
     public static void onCursorPress(MousePadView padView) {
         int[] pos = new int[4];
         padView.getCursorBounds(pos);
-        throw null;
+        padView.callback.onMouseAction(3, pos);
     }
 
     public static void onCursorRelease(MousePadView padView) {
         int[] pos = new int[4];
         padView.getCursorBounds(pos);
-        throw null;
+        padView.callback.onMouseAction(4, pos);
     }
 
     public static void onCursorCancel(MousePadView padView) {
         int[] pos = new int[4];
         padView.getCursorBounds(pos);
-        throw null;
+        padView.callback.onMouseAction(6, pos);
     }
 
     public static void showClickAnimation(MousePadView padView) {

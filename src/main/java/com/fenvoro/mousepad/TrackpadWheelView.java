@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.puffinChatGPT.R;
 
-import unnamed.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Scroll wheel strip; swaps between two tiled images on each move to look like it is turning.
@@ -39,14 +39,14 @@ class TrackpadWheelView extends ImageView {
         super(context, attrs);
 
         // A missing drawable leaves the field null, and onDraw then draws nothing for that state.
-        Drawable drawable = DrawableLoader.load(getResources(), R.drawable.mouse_pad_wheel, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.mouse_pad_wheel, null);
         if (drawable != null) {
             Bitmap bitmap = LemonUtilities.drawableToBitmap(drawable);
             wheelDrawable = new BitmapDrawable(getResources(), bitmap);
             wheelDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         }
 
-        drawable = DrawableLoader.load(getResources(), R.drawable.mouse_pad_wheel_rev, null);
+        drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.mouse_pad_wheel_rev, null);
         if (drawable != null) {
             Bitmap bitmap = LemonUtilities.drawableToBitmap(drawable);
             reverseWheelDrawable = new BitmapDrawable(getResources(), bitmap);
@@ -60,8 +60,11 @@ class TrackpadWheelView extends ImageView {
         }
         // Assumes the callback is a MousePadWheelListener; any other WheelCallback fails the cast.
         MousePadView padView = ((MousePadWheelListener) callback).padView;
-        padView.getCursorBounds(new int[4]);
-        throw null;
+        int[] pos = new int[4];
+        padView.getCursorBounds(pos);
+        // The cursor shows the scrolling image while the wheel turns; a start carries no delta yet.
+        padView.setMousePadScrolling(eventType != 10);
+        padView.callback.onMouseWheel(eventType, pos, eventType == 8 ? 0 : deltaX, eventType == 8 ? 0 : deltaY);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 
 import com.fenvoro.puffinChatGPT.R;
 
-import unnamed.ColorChangeListener;
+import unnamed.OnColorChangedListener;
 import unnamed.ColorSlider;
 
 /**
@@ -19,7 +19,7 @@ import unnamed.ColorSlider;
  */
 public class ColorPickerAdvanced extends LinearLayout implements SeekBar.OnSeekBarChangeListener {
     public int color;
-    public ColorChangeListener listener;
+    public OnColorChangedListener listener;
     public final float[] hsv = new float[3];
     public ColorSlider hueSlider;
     public ColorSlider saturationSlider;
@@ -35,7 +35,7 @@ public class ColorPickerAdvanced extends LinearLayout implements SeekBar.OnSeekB
         initViews();
     }
 
-    public void setListener(ColorChangeListener list) {
+    public void setListener(OnColorChangedListener list) {
         listener = list;
     }
 

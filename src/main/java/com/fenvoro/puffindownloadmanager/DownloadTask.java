@@ -18,16 +18,15 @@ import java.util.Map;
 import org.chromium.base.ThreadUtils;
 
 import unnamed.DownloadFinishTask;
-import unnamed.DownloadOrder;
 import unnamed.DownloadState;
 
 /**
- * Runnable that streams one DownloadOrder to its file URI, resuming from order.downloadedBytes
+ * Runnable that streams one unnamed.DownloadTask to its file URI, resuming from order.bytesSoFar
  * when nonzero, and reports start, progress, completion or failure through mCallback, which must
  * be a PuffinDownloadService or every report throws ClassCastException.
  */
 public final class DownloadTask implements Runnable {
-    public final DownloadOrder mOrder;
+    public final unnamed.DownloadTask mOrder;
     public final DownloadCallback mCallback;
     public final Context mContext;
     public final int mUpdateIntervalMillis;
@@ -35,13 +34,13 @@ public final class DownloadTask implements Runnable {
     public long mBytesDownloaded;
     public long mTotalBytes;
 
-    public DownloadTask(Context context, DownloadOrder order, DownloadCallback callback) {
+    public DownloadTask(Context context, unnamed.DownloadTask order, DownloadCallback callback) {
         mContext = context;
         mOrder = order;
         mCallback = callback;
         mUpdateIntervalMillis = 1000;
-        mBytesDownloaded = order.downloadedBytes;
-        mTotalBytes = order.totalBytes;
+        mBytesDownloaded = order.bytesSoFar;
+        mTotalBytes = order.totalSize;
     }
 
     @Override
@@ -50,7 +49,7 @@ public final class DownloadTask implements Runnable {
         OutputStream outputStream = null;
         InputStream inputStream = null;
         try {
-            URL url = new URL(mOrder.request.url.toString());
+            URL url = new URL(mOrder.request.uri.toString());
 
             // Local addresses are reached directly, bypassing any proxy
             if (url.getHost().equals("localhost") || url.getHost().equals("127.0.0.1")) {
@@ -60,20 +59,20 @@ public final class DownloadTask implements Runnable {
             }
 
             // Resume a partial download from the bytes already stored
-            if (mOrder.downloadedBytes != 0) {
-                if (mOrder.eTag != null && !mOrder.eTag.isEmpty()) {
-                    urlConnection.setRequestProperty("If-Range", mOrder.eTag);
+            if (mOrder.bytesSoFar != 0) {
+                if (mOrder.fileName != null && !mOrder.fileName.isEmpty()) {
+                    urlConnection.setRequestProperty("If-Range", mOrder.fileName);
                 }
                 // Open-ended range asks for everything after the stored bytes; with If-Range set
                 // the server may answer 200 with the full body instead of 206 if the entity
                 // changed.
-                urlConnection.setRequestProperty("Range", "bytes=" + mOrder.downloadedBytes + "-");
+                urlConnection.setRequestProperty("Range", "bytes=" + mOrder.bytesSoFar + "-");
             }
 
             // Order headers are applied after Range and If-Range, so a header with the same name
             // in the request replaces them.
             for (Map.Entry<String, String> entry : mOrder.request.headers.entrySet()) {
-                urlConnection.setRequestProperty(entry.getKey(), entry.getValue());
+                if (entry.getValue() != null) urlConnection.setRequestProperty(entry.getKey(), entry.getValue());
             }
 
             int responseCode = urlConnection.getResponseCode();
@@ -81,14 +80,14 @@ public final class DownloadTask implements Runnable {
             String contentTypeInOrder = mOrder.request.mimeType;
             // Only checked when the order already knows a total size; an empty or missing
             // Content-Type never counts as a mismatch, and the comparison ignores case.
-            if (mOrder.totalBytes > 0 && null != urlConnection.getContentType() && !urlConnection.getContentType().isEmpty()
+            if (mOrder.totalSize > 0 && null != urlConnection.getContentType() && !urlConnection.getContentType().isEmpty()
                     && !urlConnection.getContentType().equalsIgnoreCase(contentTypeInOrder)) {
                 Throwable throwable = new Throwable("Content type mismatched");
-                ((PuffinDownloadService) mCallback).onDownloadFailed(mOrder, mBytesDownloaded, mTotalBytes, throwable);
-                ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
+                ((PuffinDownloadService) mCallback).notifyFailed(mOrder, mBytesDownloaded, mTotalBytes, throwable);
+                ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
                 return;
-            } else if (mOrder.totalBytes > 0) {
-                mTotalBytes = mOrder.totalBytes;
+            } else if (mOrder.totalSize > 0) {
+                mTotalBytes = mOrder.totalSize;
             }
 
             String contentLength = urlConnection.getHeaderField("Content-Length");
@@ -96,14 +95,14 @@ public final class DownloadTask implements Runnable {
                 // Content-Length of a 206 covers only the remaining bytes, so the stored prefix is
                 // added back; e.g. 4000 stored plus a length of 6000 gives 10000. A non-numeric
                 // value throws and ends in the generic failure path.
-                mTotalBytes = Long.valueOf(contentLength) + mOrder.downloadedBytes;
+                mTotalBytes = Long.valueOf(contentLength) + mOrder.bytesSoFar;
             }
 
             String eTag = urlConnection.getHeaderField("ETag");
             boolean append;
             // Reset here so a 200 response, which restarts from byte 0, does not count the earlier
             // prefix.
-            mBytesDownloaded = mOrder.downloadedBytes;
+            mBytesDownloaded = mOrder.bytesSoFar;
             switch (responseCode) {
                 // 206 means the server honoured the range, so new bytes are appended to the
                 // existing file.
@@ -118,28 +117,28 @@ public final class DownloadTask implements Runnable {
                     break;
                 default:
                     Throwable throwable = new Throwable("responseCode=" + responseCode);
-                    ((PuffinDownloadService) mCallback).onDownloadFailed(mOrder, mBytesDownloaded, mTotalBytes, throwable);
-                    ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
+                    ((PuffinDownloadService) mCallback).notifyFailed(mOrder, mBytesDownloaded, mTotalBytes, throwable);
+                    ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
                     return;
             }
 
             // Content URIs go through the resolver, where "wa" appends and "w" truncates; other
             // URIs are treated as plain file paths.
-            if ("content".equals(mOrder.request.fileUri.getScheme()))
-                outputStream = mContext.getContentResolver().openOutputStream(mOrder.request.fileUri,
+            if ("content".equals(mOrder.request.destinationUri.getScheme()))
+                outputStream = mContext.getContentResolver().openOutputStream(mOrder.request.destinationUri,
                         append ? "wa" : "w");
             else {
-                File file = new File(mOrder.request.fileUri.getPath());
+                File file = new File(mOrder.request.destinationUri.getPath());
                 outputStream = new FileOutputStream(file, append);
             }
 
             if (null == outputStream) {
                 Throwable throwable = new Throwable("download file does not exist!");
-                ((PuffinDownloadService) mCallback).onDownloadFailed(mOrder, mBytesDownloaded, mTotalBytes, throwable);
+                ((PuffinDownloadService) mCallback).notifyFailed(mOrder, mBytesDownloaded, mTotalBytes, throwable);
                 return;
             }
 
-            ((PuffinDownloadService) mCallback).onDownloadStarted(mOrder, mBytesDownloaded, mTotalBytes, eTag);
+            ((PuffinDownloadService) mCallback).notifyStarted(mOrder, mBytesDownloaded, mTotalBytes, eTag);
 
             int bytesRead;
             byte[] buffer = new byte[10 * 1024];
@@ -151,7 +150,7 @@ public final class DownloadTask implements Runnable {
                 outputStream.write(buffer, 0, bytesRead);
                 mBytesDownloaded = mBytesDownloaded + bytesRead;
 
-                if (mOrder.cancelled) {
+                if (mOrder.paused) {
                     // Cancelling returns without any callback; the finally block still closes the
                     // streams and the connection.
                     return;
@@ -160,11 +159,11 @@ public final class DownloadTask implements Runnable {
                     // that, reports come at most once per mUpdateIntervalMillis.
                     if (System.currentTimeMillis() - updateTime >= mUpdateIntervalMillis) {
                         updateTime = System.currentTimeMillis();
-                        if (!mOrder.cancelled)
-                            ((PuffinDownloadService) mCallback).onDownloadProgress(mOrder, mBytesDownloaded, mTotalBytes);
+                        if (!mOrder.paused)
+                            ((PuffinDownloadService) mCallback).notifyProgress(mOrder, mBytesDownloaded, mTotalBytes);
                     }
                 }
-                ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
+                ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
             }
 
             // When the server gave no length or sent a different amount, the received byte count
@@ -173,16 +172,16 @@ public final class DownloadTask implements Runnable {
                 mTotalBytes = mBytesDownloaded;
             }
 
-            if (!mOrder.cancelled) {
+            if (!mOrder.paused) {
                 PuffinDownloadService service = (PuffinDownloadService) mCallback;
-                service.onDownloadStateChanged(mOrder, mBytesDownloaded, mTotalBytes, DownloadState.COMPLETE);
+                service.broadcastUpdate(mOrder, mBytesDownloaded, mTotalBytes, DownloadState.COMPLETE);
                 // The finish task is posted to the UI thread after COMPLETE has been reported from
                 // this worker thread.
                 ThreadUtils.runOnUiThread(new DownloadFinishTask(service, mOrder));
             }
         } catch (Exception exception) {
-            if (!mOrder.cancelled) {
-                ((PuffinDownloadService) mCallback).onDownloadFailed(mOrder, mBytesDownloaded, mTotalBytes, null);
+            if (!mOrder.paused) {
+                ((PuffinDownloadService) mCallback).notifyFailed(mOrder, mBytesDownloaded, mTotalBytes, null);
             }
         } finally {
             if (urlConnection != null) {

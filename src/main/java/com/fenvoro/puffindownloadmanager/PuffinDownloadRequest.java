@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.t0;
+import androidx.collection.ArrayMap;
 
 /**
  * A download description passed to the service as a Parcelable or built from JSON. A size of -1
@@ -38,7 +38,7 @@ public class PuffinDownloadRequest implements Parcelable {
             Uri uri = Uri.parse(jsonObject.getString("uri"));
             Uri destinationUri = Uri.parse(jsonObject.getString("destinationUri"));
             Uri webpageDownloadUri = Uri.parse(jsonObject.getString("webpageDownloadUri"));
-            t0<String, String> hashMap = new t0<>();
+            ArrayMap<String, String> hashMap = new ArrayMap<>();
             String mimeType = jsonObject.has("mimeType") ? jsonObject.getString("mimeType") : null;
             String title = jsonObject.has("title") ? jsonObject.getString("title") : null;
             boolean showNotification = jsonObject.has("showNotification") && jsonObject.getBoolean("showNotification");
@@ -58,6 +58,32 @@ public class PuffinDownloadRequest implements Parcelable {
                     title, showNotification, hashMap, incognito, tag, size);
         } catch (JSONException e) {}
         return null;
+    }
+
+    /**
+     * The JSON form that fromJson reads back; null values are left out.
+     */
+    public final String toJson() {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("uri", uri.toString());
+            jsonObject.put("destinationUri", destinationUri.toString());
+            jsonObject.put("webpageDownloadUri", webpageUri.toString());
+            jsonObject.put("mimeType", mimeType);
+            jsonObject.put("title", title);
+            jsonObject.put("showNotification", showNotification);
+            jsonObject.put("incognito", incognito);
+            jsonObject.put("tag", tag);
+            jsonObject.put("size", size);
+            JSONObject jsonHeaders = new JSONObject();
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                jsonHeaders.put(entry.getKey(), entry.getValue());
+            }
+            jsonObject.put("headers", jsonHeaders);
+            return jsonObject.toString();
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**
@@ -119,8 +145,8 @@ public class PuffinDownloadRequest implements Parcelable {
         }
 
         // Reads length pairs, key first then value, as writeToParcel writes them.
-        private t0<String, String> readHeaders(Parcel parcel, int length) {
-            t0<String, String> hashMap = new t0<>();
+        private ArrayMap<String, String> readHeaders(Parcel parcel, int length) {
+            ArrayMap<String, String> hashMap = new ArrayMap<>();
             for (int i = 0; i < length; i++) {
                 hashMap.put(parcel.readString(), parcel.readString());
             }
@@ -129,7 +155,7 @@ public class PuffinDownloadRequest implements Parcelable {
     };
 
     public PuffinDownloadRequest(Uri uri, Uri destinationUri, Uri webpageUri, String mimeType, String title,
-            boolean showNotification, t0<String, String> headers, boolean incognito, String tag, long size) {
+            boolean showNotification, ArrayMap<String, String> headers, boolean incognito, String tag, long size) {
         this.uri = uri;
         this.destinationUri = destinationUri;
         this.webpageUri = webpageUri;

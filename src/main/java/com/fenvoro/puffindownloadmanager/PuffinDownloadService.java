@@ -33,15 +33,15 @@ import unnamed.NotificationIdGenerator;
 import unnamed.PausedNotifyTask;
 import unnamed.ProgressNotifyTask;
 import unnamed.RemovedNotifyTask;
-import unnamed.ac;
-import unnamed.t0;
+import androidx.core.app.NotificationCompat;
+import androidx.collection.ArrayMap;
 
 /**
  * Runs downloads on a pool of four threads and keeps the active ones in downloads. Progress is
  * saved in the database, and every change goes out as a "PuffinDownloadServiceUpdate" broadcast.
  * At most one notification is foreground at a time.
  */
-public class PuffinDownloadService extends Service implements DownloadTaskAsync.DownloadCallback {
+public class PuffinDownloadService extends Service implements com.fenvoro.puffindownloadmanager.DownloadTask.DownloadCallback {
     public static final int INITIAL_VALUE;
     /**
      * Id of the placeholder notification posted while interrupted downloads resume. It is the only
@@ -60,7 +60,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
      * Keys are raw notification ids. Held weakly, so notifications no longer referenced elsewhere
      * are pruned by updateForeground.
      */
-    public final t0<Integer, WeakReference<Notification>> notifications = new t0<Integer, WeakReference<Notification>>();
+    public final ArrayMap<Integer, WeakReference<Notification>> notifications = new ArrayMap<Integer, WeakReference<Notification>>();
 
     /**
      * Drops the current foreground, then promotes the first notification still alive in map order.
@@ -68,7 +68,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
      * background.
      */
     public final void updateForeground() {
-        int threadCheck = ThreadUtils.a;
+        ThreadUtils.assertOnUiThread();
         stopForegroundNotification();
         if (notifications.isEmpty()) {
             return;
@@ -156,7 +156,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
      * stopForegroundNotification.
      */
     public final void startForegroundFor(int notifyId, Notification notification) {
-        int threadCheck = ThreadUtils.a;
+        ThreadUtils.assertOnUiThread();
         if (foregroundId != null) {
             return;
         }
@@ -171,7 +171,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
      * notification shown.
      */
     public final void stopForegroundNotification() {
-        int threadCheck = ThreadUtils.a;
+        ThreadUtils.assertOnUiThread();
         if (foregroundId != null) {
             if (notifications.containsKey(foregroundId)) {
                 notifications.remove(foregroundId);
@@ -189,7 +189,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
      * The service stops itself only when no download is tracked.
      */
     public final void stopIfIdle() {
-        int threadCheck = ThreadUtils.a;
+        ThreadUtils.assertOnUiThread();
         if (downloads.size() == 0) {
             stopForegroundNotification();
             stopSelf();
@@ -209,7 +209,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
     }
 
     public final void removeDownload(DownloadTask task, boolean keepDatabase) {
-        int threadCheck = ThreadUtils.a;
+        ThreadUtils.assertOnUiThread();
         // Listeners hear "willRemove" while the task is still in the list. With keepDatabase true,
         // the row stays for resumeInterruptedDownload to find.
         Intent intent = new Intent("PuffinDownloadServiceUpdate");
@@ -241,9 +241,9 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
             String action = intent.getAction();
             if (action.equals("enqueueDownloadRequest")) {
                 if (intent.hasExtra("id") && intent.hasExtra("request")) {
-                    int threadCheck = ThreadUtils.a;
+                    ThreadUtils.assertOnUiThread();
                     DownloadTask task = new DownloadTask(intent.getLongExtra("id", -1L), (PuffinDownloadRequest)intent.getParcelableExtra("request"));
-                    DownloadTaskAsync downloadTaskAsync = new DownloadTaskAsync(getApplicationContext(), task, this);
+                    Runnable downloadTaskAsync = new com.fenvoro.puffindownloadmanager.DownloadTask(getApplicationContext(), task, this);
                     // The task is listed before it is queued, so findDownload sees it even while
                     // it waits for a thread.
                     downloads.add(task);
@@ -251,7 +251,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                 }
             } else if (action.equals("pauseDownloadRequest")) {
                 if (intent.hasExtra("id")) {
-                    int threadCheck = ThreadUtils.a;
+                    ThreadUtils.assertOnUiThread();
                     DownloadTask task = findDownload(intent.getLongExtra("id", -1L));
                     if (task != null) {
                         // Pausing only sets the flag. The running worker is not interrupted here.
@@ -262,19 +262,19 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                 }
             } else if (action.equals("resumeDownloadRequest")) {
                 if (intent.hasExtra("id")) {
-                    int threadCheck = ThreadUtils.a;
+                    ThreadUtils.assertOnUiThread();
                     DownloadTask task = findDownload(intent.getLongExtra("id", -1L));
                     if (task != null) {
                         task.paused = false;
                         // Resume starts a new worker for the same task object.
-                        DownloadTaskAsync downloadTaskAsync = new DownloadTaskAsync(getApplicationContext(), task, this);
+                        Runnable downloadTaskAsync = new com.fenvoro.puffindownloadmanager.DownloadTask(getApplicationContext(), task, this);
                         downloads.add(task);
                         executor.execute(downloadTaskAsync);
                     }
                 }
             } else if (action.equals("deleteDownloadRequest")) {
                 if (intent.hasExtra("id")) {
-                    int threadCheck = ThreadUtils.a;
+                    ThreadUtils.assertOnUiThread();
                     long downloadId = intent.getLongExtra("id", -1L);
                     DownloadTask task = findDownload(downloadId);
                     if (task != null) {
@@ -288,7 +288,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                     }
                 }
             } else if (action.equals("resumeInterruptedDownload")) {
-                int threadCheck = ThreadUtils.a;
+                ThreadUtils.assertOnUiThread();
                 Context context = getApplicationContext();
                 boolean resumedAny = false;
                 boolean foregroundShown = false;
@@ -305,18 +305,17 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                         // notifications.
                         if (!foregroundShown && lostTask1.request.showNotification) {
                             foregroundShown = true;
-                            ac nb = NotificationFactory.create(context, (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE));
-                            Notification notification = nb.w;
-                            notification.icon = R.drawable.ic_puffin_status_bar_icon;
-                            notification.when = 0L;
-                            nb.e(16, false);
-                            nb.e(2, false);
-                            nb.r = true;
-                            nb.d(context.getString(R.string.start_downloading));
+                            NotificationCompat.Builder nb = NotificationFactory.create(context, (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE));
+                            nb.setSmallIcon(R.drawable.ic_puffin_status_bar_icon);
+                            nb.setWhen(0L);
+                            nb.setAutoCancel(false);
+                            nb.setOngoing(false);
+                            nb.setLocalOnly(true);
+                            nb.setContentTitle(context.getString(R.string.start_downloading));
                             // Uses foregroundNotificationId so clearForeground can cancel this
                             // placeholder later. It is ignored if another notification is already
                             // foreground.
-                            startForegroundFor(foregroundNotificationId, nb.a());
+                            startForegroundFor(foregroundNotificationId, nb.build());
                         }
                         Intent resumeIntent = new Intent("PuffinDownloadServiceUpdate");
                         resumeIntent.putExtra("eventName", "willResumeInterrupted");
@@ -325,14 +324,14 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                         getApplicationContext().sendBroadcast(resumeIntent);
                         // Fails fast when the webpage URI is missing.
                         lostTask1.request.webpageUri.toString();
-                        // The download restarts from the page address resolved with the browser's
-                        // cookies and user agent. With no browser client or an empty result, the
+                        // The download restarts from the page address resolved with the stored
+                        // cookie and the page's user agent. With no browser client or an empty result, the
                         // stored webpage URI is used instead.
                         Uri uri = null;
                         BrowserClient browserClient = BrowserClient.sInstance;
                         if (browserClient != null) {
                             String userAgent = browserClient.userAgent();
-                            String resolvedUrl = browserClient.helper.resolveUrl(browserClient.cookies(), userAgent, lostTask1.request.webpageUri.toString());
+                            String resolvedUrl = browserClient.helper.resolveUrl(lostTask1.request.headers.get("Cookie"), userAgent, lostTask1.request.webpageUri.toString());
                             if (!resolvedUrl.isEmpty()) {
                                 uri = Uri.parse(resolvedUrl);
                             }
@@ -342,7 +341,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                         }
                         PuffinDownloadRequest request = lostTask1.request;
                         // The headers are copied into a fresh map for the new request.
-                        t0<String, String> headers = new t0<>();
+                        ArrayMap<String, String> headers = new ArrayMap<>();
                         for (Map.Entry<String, String> entry : request.headers.entrySet()) {
                             headers.put(entry.getKey(), entry.getValue());
                         }
@@ -363,7 +362,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                         resubmitted.totalSize = lostTask1.totalSize;
                         resubmitted.fileName = lostTask1.fileName;
                         resubmitted.startTime = lostTask1.startTime;
-                        DownloadTaskAsync downloadTaskAsync = new DownloadTaskAsync(context, resubmitted, this);
+                        Runnable downloadTaskAsync = new com.fenvoro.puffindownloadmanager.DownloadTask(context, resubmitted, this);
                         downloads.add(resubmitted);
                         executor.execute(downloadTaskAsync);
                         resumedAny = true;
@@ -376,7 +375,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                 }
             } else if (action.equals("cancelResumableDownloadRequest")) {
                 if (intent.hasExtra("tag")) {
-                    int threadCheck = ThreadUtils.a;
+                    ThreadUtils.assertOnUiThread();
                     String tagName = intent.getStringExtra("tag");
                     // Deletes only the first row whose tag matches, straight from the table. The
                     // local list shadows the field, so tracked tasks and running workers are

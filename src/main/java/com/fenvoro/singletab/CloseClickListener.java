@@ -1,11 +1,11 @@
 package com.fenvoro.singletab;
 
-import unnamed.o4;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * A concrete {@link o4} for @{@link butterknife.OnClick} bindings.
+ * A concrete {@link DebouncingOnClickListener} for @{@link butterknife.OnClick} bindings.
  */
-public final class CloseClickListener extends o4 {
+public final class CloseClickListener extends DebouncingOnClickListener {
     public final SingleTabMainView target;
 
     public CloseClickListener(SingleTabMainView view) {
@@ -13,7 +13,7 @@ public final class CloseClickListener extends o4 {
     }
 
     @Override
-    public void a() {
+    public void doClick(android.view.View v) {
         target.onClickCloseButton();
     }
 }

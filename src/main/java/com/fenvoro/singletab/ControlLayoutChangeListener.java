@@ -25,7 +25,7 @@ public final class ControlLayoutChangeListener implements View.OnLayoutChangeLis
         // The mouse pad may not exist yet. It is sized from the container's current measured size
         // rather than the callback bounds.
         if (mousePad != null) {
-            mousePad.resize(target.mControlContainerView.getWidth(), target.mControlContainerView.getHeight());
+            mousePad.layoutViews(target.mControlContainerView.getWidth(), target.mControlContainerView.getHeight());
         }
     }
 }

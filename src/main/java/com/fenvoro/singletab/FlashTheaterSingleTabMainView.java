@@ -21,6 +21,9 @@ public class FlashTheaterSingleTabMainView extends SingleTabMainView implements 
     public boolean mousePadAllowed = true;
     public FlashTheaterViewContainer flashTheaterView;
     public FlashTheaterButtonView flashTheaterButton;
+    // Theater hint and overlay button; nothing in this app creates them, so they stay null.
+    public View hintView;
+    public View overlayButton;
 
     public FlashTheaterSingleTabMainView(SingleTabActivity activity, FlashTheaterDelegate delegate) {
         super(activity);
@@ -59,7 +62,7 @@ public class FlashTheaterSingleTabMainView extends SingleTabMainView implements 
         mousePadView = new MousePadView(activity, mousePadAllowed, delegate);
         // Sized from the container's current dimensions, which are 0 if it has not been laid out
         // yet.
-        mousePadView.resize(mControlContainerView.getWidth(),
+        mousePadView.layoutViews(mControlContainerView.getWidth(),
                 mControlContainerView.getHeight());
         mControlContainerView.addView(mousePadView);
         mousePadView.bringToFront();
@@ -69,9 +72,34 @@ public class FlashTheaterSingleTabMainView extends SingleTabMainView implements 
         // isReady already requires mousePadView to be non-null, so the second check is redundant
         // but harmless.
         if (!isReady() || mousePadView == null) return;
-        mousePadView.resize(mControlContainerView.getWidth(), mControlContainerView.getHeight());
+        mousePadView.layoutViews(mControlContainerView.getWidth(), mControlContainerView.getHeight());
         mousePadView.setVisibility(View.VISIBLE);
         mousePadView.bringToFront();
+    }
+
+    public final void hideMousePad() {
+        if (mousePadView != null) {
+            mousePadView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Lays the mouse pad out again and raises the theater controls, after the theater container
+     * has been removed.
+     */
+    public final void refreshViews() {
+        if (mousePadView != null) {
+            mousePadView.layoutViews(mControlContainerView.getWidth(), mControlContainerView.getHeight());
+            mousePadView.bringToFront();
+        }
+        if (gamepadView != null) {
+            gamepadView.bringToFront();
+        }
+    }
+
+    // Theater controls stay up while a visible mouse pad or a gamepad is shown.
+    public final boolean isInFlashTheater() {
+        return (isReady() && mousePadView.getVisibility() == View.VISIBLE) || isDone();
     }
 
     @Override

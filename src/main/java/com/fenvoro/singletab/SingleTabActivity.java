@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.fenvoro.app.PuffinActivity;
 import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.lemonade.LemonUtilities;
-import com.fenvoro.lemonade.LemonadePage;
+import com.fenvoro.lemonade.Labeled;
 import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.puffinChatGPT.R;
 import com.fenvoro.tab.Tab;
@@ -36,7 +36,7 @@ import unnamed.AppSettings;
 import unnamed.CopyLinkAction;
 import unnamed.FlashTheaterButtonView;
 import unnamed.FlashTheaterDelegate;
-import unnamed.HideControlsTask;
+import unnamed.BrowserTask;
 import unnamed.KeyboardVisibilityWatcher;
 import unnamed.OpenInBrowserAction;
 import unnamed.OpenInPuffinAction;
@@ -48,7 +48,7 @@ import unnamed.WebContentLayoutChangeListener;
  * Base activity hosting one TabStackController; subclasses supply the views, the initial URL, the
  * action bar, the web view and the menu.
  */
-public abstract class SingleTabActivity extends PuffinActivity implements BrowserClient.ConnectionObserver {
+public abstract class SingleTabActivity extends PuffinActivity implements BrowserClient.ConnectionListener {
 
     public static final int UNSET = 0;
 
@@ -58,9 +58,11 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
     public boolean keepHidden = false;
     public boolean controlsVisible = true;
     public final Handler handler = new Handler();
-    public final HideControlsTask hideControlsTask = new HideControlsTask(2, this);
+    public final BrowserTask hideControlsTask = new BrowserTask(2, this);
     public KeyboardVisibilityWatcher keyboardWatcher;
     public FlashTheaterDelegate flashTheaterDelegate = null;
+    public boolean homeLoaded = false;
+    public int splashStyle = UNSET;
 
     public Runnable systemUiUpdater = new Runnable() {
         @Override
@@ -89,6 +91,18 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
     public abstract void onTabAttached();
 
     public void onTabSwitched() {
+    }
+
+    public void onPageFling() {
+    }
+
+    /** Drops the orientation the current page asked for, so none is applied after fullscreen. */
+    public final void restoreOrientation() {
+        PuffinPage page = controller.currentPage();
+        if (page != null) {
+            page.requestedOrientation = PuffinPage.Orientation.Any;
+            page.orientationPending = false;
+        }
     }
 
     public static void refreshConnectionState(SingleTabActivity activity) {
@@ -157,7 +171,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         Tab currentTab = controller.currentTab();
         PuffinPage puffinPage = null;
         if (currentTab != null) {
-            LemonadePage lemonPage = currentTab.page;
+            Labeled lemonPage = currentTab.content;
             if (lemonPage instanceof PuffinPage) {
                 puffinPage = (PuffinPage) lemonPage;
             }
@@ -274,7 +288,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
                 keyboardWatcher.onVisibleHeightChanged(SingleTabActivity.this, bottom - top);
             }
         });
-        client.observers.addObserver(this);
+        client.connectionListeners.addObserver(this);
         // The observer is registered first; then the current state and error are replayed so the
         // UI matches a connection that already exists.
         onConnectionStateChanged(client.connectionState);
@@ -297,20 +311,20 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         if (flashTheaterDelegate != null) {
             FlashTheaterDelegate delegate = flashTheaterDelegate;
             delegate.getClass();
-            delegate.settings = AppSettings.getInstance(null);
+            delegate.settings = AppSettings.getInstance(this);
         }
     }
 
     @Override
     public final void onDestroy() {
         handler.removeCallbacks(hideControlsTask);
-        client.observers.removeObserver(this);
+        client.connectionListeners.removeObserver(this);
         if (flashTheaterDelegate != null) {
             FlashTheaterDelegate delegate = flashTheaterDelegate;
             delegate.getClass();
             ArrayMap<Object, AppSettings> taskMap = AppSettings.instances;
             synchronized (AppSettings.class) {
-                AppSettings.instances.remove((Object) null);
+                AppSettings.instances.remove(this);
             }
         }
 
@@ -379,7 +393,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
                 layoutParams.addRule(12, -1);
                 layoutParams.leftMargin = 0;
                 layoutParams.bottomMargin = 0;
-                mainView.rootLayout.addView(mainView.flashTheaterButton, layoutParams);
+                mainView.mainContainer.addView(mainView.flashTheaterButton, layoutParams);
                 mainView.mWebContentView.addOnLayoutChangeListener(new WebContentLayoutChangeListener(mainView));
                 mainView.mControlContainerView.
                         addOnLayoutChangeListener(new ControlLayoutChangeListener(mainView));

@@ -23,6 +23,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.puffinChatGPT.R;
@@ -35,7 +37,6 @@ import unnamed.BrowserPageUIEvent;
 import unnamed.PageRefreshListener;
 import unnamed.ProxyAuthenticator;
 import unnamed.ReconnectClickListener;
-import unnamed.bg;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -96,7 +97,7 @@ class SingleTabMainView {
         // Swapping the progress drawable resets its bounds; the old bounds are captured first and
         // reapplied so the bar keeps its size.
         Rect progressBarRect = mProgressBar.getProgressDrawable().getBounds();
-        mProgressBar.setProgressDrawable(bg.a(activity.getResources(), R.drawable.progress_bar_loading, null));
+        mProgressBar.setProgressDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.progress_bar_loading, null));
         mProgressBar.getProgressDrawable().setBounds(progressBarRect);
         mProgressBar.setVisibility(View.GONE);
 
@@ -237,13 +238,23 @@ class SingleTabMainView {
     }
 
     /**
+     * Takes the launch splash away once the home page shows enough of itself; the splash belongs
+     * to the activity, which removes it in onTabSwitched.
+     */
+    public final void animateSplash(boolean dismiss, int duration, int style, boolean animate) {
+        if (dismiss) {
+            activity.onTabSwitched();
+        }
+    }
+
+    /**
      * The back and forward flags enable the buttons during a pending swipe, before the page
      * history reflects the move.
      */
     public final void updateToolbar(PuffinPage page, boolean isGoingBack, boolean isGoingForward) {
         mToolBar.setVisibility(View.VISIBLE);
-        boolean enableBack = page.canGoBack() || isGoingBack;
-        boolean enableForward = page.canGoForward() || isGoingForward;
+        boolean enableBack = page.t() || isGoingBack;
+        boolean enableForward = page.u() || isGoingForward;
         mToolNavBackButton.setEnabled(enableBack);
         mToolNavFwdButton.setEnabled(enableForward);
         mToolTitleView.setText(page.getDisplayUrl());
@@ -288,55 +299,54 @@ class SingleTabMainView {
         if (!isToolbarVisible()) {
             return;
         }
-        TabController controller = activity.controller;
+        TabStackController controller = activity.controller;
         int size = controller.tabs.size();
-        int index = controller.currentTabIndex;
+        int index = controller.activeTabIndex;
         boolean navigated;
         // Go forward in the current tab's history first, else switch to the next tab.
         if (index < 0) {
-            if (controller.mainTab.canGoForward()) {
-                Tab mainTab = controller.mainTab;
+            if (controller.homeTab.canGoForward()) {
+                Tab mainTab = controller.homeTab;
                 String nextUrl = mainTab.history.getNextUrl();
-                PuffinPage page = mainTab.getCurrentPage();
-                // The event is posted before loading so the UI can react before navigation starts.
+                PuffinPage page = mainTab.getPage();
+                // The event is posted before the page moves so the UI can react before navigation
+                // starts.
                 page.eventBus.post(new BrowserPageUIEvent());
-                page.setPendingNavigation(1);
-                page.prepareForNavigation();
-                mainTab.loadUrl(nextUrl);
+                page.goToHistoryOffset(1);
+                mainTab.updateUrl(nextUrl);
                 navigated = true;
             } else if (size <= 0) {
                 navigated = false;
             } else {
                 Tab firstTab = controller.tabs.get(0);
-                controller.mainTab.setActive(false);
+                controller.homeTab.setActive(false);
                 firstTab.setActive(true);
-                controller.currentTabIndex = 0;
+                controller.activeTabIndex = 0;
                 navigated = true;
             }
         } else {
             Tab tab = controller.tabs.get(index);
             if (tab.canGoForward()) {
                 String nextUrl = tab.history.getNextUrl();
-                PuffinPage page = tab.getCurrentPage();
+                PuffinPage page = tab.getPage();
                 page.eventBus.post(new BrowserPageUIEvent());
-                page.setPendingNavigation(1);
-                page.prepareForNavigation();
-                tab.loadUrl(nextUrl);
+                page.goToHistoryOffset(1);
+                tab.updateUrl(nextUrl);
                 navigated = true;
-            } else if (size - 1 <= controller.currentTabIndex) {
+            } else if (size - 1 <= controller.activeTabIndex) {
                 navigated = false;
             } else {
-                Tab nextTab = controller.tabs.get(controller.currentTabIndex + 1);
+                Tab nextTab = controller.tabs.get(controller.activeTabIndex + 1);
                 tab.setActive(false);
                 nextTab.setActive(true);
-                controller.currentTabIndex++;
+                controller.activeTabIndex++;
                 navigated = true;
             }
         }
         // The callback runs only when a tab in the list is current, so a history step inside the
         // main tab does not fire it.
-        if (navigated && controller.currentTabIndex >= 0) {
-            controller.onCurrentTabChanged();
+        if (navigated && controller.activeTabIndex >= 0) {
+            controller.refreshToolbar();
         }
     }
 

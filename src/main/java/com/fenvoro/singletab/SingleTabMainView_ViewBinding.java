@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.fenvoro.puffinChatGPT.R;
 
-import unnamed.gl;
+import butterknife.internal.Utils;
 
 /**
  * Binds SingleTabMainView's fields and click handlers to views inside source. Each lookup fails
@@ -26,22 +26,22 @@ public class SingleTabMainView_ViewBinding implements Unbinder {
 
     public SingleTabMainView_ViewBinding(final SingleTabMainView view, View source) {
 
-        view.mWebView = gl.a(gl.b(source, R.id.browser_view, "field 'mWebView'"),
+        view.mWebView = Utils.castView(Utils.findRequiredView(source, R.id.browser_view, "field 'mWebView'"),
             R.id.browser_view, "field 'mWebView'", PullToRefreshLayout.class);
 
-        view.mWebContentView = gl.a(gl.b(source, R.id.webview, "field 'mWebContentView'"),
+        view.mWebContentView = Utils.castView(Utils.findRequiredView(source, R.id.webview, "field 'mWebContentView'"),
             R.id.webview, "field 'mWebContentView'", FrameLayout.class);
 
-        view.mControlContainerView = gl.a(gl.b(source, R.id.controlContainer, "field 'mControlContainerView'"),
+        view.mControlContainerView = Utils.castView(Utils.findRequiredView(source, R.id.controlContainer, "field 'mControlContainerView'"),
             R.id.controlContainer, "field 'mControlContainerView'", FrameLayout.class);
 
-        view.mToolBar = gl.a(gl.b(source, R.id.single_tab_toolbar, "field 'mToolBar'"),
+        view.mToolBar = Utils.castView(Utils.findRequiredView(source, R.id.single_tab_toolbar, "field 'mToolBar'"),
             R.id.single_tab_toolbar, "field 'mToolBar'", LinearLayout.class);
 
-        View navBackButton = gl.b(source, R.id.nav_back,
+        View navBackButton = Utils.findRequiredView(source, R.id.nav_back,
             "field 'mToolNavBackButton' and method 'onClickNavBackButton'");
 
-        view.mToolNavBackButton = gl.a(navBackButton, R.id.nav_back,
+        view.mToolNavBackButton = Utils.castView(navBackButton, R.id.nav_back,
             "field 'mToolNavBackButton'", ImageView.class);
 
         // The clickable views are kept in fields alongside the typed references assigned to the
@@ -49,44 +49,44 @@ public class SingleTabMainView_ViewBinding implements Unbinder {
         backNavView = navBackButton;
         navBackButton.setOnClickListener(new NavBackClickListener(view));
 
-        View navForwardButton = gl.b(source, R.id.nav_forward,
+        View navForwardButton = Utils.findRequiredView(source, R.id.nav_forward,
             "field 'mToolNavFwdButton' and method 'onClickNavForwardButton'");
 
-        view.mToolNavFwdButton = gl.a(navForwardButton, R.id.nav_forward,
+        view.mToolNavFwdButton = Utils.castView(navForwardButton, R.id.nav_forward,
             "field 'mToolNavFwdButton'", ImageView.class);
 
         forwardNavView = navForwardButton;
         navForwardButton.setOnClickListener(new NavForwardClickListener(view));
 
-        view.mToolTitleView = gl.a(gl.b(source, R.id.browser_view_title, "field 'mToolTitleView'"),
+        view.mToolTitleView = Utils.castView(Utils.findRequiredView(source, R.id.browser_view_title, "field 'mToolTitleView'"),
             R.id.browser_view_title, "field 'mToolTitleView'", TextView.class);
 
-        view.mToolUrlView = gl.a(gl.b(source, R.id.browser_view_url, "field 'mToolUrlView'"),
+        view.mToolUrlView = Utils.castView(Utils.findRequiredView(source, R.id.browser_view_url, "field 'mToolUrlView'"),
             R.id.browser_view_url, "field 'mToolUrlView'", TextView.class);
 
-        View menuButton = gl.b(source, R.id.menu,
+        View menuButton = Utils.findRequiredView(source, R.id.menu,
             "field 'mToolMenuButton' and method 'onClickToolbarMenuButton'");
 
-        view.mToolMenuButton = gl.a(menuButton, R.id.menu,
+        view.mToolMenuButton = Utils.castView(menuButton, R.id.menu,
             "field 'mToolMenuButton'", ImageView.class);
 
         menuButtonView = menuButton;
         menuButton.setOnClickListener(new MenuClickListener(view));
 
-        view.mProgressBar = gl.a(gl.b(source, R.id.progress_bar_view, "field 'mProgressBar'"),
+        view.mProgressBar = Utils.castView(Utils.findRequiredView(source, R.id.progress_bar_view, "field 'mProgressBar'"),
             R.id.progress_bar_view, "field 'mProgressBar'", ProgressBar.class);
 
-        view.mConnectionSpinner = gl.a(gl.b(source, R.id.connection_spinner, "field 'mConnectionSpinner'"),
+        view.mConnectionSpinner = Utils.castView(Utils.findRequiredView(source, R.id.connection_spinner, "field 'mConnectionSpinner'"),
             R.id.connection_spinner, "field 'mConnectionSpinner'", ProgressBar.class);
 
-        view.mNoConnectionTextView = gl.a(gl.b(source, R.id.no_connection_view, "field 'mNoConnectionTextView'"),
+        view.mNoConnectionTextView = Utils.castView(Utils.findRequiredView(source, R.id.no_connection_view, "field 'mNoConnectionTextView'"),
             R.id.no_connection_view, "field 'mNoConnectionTextView'", TextView.class);
 
-        view.mReconnectButton = gl.a(gl.b(source, R.id.reconnect_button, "field 'mReconnectButton'"),
+        view.mReconnectButton = Utils.castView(Utils.findRequiredView(source, R.id.reconnect_button, "field 'mReconnectButton'"),
             R.id.reconnect_button, "field 'mReconnectButton'", ImageView.class);
 
         // The close button is bound only for its click handler, and no field receives it.
-        closeButtonView = gl.b(source, R.id.close_button, "method 'onClickCloseButton'");
+        closeButtonView = Utils.findRequiredView(source, R.id.close_button, "method 'onClickCloseButton'");
         closeButtonView.setOnClickListener(new CloseClickListener(view));
     }
 

@@ -22,15 +22,14 @@ import java.util.Objects;
 import unnamed.AppContainer;
 import unnamed.AppSettings;
 import unnamed.BackNavigationEvent;
+import unnamed.BrowserHost;
 import unnamed.DialogBuilder;
 import unnamed.DownloadConfirmListener;
 import unnamed.DownloadController;
 import unnamed.DownloadInfo;
 import unnamed.FileChooserFactory;
-import unnamed.FlashTheaterHolder;
-import unnamed.FlashTheaterToolbar;
-import unnamed.FullscreenDelegate;
-import unnamed.PageScrollListener;
+import unnamed.FlashTheaterDelegate;
+import unnamed.FlashTheaterButtonView;
 import unnamed.ProxyAuthenticator;
 import unnamed.TabResources;
 
@@ -38,7 +37,7 @@ import unnamed.TabResources;
  * Keeps a stack of tabs opened above a fixed home tab. activeTabIndex is -1 while the home tab is
  * showing, otherwise it indexes tabs, and each new tab is pushed on top.
  */
-public final class TabStackController implements PageScrollListener, FullscreenDelegate, PuffinPage.NavigationListener, PuffinPage.ProgressListener, PuffinPage.LoadingListener, PuffinPage.TitleListener, PuffinPage.DownloadListener, PuffinPage.ExternalSchemeListener, Tab.Delegate {
+public final class TabStackController implements PuffinPage.ScrollListener, PuffinPage.FullscreenListener, PuffinPage.PageListener, PuffinPage.LoadingListener, PuffinPage.DownloadListener, Tab.Delegate, PuffinPage.PageHost, BrowserHost {
 	public final Tab homeTab;
 	public final SingleTabMainView mainView;
 	public final InputOverlayView navigator;
@@ -63,6 +62,7 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 		this.homeTab.delegate = this;
 		this.homeTab.settings = AppSettings.getInstance(activity);
 		this.homeTab.createPage(homeUrl);
+		this.showPage(this.homeTab.content);
 		// startUri is always null here, so matchesStartUri always returns true.
 		this.startUri = null;
 		Labeled homePage = this.homeTab.content;
@@ -128,7 +128,7 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 				// The event is posted before the page moves back, so listeners still see the page
 				// they are leaving.
 				page1.eventBus.post(new BackNavigationEvent());
-				page1.goBackOrForward(-1);
+				page1.goToHistoryOffset(-1);
 				page1.removeRecreateOverlay();
 				tab.updateUrl(previousUrl);
 				handled = true;
@@ -150,7 +150,7 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 				String previousUrl = tab.history.getPrevUrl();
 				PuffinPage page1 = tab.getPage();
 				page1.eventBus.post(new BackNavigationEvent());
-				page1.goBackOrForward(-1);
+				page1.goToHistoryOffset(-1);
 				page1.removeRecreateOverlay();
 				tab.updateUrl(previousUrl);
 				handled = true;
@@ -353,7 +353,7 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 	 */
 	public final void showPage(Labeled page) {
 		Objects.toString(page);
-		View pageView = ((PuffinPage)page).view;
+		View pageView = ((PuffinPage)page).pageContainer;
 		if (pageView.getParent() == null) {
 			this.mainView.mWebContentView.addView(pageView, -1, -1);
 		}
@@ -444,7 +444,7 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 			}
 
 			if (match >= 0) {
-				currentTab.puffinPage.goToHistoryIndex(match);
+				currentTab.puffinPage.goToHistoryOffset(match - currentTab.history.mCurrentIndex);
 			}
 		} else {
 			// Iterates over a copy, so destroy callbacks that change tabs cannot break the loop.
@@ -495,8 +495,8 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 	public final void onFullscreenEnter(int mode) {
 		// Mode 3 is theater mode. It gets its own container added above the web content.
 		boolean theaterMode = mode == 3;
-		this.activity.getAudioFocusHandler().setRequested(true, this.activity, "fullscreen");
-		if (this.activity.tabController.activeTabIndex >= 0) {
+		this.activity.getAudioFocusHandler().postWithTag(true, this.activity, "fullscreen");
+		if (this.activity.controller.activeTabIndex >= 0) {
 			SingleTabMainView activityView = this.activity.mainView;
 			// 8 is GONE. The toolbar and progress bar are hidden only when a stacked tab is
 			// showing.
@@ -504,19 +504,19 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 			activityView.mProgressBar.setVisibility(8);
 		}
 
-		FlashTheaterHolder flashTheater = this.activity.flashTheater;
+		FlashTheaterDelegate flashTheater = this.activity.flashTheaterDelegate;
 		if (flashTheater != null) {
-			View toolbar = flashTheater.theaterView.toolbar;
+			View toolbar = flashTheater.mainView.flashTheaterButton;
 			if (toolbar != null) {
 				toolbar.setVisibility(4);
 			}
 
 			if (theaterMode) {
-				FlashTheaterSingleTabMainView theaterView = flashTheater.theaterView;
-				theaterView.theaterContainer = new FlashTheaterViewContainer(theaterView.activity, null);
-				theaterView.theaterContainer.setDelegate(theaterView.theaterDelegate);
-				theaterView.mWebContentView.addView(theaterView.theaterContainer, -1, -1);
-				theaterView.theaterContainer.bringToFront();
+				FlashTheaterSingleTabMainView theaterView = flashTheater.mainView;
+				theaterView.flashTheaterView = new FlashTheaterViewContainer(theaterView.activity, null);
+				theaterView.flashTheaterView.setDelegate(theaterView.delegate);
+				theaterView.mWebContentView.addView(theaterView.flashTheaterView, -1, -1);
+				theaterView.flashTheaterView.bringToFront();
 				View hint = theaterView.hintView;
 				if (hint != null) {
 					hint.setVisibility(4);
@@ -530,9 +530,9 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 		}
 
 		// Hide the system UI again after a short delay.
-		if (!this.activity.uiState.pinned) {
-			this.activity.handler.removeCallbacks(this.activity.hideSystemUiRunnable);
-			this.activity.handler.postDelayed(this.activity.hideSystemUiRunnable, 2000L);
+		if (!this.activity.keyboardWatcher.keyboardVisible) {
+			this.activity.handler.removeCallbacks(this.activity.systemUiUpdater);
+			this.activity.handler.postDelayed(this.activity.systemUiUpdater, 2000L);
 		}
 	}
 
@@ -545,24 +545,24 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 			this.activity.setRequestedOrientation(-1);
 		}
 
-		this.activity.getAudioFocusHandler().setRequested(false, this.activity, "fullscreen");
+		this.activity.getAudioFocusHandler().postWithTag(false, this.activity, "fullscreen");
 		View decorView = this.activity.getWindow().getDecorView();
 		// Clear the fullscreen and immersive system UI flags.
 		decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~0x1007);
 		// The toolbar is brought back only for stacked tabs, since home keeps it hidden.
-		if (this.activity.tabController.activeTabIndex >= 0) {
+		if (this.activity.controller.activeTabIndex >= 0) {
 			this.activity.mainView.mToolBar.setVisibility(0);
 		}
 
-		FlashTheaterHolder flashTheater = this.activity.flashTheater;
+		FlashTheaterDelegate flashTheater = this.activity.flashTheaterDelegate;
 		if (flashTheater != null) {
-			FlashTheaterSingleTabMainView theaterView = flashTheater.theaterView;
-			FlashTheaterViewContainer container = theaterView.theaterContainer;
+			FlashTheaterSingleTabMainView theaterView = flashTheater.mainView;
+			FlashTheaterViewContainer container = theaterView.flashTheaterView;
 			// Removes the theater container that onFullscreenEnter added. The overlay button
 			// returns only if flash theater is still active.
 			if (container != null) {
 				theaterView.mWebContentView.removeView(container);
-				theaterView.theaterContainer = null;
+				theaterView.flashTheaterView = null;
 				theaterView.refreshViews();
 				if (theaterView.isInFlashTheater()) {
 					View overlay = theaterView.overlayButton;
@@ -573,11 +573,11 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 				}
 			}
 
-			FlashTheaterSingleTabMainView currentTheaterView = flashTheater.theaterView;
-			View toolbar = currentTheaterView.toolbar;
+			FlashTheaterSingleTabMainView currentTheaterView = flashTheater.mainView;
+			View toolbar = currentTheaterView.flashTheaterButton;
 			if (toolbar != null) {
 				toolbar.setVisibility(0);
-				currentTheaterView.toolbar.bringToFront();
+				currentTheaterView.flashTheaterButton.bringToFront();
 			}
 		}
 	}
@@ -599,13 +599,13 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 
 	@Override
 	public final void onAttached(PuffinPage page) {
-		FlashTheaterHolder flashTheater = this.activity.flashTheater;
+		FlashTheaterDelegate flashTheater = this.activity.flashTheaterDelegate;
 		if (flashTheater != null) {
 			long elementId = page.esfiv(new Rect());
-			FlashTheaterSingleTabMainView theaterView = flashTheater.theaterView;
+			FlashTheaterSingleTabMainView theaterView = flashTheater.mainView;
 			// A returned element id of 0 disables the flash theater button.
 			boolean enabled = elementId != 0L;
-			FlashTheaterToolbar toolbar = theaterView.toolbar;
+			FlashTheaterButtonView toolbar = theaterView.flashTheaterButton;
 			if (toolbar != null) {
 				toolbar.setFlashTheaterBtnEnabled(enabled);
 			}
@@ -630,7 +630,7 @@ public final class TabStackController implements PageScrollListener, FullscreenD
 	}
 
 	public final void openPage(PuffinPage page, String url) {
-		this.activity.getAudioFocusHandler().setRequested(false, page, url);
+		this.activity.getAudioFocusHandler().postWithTag(false, page, url);
 	}
 
 	@Override

@@ -8,9 +8,549 @@
 package com.fenvoro.puffinChatGPT;
 
 public final class R {
+    public static final class anim {
+        public static final int touch_visual_feedback=0x7f030000;
+    }
+    public static final class array {
+        /**  Stored values of the "flash_mode" setting; index 1 is the default. 
+         */
+        public static final int pref_flash_mode_values=0x7f050000;
+        /**  Stored values of the "flash_quality" setting, best first. 
+         */
+        public static final int pref_flash_quality_values=0x7f050001;
+    }
     public static final class attr {
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int buttonSize=0x7f010000;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int chipColor=0x7f010001;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int chipStyle=0x7f010002;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int colorScheme=0x7f010003;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int cornerRadius=0x7f010004;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int iconHeight=0x7f010005;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int iconWidth=0x7f010006;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int keylines=0x7f010007;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int layout=0x7f010008;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int layout_anchor=0x7f010009;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int layout_anchorGravity=0x7f01000a;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int layout_behavior=0x7f01000b;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int layout_dodgeInsetEdges=0x7f01000c;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int layout_insetEdge=0x7f01000d;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int layout_keyline=0x7f01000e;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int leading=0x7f01000f;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int primaryTextAppearance=0x7f010010;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int rippleColor=0x7f010011;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+         */
+        public static final int scopeUris=0x7f010012;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int secondaryTextAppearance=0x7f010013;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int statusBarBackground=0x7f010014;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int verticalInset=0x7f010015;
+    }
+    public static final class color {
+        public static final int icon_normal=0x7f060006;
+        public static final int mainColor=0x7f060001;
+        public static final int menu_text_color_list=0x7f06000c;
+        public static final int nav_button_tint=0x7f06000d;
+        public static final int overlay_background=0x7f060009;
+        public static final int overlay_button=0x7f06000a;
+        public static final int popup_background=0x7f060008;
+        public static final int pressed_highlight=0x7f060007;
+        public static final int splash_background=0x7f06000b;
+        public static final int text_disabled=0x7f060005;
+        public static final int text_primary=0x7f060003;
+        public static final int text_secondary=0x7f060004;
+        public static final int tintColor=0x7f060000;
+        public static final int toolbar_background=0x7f060002;
+    }
+    public static final class dimen {
+        public static final int color_button_height=0x7f070005;
+        public static final int flash_function_button_margin_x=0x7f07000b;
+        public static final int flash_function_button_margin_y=0x7f07000c;
+        public static final int flash_function_button_width=0x7f07000d;
+        public static final int flash_overlay_button_bottom_margin=0x7f070009;
+        public static final int flash_overlay_button_min_left_margin=0x7f070007;
+        public static final int flash_overlay_button_min_right_margin=0x7f070008;
+        public static final int flash_overlay_button_touch_move_threshold=0x7f07000a;
+        public static final int flash_overlay_button_width=0x7f070006;
+        public static final int flash_quality_seekbar_layout_width=0x7f07000f;
+        public static final int flash_quality_text_width=0x7f07000e;
+        public static final int gamepad_button_size=0x7f070017;
+        public static final int mouse_animation_size=0x7f070015;
+        public static final int mouse_animation_stroke_size=0x7f070016;
+        public static final int mouse_cursor_padding=0x7f070014;
+        public static final int mouse_pad_height=0x7f070011;
+        public static final int mouse_pad_title_height=0x7f070012;
+        public static final int mouse_pad_wheel_width=0x7f070013;
+        public static final int mouse_pad_width=0x7f070010;
+        public static final int progress_bar_height=0x7f070003;
+        public static final int progress_bar_padding=0x7f070004;
+        public static final int size_8_dp=0x7f070000;
+        public static final int toolbar_button_width=0x7f070002;
+        public static final int toolbar_height=0x7f070001;
+    }
+    public static final class drawable {
+        public static final int button_background=0x7f080000;
+        public static final int color_button_background=0x7f080001;
+        public static final int flashplayer=0x7f080002;
+        public static final int ic_fast_forward_white_24dp=0x7f080003;
+        public static final int ic_fast_rewind_white_24dp=0x7f080004;
+        public static final int ic_menu=0x7f080005;
+        public static final int ic_nav_back=0x7f080006;
+        public static final int ic_nav_forward=0x7f080007;
+        public static final int ic_no_connection_alert=0x7f080008;
+        public static final int ic_pause_white_24dp=0x7f080009;
+        public static final int ic_play_arrow_white_24dp=0x7f08000c;
+        public static final int ic_puffin_launcher=0x7f08000d;
+        public static final int ic_puffin_notification_blink=0x7f08000e;
+        public static final int ic_puffin_status_bar_icon=0x7f08000f;
+        public static final int ic_reconnect=0x7f080010;
+        public static final int ic_skip_next_white_24dp=0x7f080011;
+        public static final int ic_skip_previous_white_24dp=0x7f080012;
+        public static final int icon_player_exit=0x7f080013;
+        public static final int icon_player_fullscreen=0x7f080014;
+        public static final int icon_player_mute_off=0x7f080015;
+        public static final int icon_player_mute_on=0x7f080016;
+        public static final int icon_player_pause=0x7f080017;
+        public static final int icon_player_play=0x7f080018;
+        public static final int icon_seek=0x7f080019;
+        public static final int infobar_puffin=0x7f08001a;
+        public static final int mouse_cursor_hold=0x7f080050;
+        public static final int mouse_cursor_idle=0x7f08004d;
+        public static final int mouse_cursor_pressed=0x7f08004e;
+        public static final int mouse_cursor_scrolling=0x7f08004f;
+        public static final int mouse_pad_close=0x7f08001b;
+        public static final int mouse_pad_wheel=0x7f08001c;
+        public static final int mouse_pad_wheel_rev=0x7f08001d;
+        public static final int overlay_arrow_down=0x7f08000a;
+        public static final int overlay_arrow_up=0x7f08000b;
+        public static final int overlay_button_background=0x7f08001e;
+        public static final int player_pause=0x7f0800bf;
+        public static final int popup_background=0x7f08001f;
+        public static final int progress_bar_loading=0x7f080020;
+        public static final int stat_capture_audio=0x7f0800c1;
+        public static final int stat_capture_video=0x7f0800c2;
+        public static final int stat_download_complete=0x7f08007a;
+        public static final int stat_download_failed=0x7f08004c;
+        public static final int stat_download_in_progress=0x7f080047;
+        public static final int text_select_handle_left=0x7f0800a3;
+        public static final int text_select_handle_middle=0x7f0800a4;
+        public static final int text_select_handle_right=0x7f0800a5;
+    }
+    public static final class id {
+        public static final int animation_view_stub=0x7f09003c;
+        public static final int auth_message=0x7f090001;
+        public static final int auth_password=0x7f090003;
+        public static final int auth_username=0x7f090002;
+        public static final int browser_view=0x7f090035;
+        public static final int browser_view_title=0x7f090031;
+        public static final int browser_view_url=0x7f090032;
+        public static final int btn_close=0x7f090027;
+        public static final int btn_continue=0x7f090028;
+        public static final int checkbox_report_issue=0x7f090026;
+        public static final int close_button=0x7f090034;
+        public static final int color_button_swatch=0x7f09004d;
+        public static final int color_picker_advanced=0x7f090008;
+        public static final int color_picker_simple=0x7f090007;
+        public static final int connection_spinner=0x7f090039;
+        public static final int controlContainer=0x7f090037;
+        public static final int copy=0x7f09002a;
+        public static final int cut=0x7f090029;
+        public static final int date_picker=0x7f09000c;
+        /**  The label of DropdownAdapter's rows, which are built in code. 
+         */
+        public static final int dropdown_label=0x7f090000;
+        public static final int flashButtonLayout=0x7f090014;
+        public static final int flashExitButton=0x7f09001a;
+        public static final int flashFlipCameraButton=0x7f090016;
+        public static final int flashGamepadButton=0x7f090019;
+        public static final int flashKeyboardButton=0x7f090017;
+        public static final int flashMirrorCameraButton=0x7f090015;
+        public static final int flashMoreButton=0x7f09004b;
+        public static final int flashMoreMenu=0x7f09004c;
+        public static final int flashMoreMenuBackground=0x7f09000e;
+        public static final int flashMoreMenuValidArea=0x7f09000f;
+        public static final int flashMouseButton=0x7f090018;
+        public static final int flashQualityLayout=0x7f090010;
+        public static final int flashQualitySeekBar=0x7f090013;
+        public static final int flashQualitySeekBarLayout=0x7f090012;
+        public static final int flashQualityTextView=0x7f090011;
+        public static final int gamepadBottomButton=0x7f09004a;
+        public static final int gamepadDPadLarge=0x7f090045;
+        public static final int gamepadLeftButton=0x7f090047;
+        public static final int gamepadRightButton=0x7f090049;
+        public static final int gamepadSetting=0x7f090044;
+        public static final int gamepadSettingBackground=0x7f090043;
+        public static final int gamepadTopButton=0x7f090048;
+        public static final int global_view=0x7f09002c;
+        public static final int innerDPad=0x7f090046;
+        public static final int loading_progress=0x7f09003d;
+        public static final int menu=0x7f090033;
+        public static final int menu_list=0x7f090004;
+        public static final int more_colors_button=0x7f090009;
+        public static final int mouse_cursor=0x7f090023;
+        public static final int mouse_cursor_img=0x7f090024;
+        public static final int mouse_pad=0x7f09001e;
+        public static final int mouse_pad_close=0x7f090020;
+        public static final int mouse_pad_title_bar=0x7f09001f;
+        public static final int mouse_pad_view=0x7f09001d;
+        public static final int msg=0x7f090025;
+        public static final int nav_back=0x7f09002f;
+        public static final int nav_forward=0x7f090030;
+        public static final int no_connection_alert_img=0x7f09003f;
+        public static final int no_connection_view=0x7f09003a;
+        public static final int no_connection_view_large=0x7f09003e;
+        public static final int paste=0x7f09001b;
+        public static final int progress_bar_view=0x7f090038;
+        public static final int reconnect_button=0x7f09003b;
+        public static final int retry_btn=0x7f090040;
+        public static final int search=0x7f09002b;
+        public static final int seek_bar=0x7f090006;
+        public static final int select_all=0x7f09001c;
+        public static final int selected_color_view=0x7f09000a;
+        public static final int single_tab_main=0x7f09002d;
+        public static final int single_tab_toolbar=0x7f09002e;
+        public static final int text=0x7f090005;
+        public static final int time_picker=0x7f09000d;
+        public static final int title=0x7f09000b;
+        public static final int track_pad=0x7f090021;
+        public static final int track_pad_wheel=0x7f090022;
+        public static final int upload_cancel=0x7f090042;
+        public static final int upload_message=0x7f090041;
+        public static final int webview=0x7f090036;
+    }
+    public static final class layout {
+        public static final int animation_view=0x7f020000;
+        public static final int auth_request_prompt=0x7f020001;
+        public static final int browser_view_menu=0x7f020002;
+        public static final int browser_view_menu_item=0x7f020003;
+        public static final int color_picker_advanced_component=0x7f020004;
+        public static final int color_picker_dialog_content=0x7f020005;
+        public static final int color_picker_dialog_title=0x7f020006;
+        public static final int date_time_picker_dialog=0x7f020007;
+        public static final int external_video_icon_view=0x7f020008;
+        public static final int flash_more_menu=0x7f020009;
+        public static final int img_refine_view=0x7f02000a;
+        public static final int insertion_popup_menu=0x7f02000b;
+        public static final int mouse_pad_view=0x7f02000c;
+        public static final int page_crash=0x7f02000d;
+        public static final int select_dialog=0x7f02000e;
+        public static final int selection_popup_menu=0x7f02000f;
+        public static final int single_tab_activity=0x7f020010;
+        public static final int splash_view=0x7f020011;
+        public static final int upload_progress_view=0x7f020012;
+        public static final int viewcomp_gamepad=0x7f020013;
+        public static final int viewcomp_theater_mode=0x7f020014;
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int alert_dialog_cancel=0x7f0a0003;
+        /**  Dialog buttons 
+         */
+        public static final int alert_dialog_ok=0x7f0a0002;
+        public static final int allow=0x7f0a0005;
+        public static final int app_name=0x7f0a0000;
+        public static final int application_not_available=0x7f0a0082;
+        /**  Page dialogs 
+         */
+        public static final int auth_request=0x7f0a0031;
+        /**  Toolbar and menus 
+         */
+        public static final int back=0x7f0a0015;
+        public static final int block=0x7f0a0006;
+        public static final int bookmark_this_page=0x7f0a001a;
+        public static final int cannot_start_downloading=0x7f0a006f;
+        public static final int certificate_error=0x7f0a0034;
+        public static final int certificate_error_msg=0x7f0a0035;
+        public static final int choosertitle_sendto=0x7f0a0081;
+        public static final int close=0x7f0a0018;
+        public static final int cmenu_copy_image=0x7f0a0029;
+        public static final int cmenu_copy_link=0x7f0a0026;
+        public static final int cmenu_copy_link_text=0x7f0a0027;
+        public static final int cmenu_open_image_in_new_tab=0x7f0a002b;
+        public static final int cmenu_open_link_in_new_tab=0x7f0a0025;
+        public static final int cmenu_save_image=0x7f0a002a;
+        public static final int cmenu_save_link=0x7f0a0028;
+        public static final int cmenu_share_image=0x7f0a002c;
+        public static final int color_picker_button_black=0x7f0a0053;
+        public static final int color_picker_button_blue=0x7f0a004f;
+        public static final int color_picker_button_cancel=0x7f0a0048;
+        public static final int color_picker_button_cyan=0x7f0a004e;
+        public static final int color_picker_button_green=0x7f0a0050;
+        public static final int color_picker_button_magenta=0x7f0a0051;
+        public static final int color_picker_button_more=0x7f0a0049;
+        public static final int color_picker_button_red=0x7f0a004d;
+        public static final int color_picker_button_set=0x7f0a0047;
+        public static final int color_picker_button_white=0x7f0a0054;
+        public static final int color_picker_button_yellow=0x7f0a0052;
+        /**  Pickers 
+         */
+        public static final int color_picker_dialog_title=0x7f0a0046;
+        public static final int color_picker_hue=0x7f0a004a;
+        public static final int color_picker_saturation=0x7f0a004b;
+        public static final int color_picker_value=0x7f0a004c;
+        public static final int connection_connecting=0x7f0a000d;
+        public static final int connection_reconnecting=0x7f0a000e;
+        public static final int copy=0x7f0a0021;
+        public static final int cut=0x7f0a0020;
+        public static final int date_picker_dialog_clear=0x7f0a0056;
+        public static final int date_picker_dialog_set=0x7f0a0055;
+        public static final int date_picker_dialog_title=0x7f0a0057;
+        public static final int date_time_picker_dialog_title=0x7f0a0058;
+        public static final int default_homepage=0x7f0a0001;
+        public static final int dialog_wait=0x7f0a0004;
+        public static final int download_complete=0x7f0a0075;
+        public static final int download_error_cloud_storage_auth_failed=0x7f0a007b;
+        public static final int download_error_cloud_storage_full=0x7f0a007a;
+        public static final int download_error_peach_buffer_full=0x7f0a0079;
+        public static final int download_file_too_large=0x7f0a0078;
+        public static final int download_in_progress_to_cloud_storage=0x7f0a007c;
+        public static final int download_unknown=0x7f0a0077;
+        public static final int download_unsuccessful=0x7f0a0076;
+        public static final int downloading=0x7f0a0072;
+        public static final int external_video=0x7f0a0045;
+        public static final int flash_exit=0x7f0a0066;
+        public static final int flash_flip_camera=0x7f0a0063;
+        public static final int flash_gamepad=0x7f0a0065;
+        /**  Flash theater, mouse pad and gamepad 
+         */
+        public static final int flash_keyboard=0x7f0a005f;
+        public static final int flash_mirror_camera=0x7f0a0062;
+        public static final int flash_more=0x7f0a0060;
+        public static final int flash_mouse=0x7f0a0064;
+        public static final int flash_not_responding=0x7f0a0012;
+        public static final int flash_quality=0x7f0a0061;
+        public static final int forward=0x7f0a0016;
+        public static final int gamepad_down=0x7f0a006c;
+        public static final int gamepad_dpad=0x7f0a006d;
+        public static final int gamepad_left=0x7f0a0069;
+        public static final int gamepad_right=0x7f0a006b;
+        public static final int gamepad_setting=0x7f0a0068;
+        public static final int gamepad_up=0x7f0a006a;
+        /**  Media 
+         */
+        public static final int gesture_tutorial_seek=0x7f0a0059;
+        public static final int leave=0x7f0a0008;
+        public static final int menu=0x7f0a0019;
+        public static final int mouse_pad=0x7f0a0067;
+        public static final int network_not_reliable=0x7f0a000f;
+        public static final int network_test_result_need_wifi_login=0x7f0a000b;
+        /**  Connection 
+         */
+        public static final int no_internet_connection=0x7f0a000a;
+        public static final int no_sd_card=0x7f0a0070;
+        public static final int open_in_browser=0x7f0a001c;
+        public static final int open_in_puffin=0x7f0a001b;
+        public static final int page_crash_continue=0x7f0a0043;
+        public static final int page_crash_msg_browser_crashed=0x7f0a003f;
+        public static final int page_crash_msg_flash_crashed=0x7f0a0040;
+        public static final int page_crash_msg_memory_limit_exceed=0x7f0a0041;
+        public static final int page_crash_report_issue=0x7f0a0042;
+        public static final int password=0x7f0a0033;
+        public static final int paste=0x7f0a0022;
+        public static final int preparing=0x7f0a0073;
+        public static final int proceed=0x7f0a0007;
+        public static final int puffin_not_installed=0x7f0a001d;
+        public static final int reconnect=0x7f0a0010;
+        public static final int redo=0x7f0a001f;
+        public static final int refining_image=0x7f0a0044;
+        public static final int reload=0x7f0a0017;
+        public static final int reload_the_page=0x7f0a0014;
+        public static final int repost_form_dialog=0x7f0a003a;
+        public static final int requireUpgrade_dialog_body=0x7f0a002e;
+        /**  Upgrade 
+         */
+        public static final int requireUpgrade_dialog_title=0x7f0a002d;
+        public static final int retry=0x7f0a0011;
+        public static final int save_password_message=0x7f0a0036;
+        public static final int save_password_never=0x7f0a0038;
+        public static final int save_password_not_now=0x7f0a0039;
+        public static final int save_password_save=0x7f0a0037;
+        public static final int sd_card_busy=0x7f0a0071;
+        public static final int search=0x7f0a0024;
+        public static final int select_all=0x7f0a0023;
+        public static final int server_blocked_error=0x7f0a000c;
+        public static final int site_request_camera=0x7f0a003e;
+        public static final int site_request_geolocation=0x7f0a003c;
+        public static final int site_request_microphone=0x7f0a003d;
+        public static final int site_request_notification=0x7f0a003b;
+        /**  Downloads 
+         */
+        public static final int start_downloading=0x7f0a006e;
+        public static final int stay=0x7f0a0009;
+        public static final int suggestUpgrade_dialog_body=0x7f0a0030;
+        public static final int suggestUpgrade_dialog_title=0x7f0a002f;
+        public static final int to_cloud_storage=0x7f0a0074;
+        public static final int undo=0x7f0a001e;
+        public static final int upload_choose_from_local=0x7f0a007e;
+        public static final int upload_complete=0x7f0a0084;
+        public static final int upload_error_message=0x7f0a0087;
+        public static final int upload_error_title=0x7f0a0086;
+        public static final int upload_failed=0x7f0a0085;
+        public static final int upload_limitation_message=0x7f0a0089;
+        public static final int upload_limitation_title=0x7f0a0088;
+        public static final int upload_message=0x7f0a0083;
+        /**  Uploads 
+         */
+        public static final int upload_pick_source=0x7f0a007d;
+        public static final int upload_record_video=0x7f0a0080;
+        public static final int upload_take_picture=0x7f0a007f;
+        public static final int user_name=0x7f0a0032;
+        public static final int video_HLS_server_unreachable=0x7f0a005e;
+        public static final int video_player_content_error=0x7f0a005c;
+        public static final int video_player_downloading=0x7f0a005a;
+        public static final int video_player_network_error=0x7f0a005d;
+        public static final int video_player_seeking=0x7f0a005b;
+        public static final int webpage_not_responding=0x7f0a0013;
+    }
+    public static final class style {
+        /**  The app's theme: light, no title or action bar. 
+         */
+        public static final int AppTheme=0x7f0b0000;
+        public static final int OverlayButton=0x7f0b0004;
+        public static final int PopupMenuButton=0x7f0b0003;
+        /**  Theme of PuffinAlertDialogBuilder's dialogs. 
+         */
+        public static final int PuffinAlertDialog=0x7f0b0001;
+        public static final int ToolbarButton=0x7f0b0002;
+    }
+    public static final class xml {
+        public static final int file_paths=0x7f040000;
     }
 }

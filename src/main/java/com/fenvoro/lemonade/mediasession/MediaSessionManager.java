@@ -21,19 +21,18 @@ import android.util.SparseArray;
 
 import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.lemonade.LemonUtilities;
-import com.fenvoro.lemonade.MediaSessionHost;
 import com.fenvoro.puffinChatGPT.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.NotificationBuilder;
-import unnamed.MediaNotificationStyle;
-import unnamed.ServiceStarter;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
+
+import unnamed.ForegroundServiceStarter;
 import unnamed.NotificationIdGenerator;
-import unnamed.NotificationManagerHelper;
-import unnamed.MediaState;
-import unnamed.NotificationAction;
+import unnamed.MediaSessionInfo;
 
 public final class MediaSessionManager
 {
@@ -46,13 +45,13 @@ public final class MediaSessionManager
     public Bitmap defaultArtwork;
     public NotificationService service;
 
-    public MediaState mediaState;
+    public MediaSessionInfo mediaState;
     public final MediaSessionCallback callback = new MediaSessionCallback();
     public MediaSessionCompat mediaSession;
     // Action codes: 0 play, 1 pause, 2 seek backward, 3 seek forward, 4 previous track, 5 next track
     public SparseArray<MediaAction> actions = new SparseArray<>();
 
-    public MediaSessionManager(Context context, MediaSessionHost host)
+    public MediaSessionManager(Context context, PlaybackListener host)
     {
         actions.put(0, new MediaAction(R.drawable.ic_play_arrow_white_24dp, "Play", "NotificationAction.PLAY"));
         actions.put(1, new MediaAction(R.drawable.ic_pause_white_24dp, "Pause", "NotificationAction.PAUSE"));
@@ -63,7 +62,7 @@ public final class MediaSessionManager
         instance = this;
         this.context = context;
         this.host = host;
-        mediaState = new MediaState();
+        mediaState = new MediaSessionInfo();
     }
 
     /**
@@ -92,9 +91,9 @@ public final class MediaSessionManager
         if (!mediaState.actions.contains(Integer.valueOf(i))) {
             return;
         }
-        ((MediaSessionHost) host).onPlayStateChanged(true);
+        host.onPlayStateChanged(true);
         BrowserClient.sInstance.onMediaSessionAction(i);
-        ((MediaSessionHost) host).onPlayStateChanged(isPlaying());
+        host.onPlayStateChanged(isPlaying());
     }
 
     public final boolean isPlaying()
@@ -108,46 +107,46 @@ public final class MediaSessionManager
         // is torn down and set to null, so the next active update builds a new one.
         if (!mediaState.active || !enabled) {
             if (mediaSession != null) {
-                mediaSession.d(null);
-                mediaSession.c(false);
-                mediaSession.a_4.a();
+                mediaSession.setCallback(null);
+                mediaSession.setActive(false);
+                mediaSession.release();
                 mediaSession = null;
             }
         } else {
             if (mediaSession == null) {
-                mediaSession = new MediaSessionCompat(context);
-                mediaSession.a_4.j(3);
-                mediaSession.d(callback);
+                mediaSession = new MediaSessionCompat(context, "PuffinMediaSession");
+                mediaSession.setFlags(3);
+                mediaSession.setCallback(callback);
                 // If the first attempt throws NullPointerException, it is retried with a different
                 // flag value before giving up.
                 try {
-                    mediaSession.c(true);
+                    mediaSession.setActive(true);
                 }
                 catch (NullPointerException e) {
-                    mediaSession.c(false);
-                    mediaSession.a_4.j(2);
-                    mediaSession.c(true);
+                    mediaSession.setActive(false);
+                    mediaSession.setFlags(2);
+                    mediaSession.setActive(true);
                 }
             }
 
-            MediaMetadataCompat.b metadataBuilder = new MediaMetadataCompat.b();
+            MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
 
             // Incognito media puts no title, artist, album or artwork into the session metadata.
             // Empty artist and album are left out instead of being set to empty strings.
             if (!mediaState.incognito) {
-                metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_TITLE, mediaState.title);
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, mediaState.title);
                 if (!mediaState.artist.isEmpty()) {
-                    metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ARTIST, mediaState.artist);
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, mediaState.artist);
                 }
                 if (!mediaState.album.isEmpty()) {
-                    metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM, mediaState.album);
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, mediaState.album);
                 }
                 if (mediaState.artwork != null) {
-                    metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, mediaState.artwork);
+                    metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, mediaState.artwork);
                 }
             }
 
-            mediaSession.a_4.h(new MediaMetadataCompat(metadataBuilder.a));
+            mediaSession.setMetadata(metadataBuilder.build());
 
             // 6 is ACTION_PAUSE (2) plus ACTION_PLAY (4), so play and pause are always offered to
             // the session, whatever is in mediaState.actions. The remaining bits are added only
@@ -182,8 +181,8 @@ public final class MediaSessionManager
 
             // Position is reported as unknown and speed as 1, so the system does not show or move
             // a progress bar.
-            mediaSession.a_4.f(new PlaybackStateCompat(i, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0, 1f, actions, 0, null, SystemClock.elapsedRealtime(), new ArrayList(), -1, null));
-            mediaSession.c(true);
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(i, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f, SystemClock.elapsedRealtime()).setActions(actions).build());
+            mediaSession.setActive(true);
         }
     }
 
@@ -193,20 +192,10 @@ public final class MediaSessionManager
         // when posting, and the foreground service is stopped. NullPointerException from
         // stopForeground is ignored so that stopSelf still runs.
         if (!mediaState.active || !enabled) {
-            NotificationManagerHelper notificationManagerCompat = new NotificationManagerHelper(context);
-            int notificationId = NotificationIdGenerator.generateId(-7, "PuffinMediaSession");
-            notificationManagerCompat.notificationManager.cancel(null, notificationId);
-            // On API 19 and lower the cancel is also queued through the side channel, under its
-            // lock, so only one side-channel manager is ever created.
-            if (Build.VERSION.SDK_INT <= 19) {
-                NotificationManagerHelper.CancelTask cancelTask = new NotificationManagerHelper.CancelTask(notificationId, context.getPackageName());
-                synchronized (NotificationManagerHelper.sideChannelLock) {
-                    if (NotificationManagerHelper.sideChannelManager == null) {
-                        NotificationManagerHelper.sideChannelManager = new NotificationManagerHelper.SideChannelManager(context.getApplicationContext());
-                    }
-                    NotificationManagerHelper.sideChannelManager.handler.obtainMessage(0, cancelTask).sendToTarget();
-                }
-            }
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+            int notificationId = NotificationIdGenerator.encodeString(-7, "PuffinMediaSession");
+            // On API 19 and lower NotificationManagerCompat also queues the cancel through the side channel.
+            notificationManagerCompat.cancel(null, notificationId);
             if (service != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= 24) {
@@ -226,7 +215,7 @@ public final class MediaSessionManager
         if (service == null) {
             Intent serviceIntent = new Intent(context, NotificationService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.Api26.startForegroundService(context, serviceIntent);
+                ForegroundServiceStarter.startForegroundCompat(context, serviceIntent);
             } else {
                 context.startService(serviceIntent);
             }
@@ -242,14 +231,14 @@ public final class MediaSessionManager
                     NotificationManager.IMPORTANCE_LOW));
         }
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context, "PuffinMediaSession");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "PuffinMediaSession");
 
         // Incognito notifications show only a generic message. Before Android 7 there is no
         // sub-text line, so the message goes in the content text.
         if (mediaState.incognito) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 notificationBuilder.setContentTitle("A site is playing media");
-                notificationBuilder.subText = NotificationBuilder.limitLength("Incognito tab");
+                notificationBuilder.setSubText("Incognito tab");
             } else {
                 notificationBuilder.setContentTitle("Puffin");
                 notificationBuilder.setContentText("A site is playing media");
@@ -264,7 +253,7 @@ public final class MediaSessionManager
                 notificationBuilder.setContentText(mediaState.origin);
             } else {
                 notificationBuilder.setContentText(str);
-                notificationBuilder.subText = NotificationBuilder.limitLength(mediaState.origin);
+                notificationBuilder.setSubText(mediaState.origin);
             }
         }
 
@@ -288,14 +277,14 @@ public final class MediaSessionManager
             if (mediaState.actions.contains(code)) {
                 actions.add(code);
                 MediaAction action = this.actions.get(code);
-                notificationBuilder.actions.add(new NotificationAction(action.iconResId, action.title, buildServiceIntent(action.action)));
+                notificationBuilder.addAction(action.iconResId, action.title, buildServiceIntent(action.action));
             }
         }
 
-        MediaNotificationStyle notificationStyle = new MediaNotificationStyle();
+        MediaStyle notificationStyle = new MediaStyle();
 
         if (mediaSession != null) {
-            notificationStyle.sessionToken = mediaSession.a_4.c();
+            notificationStyle.setMediaSession(mediaSession.getSessionToken());
         }
 
         int[] array;
@@ -330,33 +319,30 @@ public final class MediaSessionManager
             }
         }
 
-        notificationStyle.compactActions = array;
+        notificationStyle.setShowActionsInCompactView(array);
 
-        notificationStyle.cancelButtonIntent = buildServiceIntent("NotificationAction.CANCEL");
+        notificationStyle.setCancelButtonIntent(buildServiceIntent("NotificationAction.CANCEL"));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            notificationStyle.showCancelButton = true;
+            notificationStyle.setShowCancelButton(true);
         }
 
-        if (notificationBuilder.style != notificationStyle) {
-            notificationBuilder.style = notificationStyle;
-            notificationStyle.setBuilder(notificationBuilder);
-        }
-        notificationBuilder.showWhen = false;
-        notificationBuilder.notification.when = 0;
-        notificationBuilder.notification.icon = R.drawable.ic_puffin_notification_blink;
-        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-        notificationBuilder.localOnly = true;
-        notificationBuilder.groupKey = "PuffinMediaSessionGroup";
-        notificationBuilder.groupSummary = true;
+        notificationBuilder.setStyle(notificationStyle);
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setWhen(0);
+        notificationBuilder.setSmallIcon(R.drawable.ic_puffin_notification_blink);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setLocalOnly(true);
+        notificationBuilder.setGroup("PuffinMediaSessionGroup");
+        notificationBuilder.setGroupSummary(true);
         // Ongoing only while playing, so a paused notification can be dismissed. Dismissing it
         // fires the SWIPE intent.
-        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, mediaState.playing);
+        notificationBuilder.setOngoing(mediaState.playing);
         // Incognito notifications are private (0) on the lock screen; others are public (1).
-        notificationBuilder.visibility = mediaState.incognito ? 0 : 1;
+        notificationBuilder.setVisibility(mediaState.incognito ? 0 : 1);
 
         PendingIntent intent = buildServiceIntent("NotificationAction.SWIPE");
-        notificationBuilder.notification.deleteIntent = intent;
+        notificationBuilder.setDeleteIntent(intent);
 
         Notification notification = notificationBuilder.build();
 
@@ -366,10 +352,10 @@ public final class MediaSessionManager
         // called first, presumably to meet the foreground-service start requirement after
         // startForegroundService.
         if (mediaState.playing) {
-            service.startForeground(NotificationIdGenerator.generateId(-7, "PuffinMediaSession"), notification);
+            service.startForeground(NotificationIdGenerator.encodeString(-7, "PuffinMediaSession"), notification);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                service.startForeground(NotificationIdGenerator.generateId(-7, "PuffinMediaSession"), notification);
+                service.startForeground(NotificationIdGenerator.encodeString(-7, "PuffinMediaSession"), notification);
             }
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -379,7 +365,7 @@ public final class MediaSessionManager
                 }
             } catch (NullPointerException e) {
             }
-            notificationManager.notify(NotificationIdGenerator.generateId(-7, "PuffinMediaSession"), notification);
+            notificationManager.notify(NotificationIdGenerator.encodeString(-7, "PuffinMediaSession"), notification);
         }
     }
 
@@ -396,41 +382,42 @@ public final class MediaSessionManager
     }
 
     public interface PlaybackListener {
+        void onPlayStateChanged(boolean isPlaying);
     }
 
-    private final class MediaSessionCallback extends MediaSessionCompat.a {
+    private final class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void d() {
+        public void onPause() {
             dispatchAction(1);
         }
 
         @Override
-        public void e() {
+        public void onPlay() {
             dispatchAction(0);
         }
 
         @Override
-        public void b() {
+        public void onFastForward() {
             dispatchAction(3);
         }
 
         @Override
-        public void f() {
+        public void onRewind() {
             dispatchAction(2);
         }
 
         @Override
-        public void i() {
+        public void onSkipToPrevious() {
             dispatchAction(4);
         }
 
         @Override
-        public void h() {
+        public void onSkipToNext() {
             dispatchAction(5);
         }
 
         @Override
-        public void g() {
+        public void onStop() {
         }
     }
 
@@ -476,19 +463,19 @@ public final class MediaSessionManager
                 return START_NOT_STICKY;
             }
 
-            if (action == "NotificationAction.PLAY") {
+            if ("NotificationAction.PLAY".equals(action)) {
                 instance.dispatchAction(0);
-            } else if (action == "NotificationAction.PAUSE") {
+            } else if ("NotificationAction.PAUSE".equals(action)) {
                 instance.dispatchAction(1);
-            } else if (action == "NotificationAction.SEEK_BACKWARD") {
+            } else if ("NotificationAction.SEEK_BACKWARD".equals(action)) {
                 instance.dispatchAction(2);
-            } else if (action == "NotificationAction.SEEK_FORWARD") {
+            } else if ("NotificationAction.SEEK_FORWARD".equals(action)) {
                 instance.dispatchAction(3);
-            } else if (action == "NotificationAction.PREVIOUS_TRACK") {
+            } else if ("NotificationAction.PREVIOUS_TRACK".equals(action)) {
                 instance.dispatchAction(4);
-            } else if (action == "NotificationAction.NEXT_TRACK") {
+            } else if ("NotificationAction.NEXT_TRACK".equals(action)) {
                 instance.dispatchAction(5);
-            } else if (action == "NotificationAction.CANCEL" || action == "NotificationAction.SWIPE") {
+            } else if ("NotificationAction.CANCEL".equals(action) || "NotificationAction.SWIPE".equals(action)) {
                 instance.dispatchAction(1);
                 BrowserClient.sInstance.requestMediaUpdate();
             }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted on the page's event bus before the page steps back in its history.
+ */
+public final class BackNavigationEvent {
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Build;
+
+import com.fenvoro.lemonade.PuffinPage;
+
+/**
+ * Answers the download confirmation: OK starts the download (asking for the storage permission
+ * first before API 29).
+ */
+public final class DownloadConfirmListener implements DialogInterface.OnClickListener {
+    public final DownloadController controller;
+    public final DownloadInfo info;
+    public final PuffinPage page;
+    public final Activity activity;
+
+    public DownloadConfirmListener(DownloadController controller, DownloadInfo info, PuffinPage page, Activity activity) {
+        this.controller = controller;
+        this.info = info;
+        this.page = page;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (which != DialogInterface.BUTTON_POSITIVE) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 29) {
+            controller.startDownload(info, page, activity);
+        } else {
+            controller.requestStoragePermission(info, page, activity);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+import com.fenvoro.lemonade.PuffinPage;
+
+/**
+ * The insertion menu's select all button: sends Ctrl+key 29 (KeyEvent code) to the page and closes the menu.
+ */
+public final class InsertionSelectAllClickListener implements View.OnClickListener {
+    public final PuffinPage page;
+
+    public InsertionSelectAllClickListener(PuffinPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (page.insertionMenu != null) {
+            page.insertionMenu.dismiss();
+        }
+        page.sendKeyboardEvent(1, 29, 4, "");
+        page.sendKeyboardEvent(3, 29, 4, "");
+    }
+}
