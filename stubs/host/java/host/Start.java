@@ -4,16 +4,9 @@
 // tab's URL, title and the connection state, and draws the window into target/screen.png.
 package host;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.singletab.SingleTabActivity;
@@ -23,31 +16,18 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void start() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        String url = System.getProperty("url");
-        if (url != null && !url.isEmpty()) {
-            launch.setData(Uri.parse(url));
-        }
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        SingleTabActivity activity = (SingleTabActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        SingleTabActivity activity = (SingleTabActivity) Host.launch(Host.launchIntent(System.getProperty("url"))).get();
+        Host.runUntilLoaded(activity);
 
         Tab tab = activity.controller.currentTab();
-        for (int i = 0; i < 200 && tab.lastUrl == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("URL: " + tab.puffinPage.url);
         System.out.println("Title: " + tab.puffinPage.title);
         System.out.println("Connection state: " + BrowserClient.sInstance.gcs());

@@ -87,6 +87,9 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
             ViewGroup globalView = (ViewGroup)findViewById(R.id.global_view);
             globalView.removeView(splash.splashView);
             splash = null;
+            // The status bar takes over from the splash in showing the connection state.
+            keepHidden = true;
+            refreshConnectionState(this);
         }
     }
 

@@ -23,6 +23,8 @@ import java.util.Objects;
 
 import org.chromium.base.ApplicationStatus;
 
+import unnamed.PuffinLifecycleManager;
+
 public class LemonApplication extends MultiDexApplication {
     @Override
     public final void attachBaseContext(Context context) {
@@ -129,5 +131,6 @@ public class LemonApplication extends MultiDexApplication {
                 LemonUtilities.closeQuietly(fileOutputStream);
             }
         }
+        registerActivityLifecycleCallbacks(new PuffinLifecycleManager(this));
     }
 }
