@@ -70,4 +70,96 @@ public class ShadowBrowserClient {
             ShadowPuffinPage.create(page, url);
         }
     }
+
+    /** The answer to the engine's proxy authentication request. */
+    @Implementation
+    protected void orc() {
+        Engine.record("orc");
+    }
+
+    /** Stores a credential the client sends ("host:port:U" / "host:port:P"). */
+    @Implementation
+    protected void scd(String key, String value) {
+        Engine.record("scd", key, value);
+    }
+
+    @Implementation
+    protected void nativeRespodServerNotResponding(boolean inForeground, boolean respond) {
+        Engine.record("nativeRespodServerNotResponding", inForeground, respond);
+    }
+
+    /** Bytes the client has received so far, as the engine counts them. */
+    @Implementation
+    protected long gcdu() {
+        return Engine.clientDataUsage;
+    }
+
+    /** Bytes the server has fetched for the client so far. */
+    @Implementation
+    protected long gsdu() {
+        return Engine.serverDataUsage;
+    }
+
+    /** Display rotation, in degrees. */
+    @Implementation
+    protected void sdo(int degrees) {
+        Engine.record("sdo", degrees);
+    }
+
+    /** The client's settings changed: native reads them again. */
+    @Implementation
+    protected void c() {
+        Engine.record("c");
+    }
+
+    /** A media session action (MediaSessionManager's codes): play (0) and pause (1) change the page's media. */
+    @Implementation
+    protected void dmsa(int action) {
+        Engine.record("dmsa", action);
+        if (action == 0 || action == 1) {
+            reportMedia(action == 0);
+        }
+    }
+
+    /** The media state is asked for again: the engine reports it as it stands. */
+    @Implementation
+    protected void hms() {
+        Engine.record("hms");
+        reportMedia(null);
+    }
+
+    /** Audio focus lost: the page's media pauses. */
+    @Implementation
+    protected void nsmps() {
+        Engine.record("nsmps");
+        reportMedia(false);
+    }
+
+    /** Reports the media the engine last reported (the client's copy), playing or paused as given; a playing page offers pause, a paused one play. */
+    private void reportMedia(Boolean playing) {
+        unnamed.MediaSessionInfo media = client.mediaSessionManager.mediaState;
+        boolean nowPlaying = playing == null ? media.playing : playing;
+        int[] actions = new int[media.actions.size()];
+        for (int i = 0; i < actions.length; i++) {
+            int action = media.actions.get(i);
+            actions[i] = action == 0 || action == 1 ? (nowPlaying ? 1 : 0) : action;
+        }
+        Engine.post(() -> ReflectionHelpers.callInstanceMethod(client, "onMediaSessionInfoChangedNativeCallback",
+                ClassParameter.from(boolean.class, media.active), ClassParameter.from(boolean.class, nowPlaying),
+                ClassParameter.from(boolean.class, media.incognito), ClassParameter.from(boolean.class, media.keepPlayingOffWifi),
+                ClassParameter.from(String.class, media.title), ClassParameter.from(String.class, media.artist),
+                ClassParameter.from(String.class, media.album), ClassParameter.from(String.class, media.origin),
+                ClassParameter.from(android.graphics.Bitmap.class, media.artwork), ClassParameter.from(int[].class, actions)));
+    }
+
+    /** A web push notification's click (actionIndex -1 for its body) goes to the page's service worker. */
+    @Implementation
+    protected void onfclk(String id, String origin, String scope, boolean incognito, int actionIndex, String reply) {
+        Engine.record("onfclk", id, origin, scope, incognito, actionIndex, reply);
+    }
+
+    @Implementation
+    protected void onfclz(String id, String origin, boolean incognito, boolean byUser) {
+        Engine.record("onfclz", id, origin, incognito, byUser);
+    }
 }

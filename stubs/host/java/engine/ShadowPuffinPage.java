@@ -2,6 +2,7 @@
 // "server" and plays a page load back through PuffinPage's native callbacks.
 package engine;
 
+import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.lemonade.PuffinPage;
 
 import org.robolectric.annotation.Implementation;
@@ -20,6 +21,23 @@ public class ShadowPuffinPage {
         ReflectionHelpers.setField(page, "mNativeClass", (long) state.id);
         Engine.post(page::onBrowserPageDidCreateNativeCallback);
         navigate(page, state, url);
+    }
+
+    /** The engine opening a new window from opener (a page's window.open): a page with no pending page. */
+    public static PuffinPage openWindow(BrowserClient client, PuffinPage opener, String url) {
+        Engine.record("openWindow", url);
+        PuffinPage page = client.createBrowserPageNativeCallback(opener.incognito, opener.gri(), true, false);
+        create(page, url);
+        return page;
+    }
+
+    /** The engine closing a page (window.close). */
+    public static void close(BrowserClient client, PuffinPage page) {
+        Engine.pages.remove(page);
+        Engine.post(() -> {
+            page.onBrowserPageWillCloseNativeCallback();
+            client.onClientDidRemovePageNativeCallback(page);
+        });
     }
 
     private static void navigate(PuffinPage page, Engine.PageState state, String url) {
@@ -52,6 +70,13 @@ public class ShadowPuffinPage {
             page.onBrowserPageUpdateProgressNativeCallback(100);
             page.onBrowserPageDidChangeLoadingStateNativeCallback(false);
         });
+    }
+
+    /** Exit fullscreen: the engine reports the page has left it. */
+    @Implementation
+    protected void exf() {
+        Engine.record("exf");
+        Engine.post(page::onBrowserPageDidExitFullscreen);
     }
 
     private Engine.PageState state() {
@@ -132,5 +157,250 @@ public class ShadowPuffinPage {
             state.index = index;
             load(page, state);
         }
+    }
+
+    // Page input (issue 6): what the Java side sends back for touches, keys, IME, menus and pickers.
+    @Implementation
+    protected boolean nativeOnTouchEvent(android.view.MotionEvent event, long eventTime, int action, int pointerCount,
+            int historySize, int actionIndex, float x0, float y0, float x1, float y1, int pointerId0, int pointerId1,
+            float touchMajor0, float touchMajor1, float touchMinor0, float touchMinor1, float orientation0,
+            float orientation1, float tilt0, float tilt1, float rawX, float rawY, int toolType0, int toolType1,
+            int buttonState, int metaState, boolean isTouchHandleEvent, boolean isMouseEvent) {
+        Engine.record("nativeOnTouchEvent", action, (int) x0, (int) y0);
+        return true;
+    }
+
+    @Implementation
+    protected void nativeSendKeyboardEvent(int type, int keyCode, int modifiers, String text, boolean showPassword) {
+        Engine.record("nativeSendKeyboardEvent", type, keyCode, modifiers, text);
+    }
+
+    @Implementation
+    protected void nativeSetComposition(String text, int newCursorPosition) {
+        Engine.record("nativeSetComposition", text, newCursorPosition);
+    }
+
+    @Implementation
+    protected void nativeConfirmComposition(String text, boolean keepSelection) {
+        Engine.record("nativeConfirmComposition", text);
+    }
+
+    @Implementation
+    protected void nativeExtendSelectionAndDelete(int before, int after) {
+        Engine.record("nativeExtendSelectionAndDelete", before, after);
+    }
+
+    @Implementation
+    protected void nativeSetCompositionFromExistingText(int start, int end) {
+        Engine.record("nativeSetCompositionFromExistingText", start, end);
+    }
+
+    @Implementation
+    protected void nativeSetEditableSelectionOffsets(int start, int end) {
+        Engine.record("nativeSetEditableSelectionOffsets", start, end);
+    }
+
+    @Implementation
+    protected void nti(String text) {
+        Engine.record("nti", text);
+    }
+
+    @Implementation
+    protected void sla(String url) {
+        Engine.record("sla", url);
+    }
+
+    @Implementation
+    protected void nativeSaveImageAt(int x, int y) {
+        Engine.record("nativeSaveImageAt", x, y);
+    }
+
+    @Implementation
+    protected void nativeCopyImageAt(int x, int y) {
+        Engine.record("nativeCopyImageAt", x, y);
+    }
+
+    @Implementation
+    protected void w(int[] selectedIndices) {
+        Engine.record("w", java.util.Arrays.toString(selectedIndices));
+    }
+
+    @Implementation
+    protected void cpm() {
+        Engine.record("cpm");
+    }
+
+    @Implementation
+    protected void scc(int color) {
+        Engine.record("scc", String.format("#%08X", color));
+    }
+
+    @Implementation
+    protected void ccc() {
+        Engine.record("ccc");
+    }
+
+    @Implementation
+    protected void sdtc(double value) {
+        Engine.record("sdtc", value);
+    }
+
+    @Implementation
+    protected void cdtc() {
+        Engine.record("cdtc");
+    }
+
+    @Implementation
+    protected void nativeAutofillPopupSelect(String value, int id) {
+        Engine.record("nativeAutofillPopupSelect", value, id);
+    }
+
+    @Implementation
+    protected void nativeAutofillPopupHide() {
+        Engine.record("nativeAutofillPopupHide");
+    }
+
+    /** A JavaScript dialog's reply: the dialog's key, whether it was accepted, and the text typed. */
+    @Implementation
+    protected void v(String key, boolean accepted, String text) {
+        Engine.record("v", key, accepted, text);
+    }
+
+    @Implementation
+    protected void nativeRespondAuthResult(String host, String realm, boolean proceed, String username, String password) {
+        Engine.record("nativeRespondAuthResult", host, realm, proceed, username, password);
+    }
+
+    @Implementation
+    protected void nativeRespondAskSavePassword(long id, int response) {
+        Engine.record("nativeRespondAskSavePassword", id, response);
+    }
+
+    /** Certificate error: proceed or go back. */
+    @Implementation
+    protected void ice(boolean proceed) {
+        Engine.record("ice", proceed);
+    }
+
+    @Implementation
+    protected void nativeRespondPermissionsRequest(int requestId, int[] statuses) {
+        Engine.record("nativeRespondPermissionsRequest", requestId, java.util.Arrays.toString(statuses));
+    }
+
+    /** The reply to a download prompt: the download's key and how it goes ("direct", "CANCEL", ...). */
+    @Implementation
+    protected void rdp(String key, String value) {
+        Engine.record("rdp", key, value);
+    }
+
+    // Mouse pad (issue 10): mouse buttons and moves, and the wheel's start, step and end, in dp.
+    @Implementation
+    protected boolean nativeOnMouseEvent(long eventTime, int action, float x, float y, int pointerId, float pressure,
+            float orientation, float tilt, float rawX, float rawY, int changedButtons, int buttonState, int metaState,
+            int toolType) {
+        Engine.record("nativeOnMouseEvent", action, (int) x, (int) y, changedButtons);
+        return state() != null;
+    }
+
+    @Implementation
+    protected void wes(int rawX, int rawY, int x, int y, float deltaX, float deltaY) {
+        Engine.record("wes", x, y, deltaX, deltaY);
+    }
+
+    @Implementation
+    protected void weu(int rawX, int rawY, int x, int y, float deltaX, float deltaY) {
+        Engine.record("weu", x, y, deltaX, deltaY);
+    }
+
+    @Implementation
+    protected void wee(int rawX, int rawY, int x, int y, float deltaX, float deltaY) {
+        Engine.record("wee", x, y, deltaX, deltaY);
+    }
+
+    @Implementation
+    protected void nativeRefineImage() {
+        Engine.record("nativeRefineImage");
+    }
+
+    /** A file a page uploaded: its name, the size the app gave and the bytes the engine read. */
+    public static final class Upload {
+        public final String name;
+        public final long size;
+        public final byte[] bytes;
+
+        Upload(String name, long size, byte[] bytes) {
+            this.name = name;
+            this.size = size;
+            this.bytes = bytes;
+        }
+    }
+
+    /** The upload this page is sending; au()/cufc() end it. */
+    private Upload upload;
+
+    /** Upload from a stream: the engine reads it to its end and sends it on. */
+    @Implementation
+    protected void ufs(boolean success, String path, java.io.InputStream inputStream, long length) {
+        Engine.record("ufs", success, path, length);
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = inputStream.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            send(new Upload(path, length, out.toByteArray()));
+        } catch (java.io.IOException e) {
+            Engine.post(() -> page.showUploadFailedNativeCallback(1, e.getMessage()));
+        }
+    }
+
+    /** Upload by path: the engine reads the file itself. */
+    @Implementation
+    protected void uf(boolean success, String path) {
+        Engine.record("uf", success, path);
+        try {
+            byte[] bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+            send(new Upload(path, bytes.length, bytes));
+        } catch (java.io.IOException | RuntimeException e) {
+            Engine.post(() -> page.showUploadFailedNativeCallback(1, e.getMessage()));
+        }
+    }
+
+    /** Sends the upload in 64 KiB parts: an acknowledgement (percent of size, -1 when the size is unknown) per part, then the confirmation. */
+    private void send(Upload sent) {
+        Engine.uploads.add(sent);
+        upload = sent;
+        int part = 64 * 1024;
+        for (long done = Math.min(part, sent.bytes.length); ; done = Math.min(done + part, sent.bytes.length)) {
+            int percent = sent.size > 0 ? (int) Math.min(100, done * 100 / sent.size) : -1;
+            Engine.post(() -> {
+                if (upload == sent) {
+                    page.onFileStreamAckSendDataNativeCallback(percent);
+                }
+            });
+            if (done == sent.bytes.length) {
+                break;
+            }
+        }
+        Engine.post(() -> {
+            if (upload == sent) {
+                upload = null;
+                page.onFileUploadConfirmedNativeCallback();
+            }
+        });
+    }
+
+    /** Abort the upload in progress. */
+    @Implementation
+    protected void au() {
+        Engine.record("au");
+        upload = null;
+    }
+
+    /** Cancel the file chooser: nothing is uploaded. */
+    @Implementation
+    protected void cufc() {
+        Engine.record("cufc");
+        upload = null;
     }
 }

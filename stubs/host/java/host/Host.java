@@ -53,6 +53,9 @@ public final class Host {
         Engine.reset();
         // The download service isn't running, so binding to it with flags 0 connects nothing.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, PuffinDownloadService.class));
+        MediaStoreProvider.install(app);
+        // Starting an activity no app has fails, as on a device.
+        shadowOf(app).checkActivities(true);
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, launch).setup();
     }

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Owns the single-tab browser chrome: toolbar, progress bar and connection status views bound from
  * the single_tab_main layout.
  */
-class SingleTabMainView {
+public class SingleTabMainView {
     public final SingleTabActivity activity;
     public final ViewGroup mainContainer;
     public ViewGroup animationContainer;
