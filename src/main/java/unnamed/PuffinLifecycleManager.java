@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -167,6 +168,13 @@ public class PuffinLifecycleManager
     @Override
     public final void onClientStateChanged(boolean pausing) {
         paused = pausing;
+        // Playing media takes audio focus, so its loss reaches each activity's AudioFocusHandler.
+        if (pausing) {
+            for (PuffinActivity activity : puffinActivities) {
+                ((android.media.AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(
+                        activity.getAudioFocusHandler(), android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN);
+            }
+        }
         // Pausing applies at once; leaving the paused state waits 10 s before the state is
         // rechecked.
         scheduleUpdate(pausing ? 0L : 10000L);
@@ -923,7 +931,8 @@ public class PuffinLifecycleManager
     // Lifecycle management of BrowserClient:
     public void initBrowserClient() {
         BrowserConfig browserConfig = new BrowserConfig(appContext, this);
-        String address = "";
+        // The address saved from the hidden RBS dialog; the "RBS" extra wins over it.
+        String address = PreferenceManager.getDefaultSharedPreferences(appContext).getString("server", "");
         if (rbsAddress != null) {
             address = rbsAddress;
         }

@@ -28,8 +28,13 @@ public final class Engine {
     /** The server address the client was started with. */
     public static String serverAddress;
     public static boolean connected;
+    /** Data usage counters (bytes) the engine reports to the client (gcdu/gsdu). */
+    public static long clientDataUsage;
+    public static long serverDataUsage;
     /** Every native call the Java side made that the stand-in answers, as "name(args)". */
     public static final List<String> calls = new ArrayList<>();
+    /** Every file a page uploaded, as the engine read it from the app, in order. */
+    public static final List<ShadowPuffinPage.Upload> uploads = new ArrayList<>();
 
     static final Map<Object, PageState> pages = new IdentityHashMap<>();
     static int nextPageId;
@@ -46,7 +51,10 @@ public final class Engine {
     public static void reset() {
         serverAddress = null;
         connected = false;
+        clientDataUsage = 0;
+        serverDataUsage = 0;
         calls.clear();
+        uploads.clear();
         pages.clear();
     }
 

@@ -23,8 +23,10 @@ import engine.Engine;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppSettings;
+import unnamed.DownloadDatabase;
 import unnamed.WebPushNotifier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,12 +52,13 @@ public final class Host {
         synchronized (AppSettings.class) {
             AppSettings.instances.clear();
         }
+        // The download databases reopen their files; the incognito one, kept in memory, is gone.
+        ReflectionHelpers.setStaticField(DownloadDatabase.class, "normal", null);
+        ReflectionHelpers.setStaticField(DownloadDatabase.class, "incognito", null);
         Engine.reset();
         // The download service isn't running, so binding to it with flags 0 connects nothing.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, PuffinDownloadService.class));
         MediaStoreProvider.install(app);
-        // Starting an activity no app has fails, as on a device.
-        shadowOf(app).checkActivities(true);
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, launch).setup();
     }

@@ -115,6 +115,7 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         if (v == splash.retryButton) {
             splash.noConnectionView.setVisibility(View.GONE);
             splash.loadingProgress.setVisibility(View.VISIBLE);
+            client.start();
         } else if (v == splash.noConnectionAlertImage)
         {
             clickCount++;

@@ -178,6 +178,8 @@ public class BrowsingTest {
         assertEquals(activity.controller.currentTab().url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(popup.isShowing());
 
+        // No app has the Puffin browser's activity, so starting it fails as on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.mainView.menuItems.get(0).second.run();
         assertEquals(activity.getString(com.fenvoro.puffinChatGPT.R.string.puffin_not_installed),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
