@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -37,6 +38,8 @@ public final class PageInputBridge {
     public PageInputBridge(PuffinPage page, Context context) {
         pageRef = new WeakReference<>(page);
         inputMethodManagerWrapper = new InputManagerHolder(context);
+        // The caret starts at 0, so a key typed before the page first reports the field edits there.
+        Selection.setSelection(inputState, 0);
     }
 
     /**

@@ -342,10 +342,10 @@ public class ShadowPuffinPage {
     @Implementation
     protected void ufs(boolean success, String path, java.io.InputStream inputStream, long length) {
         Engine.record("ufs", success, path, length);
-        try {
+        try (java.io.InputStream in = inputStream) {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            for (int n; (n = inputStream.read(buffer)) != -1; ) {
+            for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
             send(new Upload(path, length, out.toByteArray()));
@@ -366,7 +366,10 @@ public class ShadowPuffinPage {
         }
     }
 
-    /** Sends the upload in 64 KiB parts: an acknowledgement (percent of size, -1 when the size is unknown) per part, then the confirmation. */
+    /**
+     * Sends the upload in 64 KiB parts: an acknowledgement per part (percent of the size, -1 when
+     * the size is unknown), then the confirmation.
+     */
     private void send(Upload sent) {
         Engine.uploads.add(sent);
         upload = sent;
@@ -402,5 +405,58 @@ public class ShadowPuffinPage {
     protected void cufc() {
         Engine.record("cufc");
         upload = null;
+    }
+
+    /** The print this page is rendering; a cancel drops it before it reports. */
+    private Object printJob;
+
+    /** Prints the page as one PDF page of the paper size asked, holding its title, into fd. */
+    @Implementation
+    protected void nativeStartPrintPage(int fd, int dpi, int widthMils, int heightMils, int[] pageRanges) {
+        Engine.record("nativeStartPrintPage", dpi, widthMils, heightMils, java.util.Arrays.toString(pageRanges));
+        Engine.PageState state = state();
+        boolean written;
+        try (java.io.OutputStream out = new java.io.FileOutputStream("/proc/self/fd/" + fd)) {
+            out.write(pdf(state.titles.get(state.index), widthMils * 72 / 1000, heightMils * 72 / 1000));
+            written = true;
+        } catch (java.io.IOException e) {
+            written = false;
+        }
+        Object job = printJob = new Object();
+        boolean success = written;
+        Engine.post(() -> {
+            if (printJob == job) {
+                printJob = null;
+                page.onPrintPageDoneNativeCallback(success, success ? 1 : 0);
+            }
+        });
+    }
+
+    @Implementation
+    protected void nativeCancelPrintPage() {
+        Engine.record("nativeCancelPrintPage");
+        printJob = null;
+    }
+
+    /** A one-page PDF of w x h points showing text. */
+    private static byte[] pdf(String text, int w, int h) {
+        String stream = "BT /F1 12 Tf 36 " + (h - 48) + " Td (" + text.replaceAll("[()\\\\]", "\\\\$0") + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h + "] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 }
