@@ -5,8 +5,8 @@ import android.view.View;
 import com.fenvoro.lemonade.NativePlayerView;
 
 /**
- * Play/pause button: pauses while playing (state 4 to 5), resumes when paused (5 to 4), and after
- * completion (9) plays again from the start.
+ * Play/pause button: pauses while playing (state 3, started on prepare, or 4; to 5), resumes when
+ * paused (5 to 4), and after completion (9) plays again from the start.
  */
 public final class PlayButtonClickListener implements View.OnClickListener {
     public final NativePlayerView view;
@@ -20,7 +20,7 @@ public final class PlayButtonClickListener implements View.OnClickListener {
         if (view.mediaPlayer == null) {
             return;
         }
-        if (view.state == 4) {
+        if (view.state == 3 || view.state == 4) {
             view.mediaPlayer.pause();
             view.state = 5;
             view.updateControls(false);

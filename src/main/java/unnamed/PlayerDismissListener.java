@@ -6,8 +6,8 @@ import com.fenvoro.lemonade.NativePlayerView;
 import com.fenvoro.lemonade.PuffinPage;
 
 /**
- * The external video dialog closed: the player is released and the page that opened it (the
- * active page) becomes active again.
+ * The external video dialog closed: the player is released, the client suspended when the player
+ * opened is resumed, and the page that opened it (the active page) becomes active again.
  */
 public final class PlayerDismissListener implements DialogInterface.OnDismissListener {
     @Override
@@ -23,6 +23,7 @@ public final class PlayerDismissListener implements DialogInterface.OnDismissLis
             player.surfaceDestroyed(player.surfaceHolder);
         }
         page.playerView = null;
+        page.client.rc();
         page.setActive(true);
     }
 }

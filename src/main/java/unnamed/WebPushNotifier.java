@@ -56,7 +56,8 @@ public final class WebPushNotifier {
                 }
             }
         }
-        // API 31+ requires an explicit mutability flag (immutable | update current).
+        // API 31+ requires an explicit mutability flag (mutable | update current): the system adds
+        // a text reply to the intent.
         return PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728);
     }
 

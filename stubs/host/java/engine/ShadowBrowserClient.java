@@ -162,4 +162,10 @@ public class ShadowBrowserClient {
     protected void onfclz(String id, String origin, boolean incognito, boolean byUser) {
         Engine.record("onfclz", id, origin, incognito, byUser);
     }
+
+    /** A location fix for the pages that watch the position. */
+    @Implementation
+    protected void sp(double lat, double lng, double alt, double accuracy, double bearing, double speed, long time) {
+        Engine.record("sp", lat, lng, alt, accuracy, bearing, speed, time);
+    }
 }

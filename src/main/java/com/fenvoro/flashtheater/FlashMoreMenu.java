@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Overlay menu for the theater view: a quality seek bar plus a row or grid of function buttons
  * whose layout follows the screen width and whether the camera buttons are shown.
  */
-class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
     public LinearLayout qualityLayout;
     public LinearLayout buttonLayout;

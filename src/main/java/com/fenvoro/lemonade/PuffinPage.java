@@ -1105,6 +1105,8 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
         Intent stopViewIntent = new Intent(activity.getPackageName() + ".SHOW_TAB");
         stopViewIntent.putExtra("routingId", gri());
+        // Kept to this app: a mutable PendingIntent may not hold an implicit intent (target 34+).
+        stopViewIntent.setPackage(activity.getPackageName());
 
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(activity, "PuffinMedia");
         notifyBuilder.setOngoing(true);
