@@ -1,16 +1,20 @@
 package unnamed;
 
-import com.fenvoro.lemonade.LemonUtilities;
+import android.content.Context;
 
 /**
- * Holds the app-wide download controller and cloud download registry, created on first use with
- * the application context.
+ * Holds the app-wide download controller and cloud download registry, made once at app start with
+ * the application context, so service updates reach the controller from the start.
  */
 public final class AppContainer {
-    public static final AppContainer instance = new AppContainer();
-    public static final DownloadController downloadController =
-            new DownloadController(LemonUtilities.appContext, AppSettings.getInstance(LemonUtilities.appContext));
+    public static AppContainer instance;
+    public static DownloadController downloadController;
 
-    public final DownloadManager downloadRegistry =
-            new DownloadManager(LemonUtilities.appContext, AppSettings.getInstance(LemonUtilities.appContext));
+    public final DownloadManager downloadRegistry;
+
+    public AppContainer(Context context) {
+        downloadRegistry = new DownloadManager(context, AppSettings.getInstance(context));
+        downloadController = new DownloadController(context, AppSettings.getInstance(context));
+        instance = this;
+    }
 }

@@ -6,6 +6,10 @@ import com.fenvoro.lemonade.LemonUtilities;
 
 import java.io.File;
 import java.util.HashMap;
+import rx.Observable;
+import rx.Scheduler;
+import rx.functions.Actions;
+import rx.schedulers.Schedulers;
 
 /**
  * Bitmaps are stored under a name built from n, with a leading "." when the flag b is true.
@@ -72,12 +76,12 @@ public class BitmapCache extends BaseCache
         } else {
             str = "";
         }
-        // For example, n = 42 with b true gives ".42". The deletion runs on the Schedulers.get()
+        // For example, n = 42 with b true gives ".42". The deletion runs on the Schedulers.io()
         // scheduler, and this method does not wait for it.
         final String string = str + n;
         final Observable create = Observable.create(new RemoveBitmapTask(this, string));
-        final Scheduler value = Schedulers.get();
-        Observable.create(new SubscribeOn(create, value)).subscribe(new ObserverAdapter(new BlockingObserver()));
+        final Scheduler value = Schedulers.io();
+        create.subscribeOn(value).subscribe(Actions.empty(), Actions.empty());
     }
 
     public void put(final int n, final boolean b, final Bitmap bitmap) {
@@ -89,19 +93,9 @@ public class BitmapCache extends BaseCache
         }
         final String string = str + n;
         // The write runs on the scheduler, and put returns before it finishes.
-        final Observable create = Observable.create(new WriteBitmapTask(this, string, b, bitmap));
-        final Scheduler value = Schedulers.get();
-        final Observable subscribed = Observable.create(new SubscribeOn(create, value));
-        final DownloadChangedEvent onSuccess = new DownloadChangedEvent();
-        final Callbacks.OnSubscribe source = new SingleFromObservable(subscribed);
-        Func hook;
-        // Hooks.onCreate, when set, may replace the OnSubscribe at each wrapping step.
-        final Callbacks single = new Callbacks<>((hook = Hooks.onCreate) != null ? (Callbacks.OnSubscribe) hook.call(source) : source);
-        final Callbacks wrapped = new WrappedCallbacks<>(single);
-        final ActionObserver actionObserver = new ActionObserver<>(onSuccess);
-        final Callbacks.OnSubscribe lifted = new LiftedOnSubscribe<>(wrapped.onSubscribe, actionObserver);
-        Func hook2;
-        final Callbacks result = new Callbacks<>((hook2 = Hooks.onCreate) != null ? (Callbacks.OnSubscribe) hook2.call(lifted) : lifted);
-        Observable.create(new EmitObserver(result)).start();
+        final Observable create = Observable.create(new JpegSaver(this, string, b, bitmap));
+        final Scheduler value = Schedulers.io();
+        final Observable subscribed = create.subscribeOn(value);
+        subscribed.toCompletable().subscribe(Actions.empty(), Actions.empty());
     }
 }

@@ -3,11 +3,15 @@ package unnamed;
 import java.io.EOFException;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+import okio.BufferedSource;
 
 /**
  * Combines Source with ReadableByteChannel; of its reads, only require declares EOFException.
  */
-public interface BufferSource extends Source, ReadableByteChannel {
+public interface BufferSource extends BufferedSource, Source, ReadableByteChannel {
 	Buffer buffer();
 
 	ByteString segment(long byteCount);

@@ -12,7 +12,7 @@ public class CallbackHandler extends Handler {
         super(looper);
     }
 
-    public CallbackHandler(Looper looper, MessageCallback callback) {
+    public CallbackHandler(Looper looper, Handler.Callback callback) {
         super(looper, callback);
     }
 }

@@ -11,6 +11,7 @@ import java.util.Locale;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
+import okhttp3.internal.Util;
 
 /**
  * 此类使用主机名与证书 SAN 之间的匹配规则实现 HostnameVerifier。
@@ -91,7 +92,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
 	public static boolean matchesCertificate(String peerHost, X509Certificate certificate) {
 		// A literal IP address is compared only against IP-type SANs and never against DNS
 		// wildcards.
-		if (NetUtil.IP_ADDRESS_PATTERN.matcher(peerHost).matches()) {
+		if (Util.verifyAsIpAddress(peerHost)) {
 			List<String> ips = getSubjectAltNamesOfType(certificate, 7);
 
 			for(String ip : ips) {

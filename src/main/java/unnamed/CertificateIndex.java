@@ -7,11 +7,12 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
+import okhttp3.internal.tls.TrustRootIndex;
 
 /**
  * Indexes certificates by subject so an issuer can be found from a certificate's issuer name.
  */
-public final class CertificateIndex implements IssuerLookup {
+public final class CertificateIndex implements TrustRootIndex {
 
     public final LinkedHashMap certificatesBySubject = new LinkedHashMap();
 
@@ -34,7 +35,7 @@ public final class CertificateIndex implements IssuerLookup {
     }
 
     @Override
-    public final X509Certificate findIssuer(X509Certificate certificate) {
+    public final X509Certificate findByIssuerAndSignature(X509Certificate certificate) {
 
         Set candidates = (Set) certificatesBySubject.get(
                 certificate.getIssuerX500Principal());

@@ -8,7 +8,7 @@ import com.fenvoro.lemonade.PuffinPage;
 
 /**
  * Answers the download confirmation: OK starts the download (asking for the storage permission
- * first before API 29).
+ * first before API 29); Cancel tells the engine the download is cancelled.
  */
 public final class DownloadConfirmListener implements DialogInterface.OnClickListener {
     public final DownloadController controller;
@@ -26,6 +26,7 @@ public final class DownloadConfirmListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (which != DialogInterface.BUTTON_POSITIVE) {
+            page.rdp(info.id, "CANCEL");
             return;
         }
         if (Build.VERSION.SDK_INT >= 29) {

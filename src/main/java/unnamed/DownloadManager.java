@@ -40,6 +40,8 @@ public final class DownloadManager {
     public final Intent createOpenIntent(DownloadMetadata record) {
         // The action is the package name followed by ".OPEN_DOWNLOAD".
         Intent intent = new Intent(this.context.getPackageName() + ".OPEN_DOWNLOAD");
+        // Kept inside the app, as a mutable PendingIntent may not carry an implicit intent (API 34).
+        intent.setPackage(this.context.getPackageName());
         // Enums travel as ordinals, so the receiver must decode them with the same constant order,
         // and reordering the constants changes their meaning. state and cloudProvider must be
         // non-null.

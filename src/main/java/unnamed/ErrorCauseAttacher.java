@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 import java.util.HashSet;
+import rx.plugins.RxJavaPlugins;
 
 public final class ErrorCauseAttacher extends RuntimeException{
     /**
@@ -119,7 +120,7 @@ public final class ErrorCauseAttacher extends RuntimeException{
             if(value instanceof Enum) {
                 return ((Enum)value).name();
             }
-            Diagnostics.instance.getHandler();
+            RxJavaPlugins.getInstance().getErrorHandler();
             return value.getClass().getName() + ".class";
         }
     }

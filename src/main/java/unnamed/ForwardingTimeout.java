@@ -1,7 +1,8 @@
 package unnamed;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import okio.Timeout;
 
 /**
  * Every call goes to the delegate. Methods returning Timeout return the delegate's result, not
@@ -36,8 +37,8 @@ public final class ForwardingTimeout extends Timeout {
     }
 
     @Override
-    public final Timeout timeout(long duration) {
-        return delegate.timeout(duration);
+    public final Timeout timeout(long duration, TimeUnit unit) {
+        return delegate.timeout(duration, unit);
     }
 
     @Override
@@ -47,14 +48,13 @@ public final class ForwardingTimeout extends Timeout {
 
     @Override
     public final void throwIfReached()
-            throws InterruptedIOException {
+            throws IOException {
         delegate.throwIfReached();
     }
 
     @Override
-    public final Timeout deadline(
-            long duration,
-            TimeUnit timeUnit) {
-        return delegate.deadline(duration, timeUnit);
+    public final Timeout deadlineNanoTime(
+            long duration) {
+        return delegate.deadlineNanoTime(duration);
     }
 }

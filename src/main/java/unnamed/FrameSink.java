@@ -2,12 +2,14 @@ package unnamed;
 
 import java.io.Closeable;
 import java.io.Flushable;
+import okio.Buffer;
+import okio.Timeout;
 
 /**
  * A closeable, flushable target that frames are written to from a Buffer.
  */
 public interface FrameSink extends Closeable, Flushable {
-    SinkState getFrameBuffer();
+    Timeout getFrameBuffer();
 
     /**
      * byteCount gives how many bytes of the buffer to write.

@@ -1,19 +1,23 @@
 package unnamed;
 
 import java.net.ProtocolException;
+import java.io.IOException;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Reads and writes one HTTP exchange. cancel may be called to abort it, and reading response
  * headers can fail with a stream reset.
  */
 public interface HttpCodec {
-    public HttpResponse.Builder readResponseHeaders(boolean expectContinue)
+    public Response.Builder readResponseHeaders(boolean expectContinue)
             throws ProtocolException, StreamResetException;
 
-    public FrameSink createRequestBody(HttpRequest request, long contentLength);
+    public FrameSink createRequestBody(Request request, long contentLength);
 
-    public void writeRequestHeaders(HttpRequest request)
-            throws RequestException;
+    public void writeRequestHeaders(Request request)
+            throws IOException;
 
     public void finishRequest();
 
@@ -21,5 +25,5 @@ public interface HttpCodec {
 
     public void cancel();
 
-    public HttpResponseBody openResponseBody(HttpResponse response);
+    public ResponseBody openResponseBody(Response response);
 }

@@ -8,27 +8,29 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import rx.Observable;
+import rx.Observer;
 
 /**
  * Writes the bitmap as a JPEG named fileName plus ".jpg" into the cache directory while holding
  * the cache's write lock.
  */
-public final class JpegSaver implements EventStream.Action{
-    public final ImageFileCache cache;
+public final class JpegSaver implements Observable.OnSubscribe{
+    public final BaseCache cache;
     public final Bitmap bitmap;
     public final boolean deleteOnExit;
     public final String fileName;
 
-    public JpegSaver(ThumbnailFileCache cache, String fileName, boolean deleteOnExit, Bitmap bitmap) {
+    public JpegSaver(BaseCache cache, String fileName, boolean deleteOnExit, Bitmap bitmap) {
         this.cache = cache;
         this.fileName = fileName;
         this.deleteOnExit = deleteOnExit;
         this.bitmap = bitmap;
     }
 
-    @Override  // unnamed.EventStream$Action
-    public void onNext(Object object) {
-        ResultObserver observer = (ResultObserver)object;
+    @Override
+    public void call(Object object) {
+        Observer observer = (Observer)object;
         // The write lock keeps readers of the cache from seeing a partly written file.
         this.cache.lock.writeLock().lock();
         FileOutputStream outputStream = null;

@@ -3,6 +3,7 @@ package unnamed;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
 import java.util.ArrayList;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class ObjectUtils {
     /**

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayDeque;
 
 import javax.annotation.concurrent.GuardedBy;
+import com.google.android.gms.dynamic.LifecycleDelegate;
 
 public final class PendingQueue {
     public final Object mLock = new Object();
@@ -15,7 +16,7 @@ public final class PendingQueue {
      * Only one thread drains at a time. A call made while a drain runs, or before any queue
      * exists, returns at once. process runs outside the lock.
      */
-    public final void drain(Payload response) {
+    public final void drain(LifecycleDelegate response) {
         PendingItem pendingOperation;
         synchronized (mLock) {
             if (mPendingOperations == null || mIsProcessing) {

@@ -1,14 +1,16 @@
 package unnamed;
 
+import org.greenrobot.eventbus.SubscriberMethod;
+
 public final class Registration {
   public final Object value;
-  public final RegistrationOwner owner;
+  public final SubscriberMethod owner;
   /**
    * Starts true; volatile, so a change made on one thread is seen by others without locking.
    */
   public volatile boolean active;
 
-  public Registration(Object value, RegistrationOwner owner) {
+  public Registration(Object value, SubscriberMethod owner) {
     super();
     this.value = value;
     this.owner = owner;
@@ -33,6 +35,6 @@ public final class Registration {
 
   @Override
   public final int hashCode() {
-    return this.value.hashCode() + this.owner.key.hashCode();
+    return this.value.hashCode() + this.owner.hashCode();
   }
 }

@@ -4,7 +4,7 @@ import android.media.session.MediaSessionManager;
 
 import java.util.Objects;
 
-public final class RemoteUser implements UserIdentity {
+public final class RemoteUser {
     public final MediaSessionManager.RemoteUserInfo userInfo;
 
     public RemoteUser(String packageName, int pid, int uid) {

@@ -1,9 +1,11 @@
 package unnamed;
 
+import rx.plugins.RxJavaPlugins;
+
 public final class ResultUnwrapper implements FunctionMapper<Observable2.OnSubscribe, Observable2.OnSubscribe> {
     @Override
     public final Observable2.OnSubscribe apply(Observable2.OnSubscribe onSubscribe) {
-        Diagnostics.INSTANCE.getTracker();
+        RxJavaPlugins.getInstance().getObservableExecutionHook();
         return onSubscribe;
     }
 }

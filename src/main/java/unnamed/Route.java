@@ -4,6 +4,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 
 import javax.annotation.Nullable;
+import okhttp3.Address;
 
 /**
  * One way to connect: the address, the proxy and the resolved socket address.
@@ -56,6 +57,6 @@ public final class Route {
      * True only when the address has an sslSocketFactory and the proxy is of type HTTP.
      */
     public boolean usesHttpProxy() {
-        return this.address.sslSocketFactory != null && this.proxy.type() == Proxy.Type.HTTP;
+        return this.address.sslSocketFactory() != null && this.proxy.type() == Proxy.Type.HTTP;
     }
 }

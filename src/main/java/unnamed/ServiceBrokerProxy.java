@@ -5,11 +5,13 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.internal.GetServiceRequest;
+import com.google.android.gms.common.internal.IGmsCallbacks;
+import com.google.android.gms.common.internal.IGmsServiceBroker;
 
 /**
  * Client-side binder proxy for the IGmsServiceBroker interface.
  */
-public final class ServiceBrokerProxy implements ServiceBroker {
+public final class ServiceBrokerProxy implements IGmsServiceBroker {
     public final IBinder remote;
 
     public ServiceBrokerProxy(IBinder remoteIn) {
@@ -22,16 +24,16 @@ public final class ServiceBrokerProxy implements ServiceBroker {
     }
 
     @Override
-    public final void getService(ServiceCallbackBinder callback, GetServiceRequest request) throws RemoteException {
+    public final void getService(IGmsCallbacks callback, GetServiceRequest request) throws RemoteException {
         GetServiceRequest getServiceRequest = request;
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.google.android.gms.common.internal.IGmsServiceBroker");
-            obtain.writeStrongBinder(callback);
+            obtain.writeStrongBinder(callback.asBinder());
             // A marker of 1 says a non-null parcelable follows, as the reader expects.
             obtain.writeInt(1);
-            ServiceRequestCodec.writeToParcel(getServiceRequest, obtain, 0);
+            getServiceRequest.writeToParcel(obtain, 0);
             // The code must match what the remote side dispatches. Flags 0 make this a blocking
             // call that waits for the reply.
             this.remote.transact(46, obtain, obtain2, 0);

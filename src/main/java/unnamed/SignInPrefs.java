@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.annotation.concurrent.GuardedBy;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class SignInPrefs {
     public static final ReentrantLock instanceLock = new ReentrantLock();

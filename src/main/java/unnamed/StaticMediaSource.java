@@ -1,13 +1,15 @@
 package unnamed;
 
 import javax.annotation.Nullable;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-public final class StaticMediaSource extends MediaBody {
+public final class StaticMediaSource extends ResponseBody {
     @Nullable public final String typeString;
     public final long length;
     public final BufferSource source;
 
-    public StaticMediaSource(@Nullable String typeString, long length, RealBufferSource source) {
+    public StaticMediaSource(@Nullable String typeString, long length, BufferSource source) {
         this.typeString = typeString;
         this.length = length;
         this.source = source;

@@ -5,6 +5,6 @@ import com.google.android.gms.common.api.Status;
 public class StatusException extends Exception {
     public StatusException(Status status) {
         // The message is "c: d". A null d gives an empty suffix.
-        super(status.c + ": " + (status.d == null ? "" : status.d));
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() == null ? "" : status.getStatusMessage()));
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import okhttp3.internal.http2.ErrorCode;
 
 /**
  * IOException that carries the numeric stream error code alongside a readable message.
@@ -9,9 +10,9 @@ public final class StreamResetException extends IOException {
     public final int errorCode;
 
     public StreamResetException(int errorCode) {
-        // The message uses the code's name from SqlStrings.nameOf, while the raw code stays in
+        // The message uses the code's name from ErrorCode.fromHttp2, while the raw code stays in
         // errorCode.
-        super(StringBuilders.newBuilder("stream was reset: ").append(SqlStrings.nameOf(errorCode)).toString());
+        super("stream was reset: " + ErrorCode.fromHttp2(errorCode));
         this.errorCode = errorCode;
     }
 }

@@ -28,13 +28,13 @@ public final class TabThumbnailTask implements Callable{
         else {
             int width = this.bitmap.getWidth();
             int height = this.bitmap.getHeight();
-            int w = width * 0;
-            int h = height * 0;
+            int w = width * 1;
+            int h = height * 1;
             if(w > h) {
-                width = Math.max(h / 0, 1);
+                width = Math.max(h / 1, 1);
             }
             else {
-                height = Math.max(w / 0, 1);
+                height = Math.max(w / 1, 1);
             }
 
             // The crop starts at the top-left corner.

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.concurrent.ThreadFactory;
+import rx.Scheduler;
+import rx.internal.schedulers.NewThreadWorker;
 
 public final class ThreadFactoryScheduler extends Scheduler {
     public final ThreadFactory threadFactory;
@@ -11,6 +13,6 @@ public final class ThreadFactoryScheduler extends Scheduler {
 
     @Override
     public final Scheduler.Worker createWorker() {
-        return new ThreadFactoryWorker(this.threadFactory);
+        return new NewThreadWorker(this.threadFactory);
     }
 }

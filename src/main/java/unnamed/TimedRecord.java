@@ -1,13 +1,17 @@
 package unnamed;
 
 import javax.annotation.Nullable;
+import okio.Buffer;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
 
 /**
  * A record body with no content type. Its payload is the buffer passed in.
  */
-public final class TimedRecord extends RecordBody{
-    public final PayloadSource payload;
-    public final ContentType source;
+public final class TimedRecord extends ResponseBody{
+    public final BufferedSource payload;
+    public final MediaType source;
     public final long timestampMillis;
 
     /**
@@ -20,18 +24,18 @@ public final class TimedRecord extends RecordBody{
     }
 
     @Override  // unnamed.RecordBody
-    public long getLength() {
+    public long contentLength() {
         return this.timestampMillis;
     }
 
     @Override  // unnamed.RecordBody
     @Nullable
-    public ContentType getContentType() {
+    public MediaType contentType() {
         return this.source;
     }
 
     @Override  // unnamed.RecordBody
-    public PayloadSource getPayload() {
+    public BufferedSource source() {
         return this.payload;
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Shared state for tint drawables. The copy constructor shares wrappedState and tintList by
@@ -16,7 +17,7 @@ public final class TintDrawableState extends Drawable.ConstantState {
     public Drawable.ConstantState wrappedState;
 
     public ColorStateList tintList = null;
-    public PorterDuff.Mode tintMode = TintDrawable.DEFAULT_TINT_MODE;
+    public PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_IN;
 
     public TintDrawableState(TintDrawableState from) {
         if (from != null) {
@@ -34,10 +35,10 @@ public final class TintDrawableState extends Drawable.ConstantState {
 
     @Override
     public Drawable newDrawable(Resources res) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            return new TintDrawableLollipop(this, res);
-        else
-            return new TintDrawable(this, res);
+        Drawable drawable = DrawableCompat.wrap(wrappedState.newDrawable(res));
+        DrawableCompat.setTintList(drawable, tintList);
+        DrawableCompat.setTintMode(drawable, tintMode);
+        return drawable;
     }
 
     @Override

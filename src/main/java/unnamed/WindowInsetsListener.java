@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.view.View;
+import androidx.core.view.WindowInsetsCompat;
 
 public interface WindowInsetsListener {
 
     /**
-     * Receives a view and its insets and returns an InsetsHolder.
+     * Receives a view and its insets and returns a WindowInsetsCompat.
      */
-    InsetsHolder onApplyInsets(View v, InsetsHolder insetsHolder);
+    WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat insetsHolder);
 }

@@ -10,6 +10,7 @@ import unnamed.SavedStateOwner;
 public final class SavedStateRegistry {
     public Bundle b;
     public boolean c;
+    public boolean allowingSavingState;
     public IterationSafeMap<String, b> a = new IterationSafeMap<>();
 
     /**

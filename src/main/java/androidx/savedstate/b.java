@@ -2,8 +2,8 @@ package androidx.savedstate;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.c;
-import androidx.lifecycle.e;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.Map;
 
@@ -25,15 +25,15 @@ public final class b {
 
 
     public final void a(Bundle savedState) {
-        e lifecycle = a.getLifecycleRegistry();
+        LifecycleRegistry lifecycle = a.getLifecycleRegistry();
         // Restoring is only allowed while the owner's lifecycle is still INITIALIZED.
-        if (!(lifecycle.b == c.c.INITIALIZED)) {
+        if (!(lifecycle.getCurrentState() == Lifecycle.State.INITIALIZED)) {
             throw new IllegalStateException("Restarter must be created only during "
                     + "owner's initialization stage");
         }
         // The Recreator observer is added before the restore flag is checked, so a repeated call
         // still adds it before throwing.
-        lifecycle.a(new Recreator(a));
+        lifecycle.addObserver(new Recreator(a));
         SavedStateRegistry registry = b;
         if (registry.c) {
             throw new IllegalStateException("SavedStateRegistry was already restored.");
@@ -41,7 +41,7 @@ public final class b {
         if (savedState != null) {
             registry.b = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
         }
-        lifecycle.a(new SavedStateRegistry$1(registry));
+        lifecycle.addObserver(new SavedStateRegistry$1(registry));
         // Set last, so consume calls only pass once the saved bundle and the lifecycle observer
         // are in place.
         registry.c = true;

@@ -23,6 +23,7 @@ import java.util.Objects;
 
 import org.chromium.base.ApplicationStatus;
 
+import unnamed.AppContainer;
 import unnamed.PuffinLifecycleManager;
 
 public class LemonApplication extends MultiDexApplication {
@@ -64,6 +65,7 @@ public class LemonApplication extends MultiDexApplication {
         // Set before getVersionCode is called, in case that method depends on the application
         // context.
         LemonUtilities.appContext = this;
+        new AppContainer(this);
         File dirVersion = new File(getDir("version", 0), "version.txt");
         int versionCode = LemonUtilities.getVersionCode();
 

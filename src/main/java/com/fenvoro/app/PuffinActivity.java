@@ -183,7 +183,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
         }
         hasRequestedAndroidPermission.apply();
 
-        // The queued request is removed before its callback runs, so each request code is answered
+        // The queued request is cleared before its callback runs, so each request code is answered
         // once. An unknown code makes req null and the callback call throws.
         final PermissionRequest req = PermissionManager.pendingRequests.get(requestCode);
 

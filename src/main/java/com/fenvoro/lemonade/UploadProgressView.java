@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenvoro.puffinChatGPT.R;
@@ -31,11 +32,8 @@ public final class UploadProgressView extends FrameLayout {
         this.cancelListener = cancelListener;
     }
 
-    /**
-     * Calls to set progress have no visible effect; only the message and cancel button change the
-     * view.
-     */
     public void setProgress(int percent) {
+        ((ProgressBar) findViewById(R.id.upload_progress)).setProgress(percent);
     }
 
     /**

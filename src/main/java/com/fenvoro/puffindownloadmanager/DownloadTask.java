@@ -153,6 +153,8 @@ public final class DownloadTask implements Runnable {
                 if (mOrder.paused) {
                     // Cancelling returns without any callback; the finally block still closes the
                     // streams and the connection.
+                    // A resume continues from the bytes written so far.
+                    mOrder.bytesSoFar = mBytesDownloaded;
                     return;
                 } else {
                     // updateTime starts at 0, so the first chunk always reports progress; after

@@ -266,9 +266,8 @@ public class PuffinDownloadService extends Service implements com.fenvoro.puffin
                     DownloadTask task = findDownload(intent.getLongExtra("id", -1L));
                     if (task != null) {
                         task.paused = false;
-                        // Resume starts a new worker for the same task object.
+                        // Resume starts a new worker for the same task object, which is still listed.
                         Runnable downloadTaskAsync = new com.fenvoro.puffindownloadmanager.DownloadTask(getApplicationContext(), task, this);
-                        downloads.add(task);
                         executor.execute(downloadTaskAsync);
                     }
                 }
@@ -281,8 +280,14 @@ public class PuffinDownloadService extends Service implements com.fenvoro.puffin
                         // The row and list entry go, but the worker is not interrupted. Only
                         // paused is set.
                         task.paused = true;
-                        downloads.remove(task);
-                        database.deleteDownload(downloadId);
+                        removeDownload(task, false);
+                        // The partly written file goes with it.
+                        Uri file = task.request.destinationUri;
+                        if ("content".equals(file.getScheme())) {
+                            getContentResolver().delete(file, null, null);
+                        } else {
+                            new java.io.File(file.getPath()).delete();
+                        }
                         updateForeground();
                         ThreadUtils.getUiThreadHandler().post(new RemovedNotifyTask(this, task));
                     }

@@ -202,6 +202,7 @@ public class BrowsingTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(handler);
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("example");
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(handler, filter);
         PuffinPage page = activity.controller.currentPage();

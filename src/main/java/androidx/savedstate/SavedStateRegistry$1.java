@@ -1,0 +1,26 @@
+package androidx.savedstate;
+
+import androidx.lifecycle.GenericLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+/**
+ * Stands in for androidx.savedstate's SavedStateRegistry$1: saving state is allowed from the
+ * owner's ON_START until its ON_STOP.
+ */
+public final class SavedStateRegistry$1 implements GenericLifecycleObserver {
+    public final SavedStateRegistry registry;
+
+    public SavedStateRegistry$1(SavedStateRegistry registry) {
+        this.registry = registry;
+    }
+
+    @Override
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_START) {
+            registry.allowingSavingState = true;
+        } else if (event == Lifecycle.Event.ON_STOP) {
+            registry.allowingSavingState = false;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stands in for the RxJava action type (an R8-renamed Action1) that Observable2.OnSubscribe
+ * extends: takes one value.
+ */
+public interface Consumer<T> {
+    void accept(T value);
+}

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Gives access to the PendingRequest it holds.
- */
-public interface RequestHolder {
-    PendingRequest getRequest();
-}

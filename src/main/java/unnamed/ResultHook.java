@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stands in for RxJava's onObservableReturn hook type (an R8-renamed Func1): given the
+ * subscriber, returns the subscription to hand back.
+ */
+public interface ResultHook {
+    Object apply(Object subscriber);
+}
