@@ -33,6 +33,8 @@ public final class Engine {
     public static long serverDataUsage;
     /** Every native call the Java side made that the stand-in answers, as "name(args)". */
     public static final List<String> calls = new ArrayList<>();
+    /** Credentials the client stored with scd, by key. */
+    public static final Map<String, String> credentials = new java.util.HashMap<>();
     /** Every file a page uploaded, as the engine read it from the app, in order. */
     public static final List<ShadowPuffinPage.Upload> uploads = new ArrayList<>();
 
@@ -54,6 +56,7 @@ public final class Engine {
         clientDataUsage = 0;
         serverDataUsage = 0;
         calls.clear();
+        credentials.clear();
         uploads.clear();
         pages.clear();
     }

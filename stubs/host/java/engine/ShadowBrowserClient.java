@@ -81,6 +81,14 @@ public class ShadowBrowserClient {
     @Implementation
     protected void scd(String key, String value) {
         Engine.record("scd", key, value);
+        Engine.credentials.put(key, value);
+    }
+
+    /** Answers a stored credential, "" when none was stored. */
+    @Implementation
+    protected String lcd(String key) {
+        String value = Engine.credentials.get(key);
+        return value == null ? "" : value;
     }
 
     @Implementation
