@@ -6,21 +6,13 @@ import com.fenvoro.lemonade.PuffinPage;
 /**
  * A page's "ShowKeyboard" message: the keyboard overlay opens over the active page.
  */
-public final class ShowKeyboardTask implements Runnable {
-    public final int kind;
-    public final BrowserClient client;
-
+public final class ShowKeyboardTask extends ActivePageTask {
     public ShowKeyboardTask(int kind, BrowserClient client) {
-        this.kind = kind;
-        this.client = client;
+        super(kind, client);
     }
 
     @Override
-    public final void run() {
-        PuffinPage page = PuffinPage.activePage;
-        if (page == null) {
-            return;
-        }
+    protected final void run(PuffinPage page) {
         page.pageContainer.showInput(page, true);
     }
 }

@@ -253,4 +253,21 @@ public class BrowsingTest {
         run(100);
         assertTrue(Engine.calls.contains("rc()"));
     }
+
+    @Test
+    public void webMessagesLeaveFullscreenAndToggleTheKeyboardOverlay() throws Exception {
+        PuffinPage page = openWindow(page("Popup"));
+        page.onBrowserPageDidEnterFullscreen(1, false);
+        BrowserClient.sInstance.onReceiveWebNotification("LeaveTheaterMode");
+        run(100);
+        assertTrue(Engine.calls.contains("exf()"));
+        assertEquals(View.VISIBLE, activity.mainView.mToolBar.getVisibility());
+
+        BrowserClient.sInstance.onReceiveWebNotification("ShowKeyboard");
+        run(100);
+        assertTrue(page.pageContainer.currentInput != null);
+        BrowserClient.sInstance.onReceiveWebNotification("HideKeyboard");
+        run(100);
+        assertTrue(page.pageContainer.currentInput == null);
+    }
 }
