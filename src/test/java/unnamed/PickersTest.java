@@ -19,8 +19,6 @@ import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.picker.ColorPickerSimple;
 import com.fenvoro.puffinChatGPT.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import engine.Engine;
@@ -43,10 +41,8 @@ public class PickersTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private PuffinPage open() throws Exception {
-        File file = folder.newFile("inputs.html");
-        Files.write(file.toPath(), "<html><head><title>Inputs</title></head></html>".getBytes("UTF-8"));
-        BrowserActivity activity = (BrowserActivity) Host.launch(Host.launchIntent(file.toURI().toString())).get();
-        Host.runUntilLoaded(activity);
+        BrowserActivity activity = (BrowserActivity) Host.launchLoaded(
+                Host.page(folder.newFile("inputs.html"), "<html><head><title>Inputs</title></head></html>"));
         Engine.calls.clear();
         return activity.controller.currentTab().puffinPage;
     }

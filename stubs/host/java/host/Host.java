@@ -63,6 +63,19 @@ public final class Host {
         return Robolectric.buildActivity(launcher, launch).setup();
     }
 
+    /** Writes html into file and returns the file's URL. */
+    public static String page(java.io.File file, String html) throws java.io.IOException {
+        java.nio.file.Files.write(file.toPath(), html.getBytes("UTF-8"));
+        return file.toURI().toString();
+    }
+
+    /** Launches the launcher activity on url and runs until its first page has loaded. */
+    public static SingleTabActivity launchLoaded(String url) throws Exception {
+        SingleTabActivity activity = (SingleTabActivity) launch(launchIntent(url)).get();
+        runUntilLoaded(activity);
+        return activity;
+    }
+
     /** Runs the main looper until the current tab's page has finished loading (or 10 s pass). */
     public static void runUntilLoaded(SingleTabActivity activity) {
         for (int i = 0; i < 200; i++) {

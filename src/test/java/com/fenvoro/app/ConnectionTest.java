@@ -70,9 +70,8 @@ public class ConnectionTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private String page(String title) throws Exception {
-        File page = folder.newFile(title + ".html");
-        Files.write(page.toPath(), ("<html><head><title>" + title + "</title></head></html>").getBytes("UTF-8"));
-        return page.toURI().toString();
+        return Host.page(folder.newFile(title + ".html"),
+                "<html><head><title>" + title + "</title></head></html>");
     }
 
     private BrowserActivity launchLoaded(String title) throws Exception {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.tab.Tab;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import host.Host;
 
@@ -24,12 +22,9 @@ public class StartTest {
 
     @Test
     public void launchLoadsTheUrlIntoTheHomeTab() throws Exception {
-        File page = folder.newFile("page.html");
-        Files.write(page.toPath(), "<html><head><title>Start Page</title></head></html>".getBytes("UTF-8"));
-        String url = page.toURI().toString();
+        String url = Host.page(folder.newFile("page.html"), "<html><head><title>Start Page</title></head></html>");
 
-        BrowserActivity activity = (BrowserActivity) Host.launch(Host.launchIntent(url)).get();
-        Host.runUntilLoaded(activity);
+        BrowserActivity activity = (BrowserActivity) Host.launchLoaded(url);
 
         Tab home = activity.controller.homeTab;
         assertEquals(home, activity.controller.currentTab());

@@ -11,8 +11,6 @@ import android.os.Looper;
 import com.fenvoro.singletab.SingleTabActivity;
 import com.fenvoro.tab.Tab;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import host.Host;
 
@@ -35,10 +33,8 @@ public class LibrariesTest {
 
     @Before
     public void launch() throws Exception {
-        File page = folder.newFile("page.html");
-        Files.write(page.toPath(), "<html><head><title>Page</title></head></html>".getBytes("UTF-8"));
-        activity = (SingleTabActivity) Host.launch(Host.launchIntent(page.toURI().toString())).get();
-        Host.runUntilLoaded(activity);
+        activity = (SingleTabActivity) Host.launchLoaded(Host.page(folder.newFile("page.html"),
+                "<html><head><title>Page</title></head></html>"));
     }
 
     /** The engine's screenshot is cropped to the square at its top-left and kept as the tab's thumbnail. */

@@ -43,10 +43,8 @@ public class PageDialogsTest {
 
     @Before
     public void launch() throws Exception {
-        File file = folder.newFile("page.html");
-        Files.write(file.toPath(), "<html><head><title>Form</title></head></html>".getBytes("UTF-8"));
-        activity = (BrowserActivity) Host.launch(Host.launchIntent(file.toURI().toString())).get();
-        Host.runUntilLoaded(activity);
+        activity = (BrowserActivity) Host.launchLoaded(Host.page(folder.newFile("page.html"),
+                "<html><head><title>Form</title></head></html>"));
         page = activity.controller.currentTab().puffinPage;
     }
 

@@ -30,7 +30,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,10 +63,8 @@ public class PageInputTest {
     private BrowserActivity activity;
 
     private PuffinPage open() throws Exception {
-        File file = folder.newFile("form.html");
-        Files.write(file.toPath(), "<html><head><title>Form</title></head></html>".getBytes("UTF-8"));
-        activity = (BrowserActivity) Host.launch(Host.launchIntent(file.toURI().toString())).get();
-        Host.runUntilLoaded(activity);
+        activity = (BrowserActivity) Host.launchLoaded(Host.page(folder.newFile("form.html"),
+                "<html><head><title>Form</title></head></html>"));
         Engine.calls.clear();
         return activity.controller.currentTab().puffinPage;
     }

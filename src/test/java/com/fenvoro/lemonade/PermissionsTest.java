@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import com.fenvoro.app.BrowserActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import engine.Engine;
@@ -49,10 +47,8 @@ public class PermissionsTest {
 
     @Before
     public void launch() throws Exception {
-        File file = folder.newFile("page.html");
-        Files.write(file.toPath(), "<html><head><title>Map</title></head></html>".getBytes("UTF-8"));
-        activity = (BrowserActivity) Host.launch(Host.launchIntent(file.toURI().toString())).get();
-        Host.runUntilLoaded(activity);
+        activity = (BrowserActivity) Host.launchLoaded(Host.page(folder.newFile("page.html"),
+                "<html><head><title>Map</title></head></html>"));
         page = activity.controller.currentTab().puffinPage;
         // The system's permission dialog, which every device has.
         String controller = ReflectionHelpers.callInstanceMethod(activity.getPackageManager(), "getPermissionControllerPackageName");

@@ -18,10 +18,7 @@ import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.lemonade.notifications.ActionInfo;
 import com.fenvoro.lemonade.notifications.ClickBehavior;
 import com.fenvoro.lemonade.notifications.ExtraInfo;
-import com.fenvoro.singletab.SingleTabActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,9 +46,8 @@ public class WebPushTest {
 
     /** The engine shows a push message from https://news.test with a button and a reply action. */
     private Notification display(ClickBehavior... behaviors) throws Exception {
-        File page = folder.newFile("page.html");
-        Files.write(page.toPath(), "<html><head><title>News</title></head></html>".getBytes("UTF-8"));
-        Host.runUntilLoaded((SingleTabActivity) Host.launch(Host.launchIntent(page.toURI().toString())).get());
+        Host.launchLoaded(Host.page(folder.newFile("page.html"),
+                "<html><head><title>News</title></head></html>"));
         ActionInfo[] actions = {new ActionInfo("Open", null, 0, null), new ActionInfo("Reply", null, 1, "Message")};
         ReflectionHelpers.callInstanceMethod(BrowserClient.sInstance, "onDisplayNotification",
                 ClassParameter.from(String.class, "n1"), ClassParameter.from(String.class, "https://news.test/app/"),

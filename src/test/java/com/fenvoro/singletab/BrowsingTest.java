@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.lemonade.PuffinPage;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import engine.Engine;
@@ -39,9 +36,8 @@ public class BrowsingTest {
     private String home;
 
     private String page(String title) throws Exception {
-        File file = folder.newFile(title.replace(' ', '_') + ".html");
-        Files.write(file.toPath(), ("<html><head><title>" + title + "</title></head></html>").getBytes("UTF-8"));
-        return file.toURI().toString();
+        return Host.page(folder.newFile(title.replace(' ', '_') + ".html"),
+                "<html><head><title>" + title + "</title></head></html>");
     }
 
     private void run(long millis) {
