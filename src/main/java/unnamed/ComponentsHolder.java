@@ -2,7 +2,6 @@ package unnamed;
 
 import java.lang.reflect.InvocationTargetException;
 
-import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 
 /**
  * Process-wide holder. instance is null when there is no Android main looper or the Android

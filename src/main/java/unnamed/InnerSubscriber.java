@@ -99,6 +99,11 @@ public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
         }
     }
 
+    // Nothing to prepare before the first item: requests arrive through requestMore.
+    @Override
+    public final void onStart() {
+    }
+
     public InnerSubscriber(SubscribeTask parent, Task task) {
         this.parent2 = parent;
         this.task = task;

@@ -7,7 +7,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.core.app.NotificationCompatSideChannelService;
 
 /**
  * Binder interface for posting notifications through a side-channel service.

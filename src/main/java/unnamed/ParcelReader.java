@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
@@ -27,5 +28,43 @@ public final class ParcelReader {
 
     public static void ensureAtEnd(Parcel parcel, int end) {
         SafeParcelReader.ensureAtEnd(parcel, end);
+    }
+
+    // The names the copied creators call. readHeader and validateHeader return the object's end as
+    // validateObjectHeader does (SafeParcelReader.readHeader would read a field header instead).
+    public static int readHeader(Parcel parcel) {
+        return validateObjectHeader(parcel);
+    }
+
+    public static int validateHeader(Parcel parcel) {
+        return validateObjectHeader(parcel);
+    }
+
+    public static void finishHeader(Parcel parcel, int end) {
+        ensureAtEnd(parcel, end);
+    }
+
+    public static int readIntValue(Parcel parcel, int header) {
+        return readInt(parcel, header);
+    }
+
+    public static void skipField(Parcel parcel, int header) {
+        skipUnknownField(parcel, header);
+    }
+
+    public static int readSize(Parcel parcel, int header) {
+        return SafeParcelReader.readSize(parcel, header);
+    }
+
+    public static String readString(Parcel parcel, int header) {
+        return SafeParcelReader.createString(parcel, header);
+    }
+
+    public static <T extends Parcelable> T readParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+        return SafeParcelReader.createParcelable(parcel, header, creator);
+    }
+
+    public static <T> T[] readTypedArray(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+        return SafeParcelReader.createTypedArray(parcel, header, creator);
     }
 }

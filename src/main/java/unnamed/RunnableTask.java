@@ -23,7 +23,7 @@ public final class RunnableTask implements Runnable {
             }
             default : {
                 ProxyCommand command = (ProxyCommand) target;
-                command.channel.rdp(command.request.pendingId, "CANCEL");
+                command.channel.rdp(command.request.id, "CANCEL");
                 break;
             }
         }
