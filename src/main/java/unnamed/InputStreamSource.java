@@ -19,7 +19,7 @@ public final class InputStreamSource implements Source {
     public final long read(Buffer sink, long byteCount) {
         try {
             if (byteCount < 0) {
-                throw new IllegalArgumentException(StringHelper.concat("byteCount < 0: ", byteCount));
+                throw new IllegalArgumentException(SqlStrings.concat("byteCount < 0: ", byteCount));
             }
             else if (byteCount == 0) {
                 return 0;
@@ -72,7 +72,7 @@ public final class InputStreamSource implements Source {
 
     @Override
     public final String toString() {
-        return StringBuilderHelper.newBuilder("source(").append(this.input).append(")").toString();
+        return TextUtil.builder("source(").append(this.input).append(")").toString();
     }
 
     // Rethrows any throwable without declaring it.

@@ -30,28 +30,7 @@ public final class ParcelReader {
         SafeParcelReader.ensureAtEnd(parcel, end);
     }
 
-    // The names the copied creators call. readHeader and validateHeader return the object's end as
-    // validateObjectHeader does (SafeParcelReader.readHeader would read a field header instead).
-    public static int readHeader(Parcel parcel) {
-        return validateObjectHeader(parcel);
-    }
-
-    public static int validateHeader(Parcel parcel) {
-        return validateObjectHeader(parcel);
-    }
-
-    public static void finishHeader(Parcel parcel, int end) {
-        ensureAtEnd(parcel, end);
-    }
-
-    public static int readIntValue(Parcel parcel, int header) {
-        return readInt(parcel, header);
-    }
-
-    public static void skipField(Parcel parcel, int header) {
-        skipUnknownField(parcel, header);
-    }
-
+    // What the copied creators read beyond those: sizes, strings, parcelables, typed arrays.
     public static int readSize(Parcel parcel, int header) {
         return SafeParcelReader.readSize(parcel, header);
     }

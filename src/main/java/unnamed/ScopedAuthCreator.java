@@ -17,7 +17,7 @@ public final class ScopedAuthCreator implements Parcelable.Creator {
         int third = 0;
         Scope[] scopeArr = null;
         int second = 0;
-        int end = ParcelReader.validateHeader(parcel);
+        int end = ParcelReader.validateObjectHeader(parcel);
         int first = 0;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
@@ -35,7 +35,7 @@ public final class ScopedAuthCreator implements Parcelable.Creator {
                     scopeArr = ParcelReader.readTypedArray(parcel, header, Scope.CREATOR);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, header);
+                    ParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }

@@ -11,7 +11,7 @@ public final class SignInResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Returns the end position of this object. Fields are read until the parcel reaches it.
-        int validateObjectHeader = ParcelReader.readHeader(parcel);
+        int validateObjectHeader = ParcelReader.validateObjectHeader(parcel);
         zav zavValue = null;
         ConnectionResult connectionResultValue = null;
         // A field that is absent keeps its default, 0 or null.
@@ -21,7 +21,7 @@ public final class SignInResponseCreator implements Parcelable.Creator {
             // The cast keeps the low 16 bits of the header, which hold the field id.
             switch ((char) header) {
                 case 1:
-                    i = ParcelReader.readIntValue(parcel, header);
+                    i = ParcelReader.readInt(parcel, header);
                     break;
                 case 2:
                     connectionResultValue = ParcelReader.readParcelable(parcel, header, ConnectionResult.CREATOR);
@@ -35,7 +35,7 @@ public final class SignInResponseCreator implements Parcelable.Creator {
                     break;
             }
         }
-        ParcelReader.finishHeader(parcel, validateObjectHeader);
+        ParcelReader.ensureAtEnd(parcel, validateObjectHeader);
         return new zak(i, connectionResultValue, zavValue);
     }
 

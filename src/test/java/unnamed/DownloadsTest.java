@@ -99,11 +99,8 @@ public class DownloadsTest {
             }
         });
         server.start();
-        File page = folder.newFile("page.html");
-        Files.write(page.toPath(), "<html><head><title>Files</title></head></html>".getBytes("UTF-8"));
         app = RuntimeEnvironment.getApplication();
-        activity = (SingleTabActivity) Host.launch(Host.launchIntent(page.toURI().toString())).get();
-        Host.runUntilLoaded(activity);
+        activity = Host.launchLoaded(Host.page(folder.newFile("page.html"), "<html><head><title>Files</title></head></html>"));
     }
 
     @After

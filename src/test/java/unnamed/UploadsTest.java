@@ -61,12 +61,10 @@ public class UploadsTest {
 
     @Before
     public void openAPageWithAFileInput() throws Exception {
-        File form = folder.newFile("form.html");
-        Files.write(form.toPath(), "<title>Form</title><input type=file>".getBytes("UTF-8"));
         // A new process builds the file provider's roots anew (the app's folders differ per run here).
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        activity = (BrowserActivity) Host.launch(Host.launchIntent(form.toURI().toString())).get();
-        Host.runUntilLoaded(activity);
+        activity = (BrowserActivity) Host.launchLoaded(Host.page(folder.newFile("form.html"),
+                "<title>Form</title><input type=file>"));
         page = activity.controller.currentTab().puffinPage;
         // The device's app chooser.
         installApp(new Intent(Intent.ACTION_CHOOSER), "android");

@@ -24,8 +24,6 @@ import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.ProxySetting;
 import com.fenvoro.puffinChatGPT.R;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import engine.Engine;
 import host.Host;
@@ -57,9 +55,7 @@ public class DialogsTest {
     @Before
     public void launch() throws Exception {
         LemonUtilities.savedProxySettings.clear();
-        File page = folder.newFile("page.html");
-        Files.write(page.toPath(), "<html><head><title>Dialogs</title></head></html>".getBytes("UTF-8"));
-        url = page.toURI().toString();
+        url = Host.page(folder.newFile("page.html"), "<html><head><title>Dialogs</title></head></html>");
         controller = Host.launch(Host.launchIntent(url));
         activity = (BrowserActivity) controller.get();
         Host.runUntilLoaded(activity);

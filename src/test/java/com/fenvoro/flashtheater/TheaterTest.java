@@ -20,8 +20,6 @@ import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.mousepad.MousePadView;
 import com.fenvoro.singletab.FlashTheaterSingleTabMainView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,9 +52,8 @@ public class TheaterTest {
     /** The example activity (it only sets flashTheaterDelegate) with a page whose plugin went to theater mode. */
     @Before
     public void openAGameInTheater() throws Exception {
-        File game = folder.newFile("game.html");
-        Files.write(game.toPath(), "<title>Game</title><embed src=game.swf>".getBytes("UTF-8"));
-        Intent launch = Host.launchIntent(game.toURI().toString()).setClassName("com.fenvoro.puffinChatGPT", TheaterActivity.class.getName());
+        Intent launch = Host.launchIntent(Host.page(folder.newFile("game.html"),
+                "<title>Game</title><embed src=game.swf>")).setClassName("com.fenvoro.puffinChatGPT", TheaterActivity.class.getName());
         activity = (TheaterActivity) Host.launch(launch).get();
         Host.runUntilLoaded(activity);
         main = activity.flashTheaterDelegate.mainView;

@@ -22,9 +22,7 @@ import com.fenvoro.lemonade.mediasession.MediaSessionManager;
 import com.fenvoro.singletab.SingleTabActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +53,7 @@ public class MediaTest {
 
     private SingleTabActivity launch(String url) throws Exception {
         if (url == null) {
-            File page = folder.newFile("page.html");
-            Files.write(page.toPath(), "<html><head><title>Media</title></head></html>".getBytes("UTF-8"));
-            url = page.toURI().toString();
+            url = Host.page(folder.newFile("page.html"), "<html><head><title>Media</title></head></html>");
         }
         controller = Host.launch(Host.launchIntent(url));
         SingleTabActivity activity = (SingleTabActivity) controller.get();

@@ -71,11 +71,9 @@ public class PluginTest {
     /** A page whose engine created a plugin view; the device has a back camera (0) and a front one (1). */
     @Before
     public void openAPageWithAPlugin() throws Exception {
-        File file = folder.newFile("plugin.html");
-        Files.write(file.toPath(), "<title>Plugin</title><embed src=chat.swf>".getBytes("UTF-8"));
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        activity = (BrowserActivity) Host.launch(Host.launchIntent(file.toURI().toString())).get();
-        Host.runUntilLoaded(activity);
+        activity = (BrowserActivity) Host.launchLoaded(Host.page(folder.newFile("plugin.html"),
+                "<title>Plugin</title><embed src=chat.swf>"));
         page = activity.controller.currentPage();
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
