@@ -64,7 +64,7 @@ public  final class ProxyAuthenticator implements Authenticator {
         if (!o.isEmpty()) {
             Challenge challenge2 = o.get(0);
             String lowerCase = challenge2.scheme().toLowerCase();
-            ProxySetting[] proxyList = LemonUtilities.getProxyList(request.request().url().host());
+            ProxySetting[] proxyList = LemonUtilities.getProxyList(request.request().url().toString());
             String a = request.request().header("Proxy-Authorization");
             // Credentials are sent only when the first proxy has a username and no
             // Proxy-Authorization was already sent; this keeps a rejected login from being

@@ -24,6 +24,7 @@ import com.fenvoro.app.PuffinActivity;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
@@ -417,15 +418,11 @@ public class LemonUtilities {
                 case HTTP: {
                     ProxySetting setting = settings[index] = new ProxySetting();
                     setting.mType = 1;
-                    // Splits the address text at its first colon into host and port. Without a
-                    // colon the port stays at its default.
-                    int colon = proxy.address().toString().indexOf(":");
-                    if (colon != -1) {
-                        setting.mAddress = proxy.address().toString().substring(0, colon);
-                        setting.mPort = Integer.parseInt(proxy.address().toString().substring(colon + 1));
-                    } else {
-                        setting.mAddress = proxy.address().toString();
-                    }
+                    // The host as given and the port, whatever the runtime's text form of the
+                    // address ("host:port" or "host/<unresolved>:port").
+                    InetSocketAddress address = (InetSocketAddress) proxy.address();
+                    setting.mAddress = address.getHostString();
+                    setting.mPort = address.getPort();
                     boolean cached = false;
                     // Credentials are reused from the cache when both address and port match, so
                     // lcd is asked only once per proxy.

@@ -280,6 +280,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 				} else {
 					this.tabs.get(0).setActive(true);
 					this.activeTabIndex = 0;
+					this.refreshToolbar();
 				}
 				break;
 			}

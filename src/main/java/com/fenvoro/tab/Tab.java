@@ -59,7 +59,13 @@ public final class Tab implements Labeled.Callback, PuffinPage.ActivationListene
         return puffinPage;
     }
 
+    /** A tab whose page is gone gets a new page at url. */
     public final void loadUrl(String url) {
+        if (puffinPage == null) {
+            createPage(url);
+            puffinPage.setActive(true);
+            return;
+        }
         this.url = url;
         puffinPage.navigateTo(url);
     }
@@ -82,7 +88,7 @@ public final class Tab implements Labeled.Callback, PuffinPage.ActivationListene
         return history != null && history.mCurrentIndex < history.mUrl.length - 1;
     }
 
-    /** Lets go of the page: it stops reporting to this tab and leaves the shared content view. */
+    /** Lets go of the page and its history: it stops reporting to this tab and leaves the shared content view. */
     public final void destroy() {
         PuffinPage page = puffinPage;
         if (page != null) {
@@ -95,6 +101,7 @@ public final class Tab implements Labeled.Callback, PuffinPage.ActivationListene
         }
         puffinPage = null;
         content = null;
+        history = null;
     }
 
     @Override

@@ -19,10 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
@@ -38,6 +34,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,13 +54,13 @@ public class FetchTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final ProxySelector deviceProxy = ProxySelector.getDefault();
+    private final Properties deviceProperties = (Properties) System.getProperties().clone();
     private HttpServer server;
 
     @After
     public void stop() {
         server.stop(0);
-        ProxySelector.setDefault(deviceProxy);
+        System.setProperties(deviceProperties);
         LemonUtilities.savedProxySettings.clear();
     }
 
@@ -140,23 +137,9 @@ public class FetchTest {
             }
         });
         int port = server.getAddress().getPort();
-        // The device's proxy setting. Android's ProxySelector gives it as an unresolved address,
-        // which Android prints as host:port (this JVM prints host/<unresolved>:port).
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port) {
-                    @Override
-                    public String toString() {
-                        return "127.0.0.1:" + port;
-                    }
-                }));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        // The device's proxy setting, which the platform's selector reads.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
         // The credentials the person saved for this proxy.
         ProxySetting saved = new ProxySetting();
         saved.mType = 1;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -208,17 +210,42 @@ public class PageDialogsTest {
         assertEquals(page, activity.controller.currentTab().puffinPage);
     }
 
-    @Test
-    public void crashViewCloseDestroysThePage() {
+    /** The page crashes twice within 10 s; its crash view's Close is pressed. */
+    private PageCrashView closeCrashedPage() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         page.onBrowserPageWillRecreateNativeCallback(8196);
         page.onBrowserPageWillRecreateNativeCallback(8196);
         PageCrashView crash = page.recreateOverlay;
         crash.reportIssueBox.performClick();
         crash.closeButton.performClick();
+        return crash;
+    }
+
+    @Test
+    public void crashViewCloseDestroysThePageAndBackThenFinishes() throws Exception {
+        // A second page first, so the home tab has history to go back through.
+        activity.controller.homeTab.loadUrl(Host.page(folder.newFile("second.html"), "<title>Second</title>"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page = activity.controller.currentTab().puffinPage;
+        PageCrashView crash = closeCrashedPage();
         assertNull(crash.getParent());
         assertNull(activity.controller.currentTab().puffinPage);
         assertNull(PuffinPage.activePage);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(PageCrashView.KEY_PAGE_CRASH_REPORT_ISSUE, true));
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void urlOpenedAfterCrashViewCloseLoadsInANewPage() throws Exception {
+        closeCrashedPage();
+        String next = Host.page(folder.newFile("next.html"), "<title>Next</title>");
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(next)));
+        Host.runUntilLoaded(activity);
+        assertTrue(Engine.calls.contains("a(" + next + ")"));
+        PuffinPage loaded = activity.controller.currentTab().puffinPage;
+        assertEquals(next, loaded.url);
+        assertEquals("Next", loaded.title);
     }
 }

@@ -134,9 +134,17 @@ public class BrowsingTest {
 
     @Test
     public void windowOpenedAndClosedByThePage() throws Exception {
-        PuffinPage popup = openWindow(page("Popup"));
-        assertEquals(1, activity.controller.tabs.size());
+        String first = page("Popup");
+        PuffinPage popup = openWindow(first);
+        PuffinPage second = openWindow(page("Second"));
+        assertEquals(2, activity.controller.tabs.size());
+        assertEquals(second, activity.controller.currentPage());
+
+        ShadowPuffinPage.close(BrowserClient.sInstance, second);
+        run(1000);
         assertEquals(popup, activity.controller.currentPage());
+        assertEquals(first, activity.mainView.mToolUrlView.getText().toString());
+        assertEquals("Popup", activity.mainView.mToolTitleView.getText().toString());
 
         ShadowPuffinPage.close(BrowserClient.sInstance, popup);
         run(1000);
