@@ -18,9 +18,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +42,9 @@ public final class Engine {
 
     static final Map<Object, PageState> pages = new IdentityHashMap<>();
     static int nextPageId;
+    /** The web-app manifest fetchers nativeInit made and nativeDestroy has not let go of. */
+    static final Set<Long> manifestFetchers = new HashSet<>();
+    static long nextManifestFetcher;
 
     /** One page on the "server": its id and its history. */
     static final class PageState {
@@ -59,6 +64,7 @@ public final class Engine {
         credentials.clear();
         uploads.clear();
         pages.clear();
+        manifestFetchers.clear();
     }
 
     static void record(String name, Object... args) {
@@ -74,17 +80,28 @@ public final class Engine {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
-    /** The document's title when it can be read here (file:, data:, http(s) on this machine). */
+    /** The document's title when it can be read here, else its URL. */
     static String titleOf(String url) {
+        String html = read(url);
+        if (html != null) {
+            Matcher title = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(html);
+            if (title.find()) {
+                return title.group(1).trim();
+            }
+        }
+        return url;
+    }
+
+    /** The text at url when it can be read here (file:, data:, http(s) on this machine), else null. */
+    static String read(String url) {
         try {
-            String html = null;
             if (url.startsWith("file:")) {
-                html = new String(Files.readAllBytes(Paths.get(new URI(url))), StandardCharsets.UTF_8);
+                return new String(Files.readAllBytes(Paths.get(new URI(url))), StandardCharsets.UTF_8);
             } else if (url.startsWith("data:")) {
                 int comma = url.indexOf(',');
                 String meta = url.substring(5, comma);
                 String body = url.substring(comma + 1);
-                html = meta.endsWith(";base64") ? new String(Base64.getDecoder().decode(body), StandardCharsets.UTF_8)
+                return meta.endsWith(";base64") ? new String(Base64.getDecoder().decode(body), StandardCharsets.UTF_8)
                         : URLDecoder.decode(body, "UTF-8");
             } else if ((url.startsWith("http:") || url.startsWith("https:")) && isThisMachine(new URL(url).getHost())) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -96,19 +113,13 @@ public final class Engine {
                     for (int n; (n = in.read(buffer)) > 0 && out.size() < 1 << 20; ) {
                         out.write(buffer, 0, n);
                     }
-                    html = out.toString("UTF-8");
-                }
-            }
-            if (html != null) {
-                Matcher title = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(html);
-                if (title.find()) {
-                    return title.group(1).trim();
+                    return out.toString("UTF-8");
                 }
             }
         } catch (Exception e) {
-            // An unreadable document is titled by its URL, as below.
+            // An unreadable document reads as none.
         }
-        return url;
+        return null;
     }
 
     private static boolean isThisMachine(String host) throws Exception {

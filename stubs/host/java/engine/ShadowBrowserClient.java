@@ -4,7 +4,16 @@ package engine;
 import android.content.Context;
 
 import com.fenvoro.lemonade.BrowserClient;
+import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.PuffinPage;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,6 +30,26 @@ public class ShadowBrowserClient {
     protected void nni(String serverAddress, Context context, boolean encoded) {
         Engine.record("nni", serverAddress);
         Engine.serverAddress = serverAddress;
+    }
+
+    /** The client type of this build, as the app tells the engine. */
+    @Implementation
+    protected static String gct() {
+        return LemonUtilities.getClientType();
+    }
+
+    /** This install's id: made the first time it is asked for and kept in the app's files. */
+    @Implementation
+    protected String gpi() {
+        Path id = new File(client.context.getFilesDir(), "engine_install_id").toPath();
+        try {
+            if (!Files.exists(id)) {
+                Files.write(id, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(Files.readAllBytes(id), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Implementation

@@ -158,12 +158,18 @@ public class DialogsTest {
         assertTrue(Engine.calls.contains("nativeRespodServerNotResponding(false,true)"));
     }
 
+    private String installId;
+
     private WebViewClient upgradePage(String expectedForce) {
         WebViewDialogLayout layout = activity.upgradeDialog;
         Uri loaded = Uri.parse(shadowOf(layout.webView).getLastLoadedUrl());
         assertEquals(expectedForce, loaded.getQueryParameter("force"));
-        assertNotNull(loaded.getQueryParameter("clientType"));
-        assertNotNull(loaded.getQueryParameter("puffinId"));
+        assertEquals("lemon_chatgpt", loaded.getQueryParameter("clientType"));
+        // The install's id, made once and kept: the same on every upgrade page.
+        String id = loaded.getQueryParameter("puffinId");
+        assertTrue(id.matches("[0-9a-f-]{36}"));
+        assertEquals(installId == null ? id : installId, id);
+        installId = id;
         return shadowOf(layout.webView).getWebViewClient();
     }
 

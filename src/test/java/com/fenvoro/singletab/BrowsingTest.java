@@ -12,8 +12,12 @@ import android.view.View;
 
 import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.lemonade.PuffinPage;
+import com.fenvoro.lemonade.webapp.WebappManifestManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import engine.Engine;
 import engine.ShadowPuffinPage;
@@ -273,5 +277,40 @@ public class BrowsingTest {
         BrowserClient.sInstance.onReceiveWebNotification("HideKeyboard");
         run(100);
         assertTrue(page.pageContainer.currentInput == null);
+    }
+
+    @Test
+    public void webAppManifestOfThePageReachesTheCaller() throws Exception {
+        List<Object> heard = new ArrayList<>();
+        WebappManifestManager manager = new WebappManifestManager(new WebappManifestManager.Observer() {
+            @Override
+            public void onManifestEmpty() {
+                heard.add("empty");
+            }
+
+            @Override
+            public void onManifest(String name, String shortName, Uri startUrl, int display, int orientation,
+                                   WebappManifestManager.ImageResource[] icons, Uri scope, Integer themeColor,
+                                   Integer backgroundColor, Uri manifestUrl) {
+                heard.addAll(Arrays.asList(name, startUrl.toString(), display, icons[0].getSize(0).width,
+                        icons[0].flags[0], themeColor, backgroundColor, manifestUrl.toString()));
+            }
+        });
+        manager.requestManifest(activity.controller.homeTab.puffinPage);
+        run(100);
+        assertEquals(Arrays.asList("empty"), heard);
+
+        heard.clear();
+        String manifest = Host.page(folder.newFile("app.webmanifest"), "{\"name\": \"Notes\", \"start_url\": \"notes/\","
+                + " \"display\": \"standalone\", \"theme_color\": \"#336699\","
+                + " \"icons\": [{\"src\": \"icon.png\", \"sizes\": \"192x192\", \"purpose\": \"maskable\"}]}");
+        String app = Host.page(folder.newFile("app.html"), "<html><head><title>App</title>"
+                + "<link rel=\"manifest\" href=\"app.webmanifest\"></head></html>");
+        activity.controller.homeTab.loadUrl(app);
+        run(1000);
+        manager.requestManifest(activity.controller.homeTab.puffinPage);
+        run(100);
+        assertEquals(Arrays.asList("Notes", manifest.replace("app.webmanifest", "notes/"), 3, 192, 2, 0xFF336699, null, manifest), heard);
+        manager.destroy();
     }
 }
