@@ -58,15 +58,14 @@ public class ShadowWebappManifestManager {
             String href = html == null ? null : manifestHref(html);
             String manifestUrl = href == null ? null : URI.create(pageUrl).resolve(href).toString();
             String text = manifestUrl == null ? null : Engine.read(manifestUrl);
-            if (text == null) {
-                Engine.post(() -> ReflectionHelpers.callInstanceMethod(manager, "onCompleteEmptyResult"));
+            if (text != null) {
+                answer(new JSONObject(text), pageUrl, manifestUrl);
                 return;
             }
-            answer(new JSONObject(text), pageUrl, manifestUrl);
         } catch (Exception e) {
             // A manifest that can't be parsed is no manifest.
-            Engine.post(() -> ReflectionHelpers.callInstanceMethod(manager, "onCompleteEmptyResult"));
         }
+        Engine.post(() -> ReflectionHelpers.callInstanceMethod(manager, "onCompleteEmptyResult"));
     }
 
     private static String manifestHref(String html) {
