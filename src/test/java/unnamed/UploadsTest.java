@@ -174,6 +174,12 @@ public class UploadsTest {
         assertNull(activity.uploadHelper.request);
         assertNull(page.uploadDialog);
         assertTrue(Engine.uploads.isEmpty());
+
+        // A chooser that answers OK with no result uploads nothing.
+        chooser = pick("", R.string.upload_choose_from_local);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertNull(activity.uploadHelper.request);
+        assertTrue(Engine.uploads.isEmpty());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.fenvoro.app;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +153,7 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         }
         DataUsageLogger instance = DataUsageLogger.instance;
         long noValue = -1;
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(LemonUtilities.appContext);
+        SharedPreferences preferences = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", 0);
         // migrate the old int counters to the long keys
         if (preferences.getLong("log_data_client_used_this_month_long", -1) == noValue) {
             SharedPreferences.Editor edit = preferences.edit();

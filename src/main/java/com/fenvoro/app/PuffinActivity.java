@@ -94,7 +94,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
                         helper.reset();
                         return;
                     }
-                    if (requestCode == 2 || requestCode == 6) {
+                    if ((requestCode == 2 || requestCode == 6) && data != null && data.getData() != null) {
                         helper.handleSelectedUri(PuffinActivity.this, data.getData());
                     } else if (requestCode == 8) {
                         // A camera capture prefers the file prepared beforehand; the intent data

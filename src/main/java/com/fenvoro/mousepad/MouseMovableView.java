@@ -55,8 +55,8 @@ class MouseMovableView extends FrameLayout {
                 downX = x;
                 downY = y;
                 callback.onDown();
-                // Long press fires only if no drag or lift cancels this post within the system
-                // timeout.
+                // Long press fires only if no drag, lift or cancel removes this post within the
+                // system timeout.
                 handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -81,6 +81,9 @@ class MouseMovableView extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacks(longPressRunnable);
                 callback.onUp();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressRunnable);
                 break;
             default:
                 break;

@@ -89,14 +89,14 @@ public final class MousePadView extends FrameLayout {
         if (lp.leftMargin < margin) {
             lp.leftMargin = margin;
         }
-        else if (lp.leftMargin > getWidth() + margin) {
-            lp.leftMargin = getWidth() + margin;
+        else if (lp.leftMargin > getWidth() - v.getWidth() - margin) {
+            lp.leftMargin = getWidth() - v.getWidth() - margin;
         }
         if (lp.topMargin < margin) {
             lp.topMargin = margin;
         }
-        else if (lp.topMargin > getHeight() + margin) {
-            lp.topMargin = getHeight() + margin;
+        else if (lp.topMargin > getHeight() - v.getHeight() - margin) {
+            lp.topMargin = getHeight() - v.getHeight() - margin;
         }
         v.setLayoutParams(lp);
     }

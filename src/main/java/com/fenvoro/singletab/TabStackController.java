@@ -167,7 +167,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 
 	/**
 	 * Does nothing when the page already belongs to a tab. Otherwise it wraps the page in a new
-	 * tab, pushes it, and deactivates the previous top (or home).
+	 * tab, pushes it, and deactivates the active tab (or home).
 	 */
 	public final void addPage(PuffinPage page) {
 		Tab tab = null;
@@ -183,7 +183,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 
 		if (tab == null) {
 			int tabCount = this.tabs.size();
-			Tab parent = tabCount - 1 >= 0 ? this.tabs.get(tabCount - 1) : this.homeTab;
+			Tab parent = this.activeTabIndex >= 0 ? this.tabs.get(this.activeTabIndex) : this.homeTab;
 			Tab newTab = new Tab();
 			newTab.puffinPage = page;
 			newTab.content = page;
@@ -210,9 +210,8 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 			page.fullscreenListeners.addObserver(this);
 			page.wakeLockHost = this;
 			this.tabs.add(newTab);
-			// The index is incremented rather than set to the new size. This keeps it on the new
-			// tab only while the active tab was already the top one.
-			++this.activeTabIndex;
+			// The new tab goes on top of the stack, whichever tab was active.
+			this.activeTabIndex = tabCount;
 			parent.setActive(false);
 			newTab.setActive(true);
 			// The second argument is true only when a tab was already stacked, so the first push
@@ -256,8 +255,9 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 	}
 
 	/**
-	 * After a tab closes, the first tab becomes active, not the one below it. If no tabs are left,
-	 * home is reactivated with index -1.
+	 * When the active tab closes, the one below it becomes active (the new first tab when the first
+	 * closed); a tab closing below the active one moves the index down. If no tabs are left, home
+	 * is reactivated with index -1.
 	 */
 	@Override
 	public final void onTabClosed(Tab tab) {
@@ -272,14 +272,17 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 				TabResources.Holder.instance.release(tab.id, tab.token);
 				// The loop breaks right after this removal, so the iterator is never advanced on
 				// the changed list.
+				int index = this.tabs.indexOf(tab);
 				this.tabs.remove(tab);
 				if (this.tabs.size() == 0) {
 					this.homeTab.setActive(true);
 					this.activeTabIndex = -1;
 					this.hideChromeOnHome();
-				} else {
-					this.tabs.get(0).setActive(true);
-					this.activeTabIndex = 0;
+				} else if (index < this.activeTabIndex) {
+					--this.activeTabIndex;
+				} else if (index == this.activeTabIndex) {
+					this.activeTabIndex = Math.max(index - 1, 0);
+					this.tabs.get(this.activeTabIndex).setActive(true);
 					this.refreshToolbar();
 				}
 				break;

@@ -195,15 +195,18 @@ public class ConnectionTest {
     public void eachStartAddsTheDataUsageSinceTheLastOneIntoTheMonthAndDay() throws Exception {
         DataUsageLogger.instance = null;
         String url = page("Usage");
-        Host.launch(Host.launchIntent(url));
         SharedPreferences prefs = app.getSharedPreferences("DataUsageLogger", 0);
+        // An earlier version's int month counters are carried over.
+        prefs.edit().putInt("log_month", Calendar.getInstance().get(Calendar.MONTH))
+                .putInt("log_data_client_used_this_month", 300).putInt("log_data_server_used_this_month", 700).apply();
+        Host.launch(Host.launchIntent(url));
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
         Engine.clientDataUsage = 1000;
         Engine.serverDataUsage = 4000;
         Robolectric.buildActivity(LemonActivity.class, Host.launchIntent(url)).setup();
-        assertEquals(1000, prefs.getLong("log_data_client_used_this_month_long", -1));
-        assertEquals(4000, prefs.getLong("log_data_server_used_this_month_long", -1));
+        assertEquals(1300, prefs.getLong("log_data_client_used_this_month_long", -1));
+        assertEquals(4700, prefs.getLong("log_data_server_used_this_month_long", -1));
         assertEquals(1000, prefs.getLong("log_data_client_used_date_" + today, -1));
         assertEquals("{\"OriginalBytes\":4000,\"DownloadBytes\":1000}",
                 BrowserClient.sInstance.onReceiveWebMessageNativeCallback("QueryDataSavingsSummary"));

@@ -137,6 +137,9 @@ public class TheaterTest {
         touch(titleBar, MotionEvent.ACTION_MOVE, 180, 100);
         touch(titleBar, MotionEvent.ACTION_MOVE, 150, 100);
         assertEquals(left - 50, padRoot.getLeft());
+        // Dragged far past the bottom right, it stops inside the view.
+        touch(titleBar, MotionEvent.ACTION_MOVE, 5000, 5000);
+        assertTrue(padRoot.getRight() < pad.getWidth() && padRoot.getBottom() < pad.getHeight());
         pad.closeButton.performClick();
         assertEquals(View.GONE, pad.getVisibility());
         assertFalse(theater.moreMenu.isMirrorActive);
@@ -167,6 +170,15 @@ public class TheaterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         touch(cursor, MotionEvent.ACTION_UP, 100, 100);
         assertEquals(Arrays.asList("down 2", "up 2"), buttons());
+
+        // A press the system cancels holds nothing: the next tap is a left click.
+        Engine.calls.clear();
+        touch(cursor, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(cursor, MotionEvent.ACTION_CANCEL, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(cursor, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(cursor, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(Arrays.asList("down 1", "up 1"), buttons());
     }
 
     @Test

@@ -141,20 +141,37 @@ public class BrowsingTest {
         String first = page("Popup");
         PuffinPage popup = openWindow(first);
         PuffinPage second = openWindow(page("Second"));
-        assertEquals(2, activity.controller.tabs.size());
-        assertEquals(second, activity.controller.currentPage());
+        PuffinPage third = openWindow(page("Third"));
+        assertEquals(3, activity.controller.tabs.size());
+        assertEquals(third, activity.controller.currentPage());
 
-        ShadowPuffinPage.close(BrowserClient.sInstance, second);
+        // The top window closes: the one below it shows.
+        ShadowPuffinPage.close(BrowserClient.sInstance, third);
         run(1000);
-        assertEquals(popup, activity.controller.currentPage());
-        assertEquals(first, activity.mainView.mToolUrlView.getText().toString());
-        assertEquals("Popup", activity.mainView.mToolTitleView.getText().toString());
+        assertEquals(second, activity.controller.currentPage());
+        assertEquals("Second", activity.mainView.mToolTitleView.getText().toString());
 
+        // Back to the first window, which opens another: the new one goes on top and shows.
+        activity.onBackPressed();
+        run(1000);
+        assertEquals(first, activity.mainView.mToolUrlView.getText().toString());
+        PuffinPage next = openWindow(page("Next"));
+        assertEquals(next, activity.controller.currentPage());
+        assertFalse(popup.active);
+        assertTrue(next.active);
+
+        // A window below the shown one closes: the shown one stays.
         ShadowPuffinPage.close(BrowserClient.sInstance, popup);
+        run(1000);
+        assertEquals(next, activity.controller.currentPage());
+        assertFalse(second.active);
+        assertTrue(popup.isPageDestroyed());
+
+        ShadowPuffinPage.close(BrowserClient.sInstance, next);
+        ShadowPuffinPage.close(BrowserClient.sInstance, second);
         run(1000);
         assertEquals(0, activity.controller.tabs.size());
         assertEquals(activity.controller.homeTab, activity.controller.currentTab());
-        assertTrue(popup.isPageDestroyed());
     }
 
     @Test
