@@ -16,7 +16,7 @@ import com.fenvoro.puffinChatGPT.R;
  * instances and fetches bitmaps through the callbacks below.
  */
 public class MediaControlsPainter {
-    public final class PlayerIcons {
+    public static final class PlayerIcons {
         public Bitmap playBitmap;
         public Bitmap pauseBitmap;
         public Bitmap muteOnBitmap;

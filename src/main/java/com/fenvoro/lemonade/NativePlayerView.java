@@ -106,7 +106,8 @@ public class NativePlayerView extends FrameLayout implements
         try {
             String urlToPlay = this.url;
             // On this path the player gets no data source here. Playback only continues if a 302
-            // redirect to an m3u8 stream is found and the resume task is posted.
+            // redirect to an m3u8 stream is found and the resume task is posted; otherwise the
+            // view shows the error.
             if (this.isLiveStream) {
                 new Thread(new Runnable() {
                     @Override
@@ -114,8 +115,9 @@ public class NativePlayerView extends FrameLayout implements
                         // Runs the network probe at background priority, off the UI thread.
                         android.os.Process.setThreadPriority(10);
                         String url = NativePlayerView.this.url;
+                        HttpURLConnection conn = null;
                         try {
-                            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
+                            conn = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
                             // Redirects are not followed, so the Location header can be read
                             // directly.
                             conn.setInstanceFollowRedirects(false);
@@ -123,15 +125,26 @@ public class NativePlayerView extends FrameLayout implements
                                 String redirectUrl = conn.getHeaderField("Location");
                                 NativePlayerView.this.redirectUrl = redirectUrl;
                                 // Only a redirect whose path contains both markers schedules the
-                                // resume. Any other redirect, or an exception, is ignored
-                                // silently.
+                                // resume. Any other answer, or an exception (such as a network
+                                // error or a missing Location), ends in the error below.
                                 if (NativePlayerView.this.redirectUrl.indexOf("/index.m3u8") != -1
                                         && NativePlayerView.this.redirectUrl.indexOf("/stream-") != -1) {
                                     NativePlayerView.this.uiHandler.postDelayed(new PlaybackResumeTask(NativePlayerView.this), 10L);
+                                    return;
                                 }
                             }
                         } catch (Exception e) {
+                        } finally {
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
                         }
+                        NativePlayerView.this.uiHandler.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                onError(mediaPlayer, 0, 0);
+                            }
+                        });
                     }
                 }).start();
             } else {
@@ -147,6 +160,9 @@ public class NativePlayerView extends FrameLayout implements
                     mediaPlayer.setOnErrorListener(this);
                     mediaPlayer.prepareAsync();
                 } catch (Exception e) {
+                    // A source that can't be set or prepared is shown as a player error.
+                    onError(mediaPlayer, 0, 0);
+                    return;
                 }
             }
         } catch (Exception e) {
@@ -155,8 +171,8 @@ public class NativePlayerView extends FrameLayout implements
             this.state = 7;
             updateControls(false);
         }
-        // This runs even after the catch above has set state 7, so the error state is overwritten
-        // with 2.
+        // This runs even after the outer catch above has set state 7, so the error state is
+        // overwritten with 2.
         this.state = 2;
         updateControls(false);
     }
@@ -323,7 +339,9 @@ public class NativePlayerView extends FrameLayout implements
                 }
             } else {
                 // A live stream that ended early is restarted from the absolute position through
-                // the native converter. This runs on the UI thread.
+                // the native converter. This runs on the UI thread. Until then the state is
+                // seeking (8), so the progress loop exits.
+                this.state = 8;
                 this.uiHandler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -632,6 +650,8 @@ public class NativePlayerView extends FrameLayout implements
             this.videoContainer.setVisibility(View.GONE);
             this.videoContainer = null;
         }
+        // The views are gone, so later layout changes no longer refit them.
+        removeOnLayoutChangeListener(this);
 
         this.videoWidth = 0;
         this.videoHeight = 0;

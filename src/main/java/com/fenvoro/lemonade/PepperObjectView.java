@@ -87,12 +87,14 @@ public class PepperObjectView extends NativeObjectView {
         public CameraPreview(PepperObjectView owner, int id) {
             this.owner = owner;
             this.handler = new Handler();
-            // Restarts the camera a while after the preview has started
+            // Restarts the camera a while after the preview has started, and shows the reopened
+            // camera on the surface again as a surface change does
             this.restartRunnable = new Runnable() {
                 public void run() {
                     int currentIndex = PepperObjectView.cameraIndex;
                     closeCamera();
                     openCamera();
+                    surfaceChanged(surfaceHolder, 0, 0, 0);
                 }
             };
 
@@ -353,8 +355,7 @@ public class PepperObjectView extends NativeObjectView {
                     } catch (IOException exception) {
                         int currentIndex2 = PepperObjectView.cameraIndex;
                         exception.getMessage();
-                        this.camera.release();
-                        this.camera = null;
+                        closeCamera();
 
                         return;
                     }
@@ -802,7 +803,7 @@ public class PepperObjectView extends NativeObjectView {
         int cameraCount = getNumberOfCameras();
 
         // Prefer the front-facing camera
-        for (int index = 0; index < cameraCount; index ++) {
+        for (int index = 0; -1 == cameraIndex && index < cameraCount; index ++) {
             Camera.getCameraInfo(index, info);
 
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {

@@ -211,9 +211,8 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
         if (page == null || !page.frameSwapped) {
             setBackgroundColor(0xffffffff);
         }
-        // page.getNativeClass() is called even when page is null, so a null page throws here after
-        // activePage has already been set.
-        nativeSetActivePage(mNativeClass, page.getNativeClass());
+        // A null page clears the native side's active page too (handle 0).
+        nativeSetActivePage(mNativeClass, page == null ? 0 : page.getNativeClass());
     }
 
     @Override

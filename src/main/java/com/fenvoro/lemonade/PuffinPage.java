@@ -1105,7 +1105,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
         Intent stopViewIntent = new Intent(activity.getPackageName() + ".SHOW_TAB");
         stopViewIntent.putExtra("routingId", gri());
-        // Kept to this app: a mutable PendingIntent may not hold an implicit intent (target 34+).
+        // Kept to this app, so no other app can receive it.
         stopViewIntent.setPackage(activity.getPackageName());
 
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(activity, "PuffinMedia");
@@ -1116,10 +1116,10 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         style.bigText(tickerText);
         notifyBuilder.setStyle(style);
 
-        // From API 31 on, a PendingIntent must declare its mutability, so FLAG_MUTABLE is added
-        // there.
-        int stopIntentFlags = Build.VERSION.SDK_INT >= 31
-                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
+        // The PendingIntent is immutable (API 23 on, where the flag exists), so no app holding it
+        // can fill in or redirect its intent.
+        int stopIntentFlags = Build.VERSION.SDK_INT >= 23
+                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
 
         // Using notificationGenId as the request code keeps the PendingIntent of each notification
@@ -1714,16 +1714,16 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             boolean hasRequested = incognito
                     ? browserClient.sessionPermissions.containsKey(requestedKey)
                     : browserClient.context.getSharedPreferences("HasRequestedSitePermission", 0).contains(requestedKey);
-            // After a site has been asked once, no dialog is shown again. Without an Android
-            // permission the saved choice is answered as 0 or 1. With one, the system grant
-            // decides.
+            // After a site has been asked once, no dialog is shown again. The saved choice is
+            // answered as 0 or 1, except that an allowed site that needs an Android permission
+            // is then decided by the system grant.
             if (hasRequested) {
-                if (perms == null) {
-                    BrowserClient savedClient = client;
-                    String savedKey = String.format("%s:%s", host, permKey);
-                    boolean allowed = incognito
-                            ? savedClient.sessionPermissions.getBoolean(savedKey, false)
-                            : savedClient.context.getSharedPreferences("HasRequestedSitePermission", 0).getBoolean(savedKey, false);
+                BrowserClient savedClient = client;
+                String savedKey = String.format("%s:%s", host, permKey);
+                boolean allowed = incognito
+                        ? savedClient.sessionPermissions.getBoolean(savedKey, false)
+                        : savedClient.context.getSharedPreferences("HasRequestedSitePermission", 0).getBoolean(savedKey, false);
+                if (perms == null || !allowed) {
                     respondPermissions(requestId, allowed ? 0 : 1, resourceIds);
                 } else {
                     PermissionManager.requestPermissions(activity, perms, new PermissionResultCallback(this, requestId, resourceIds));

@@ -54,6 +54,8 @@ public class URLFetcher {
     public Request.Builder requestBuilder;
     public static final MediaType DEFAULT_FORM_MEDIA_TYPE;
     public Object lock;
+    /** Set under lock by deliverResult; StartNativeCallback waits until it is. */
+    public boolean delivered;
     /**
      * Any failure, such as a malformed URL, is printed and turns into a null return, so native
      * callers must check for null.
@@ -92,6 +94,7 @@ public class URLFetcher {
             // then blocks on synchronized(this) until this method returns, so it reads
             // responseBody only after all fields are set.
             synchronized(urlFetcher.lock) {
+                urlFetcher.delivered = true;
                 urlFetcher.lock.notify();
             }
             urlFetcher.url.toString();
@@ -184,9 +187,11 @@ public class URLFetcher {
         try {
             synchronized(lock) {
                 // The call is queued while lock is held, so deliverResult cannot notify before
-                // this thread waits. The wait has no timeout and no loop.
+                // this thread waits. The loop waits again after a spurious wakeup.
                 newCall.enqueue(callback);
-                lock.wait(); // Block until deliverResult notifies the lock
+                while (!delivered) {
+                    lock.wait(); // Block until deliverResult notifies the lock
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

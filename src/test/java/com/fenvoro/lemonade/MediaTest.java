@@ -2,6 +2,7 @@ package com.fenvoro.lemonade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,11 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import com.fenvoro.lemonade.mediasession.MediaSessionManager;
+import com.fenvoro.puffinChatGPT.R;
 import com.fenvoro.singletab.SingleTabActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,27 +68,43 @@ public class MediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /**
+     * The engine starts the external player on url (a live stream when live); then the system
+     * creates the player's surface.
+     */
+    private static NativePlayerView openVideo(PuffinPage page, String url, int seconds, boolean live) {
+        ReflectionHelpers.callInstanceMethod(page, "onBrowserPageStartExternalVideoInfoNativeCallback",
+                ClassParameter.from(int.class, 1), ClassParameter.from(String.class, url),
+                ClassParameter.from(String.class, "video/mp4"), ClassParameter.from(String.class, ""),
+                ClassParameter.from(int.class, 640), ClassParameter.from(int.class, 360), ClassParameter.from(int.class, seconds),
+                ClassParameter.from(String.class, "Clip"), ClassParameter.from(boolean.class, live));
+        idleFor(0);
+        NativePlayerView player = page.playerView;
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(player.surfaceView).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(player.surfaceHolder);
+        }
+        return player;
+    }
+
+    /** Runs the main looper while the player's network probe works, until the player reaches state. */
+    private static void awaitState(NativePlayerView player, int state) throws InterruptedException {
+        for (int i = 0; i < 100 && player.state != state; i++) {
+            Thread.sleep(20);
+            idleFor(20);
+        }
+    }
+
     @Test
     public void externalVideoPlaysPausesSeeksAndClosesAtTheEnd() throws Exception {
         PuffinPage page = launch(null).controller.currentTab().puffinPage;
         String video = folder.newFile("clip.mp4").toURI().toString();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 100));
 
-        ReflectionHelpers.callInstanceMethod(page, "onBrowserPageStartExternalVideoInfoNativeCallback",
-                ClassParameter.from(int.class, 1), ClassParameter.from(String.class, video),
-                ClassParameter.from(String.class, "video/mp4"), ClassParameter.from(String.class, ""),
-                ClassParameter.from(int.class, 640), ClassParameter.from(int.class, 360), ClassParameter.from(int.class, 5),
-                ClassParameter.from(String.class, "Clip"), ClassParameter.from(boolean.class, false));
-        idleFor(0);
-        NativePlayerView player = page.playerView;
+        // The player prepares, then starts.
+        NativePlayerView player = openVideo(page, video, 5, false);
         assertTrue(player.dialog.isShowing());
         assertFalse(page.active);
         assertTrue(Engine.calls.contains("sc()"));
-
-        // The system creates the player's surface: the player prepares, then starts.
-        for (SurfaceHolder.Callback callback : shadowOf(player.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(player.surfaceHolder);
-        }
         assertEquals(2, player.state);
         idleFor(100);
         MediaPlayer mediaPlayer = player.mediaPlayer;
@@ -114,6 +133,85 @@ public class MediaTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
         assertTrue(page.active);
         assertEquals("rc()", Engine.calls.get(Engine.calls.size() - 1));
+    }
+
+    @Test
+    public void videoWithoutASourceShowsTheNetworkError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // A live stream's converter that answers without a Location.
+        server.createContext("/live", exchange -> {
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            PuffinPage page = launch(null).controller.currentTab().puffinPage;
+            String missing = folder.getRoot().toURI() + "missing.mp4";
+            ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
+            String error = page.activity.getString(R.string.video_player_network_error);
+
+            NativePlayerView player = openVideo(page, missing, 5, false);
+            assertEquals(7, player.state);
+            assertEquals(error, player.statusText.getText().toString());
+            player.dialog.dismiss();
+
+            player = openVideo(page, "http://127.0.0.1:" + server.getAddress().getPort() + "/live", 60, true);
+            awaitState(player, 7);
+            assertEquals(7, player.state);
+            assertEquals(error, player.statusText.getText().toString());
+            player.dialog.dismiss();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void liveStreamEndingEarlyRestartsWhereItStopped() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String stream = "http://127.0.0.1:%d/stream-1/index.m3u8";
+        // The converter redirects to the stream's playlist.
+        server.createContext("/live", exchange -> {
+            exchange.getResponseHeaders().add("Location", String.format(stream, server.getAddress().getPort()));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            PuffinPage page = launch(null).controller.currentTab().puffinPage;
+            int port = server.getAddress().getPort();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.format(stream, port)), new ShadowMediaPlayer.MediaInfo(1500, 0));
+            NativePlayerView player = openVideo(page, "http://127.0.0.1:" + port + "/live", 60, true);
+            awaitState(player, 3);
+            Thread poller = player.progressThread;
+
+            // The stream stops at 1.5 s of 60: the player restarts there, and the old poller has ended.
+            idleFor(1600);
+            assertTrue(Engine.calls.contains("nativeBuildRequestToSeekStreamWithUrl(http://127.0.0.1:" + port + "/live,1500)"));
+            assertFalse(poller.isAlive());
+
+            // The system destroys the surface, and the view is laid out again (a rotation): nothing
+            // is refitted.
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(player.surfaceView).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceDestroyed(player.surfaceHolder);
+            }
+            player.layout(0, 0, 360, 640);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void playerIconsGoWithTheLastPainter() throws Exception {
+        launch(null);
+        // The engine creates a painter, draws with it, then lets it go.
+        Object painter = ReflectionHelpers.callStaticMethod(MediaControlsPainter.class, "createNativeCallback");
+        assertNotNull(ReflectionHelpers.callInstanceMethod(painter, "getPlayBitmapNativeCallback"));
+        painter = null;
+        for (int i = 0; i < 50 && MediaControlsPainter.icons != null; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertNull(MediaControlsPainter.icons);
     }
 
     private static void reportMedia(boolean playing, int... actions) {
@@ -235,6 +333,7 @@ public class MediaTest {
             Intent tap = shadowOf(shown.get(1).contentIntent).getSavedIntent();
             assertEquals("com.fenvoro.app.DispatcherActivity",
                     page.activity.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+            assertTrue(shadowOf(shown.get(1).contentIntent).isImmutable());
 
             ReflectionHelpers.callInstanceMethod(page, "onBrowserPageAudioCapturerStateChangedNativeCallback",
                     ClassParameter.from(int.class, 7), ClassParameter.from(boolean.class, false));

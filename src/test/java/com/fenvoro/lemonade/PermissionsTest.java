@@ -109,6 +109,12 @@ public class PermissionsTest {
         assertNull(request(10, "https://ads.example", 3));
         assertEquals("nativeRespondPermissionsRequest(10,[1])", lastReply());
         assertTrue(activity.getSharedPreferences("HasRequestedSitePermission", 0).contains("ads.example:notifications"));
+
+        // A blocked camera stays blocked: the system is not asked again.
+        press(request(20, "https://cam.example", 9), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(request(21, "https://cam.example", 9));
+        assertEquals("nativeRespondPermissionsRequest(21,[1])", lastReply());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.fenvoro.puffinChatGPT.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +125,15 @@ public class PluginTest {
         assertNull(plugin.cameraPreview);
         assertEquals(Arrays.asList(true, false, true, false), cameraStates);
         assertFalse(keepsScreenOn("camera"));
+    }
+
+    @Test
+    public void stalledCameraIsReopenedOnThePreviewSurface() {
+        enableCamera();
+        // No frames for 2 s: the camera is reopened and previews on the plugin's surface again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(shadowOf(plugin.cameraPreview.camera).isPreviewing());
+        assertEquals(Arrays.asList(true, false, true), cameraStates);
     }
 
     @Test
