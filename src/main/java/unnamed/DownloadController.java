@@ -166,7 +166,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
         // Only COMPLETE and FAILED show a toast; any other reason updates the record silently.
         if (reason == DownloadState.COMPLETE) {
             if (!priv) {
-                new MediaScanner(context, rec.filePath, rec.mimeType);
+                new MediaScanner(context, Uri.parse(rec.filePath).getPath(), rec.mimeType);
             }
             Toast.makeText(context, context.getString(R.string.download_complete), 0).show();
         } else if (reason == DownloadState.FAILED) {
@@ -309,29 +309,30 @@ public final class DownloadController implements DownloadListener, DownloadEvent
             if (split.length == 2) {
                 String descriptionStr = split[0];
                 String data = split[1];
-                String[] descriptionSplit = descriptionStr.split(";", 2);
-                // Only a description with exactly one ';' matches. "image/png;base64" decodes as
-                // Base64, while "text/plain;charset=x;base64" splits into "text/plain" and
-                // "charset=x;base64" and is stored as raw bytes.
-                if (descriptionSplit.length == 2 && descriptionSplit[1].toLowerCase().equals("base64")) {
+                String[] descriptionSplit = descriptionStr.split(";");
+                // The last parameter marks Base64: "image/png;base64" and
+                // "text/plain;charset=x;base64" decode as Base64, while "text/plain" is
+                // percent-decoded and stored as its bytes.
+                if (descriptionSplit.length >= 2 && descriptionSplit[descriptionSplit.length - 1].toLowerCase().equals("base64")) {
                     try {
                         bytes = Base64.decode(data, 0);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    bytes = data.getBytes();
+                    bytes = Uri.decode(data).getBytes();
                 }
                 // The payload length is recorded as both the downloaded and the total size,
-                // because the file is complete in a single write.
-                int count = bytes.length;
+                // because the file is complete in a single write. A payload that failed to decode
+                // makes no file and fails below.
+                int count = bytes == null ? 0 : bytes.length;
                 String filename = state.fileName;
                 String file_name = filename.isEmpty() ? "unknown" : filename;
                 String mimeType = state.mimeType;
 
                 // A storage type of 3 selects a secondary volume in createDownloadUri.
                 boolean downloadMovie = state.storageType == 3;
-                Uri mediaContentUri = createDownloadUri(file_name, mimeType, downloadMovie);
+                Uri mediaContentUri = bytes == null ? null : createDownloadUri(file_name, mimeType, downloadMovie);
                 if (mediaContentUri != null) {
                     String fileNm = getFileName(mediaContentUri);
                     long startTime = System.currentTimeMillis();
@@ -341,6 +342,10 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                         stream.write(bytes);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing was written, so no record is made and the download fails.
+                        Toast.makeText(context, context.getString(R.string.download_unsuccessful), 0).show();
+                        page.rdp(state.id, "direct");
+                        return;
                     } finally {
                         LemonUtilities.closeQuietly(stream);
                     }
@@ -353,7 +358,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                     if (!state.isPrivate) {
                         new MediaScanner(
                                 context,
-                                mediaContentUri.toString(),
+                                mediaContentUri.getPath(),
                                 state.mimeType);
                     }
                     AppSettings eventBus = this.eventBus;

@@ -285,11 +285,11 @@ public class PuffinLifecycleManager
             }
         }
 
-        // Progress is only tracked for entries in IN_PROGRESS_TO_CLOUD_STORAGE or COMPLETE state.
+        // Progress is only tracked for entries in IN_PROGRESS or IN_PROGRESS_TO_CLOUD_STORAGE state.
         // Unknown uuids and entries without a record are ignored.
         if (entry == null || entry.record == null ||
                 (entry.record.reason != DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE
-                        && entry.record.reason != DownloadState.COMPLETE)) {
+                        && entry.record.reason != DownloadState.IN_PROGRESS)) {
             return;
         }
 

@@ -224,6 +224,19 @@ public class DownloadsTest {
         assertTrue(Engine.calls.contains("rdp(d3,direct)"));
     }
 
+    /** Job 2: a charset before the base64 marker, percent escapes, and a payload that is no Base64. */
+    @Test
+    public void dataUrlPayloadsAreDecoded() throws Exception {
+        prompt("data:text/plain;charset=utf-8;base64,SGVsbG8sIGZpbGUh", "d8", "charset.txt", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Hello, file!", new String(Files.readAllBytes(downloaded("charset.txt").toPath()), "UTF-8"));
+        prompt("data:text/plain,Hello%2C%20file%21", "d9", "escaped.txt", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Hello, file!", new String(Files.readAllBytes(downloaded("escaped.txt").toPath()), "UTF-8"));
+        prompt("data:text/plain;base64,A", "d10", "broken.txt", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.download_unsuccessful), ShadowToast.getTextOfLatestToast());
+        assertFalse(downloaded("broken.txt").exists());
+        assertTrue(Engine.calls.contains("rdp(d10,direct)"));
+    }
+
     /** Jobs 3 and 4: a foreground progress notification; pause, then resume from the bytes written. */
     @Test
     public void progressPauseAndResumeFromWrittenBytes() throws Exception {
@@ -248,6 +261,9 @@ public class DownloadsTest {
         assertEquals(app.getString(R.string.download_complete), shadowOf(serviceNotification(1)).getContentText());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // The system destroys the stopped service; its worker threads end with it.
+        service.destroy();
+        assertTrue(service.get().executor.awaitTermination(10, TimeUnit.SECONDS));
     }
 
     /** Job 4: delete drops the service's row, the partial file and the notification. */
@@ -320,6 +336,9 @@ public class DownloadsTest {
         stage("BEGIN", "", "");
         assertArrayEquals(new long[] {DownloadState.IN_PROGRESS.ordinal(), 0}, record("report.pdf"));
         assertEquals("...", shadowOf(cloudNotification()).getContentText());
+        BrowserClient.sInstance.onBrowserClientSetDownloadProgressNativeCallback("u1", 2000, 25f);
+        assertArrayEquals(new long[] {DownloadState.IN_PROGRESS.ordinal(), 500}, record("report.pdf"));
+        assertEquals(25, cloudNotification().extras.getInt(Notification.EXTRA_PROGRESS));
         stage("IN_MANGO", "", "");
         assertEquals(app.getString(R.string.start_downloading), ShadowToast.getTextOfLatestToast());
         BrowserClient.sInstance.onBrowserClientSetDownloadProgressNativeCallback("u1", 2000, 50f);

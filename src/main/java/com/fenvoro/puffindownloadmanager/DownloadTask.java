@@ -93,9 +93,9 @@ public final class DownloadTask implements Runnable {
             String contentLength = urlConnection.getHeaderField("Content-Length");
             if (null != contentLength) {
                 // Content-Length of a 206 covers only the remaining bytes, so the stored prefix is
-                // added back; e.g. 4000 stored plus a length of 6000 gives 10000. A non-numeric
-                // value throws and ends in the generic failure path.
-                mTotalBytes = Long.valueOf(contentLength) + mOrder.bytesSoFar;
+                // added back; e.g. 4000 stored plus a length of 6000 gives 10000. A 200 carries the
+                // whole entity. A non-numeric value throws and ends in the generic failure path.
+                mTotalBytes = Long.valueOf(contentLength) + (responseCode == HttpURLConnection.HTTP_PARTIAL ? mOrder.bytesSoFar : 0);
             }
 
             String eTag = urlConnection.getHeaderField("ETag");

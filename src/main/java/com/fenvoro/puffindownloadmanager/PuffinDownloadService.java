@@ -204,6 +204,8 @@ public class PuffinDownloadService extends Service implements com.fenvoro.puffin
 
     @Override
     public final void onDestroy() {
+        // A new instance makes its own pool, so this one's threads end here.
+        executor.shutdownNow();
         this.database.close();
         super.onDestroy();
     }
