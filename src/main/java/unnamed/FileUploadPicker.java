@@ -270,7 +270,7 @@ public final class FileUploadPicker {
             try {
                 String fileName;
                 InputStream inputStream = null;
-                int fileSize = 0;
+                long fileSize = 0;
                 // The loop body runs once; the loop exists so the early exits can use break.
                 do {
                     if (!cursor.moveToNext()) {
@@ -291,7 +291,7 @@ public final class FileUploadPicker {
                     // The size stays 0 when the provider has no size column.
                     int sizeColumnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
                     if (sizeColumnIndex != -1) {
-                        fileSize = cursor.getInt(sizeColumnIndex);
+                        fileSize = cursor.getLong(sizeColumnIndex);
                     }
 
                     // A failure while sending does not cancel the pick.
@@ -301,6 +301,7 @@ public final class FileUploadPicker {
                         this.sendUpload(fileName, inputStream, fileSize);
                     } catch (Exception e) {
                         e.toString();
+                        LemonUtilities.closeQuietly(inputStream);
                     }
                     break;
                 } while (true);
@@ -324,13 +325,14 @@ public final class FileUploadPicker {
      * so a destroyed page still leaves the request marked. When a stream is given, it is sent with
      * its size; otherwise only the name is sent, as a path.
      */
-    public final void sendUpload(String fileName, InputStream inputStream, int fileSize) {
+    public final void sendUpload(String fileName, InputStream inputStream, long fileSize) {
         this.request.uploading = true;
         this.request.fileName = fileName;
         PuffinPage page = this.request.page;
         boolean pageDead = page == null || page.isPageDestroyed();
 
         if (pageDead) {
+            LemonUtilities.closeQuietly(inputStream);
             return;
         }
 

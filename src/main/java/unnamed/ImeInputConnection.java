@@ -135,10 +135,8 @@ public final class ImeInputConnection extends BaseInputConnection {
         ExtractedText extractedText = new ExtractedText();
         extractedText.text = this.editable.toString();
         extractedText.partialEndOffset = this.editable.length();
-        // These two assignments replace the partialEndOffset set just above, so the end offset is
-        // the cached selection end.
-        extractedText.partialStartOffset = this.cachedComposingStart;
-        extractedText.partialEndOffset = this.cachedSelEnd;
+        // A start offset of -1 marks the text as the whole field, not a partial change.
+        extractedText.partialStartOffset = -1;
 
         extractedText.selectionStart = Selection.getSelectionStart(this.editable);
         extractedText.selectionEnd = Selection.getSelectionEnd(this.editable);
@@ -170,7 +168,7 @@ public final class ImeInputConnection extends BaseInputConnection {
 
             // Shift the text position before the empty composition.
             int newSelPos = Selection.getSelectionStart(editable);
-            deleteSurroundingText(newSelPos - compStartPos, newSelPos - compEndPos);
+            deleteSurroundingText(newSelPos - compStartPos, compEndPos - newSelPos);
             endBatchEdit();
             return true;
         }

@@ -54,6 +54,7 @@ public final class JpegSaver implements Observable.OnSubscribe{
             ioException.toString();
             ioException.printStackTrace();
             observer.onError(ioException);
+            return;
         }
         finally {
             // The lock is released and the stream closed on both success and failure.

@@ -87,8 +87,8 @@ public  final class ProxyAuthenticator implements Authenticator {
                 if (handler != null) {
                     return handler.authenticate(route, request);
                 }
-            } else if (!lowerCase.equals("okhttp-preemptive")) {
-                // Indexes proxyList[0] without a length check, so an empty proxy list throws here.
+            } else if (proxyList.length > 0 && !lowerCase.equals("okhttp-preemptive")) {
+                // Only a URL with a proxy asks the person for credentials; with none, null is returned.
                 BrowserClient.sInstance.onNeedProxyAuthenticationNativeCallback(proxyList[0].mType, proxyList[0].mAddress, proxyList[0].mPort, challenge2.realm());
             }
         }

@@ -35,7 +35,6 @@ public final class TextDrawable extends Drawable {
         this.text = "";
         this.paint = new TextPaint();
         this.bounds = new Rect();
-        throw new IllegalStateException();
     }
 
     public void applyAttributes(Context context, AttributeSet attrs) {

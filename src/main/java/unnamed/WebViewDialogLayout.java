@@ -96,6 +96,8 @@ public final class WebViewDialogLayout extends RelativeLayout{
                         return;
                     }
                 }
+                // With no match the request is cancelled, so the load finishes without credentials.
+                handler.cancel();
             }
 
             @Override  // android.webkit.WebViewClient

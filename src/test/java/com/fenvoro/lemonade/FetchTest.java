@@ -160,6 +160,27 @@ public class FetchTest {
         assertEquals(4, authorizations.size());
     }
 
+    @Test
+    public void aProxyChallengeForAHostWithNoProxyIsReturnedAsIs() throws Exception {
+        serve(exchange -> {
+            if (exchange.getRequestURI().getHost().equals("puffin.test")) {
+                exchange.getResponseHeaders().add("Location", "http://other.test/next");
+                respond(exchange, 302, "");
+            } else {
+                exchange.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"office\"");
+                respond(exchange, 407, "");
+            }
+        });
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // The device reaches other.test directly, so no proxy is listed for it.
+        System.setProperty("http.nonProxyHosts", "other.test");
+
+        URLFetcher fetcher = URLFetcher.getInstanceNativeCallback("http://puffin.test/page");
+        fetcher.StartNativeCallback();
+        assertEquals(407, fetcher.getResponseCodeNativeCallback());
+    }
+
     /** Whether a Digest Proxy-Authorization (RFC 2617, qop auth) proves the user knows the password. */
     private static boolean digestAnswers(String authorization, String user, String password, String method) {
         Map<String, String> p = new HashMap<>();

@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
@@ -311,6 +313,25 @@ public class PageInputTest {
         page.onBrowserPageDidUpdateTextInputStateNativeCallback(-1L, 0, 0, 0, "", 0, 0, -1, -1, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(shadowOf(imm).isSoftInputVisible());
+    }
+
+    @Test
+    public void withTheCursorInsideTheCompositionTheKeyboardGetsTheWholeFieldAndAnEmptyCompositionRemovesIt() throws Exception {
+        PuffinPage page = open();
+        page.onBrowserPageDidUpdateTextInputStateNativeCallback(12L, 1, 0, 100, "", 0, 0, -1, -1, false);
+        idle();
+        InputConnection ic = page.contentView.onCreateInputConnection(new EditorInfo());
+        page.onBrowserPageDidUpdateTextInputStateNativeCallback(12L, 1, 0, 100, "hello world", 11, 11, -1, -1, false);
+        ic.setComposingRegion(6, 11);
+        ic.setSelection(8, 8);
+        ExtractedText extracted = ic.getExtractedText(new ExtractedTextRequest(), 0);
+        assertEquals("hello world", extracted.text.toString());
+        assertEquals(-1, extracted.partialStartOffset);
+
+        Engine.calls.clear();
+        ic.setComposingText("", 1);
+        assertEquals("hello ", ic.getTextBeforeCursor(100, 0).toString() + ic.getTextAfterCursor(100, 0));
+        assertTrue(Engine.calls.toString(), Engine.calls.contains("nativeExtendSelectionAndDelete(2,3)"));
     }
 
     @Test
