@@ -11,14 +11,15 @@ public final class CameraErrorListener implements Camera.ErrorCallback {
     }
 
     /**
-     * Only error 100 triggers recovery, which closes and then reopens the camera. Any other error
-     * is ignored.
+     * Only error 100 triggers recovery, which closes and then reopens the camera and shows it on
+     * the surface again. Any other error is ignored.
      */
     @Override
     public final void onError(int error, Camera camera) {
         if (100 == error) {
             listener.closeCamera();
             listener.openCamera();
+            listener.surfaceChanged(listener.surfaceHolder, 0, 0, 0);
         }
     }
 }

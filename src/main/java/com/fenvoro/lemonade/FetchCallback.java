@@ -67,9 +67,12 @@ public final class FetchCallback implements Callback {
             }
             // A byte order mark in the body overrides the declared or default charset.
             responseData = source.readString(Util.bomAwareCharset(source, charset));
+        } catch (IOException e) {
+            // A body that can't be read ends the fetch as a failure would.
+            onFailure(call, e);
+            return;
         } finally {
-            // The source is closed even if reading throws; a read failure then propagates instead
-            // of delivering a result.
+            // The source is closed whether or not reading succeeds.
             Util.closeQuietly(source);
         }
         String host = response.request().url().host();

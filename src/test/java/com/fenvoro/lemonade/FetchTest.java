@@ -35,6 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,6 +98,12 @@ public class FetchTest {
             } else if (path.equals("/slow")) {
                 sleep(2000);
                 respond(exchange, 200, "late");
+            } else if (path.equals("/stalled")) {
+                exchange.sendResponseHeaders(200, 100);
+                exchange.getResponseBody().write("part".getBytes());
+                exchange.getResponseBody().flush();
+                sleep(2000);
+                exchange.close();
             } else {
                 respond(exchange, 404, "no " + path);
             }
@@ -116,6 +124,13 @@ public class FetchTest {
         assertEquals("", slow.StartNativeCallback());
         assertEquals(0, slow.getResponseCodeNativeCallback());
         assertTrue(slow.isTimeoutNativeCallback());
+
+        // The body stops coming: the fetch ends as a timeout too.
+        URLFetcher stalled = URLFetcher.getInstanceNativeCallback(local("/stalled"));
+        stalled.setTimeoutNativeCallback(300);
+        assertEquals("", Executors.newSingleThreadExecutor().submit(stalled::StartNativeCallback).get(10, TimeUnit.SECONDS));
+        assertEquals(0, stalled.getResponseCodeNativeCallback());
+        assertTrue(stalled.isTimeoutNativeCallback());
     }
 
     @Test

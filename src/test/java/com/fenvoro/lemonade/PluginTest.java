@@ -128,12 +128,17 @@ public class PluginTest {
     }
 
     @Test
-    public void stalledCameraIsReopenedOnThePreviewSurface() {
+    public void stalledOrFailedCameraIsReopenedOnThePreviewSurface() {
         enableCamera();
         // No frames for 2 s: the camera is reopened and previews on the plugin's surface again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(shadowOf(plugin.cameraPreview.camera).isPreviewing());
         assertEquals(Arrays.asList(true, false, true), cameraStates);
+
+        // The camera service dies (error 100): the same.
+        Camera camera = plugin.cameraPreview.camera;
+        ReflectionHelpers.<Camera.ErrorCallback>getField(camera, "mErrorCallback").onError(100, camera);
+        assertTrue(shadowOf(plugin.cameraPreview.camera).isPreviewing());
     }
 
     @Test
