@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -128,7 +128,7 @@ public class FetchTest {
         // The body stops coming: the fetch ends as a timeout too.
         URLFetcher stalled = URLFetcher.getInstanceNativeCallback(local("/stalled"));
         stalled.setTimeoutNativeCallback(300);
-        assertEquals("", Executors.newSingleThreadExecutor().submit(stalled::StartNativeCallback).get(10, TimeUnit.SECONDS));
+        assertEquals("", CompletableFuture.supplyAsync(stalled::StartNativeCallback).get(10, TimeUnit.SECONDS));
         assertEquals(0, stalled.getResponseCodeNativeCallback());
         assertTrue(stalled.isTimeoutNativeCallback());
     }
