@@ -8,27 +8,27 @@ import unnamed.SavedStateOwner;
 
 @SuppressLint("RestrictedApi")
 public final class SavedStateRegistry {
-    public Bundle b;
-    public boolean c;
+    public Bundle restoredState;
+    public boolean restored;
     public boolean allowingSavingState;
-    public IterationSafeMap<String, b> a = new IterationSafeMap<>();
+    public IterationSafeMap<String, SavedStateProvider> components = new IterationSafeMap<>();
 
     /**
-     * Restored state can only be read after the registry was restored, which sets c; each key can
-     * be consumed once, since its entry is removed after reading.
+     * Restored state can only be read after the registry was restored, which sets restored; each
+     * key can be consumed once, since its entry is removed after reading.
      */
     public final Bundle consumeRestoredStateForKey(String key) {
-        if (!c) {
+        if (!restored) {
             throw new IllegalStateException("You can consumeRestoredStateForKey "
                     + "only after super.onCreate of corresponding component");
         }
 
-        if (b != null) {
-            Bundle result = b.getBundle(key);
-            b.remove(key);
+        if (restoredState != null) {
+            Bundle result = restoredState.getBundle(key);
+            restoredState.remove(key);
             // Dropping the emptied bundle makes later calls return null directly.
-            if (b.isEmpty()) {
-                b = null;
+            if (restoredState.isEmpty()) {
+                restoredState = null;
             }
             return result;
         }
@@ -36,8 +36,8 @@ public final class SavedStateRegistry {
 
     }
 
-    public interface b {
-        Bundle a();
+    public interface SavedStateProvider {
+        Bundle saveState();
     }
 
     /**

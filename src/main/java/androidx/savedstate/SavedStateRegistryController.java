@@ -13,19 +13,19 @@ import unnamed.SavedStateOwner;
 /**
  * Ties one owner to one registry and drives its restore and save steps.
  */
-public final class b {
+public final class SavedStateRegistryController {
 
-    public final SavedStateOwner a;
-    public final SavedStateRegistry b;
+    public final SavedStateOwner owner;
+    public final SavedStateRegistry registry;
 
-    public b(SavedStateOwner owner) {
-        this.a = owner;
-        this.b = new SavedStateRegistry();
+    public SavedStateRegistryController(SavedStateOwner owner) {
+        this.owner = owner;
+        this.registry = new SavedStateRegistry();
     }
 
 
-    public final void a(Bundle savedState) {
-        LifecycleRegistry lifecycle = a.getLifecycleRegistry();
+    public final void performRestore(Bundle savedState) {
+        LifecycleRegistry lifecycle = owner.getLifecycleRegistry();
         // Restoring is only allowed while the owner's lifecycle is still INITIALIZED.
         if (!(lifecycle.getCurrentState() == Lifecycle.State.INITIALIZED)) {
             throw new IllegalStateException("Restarter must be created only during "
@@ -33,18 +33,17 @@ public final class b {
         }
         // The Recreator observer is added before the restore flag is checked, so a repeated call
         // still adds it before throwing.
-        lifecycle.addObserver(new Recreator(a));
-        SavedStateRegistry registry = b;
-        if (registry.c) {
+        lifecycle.addObserver(new Recreator(owner));
+        if (registry.restored) {
             throw new IllegalStateException("SavedStateRegistry was already restored.");
         }
         if (savedState != null) {
-            registry.b = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+            registry.restoredState = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
         }
         lifecycle.addObserver(new SavedStateRegistry$1(registry));
         // Set last, so consume calls only pass once the saved bundle and the lifecycle observer
         // are in place.
-        registry.c = true;
+        registry.restored = true;
     }
 
 
@@ -52,14 +51,13 @@ public final class b {
      * Starts from entries not yet consumed, then lets each provider overwrite its own key with
      * fresh state.
      */
-    public final void b(Bundle outBundle) {
-        SavedStateRegistry registry = b;
+    public final void performSave(Bundle outBundle) {
         Bundle components = new Bundle();
-        Bundle restored = registry.b;
+        Bundle restored = registry.restoredState;
         if (restored != null) {
             components.putAll(restored);
         }
-        IterationSafeMap providers = registry.a;
+        IterationSafeMap providers = registry.components;
         // register the iterator with the map so it stays valid while entries change
         IterationSafeMap.EntryIterator iterator = providers.new EntryIterator();
         // The map keeps valid the iterators it holds, so providers added or removed during the
@@ -67,7 +65,7 @@ public final class b {
         providers.iterators.put(iterator, Boolean.FALSE);
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            components.putBundle((String) entry.getKey(), ((SavedStateRegistry.b) entry.getValue()).a());
+            components.putBundle((String) entry.getKey(), ((SavedStateRegistry.SavedStateProvider) entry.getValue()).saveState());
         }
         outBundle.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", components);
     }
