@@ -43,11 +43,11 @@ public final class SavedStateRegistry {
     /**
      * An interface for implementing attaching functionality
      */
-    public interface a {
+    public interface AutoRecreated {
 
         /**
          * @param owner the owner being attached
          */
-        void a(SavedStateOwner owner);
+        void onRecreated(SavedStateOwner owner);
     }
 }

@@ -13,7 +13,7 @@ import unnamed.SavedStateOwner;
 
 /**
  * Stands in for androidx.savedstate's Recreator: when the owner is created again, it re-creates
- * the components (SavedStateRegistry.a) named in its restored state and attaches them.
+ * the components (SavedStateRegistry.AutoRecreated) named in its restored state and attaches them.
  */
 public final class Recreator implements GenericLifecycleObserver {
     public final SavedStateOwner owner;
@@ -39,10 +39,10 @@ public final class Recreator implements GenericLifecycleObserver {
         }
         for (String className : classes) {
             try {
-                Constructor<? extends SavedStateRegistry.a> constructor = Class.forName(className, false,
-                        Recreator.class.getClassLoader()).asSubclass(SavedStateRegistry.a.class).getDeclaredConstructor();
+                Constructor<? extends SavedStateRegistry.AutoRecreated> constructor = Class.forName(className, false,
+                        Recreator.class.getClassLoader()).asSubclass(SavedStateRegistry.AutoRecreated.class).getDeclaredConstructor();
                 constructor.setAccessible(true);
-                constructor.newInstance().a(owner);
+                constructor.newInstance().onRecreated(owner);
             } catch (Exception e) {
                 throw new RuntimeException("Failed to re-create " + className, e);
             }
