@@ -66,7 +66,7 @@ class MouseMovableView extends FrameLayout {
                 if (!dragging) {
                     float slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
                     // Squared comparison avoids a square root; for a slop of 8 px, a move of (6,
-                    // 6) gives 72, which is under 64? No: 72 > 64, so it starts a drag.
+                    // 6) gives 72, which is over 64, so it starts a drag.
                     if ((dx * dx + dy * dy) > slop * slop) {
                         handler.removeCallbacks(longPressRunnable);
                         dragging = true;

@@ -2,6 +2,8 @@ package com.fenvoro.mousepad;
 
 import android.view.animation.Animation;
 
+import com.fenvoro.puffinChatGPT.R;
+
 /**
  * Handles direct touch on the cursor: tap, drag, and long press to hold a button down.
  */
@@ -29,7 +31,7 @@ public final class MousePadCursorListener extends MouseMovableView.MouseMovableC
             padView.animation = null;
         }
 
-        padView.cursorImage.setImageResource(2131230797);
+        padView.cursorImage.setImageResource(R.drawable.mouse_cursor_idle);
 
         // Released while held: a held button moved by drag is released; a plain press without a
         // move is a tap; a hold never moved ends as a scroll.
@@ -74,7 +76,7 @@ public final class MousePadCursorListener extends MouseMovableView.MouseMovableC
                 padView.onDrag();
             }
         else {
-            padView.cursorImage.setImageResource(2131230798);
+            padView.cursorImage.setImageResource(R.drawable.mouse_cursor_pressed);
             MousePadView.onCursorPress(padView);
         }
 
@@ -96,7 +98,7 @@ public final class MousePadCursorListener extends MouseMovableView.MouseMovableC
                 // The hold state is entered only if the finger is still down and has not moved by
                 // the time the animation ends.
                 if (padView.cursorPressed && !padView.cursorMoved) {
-                    padView.cursorImage.setImageResource(2131230800);
+                    padView.cursorImage.setImageResource(R.drawable.mouse_cursor_hold);
                     padView.cursorReleasePending = true;
                     padView.animation = null;
                 }

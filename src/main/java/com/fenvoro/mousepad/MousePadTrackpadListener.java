@@ -2,6 +2,8 @@ package com.fenvoro.mousepad;
 
 import android.widget.FrameLayout;
 
+import com.fenvoro.puffinChatGPT.R;
+
 /**
  * Turns trackpad gestures into cursor moves and clicks; any move or tap cancels a running
  * long-press animation.
@@ -43,7 +45,7 @@ public final class MousePadTrackpadListener extends TrackpadView.TrackpadCallbac
     }
 
     public void onDropStart() {
-        padView.cursorImage.setImageResource(2131230798);
+        padView.cursorImage.setImageResource(R.drawable.mouse_cursor_pressed);
         MousePadView.onCursorPress(padView);
     }
 
@@ -77,7 +79,7 @@ public final class MousePadTrackpadListener extends TrackpadView.TrackpadCallbac
     }
 
     public void onDropEnd() {
-        padView.cursorImage.setImageResource(2131230797);
+        padView.cursorImage.setImageResource(R.drawable.mouse_cursor_idle);
         MousePadView.onCursorRelease(padView);
     }
 }

@@ -228,6 +228,6 @@ public final class MousePadView extends FrameLayout {
 
     public void setMousePadScrolling(boolean scrolling) {
         cursorImage.setImageResource(scrolling ?
-                2131230799 : 2131230797);
+                R.drawable.mouse_cursor_scrolling : R.drawable.mouse_cursor_idle);
     }
 }
