@@ -83,7 +83,7 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
     public final void onTabSwitched() {
         if (splash != null)
         {
-            ViewGroup globalView = (ViewGroup)findViewById(R.id.global_view);
+            ViewGroup globalView = findViewById(R.id.global_view);
             globalView.removeView(splash.splashView);
             splash = null;
             // The status bar takes over from the splash in showing the connection state.

@@ -59,17 +59,17 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.flash_more_menu, this, true);
 
-        TextView flashQualityTextView = (TextView) findViewById(R.id.flashQualityTextView);
-        LinearLayout flashQualitySeekBarLayout = (LinearLayout) findViewById(R.id.flashQualitySeekBarLayout);
-        this.qualityLayout = (LinearLayout) findViewById(R.id.flashQualityLayout);
-        this.buttonLayout = (LinearLayout) findViewById(R.id.flashButtonLayout);
-        SeekBar flashQualitySeekBar = (SeekBar) findViewById(R.id.flashQualitySeekBar);
-        this.mirrorCameraButton = (TextView) findViewById(R.id.flashMirrorCameraButton);
-        this.flipCameraButton = (TextView) findViewById(R.id.flashFlipCameraButton);
-        this.keyboardButton = (TextView) findViewById(R.id.flashKeyboardButton);
-        this.mouseButton = (TextView) findViewById(R.id.flashMouseButton);
-        this.gamepadButton = (TextView) findViewById(R.id.flashGamepadButton);
-        this.exitButton = (TextView) findViewById(R.id.flashExitButton);
+        TextView flashQualityTextView = findViewById(R.id.flashQualityTextView);
+        LinearLayout flashQualitySeekBarLayout = findViewById(R.id.flashQualitySeekBarLayout);
+        this.qualityLayout = findViewById(R.id.flashQualityLayout);
+        this.buttonLayout = findViewById(R.id.flashButtonLayout);
+        SeekBar flashQualitySeekBar = findViewById(R.id.flashQualitySeekBar);
+        this.mirrorCameraButton = findViewById(R.id.flashMirrorCameraButton);
+        this.flipCameraButton = findViewById(R.id.flashFlipCameraButton);
+        this.keyboardButton = findViewById(R.id.flashKeyboardButton);
+        this.mouseButton = findViewById(R.id.flashMouseButton);
+        this.gamepadButton = findViewById(R.id.flashGamepadButton);
+        this.exitButton = findViewById(R.id.flashExitButton);
         this.moreMenuBackground = findViewById(R.id.flashMoreMenuBackground);
         this.validArea = findViewById(R.id.flashMoreMenuValidArea);
 

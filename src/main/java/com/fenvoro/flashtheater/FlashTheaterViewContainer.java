@@ -50,9 +50,9 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.viewcomp_theater_mode, this, true);
 
-        keyboardButton = (TextView) findViewById(R.id.flashKeyboardButton);
-        moreButton = (TextView) findViewById(R.id.flashMoreButton);
-        moreMenu = (FlashMoreMenu) findViewById(R.id.flashMoreMenu);
+        keyboardButton = findViewById(R.id.flashKeyboardButton);
+        moreButton = findViewById(R.id.flashMoreButton);
+        moreMenu = findViewById(R.id.flashMoreMenu);
 
         keyboardButton.setOnClickListener(this);
         keyboardButton.setOnTouchListener(this);

@@ -39,16 +39,16 @@ public class GamepadView extends RelativeLayout {
         // Passing this with attachToRoot true adds the layout's views under this view, so the
         // findViewById calls below search them.
         inflatedView = inflater.inflate(R.layout.viewcomp_gamepad, this, true);
-        final TextView gamepadDpad = (TextView)findViewById(R.id.gamepadDPadLarge);
+        final TextView gamepadDpad = findViewById(R.id.gamepadDPadLarge);
         this.dPadView = findViewById(R.id.innerDPad);
-        final TextView settingButton = (TextView)findViewById(R.id.gamepadSetting);
+        final TextView settingButton = findViewById(R.id.gamepadSetting);
 
         // The order is left, top, right, bottom, and code that indexes this array depends on it.
         this.dPadButtons = new TextView[]{
-                (TextView)findViewById(R.id.gamepadLeftButton),
-                (TextView)findViewById(R.id.gamepadTopButton),
-                (TextView)findViewById(R.id.gamepadRightButton),
-                (TextView)findViewById(R.id.gamepadBottomButton)
+                findViewById(R.id.gamepadLeftButton),
+                findViewById(R.id.gamepadTopButton),
+                findViewById(R.id.gamepadRightButton),
+                findViewById(R.id.gamepadBottomButton)
         };
         this.settingBackground = findViewById(R.id.gamepadSettingBackground);
 

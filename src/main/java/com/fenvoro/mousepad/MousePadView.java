@@ -55,14 +55,14 @@ public final class MousePadView extends FrameLayout {
         LayoutInflater.from(activity).inflate(R.layout.mouse_pad_view, this);
         this.callback = callback;
 
-        container = (FrameLayout) findViewById(R.id.mouse_pad_view);
-        closeButton = (ImageView) findViewById(R.id.mouse_pad_close);
-        titleBar = (MouseMovableView) findViewById(R.id.mouse_pad_title_bar);
-        trackpad = (TrackpadView) findViewById(R.id.track_pad);
-        trackpadWheel = (TrackpadWheelView) findViewById(R.id.track_pad_wheel);
-        cursor = (MouseMovableView) findViewById(R.id.mouse_cursor);
+        container = findViewById(R.id.mouse_pad_view);
+        closeButton = findViewById(R.id.mouse_pad_close);
+        titleBar = findViewById(R.id.mouse_pad_title_bar);
+        trackpad = findViewById(R.id.track_pad);
+        trackpadWheel = findViewById(R.id.track_pad_wheel);
+        cursor = findViewById(R.id.mouse_cursor);
         padRoot = findViewById(R.id.mouse_pad);
-        cursorImage = (ImageView) findViewById(R.id.mouse_cursor_img);
+        cursorImage = findViewById(R.id.mouse_cursor_img);
 
         padRoot.setVisibility(show ? VISIBLE : GONE);
 

@@ -356,7 +356,7 @@ public class SingleTabMainView {
         if (menuItems != null && menuItems.size() != 0) {
             FrameLayout container = (FrameLayout) LayoutInflater.from(activity)
                     .inflate(R.layout.browser_view_menu, null);
-            ListView menuButton = (ListView) container.findViewById(R.id.menu_list);
+            ListView menuButton = container.findViewById(R.id.menu_list);
             menuButton.setAdapter(new ArrayAdapter(activity, R.layout.browser_view_menu_item,
                     ProxyAuthenticator.extractFirsts(menuItems)));
             // Measuring with unspecified specs gives the list's natural width for the popup. A
