@@ -1,6 +1,8 @@
 package com.fenvoro.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -141,7 +143,8 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         this.motionListener.enabled = true;
         this.splash = new SplashViewHolder();
         this.splash.splashView = LayoutInflater.from(this).inflate(R.layout.splash_view, null);
-        ((ViewGroup) findViewById(R.id.global_view)).addView(this.splash.splashView, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) findViewById(R.id.global_view)).addView(this.splash.splashView,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.splash.noConnectionView = findViewById(R.id.no_connection_view_large);
         this.splash.noConnectionAlertImage = findViewById(R.id.no_connection_alert_img);
         this.splash.retryButton = findViewById(R.id.retry_btn);
@@ -153,7 +156,7 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         }
         DataUsageLogger instance = DataUsageLogger.instance;
         long noValue = -1;
-        SharedPreferences preferences = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", 0);
+        SharedPreferences preferences = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", Context.MODE_PRIVATE);
         // migrate the old int counters to the long keys
         if (preferences.getLong("log_data_client_used_this_month_long", -1) == noValue) {
             SharedPreferences.Editor edit = preferences.edit();
@@ -177,12 +180,12 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         // count only new usage; a non-positive reading counts as no usage.
         long deltaCdu = newCdu > 0 ? newCdu - instance.lastClientDataUsage : (long) ZERO;
         long deltaSdu = newSdu > 0 ? newSdu - instance.lastServerDataUsage : (long) ZERO;
-        SharedPreferences preferences2 = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", 0);
+        SharedPreferences preferences2 = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", Context.MODE_PRIVATE);
         int month = preferences2.getInt("log_month", -1);
         String date = preferences2.getString("log_date", "");
         Calendar instance2 = Calendar.getInstance();
-        // Calendar field 2 is MONTH, 0-based; only the month is compared, not the year.
-        int mod = instance2.get(2);
+        // The month is 0-based; only the month is compared, not the year.
+        int mod = instance2.get(Calendar.MONTH);
         long monthCdu = deltaCdu;
         long monthSdu = deltaSdu;
         // A month change drops the stored totals and starts over from the current delta.
@@ -226,8 +229,7 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
     public final void onResume() {
         super.onResume();
         ShakeDetector detector = this.motionListener;
-        // A sensor delay of 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        detector.sensorManager.registerListener(detector, detector.accelerometer, 3);
+        detector.sensorManager.registerListener(detector, detector.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
 }

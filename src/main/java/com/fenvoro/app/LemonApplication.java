@@ -30,14 +30,14 @@ public class LemonApplication extends MultiDexApplication {
     @Override
     public final void attachBaseContext(Context context) {
         try {
-            // Flag 128 is GET_META_DATA, needed so that metaData is filled in; a value of 0 means
-            // no forced density.
-            int forcedDPI = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getInt("force_density_dpi");
+            // GET_META_DATA is needed so that metaData is filled in; a value of 0 means no forced
+            // density.
+            int forcedDPI = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("force_density_dpi");
             if (forcedDPI != 0) {
                 ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
                 // From API 24 a new context carries the density; before that, the shared Resources
                 // are changed in place.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Configuration configuration = context.getResources().getConfiguration();
                     configuration.densityDpi = forcedDPI;
                     context = context.createConfigurationContext(configuration);
@@ -66,7 +66,7 @@ public class LemonApplication extends MultiDexApplication {
         // context.
         LemonUtilities.appContext = this;
         new AppContainer(this);
-        File dirVersion = new File(getDir("version", 0), "version.txt");
+        File dirVersion = new File(getDir("version", Context.MODE_PRIVATE), "version.txt");
         int versionCode = LemonUtilities.getVersionCode();
 
         boolean overwriteVersionFile;
@@ -116,7 +116,7 @@ public class LemonApplication extends MultiDexApplication {
         }
 
         if (overwriteVersionFile) {
-            File versionFile = new File(getDir("version", 0), "version.txt");
+            File versionFile = new File(getDir("version", Context.MODE_PRIVATE), "version.txt");
             FileOutputStream fileOutputStream = null;
             try {
                 try {

@@ -74,7 +74,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
             // Below API 21 the capture URI was shared with the camera app, so its read and write
             // grants are revoked once the result arrives.
             if (requestCode == 8
-                    && Build.VERSION.SDK_INT < 21) {
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Objects.toString(helper.pendingUri);
                 if (helper.pendingUri != null) {
                     PuffinActivity.this.revokeUriPermission(helper.pendingUri,
@@ -168,7 +168,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
         for (String permission : permissions) {
             // Below API 26 the key uses the permission group when one exists. For example, every
             // permission in one group shares one key.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 try {
                     PermissionInfo info = getPackageManager().getPermissionInfo(permission,
                             PackageManager.GET_META_DATA);

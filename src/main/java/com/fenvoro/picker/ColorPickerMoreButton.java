@@ -2,6 +2,7 @@ package com.fenvoro.picker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -22,8 +23,7 @@ public class ColorPickerMoreButton extends Button {
     public final void initPaint() {
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        // -1 is opaque white.
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(false);
     }

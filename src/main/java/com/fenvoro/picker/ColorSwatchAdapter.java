@@ -1,6 +1,7 @@
 package com.fenvoro.picker;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
@@ -51,9 +52,10 @@ public final class ColorSwatchAdapter extends BaseAdapter implements View.OnClic
         // LinearLayout. Otherwise its four cells are reused and repainted below.
         if (convertView == null || !(convertView instanceof LinearLayout)) {
             view = new LinearLayout(context);
-            view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-            view.setOrientation(0);
-            view.setBackgroundColor(-1);
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                    AbsListView.LayoutParams.WRAP_CONTENT));
+            view.setOrientation(LinearLayout.HORIZONTAL);
+            view.setBackgroundColor(Color.WHITE);
             int height = context.getResources().getDimensionPixelOffset(R.dimen.color_button_height);
             for (int i = 0; i < 4; i++) {
                 View v = new View(context);

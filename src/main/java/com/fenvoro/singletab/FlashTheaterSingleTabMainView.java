@@ -1,6 +1,7 @@
 package com.fenvoro.singletab;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvoro.flashtheater.FlashTheaterViewContainer;
 import com.fenvoro.gamepad.GamepadView;
@@ -49,12 +50,13 @@ public class FlashTheaterSingleTabMainView extends SingleTabMainView implements 
 
     /**
      * Adding twice without removing first leaves the old overlay attached but unreachable from
-     * this field. The -1, -1 arguments are MATCH_PARENT width and height.
+     * this field.
      */
     public final void addGamepadView() {
         gamepadView = new GamepadView(activity, null);
         gamepadView.setDelegate(delegate);
-        mControlContainerView.addView(gamepadView, -1, -1);
+        mControlContainerView.addView(gamepadView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         gamepadView.bringToFront();
     }
 

@@ -71,7 +71,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
             if (isFullscreenPage() && !keyboardWatcher.keyboardVisible) {
                 int uiOptions;
                 // Older tablets and desktop builds only dim the navigation bar instead of hiding it
-                if (Build.VERSION.SDK_INT <= 22 && (LemonUtilities.isDesktopBuild() || LemonUtilities.appContext.getResources().getConfiguration().smallestScreenWidthDp >= 600)) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && (LemonUtilities.isDesktopBuild() || LemonUtilities.appContext.getResources().getConfiguration().smallestScreenWidthDp >= 600)) {
                     uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LOW_PROFILE;
                 } else {
@@ -266,7 +266,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
                         try {
                             Bitmap decodedIcon;
                             byte[] decoded;
-                            decoded = Base64.decode(iconData, 0);
+                            decoded = Base64.decode(iconData, Base64.DEFAULT);
                             decodedIcon = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                             icon = decodedIcon;
                         } catch (Exception ex) {
@@ -386,11 +386,11 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
                         mainView.delegate, new WeakReference(mainView));
                 mainView.flashTheaterButton.setFlashTheaterBtnVisibility(true);
                 mainView.flashTheaterButton.setFlashTheaterBtnEnabled(false);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                // Rules 9 and 12 are ALIGN_PARENT_LEFT and ALIGN_PARENT_BOTTOM, which place the
-                // button in the bottom-left corner.
-                layoutParams.addRule(9, -1);
-                layoutParams.addRule(12, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                // The button sits in the bottom-left corner.
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 layoutParams.leftMargin = 0;
                 layoutParams.bottomMargin = 0;
                 mainView.mainContainer.addView(mainView.flashTheaterButton, layoutParams);

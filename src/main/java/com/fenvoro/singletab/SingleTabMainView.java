@@ -359,10 +359,10 @@ public class SingleTabMainView {
             ListView menuButton = container.findViewById(R.id.menu_list);
             menuButton.setAdapter(new ArrayAdapter(activity, R.layout.browser_view_menu_item,
                     ProxyAuthenticator.extractFirsts(menuItems)));
-            // Measuring with unspecified specs gives the list's natural width for the popup. A
-            // height of -2 is WRAP_CONTENT.
+            // Measuring with unspecified specs gives the list's natural width for the popup.
             menuButton.measure(0, 0);
-            PopupWindow popup = new PopupWindow(container, menuButton.getMeasuredWidth(), -2);
+            PopupWindow popup = new PopupWindow(container, menuButton.getMeasuredWidth(),
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setFocusable(true);
             popup.setOutsideTouchable(true);
             // A background drawable is set so that outside touches dismiss the popup.

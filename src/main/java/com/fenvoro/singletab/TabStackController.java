@@ -1,8 +1,11 @@
 package com.fenvoro.singletab;
 
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvoro.flashtheater.FlashTheaterViewContainer;
 import com.fenvoro.lemonade.IconLink;
@@ -194,8 +197,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 			page.activationListeners.addObserver(newTab);
 			newTab.puffinPage.pageListeners.addObserver(newTab);
 			if (newTab.puffinPage.nativeIsActive()) {
-				// -1 is opaque white.
-				newTab.puffinPage.contentView.setBackgroundColor(-1);
+				newTab.puffinPage.contentView.setBackgroundColor(Color.WHITE);
 			}
 
 			boolean wasNewPage = newTab.puffinPage.isNewPage;
@@ -359,7 +361,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 		Objects.toString(page);
 		View pageView = ((PuffinPage)page).pageContainer;
 		if (pageView.getParent() == null) {
-			this.mainView.mWebContentView.addView(pageView, -1, -1);
+			this.mainView.mWebContentView.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
 		this.mainView.mWebContentView.bringChildToFront(pageView);
@@ -478,8 +480,8 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 	@Override
 	public final void onLoadProgress(PuffinPage page, int percent) {
 		if (this.mainView.isToolbarVisible()) {
-			// 4 is INVISIBLE and 0 is VISIBLE, so the bar is hidden once loading reaches 100.
-			this.mainView.mProgressBar.setVisibility(percent == 100 ? 4 : 0);
+			// The bar is hidden once loading reaches 100.
+			this.mainView.mProgressBar.setVisibility(percent == 100 ? View.INVISIBLE : View.VISIBLE);
 			this.mainView.mProgressBar.setProgress(percent);
 		}
 
@@ -502,33 +504,32 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 		this.activity.getAudioFocusHandler().postWithTag(true, this.activity, "fullscreen");
 		if (this.activity.controller.activeTabIndex >= 0) {
 			SingleTabMainView activityView = this.activity.mainView;
-			// 8 is GONE. The toolbar and progress bar are hidden only when a stacked tab is
-			// showing.
-			activityView.mToolBar.setVisibility(8);
-			activityView.mProgressBar.setVisibility(8);
+			// The toolbar and progress bar are hidden only when a stacked tab is showing.
+			activityView.mToolBar.setVisibility(View.GONE);
+			activityView.mProgressBar.setVisibility(View.GONE);
 		}
 
 		FlashTheaterDelegate flashTheater = this.activity.flashTheaterDelegate;
 		if (flashTheater != null) {
 			View toolbar = flashTheater.mainView.flashTheaterButton;
 			if (toolbar != null) {
-				toolbar.setVisibility(4);
+				toolbar.setVisibility(View.INVISIBLE);
 			}
 
 			if (theaterMode) {
 				FlashTheaterSingleTabMainView theaterView = flashTheater.mainView;
 				theaterView.flashTheaterView = new FlashTheaterViewContainer(theaterView.activity, null);
 				theaterView.flashTheaterView.setDelegate(theaterView.delegate);
-				theaterView.mWebContentView.addView(theaterView.flashTheaterView, -1, -1);
+				theaterView.mWebContentView.addView(theaterView.flashTheaterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				theaterView.flashTheaterView.bringToFront();
 				View hint = theaterView.hintView;
 				if (hint != null) {
-					hint.setVisibility(4);
+					hint.setVisibility(View.INVISIBLE);
 				}
 
 				View overlay = theaterView.overlayButton;
 				if (overlay != null) {
-					overlay.setVisibility(4);
+					overlay.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -542,20 +543,21 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 
 	@Override
 	public final void onFullscreenExit() {
-		// Phones have their orientation restored and unlocked (-1 is unspecified). Tablets are
-		// left unchanged.
+		// Phones have their orientation restored and unlocked. Tablets are left unchanged.
 		if (!LemonUtilities.isTablet()) {
 			this.activity.restoreOrientation();
-			this.activity.setRequestedOrientation(-1);
+			this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 
 		this.activity.getAudioFocusHandler().postWithTag(false, this.activity, "fullscreen");
 		View decorView = this.activity.getWindow().getDecorView();
 		// Clear the fullscreen and immersive system UI flags.
-		decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~0x1007);
+		decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+				& ~(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE));
 		// The toolbar is brought back only for stacked tabs, since home keeps it hidden.
 		if (this.activity.controller.activeTabIndex >= 0) {
-			this.activity.mainView.mToolBar.setVisibility(0);
+			this.activity.mainView.mToolBar.setVisibility(View.VISIBLE);
 		}
 
 		FlashTheaterDelegate flashTheater = this.activity.flashTheaterDelegate;
@@ -571,7 +573,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 				if (theaterView.isInFlashTheater()) {
 					View overlay = theaterView.overlayButton;
 					if (overlay != null) {
-						overlay.setVisibility(0);
+						overlay.setVisibility(View.VISIBLE);
 						theaterView.overlayButton.bringToFront();
 					}
 				}
@@ -580,7 +582,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 			FlashTheaterSingleTabMainView currentTheaterView = flashTheater.mainView;
 			View toolbar = currentTheaterView.flashTheaterButton;
 			if (toolbar != null) {
-				toolbar.setVisibility(0);
+				toolbar.setVisibility(View.VISIBLE);
 				currentTheaterView.flashTheaterButton.bringToFront();
 			}
 		}
@@ -624,11 +626,11 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 			if (this.mainView.animationContainer != null && this.mainView.animationContainer.getAnimation() != null) {
 				this.mainView.animationContainer.getAnimation().cancel();
 				this.mainView.animationContainer.clearAnimation();
-				this.mainView.animationContainer.setVisibility(8);
+				this.mainView.animationContainer.setVisibility(View.GONE);
 			}
 
-			this.mainView.mToolBar.setVisibility(8);
-			this.mainView.mProgressBar.setVisibility(8);
+			this.mainView.mToolBar.setVisibility(View.GONE);
+			this.mainView.mProgressBar.setVisibility(View.GONE);
 		}
 
 	}
