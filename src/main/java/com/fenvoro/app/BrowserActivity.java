@@ -26,8 +26,6 @@ import unnamed.ServerAddressSaver;
 import unnamed.ShakeDetector;
 
 public class BrowserActivity extends SingleTabActivity implements ShakeDetector.ShakeListener, View.OnClickListener {
-    public static final int ZERO = 0;
-
     public ShakeDetector motionListener;
     public SplashViewHolder splash;
     public int clickCount;
@@ -97,8 +95,8 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
     @Override
     public final void onConnectionError(int state) {
         super.onConnectionError(state);
-        // A state of ZERO is not treated as an error and keeps the splash as it is.
-        if (state == ZERO)
+        // A state of 0 is not treated as an error and keeps the splash as it is.
+        if (state == 0)
             return;
         if (splash != null)
         {
@@ -160,8 +158,8 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         // migrate the old int counters to the long keys
         if (preferences.getLong("log_data_client_used_this_month_long", -1) == noValue) {
             SharedPreferences.Editor edit = preferences.edit();
-            long clientUsed = (long) preferences.getInt("log_data_client_used_this_month", 0);
-            long serverUsed = (long) preferences.getInt("log_data_server_used_this_month", 0);
+            long clientUsed = preferences.getInt("log_data_client_used_this_month", 0);
+            long serverUsed = preferences.getInt("log_data_server_used_this_month", 0);
             if (clientUsed > 0) {
                 edit.putLong("log_data_client_used_this_month_long", clientUsed);
             }
@@ -178,8 +176,8 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         long newCdu = instance.clientDataUsage;
         // Deltas are measured against the last values seen by the shared logger, so repeated calls
         // count only new usage; a non-positive reading counts as no usage.
-        long deltaCdu = newCdu > 0 ? newCdu - instance.lastClientDataUsage : (long) ZERO;
-        long deltaSdu = newSdu > 0 ? newSdu - instance.lastServerDataUsage : (long) ZERO;
+        long deltaCdu = newCdu > 0 ? newCdu - instance.lastClientDataUsage : 0L;
+        long deltaSdu = newSdu > 0 ? newSdu - instance.lastServerDataUsage : 0L;
         SharedPreferences preferences2 = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", Context.MODE_PRIVATE);
         int month = preferences2.getInt("log_month", -1);
         String date = preferences2.getString("log_date", "");
@@ -190,8 +188,8 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         long monthSdu = deltaSdu;
         // A month change drops the stored totals and starts over from the current delta.
         if (month == mod) {
-            long cduThisMonth = preferences2.getLong("log_data_client_used_this_month_long", (long) ZERO);
-            long sduThisMonth = preferences2.getLong("log_data_server_used_this_month_long", (long) ZERO);
+            long cduThisMonth = preferences2.getLong("log_data_client_used_this_month_long", 0L);
+            long sduThisMonth = preferences2.getLong("log_data_server_used_this_month_long", 0L);
             monthCdu = cduThisMonth + deltaCdu;
             monthSdu = sduThisMonth + deltaSdu;
         }
@@ -199,8 +197,8 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         // The daily totals add up the same way, keyed by date, for example
         // "log_data_client_used_date_2024-01-05" for that day.
         if (date.equalsIgnoreCase(format)) {
-            long cduToday = preferences2.getLong("log_data_client_used_date_" + format, (long) ZERO);
-            long sduToday = preferences2.getLong("log_data_server_used_date_" + format, (long) ZERO);
+            long cduToday = preferences2.getLong("log_data_client_used_date_" + format, 0L);
+            long sduToday = preferences2.getLong("log_data_server_used_date_" + format, 0L);
             deltaCdu += cduToday;
             deltaSdu += sduToday;
         }

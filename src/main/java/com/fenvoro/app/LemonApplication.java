@@ -10,7 +10,6 @@ import android.os.Build;
 import androidx.multidex.MultiDexApplication;
 
 import com.fenvoro.lemonade.LemonUtilities;
-import com.fenvoro.lemonade.ProxySetting;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,8 +17,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.Objects;
 
 import org.chromium.base.ApplicationStatus;
 
@@ -34,7 +31,6 @@ public class LemonApplication extends MultiDexApplication {
             // density.
             int forcedDPI = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("force_density_dpi");
             if (forcedDPI != 0) {
-                ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
                 // From API 24 a new context carries the density; before that, the shared Resources
                 // are changed in place.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -60,8 +56,6 @@ public class LemonApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         ApplicationStatus.initialize(this);
-        ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
-        Objects.toString(this);
         // Set before getVersionCode is called, in case that method depends on the application
         // context.
         LemonUtilities.appContext = this;

@@ -32,7 +32,6 @@ import com.fenvoro.puffinChatGPT.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import unnamed.PuffinAlertDialogBuilder;
 import unnamed.AppSettings;
@@ -75,7 +74,6 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
             // grants are revoked once the result arrives.
             if (requestCode == 8
                     && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                Objects.toString(helper.pendingUri);
                 if (helper.pendingUri != null) {
                     PuffinActivity.this.revokeUriPermission(helper.pendingUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION

@@ -18,8 +18,6 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        SingleTabMainView mainView = this.mainView;
-        PopupWindow popup = this.popup;
         // The popup closes before the action runs, so an action that opens new UI is not covered
         // by it.
         popup.dismiss();

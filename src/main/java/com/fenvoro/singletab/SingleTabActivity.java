@@ -15,7 +15,6 @@ import android.util.Base64;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -40,7 +39,6 @@ import unnamed.BrowserTask;
 import unnamed.KeyboardVisibilityWatcher;
 import unnamed.OpenInBrowserAction;
 import unnamed.OpenInPuffinAction;
-import androidx.collection.ArrayMap;
 import unnamed.UploadStateResetTask;
 import unnamed.WebContentLayoutChangeListener;
 
@@ -141,8 +139,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
 
     @Override
     public final PuffinPage getPage(int id) {
-        PuffinPage puffinPage;
-        puffinPage = null;
+        PuffinPage puffinPage = null;
 
         // The home tab is searched before the stacked tabs; destroyed pages are skipped, and null
         // is returned when no page has the id.
@@ -232,7 +229,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((ViewGroup) LayoutInflater.from(this).inflate(R.layout.single_tab_activity, null));
+        setContentView(LayoutInflater.from(this).inflate(R.layout.single_tab_activity, null));
 
         // initViews runs before the main view is chosen, so subclasses set flashTheaterDelegate
         // here to get the Flash Theater view.
@@ -264,11 +261,8 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
                         icon = null;
                     } else {
                         try {
-                            Bitmap decodedIcon;
-                            byte[] decoded;
-                            decoded = Base64.decode(iconData, Base64.DEFAULT);
-                            decodedIcon = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
-                            icon = decodedIcon;
+                            byte[] decoded = Base64.decode(iconData, Base64.DEFAULT);
+                            icon = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                         } catch (Exception ex) {
                             icon = null;
                         }
@@ -309,9 +303,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         this.mainView.menuItems = items;
 
         if (flashTheaterDelegate != null) {
-            FlashTheaterDelegate delegate = flashTheaterDelegate;
-            delegate.getClass();
-            delegate.settings = AppSettings.getInstance(this);
+            flashTheaterDelegate.settings = AppSettings.getInstance(this);
         }
     }
 
@@ -320,9 +312,6 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         handler.removeCallbacks(hideControlsTask);
         client.connectionListeners.removeObserver(this);
         if (flashTheaterDelegate != null) {
-            FlashTheaterDelegate delegate = flashTheaterDelegate;
-            delegate.getClass();
-            ArrayMap<Object, AppSettings> taskMap = AppSettings.instances;
             synchronized (AppSettings.class) {
                 AppSettings.instances.remove(this);
             }
@@ -350,20 +339,12 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
 
     @Override
     public void onPause() {
-        if (flashTheaterDelegate != null) {
-            FlashTheaterDelegate delegate = flashTheaterDelegate;
-            delegate.getClass();
-        }
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (flashTheaterDelegate != null) {
-            FlashTheaterDelegate delegate = flashTheaterDelegate;
-            delegate.getClass();
-        }
     }
 
     @Override

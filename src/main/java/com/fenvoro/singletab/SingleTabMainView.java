@@ -117,8 +117,7 @@ public class SingleTabMainView {
     public final ViewGroup getAnimationContainer() {
         if (animationContainer == null) {
             ViewStub stub = activity.findViewById(R.id.animation_view_stub);
-            View inflated = stub.inflate();
-            animationContainer = (ViewGroup) inflated;
+            animationContainer = (ViewGroup) stub.inflate();
         }
         return animationContainer;
     }

@@ -14,13 +14,11 @@ import com.fenvoro.lemonade.Labeled;
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.Marker;
 import com.fenvoro.lemonade.NavigationHistoryInfo;
-import com.fenvoro.lemonade.ProxySetting;
 import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.tab.Tab;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
 
 import unnamed.AppContainer;
 import unnamed.AppSettings;
@@ -314,7 +312,6 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 
 		// Play Store links and URLs with a scheme the browser does not handle itself.
 		if (url.startsWith("https://play.google.com/store") || !(url.startsWith("http://") || url.startsWith("https://") || url.startsWith("fenvoro://") || url.startsWith("about:") || url.startsWith("javascript:") || url.startsWith("data:") || url.startsWith("puffin://") || url.startsWith("puffins://"))) {
-			ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
 			if (!url.equals("puffin://test_crash") && tab != null) {
 				ProxyAuthenticator.equalsNonNull(tab.url, url);
 			}
@@ -358,7 +355,6 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 	 * pages. The cast throws if the page is not a PuffinPage.
 	 */
 	public final void showPage(Labeled page) {
-		Objects.toString(page);
 		View pageView = ((PuffinPage)page).pageContainer;
 		if (pageView.getParent() == null) {
 			this.mainView.mWebContentView.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -642,7 +638,6 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 	@Override
 	public final void onDownloadPrompt(PuffinPage page, String url, String userAgent, String contentDisposition, String mimetype, String tempPath, String tempName, long tempSize, String tempJson, int useExisting) {
 		DownloadController downloadManager = AppContainer.downloadController;
-		SingleTabActivity activity = this.activity;
 		// -1 means the page id has not been fetched yet, so it is read once and cached on the
 		// page.
 		if (page.pageId == -1) {
@@ -652,7 +647,6 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 		String pageId = Integer.toString(page.pageId);
 		boolean incognito = page.incognito;
 		DownloadInfo downloadInfo = new DownloadInfo(url, pageId, userAgent, contentDisposition, mimetype, tempPath, tempName, tempSize, tempJson, useExisting, incognito);
-		downloadInfo.toString();
 		((Marker.DefaultMarker)LemonUtilities.getDelegate()).getClass();
 		// A cloud provider waiting under this user agent is taken once and then removed, so it
 		// applies to a single download.
