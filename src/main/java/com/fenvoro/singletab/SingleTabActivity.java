@@ -353,7 +353,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         onTabAttached();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         controller.currentTab().setActive(true);
-        mainView.pageHelper.register(mainView);
+        mainView.settings.register(mainView);
 
         if (flashTheaterDelegate != null) {
             FlashTheaterDelegate delegate = flashTheaterDelegate;
@@ -389,9 +389,9 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
             delegate.settings.unregister(delegate);
         }
 
-        // onStop undoes onStart in reverse order: the listener, the page helper, then the tab's
-        // active state.
-        mainView.pageHelper.unregister(mainView);
+        // onStop undoes onStart in reverse order: the listener, the settings registration, then
+        // the tab's active state.
+        mainView.settings.unregister(mainView);
         controller.currentTab().setActive(false);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onStop();

@@ -48,10 +48,10 @@ public class SingleTabMainView {
     public final ViewGroup mainContainer;
     public ViewGroup animationContainer;
 
-    public AppSettings pageHelper;
+    public AppSettings settings;
     public ArrayList<Pair<String, Runnable>> menuItems;
     public boolean isConnecting = false;
-    public int state = 0;
+    public int debugTapCount = 0;
 
     @BindView(R.id.browser_view)
     public PullToRefreshLayout mWebView;
@@ -86,7 +86,7 @@ public class SingleTabMainView {
      */
     public SingleTabMainView(SingleTabActivity activity) {
         this.activity = activity;
-        pageHelper = AppSettings.getInstance(activity);
+        settings = AppSettings.getInstance(activity);
 
         mainContainer = activity.findViewById(R.id.single_tab_main);
         ButterKnife.bind(this, mainContainer);
