@@ -43,8 +43,8 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
     public TextView flipCameraButton;
     public TextView exitButton;
     public View rootView;
-    public boolean isMirrorActive = false;
-    public boolean isFlashVisible = false;
+    public boolean isMouseModeActive = false;
+    public boolean isCameraActive = false;
     public ArrayList<TextView> buttons = new ArrayList<>();
     /**
      * Both filters use SRC mode, so the drawable's own colors are replaced by a flat 20% white
@@ -106,8 +106,8 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
         } else if (view == keyboardButton) {
             container.onClick(container.keyboardButton);
         } else if (view == mouseButton) {
-            // isMirrorActive holds the mouse mode, so this turns it over.
-            eventBus.post(new MouseModeEvent(!isMirrorActive));
+            // This turns the mouse mode over.
+            eventBus.post(new MouseModeEvent(!isMouseModeActive));
         } else if (delegate != null && view == gamepadButton) {
             delegate.toggleGamepad();
         } else if (delegate != null && view == exitButton) {
@@ -125,7 +125,7 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
         // each side; with width 60 a button needs 68 px.
         int horizontalThresholdWidth = buttonHorizontalMargin / 2 * 2 + buttonWidth;
 
-        if (isFlashVisible) {
+        if (isCameraActive) {
             this.mirrorCameraButton.setVisibility(View.VISIBLE);
             this.flipCameraButton.setVisibility(View.VISIBLE);
 
@@ -207,10 +207,10 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
 
     @Subscribe
     public void onEvent(MouseModeEvent event) {
-        this.isMirrorActive = event.active;
+        this.isMouseModeActive = event.active;
         Drawable background = this.mouseButton.getBackground();
         // Mouse mode active gives the mouse button the light tint; inactive gives the dark one.
-        if (this.isMirrorActive) {
+        if (this.isMouseModeActive) {
             background.setColorFilter(this.highlightFilter);
         } else {
             background.setColorFilter(this.shadowFilter);
@@ -219,7 +219,7 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
 
     @Subscribe
     public void onEvent(CameraStateEvent event) {
-        this.isFlashVisible = event.enabled;
+        this.isCameraActive = event.enabled;
         // The camera buttons are part of the button count, so the layout has to be recomputed
         // whenever their visibility changes.
         layoutButtons();

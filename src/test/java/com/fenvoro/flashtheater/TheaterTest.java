@@ -142,7 +142,7 @@ public class TheaterTest {
         assertTrue(padRoot.getRight() < pad.getWidth() && padRoot.getBottom() < pad.getHeight());
         pad.closeButton.performClick();
         assertEquals(View.GONE, pad.getVisibility());
-        assertFalse(theater.moreMenu.isMirrorActive);
+        assertFalse(theater.moreMenu.isMouseModeActive);
     }
 
     @Test
