@@ -350,11 +350,11 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
         TabStackController tabStackController = (TabStackController) browserHost;
         BrowserClient browserClient = BrowserClient.sInstance;
-        InputOverlayView container = tabStackController.navigator;
+        InputOverlayView container = tabStackController.pageContainer;
         client = browserClient;
         pageContainer = container;
         contentView = container.getContentView();
-        dialogFactory = tabStackController.tabHelper;
+        dialogFactory = tabStackController.dialogFactory;
         client.connectionListeners.addObserver(this);
 
         // The native page is created right away only when the client reports state 2. In any other

@@ -41,8 +41,8 @@ import unnamed.TabResources;
 public final class TabStackController implements PuffinPage.ScrollListener, PuffinPage.FullscreenListener, PuffinPage.PageListener, PuffinPage.LoadingListener, PuffinPage.DownloadListener, Tab.Delegate, PuffinPage.PageHost, BrowserHost {
 	public final Tab homeTab;
 	public final SingleTabMainView mainView;
-	public final InputOverlayView navigator;
-	public FileChooserFactory tabHelper;
+	public final InputOverlayView pageContainer;
+	public FileChooserFactory dialogFactory;
 	public final ArrayList<Tab> tabs = new ArrayList<>();
 	public int activeTabIndex = -1;
 	public final Uri startUri;
@@ -55,8 +55,8 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 	public TabStackController(SingleTabActivity activity, SingleTabMainView mainView, String homeUrl) {
 		this.activity = activity;
 		this.mainView = mainView;
-		this.navigator = new InputOverlayView(activity);
-		this.tabHelper = new FileChooserFactory(activity, activity.uploadHelper);
+		this.pageContainer = new InputOverlayView(activity);
+		this.dialogFactory = new FileChooserFactory(activity, activity.uploadHelper);
 		this.homeTab = new Tab();
 		this.homeTab.url = "";
 		this.homeTab.activity = activity;
@@ -205,7 +205,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 			page.pageListeners.addObserver(this);
 			newTab.listeners.addObserver(this);
 			page.loadingListeners.addObserver(this);
-			page.dialogFactory = this.tabHelper;
+			page.dialogFactory = this.dialogFactory;
 			page.downloadListeners.addObserver(this);
 			page.fullscreenListeners.addObserver(this);
 			page.wakeLockHost = this;
