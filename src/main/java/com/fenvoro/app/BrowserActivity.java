@@ -181,24 +181,24 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         SharedPreferences preferences2 = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", Context.MODE_PRIVATE);
         int month = preferences2.getInt("log_month", -1);
         String date = preferences2.getString("log_date", "");
-        Calendar instance2 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The month is 0-based; only the month is compared, not the year.
-        int mod = instance2.get(Calendar.MONTH);
+        int currentMonth = calendar.get(Calendar.MONTH);
         long monthCdu = deltaCdu;
         long monthSdu = deltaSdu;
         // A month change drops the stored totals and starts over from the current delta.
-        if (month == mod) {
+        if (month == currentMonth) {
             long cduThisMonth = preferences2.getLong("log_data_client_used_this_month_long", 0L);
             long sduThisMonth = preferences2.getLong("log_data_server_used_this_month_long", 0L);
             monthCdu = cduThisMonth + deltaCdu;
             monthSdu = sduThisMonth + deltaSdu;
         }
-        String format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(instance2.getTime());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(calendar.getTime());
         // The daily totals add up the same way, keyed by date, for example
         // "log_data_client_used_date_2024-01-05" for that day.
-        if (date.equalsIgnoreCase(format)) {
-            long cduToday = preferences2.getLong("log_data_client_used_date_" + format, 0L);
-            long sduToday = preferences2.getLong("log_data_server_used_date_" + format, 0L);
+        if (date.equalsIgnoreCase(today)) {
+            long cduToday = preferences2.getLong("log_data_client_used_date_" + today, 0L);
+            long sduToday = preferences2.getLong("log_data_server_used_date_" + today, 0L);
             deltaCdu += cduToday;
             deltaSdu += sduToday;
         }
@@ -206,12 +206,12 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         instance.lastClientDataUsage = instance.clientDataUsage;
         instance.lastServerDataUsage = newSdu;
         SharedPreferences.Editor edit2 = preferences2.edit();
-        edit2.putInt("log_month", mod);
+        edit2.putInt("log_month", currentMonth);
         edit2.putLong("log_data_client_used_this_month_long", monthCdu);
         edit2.putLong("log_data_server_used_this_month_long", monthSdu);
-        edit2.putString("log_date", format);
-        edit2.putLong("log_data_client_used_date_" + format, deltaCdu);
-        edit2.putLong("log_data_server_used_date_" + format, deltaSdu);
+        edit2.putString("log_date", today);
+        edit2.putLong("log_data_client_used_date_" + today, deltaCdu);
+        edit2.putLong("log_data_server_used_date_" + today, deltaSdu);
         edit2.apply();
     }
 

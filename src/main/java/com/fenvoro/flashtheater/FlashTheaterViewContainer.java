@@ -97,8 +97,8 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
             int leftMargin = 0;
             int rightMargin = 0;
             int gravity = 0;
-            int moreMenuLeftMargin = 0;
-            int moreMenuRightMargin = 0;
+            int otherButtonLeftMargin = 0;
+            int otherButtonRightMargin = 0;
 
             int screenWidth = LemonUtilities.getScreenWidth();
             int buttonWidth = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_width);
@@ -135,26 +135,26 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
 
                         FrameLayout.LayoutParams moreButtonLp = (FrameLayout.LayoutParams) moreButton.getLayoutParams();
 
-                        moreMenuLeftMargin = moreButtonLp.leftMargin;
-                        moreMenuRightMargin = moreButtonLp.rightMargin;
+                        otherButtonLeftMargin = moreButtonLp.leftMargin;
+                        otherButtonRightMargin = moreButtonLp.rightMargin;
 
-                        int moreMenuGravity = moreButtonLp.gravity;
-                        if ((moreMenuGravity & Gravity.RIGHT) == Gravity.RIGHT) {
-                            moreMenuLeftMargin = screenWidth - moreMenuRightMargin - buttonWidth;
+                        int otherButtonGravity = moreButtonLp.gravity;
+                        if ((otherButtonGravity & Gravity.RIGHT) == Gravity.RIGHT) {
+                            otherButtonLeftMargin = screenWidth - otherButtonRightMargin - buttonWidth;
                         }
 
                         // Shift the button aside so it does not overlap the other overlay button
-                        int xDiff = leftMargin - moreMenuLeftMargin;
+                        int xDiff = leftMargin - otherButtonLeftMargin;
                         // Overlap happens when the left edges are closer than one button width:
                         // width 60 and edges 30 apart push this button 30 px further away.
                         if (Math.abs(xDiff) < buttonWidth) {
-                            int xDiffAbs = buttonWidth - Math.abs(xDiff);
-                            if (leftMargin >= moreMenuLeftMargin) {
-                                leftMargin += xDiffAbs;
-                                rightMargin -= xDiffAbs;
+                            int overlap = buttonWidth - Math.abs(xDiff);
+                            if (leftMargin >= otherButtonLeftMargin) {
+                                leftMargin += overlap;
+                                rightMargin -= overlap;
                             } else {
-                                leftMargin -= xDiffAbs;
-                                rightMargin += xDiffAbs;
+                                leftMargin -= overlap;
+                                rightMargin += overlap;
                             }
                         }
                         // If the push sends the button past the right limit, it jumps two widths
@@ -230,8 +230,8 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
             int leftMargin = 0;
             int rightMargin = 0;
             int gravity = 0;
-            int moreMenuLeftMargin = 0;
-            int moreMenuRightMargin = 0;
+            int otherButtonLeftMargin = 0;
+            int otherButtonRightMargin = 0;
 
             int screenWidth = LemonUtilities.getScreenWidth();
             int buttonWidth = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_width);
@@ -263,24 +263,24 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
 
                         FrameLayout.LayoutParams keyboardButtonLp = (FrameLayout.LayoutParams) keyboardButton.getLayoutParams();
 
-                        moreMenuLeftMargin = keyboardButtonLp.leftMargin;
-                        moreMenuRightMargin = keyboardButtonLp.rightMargin;
+                        otherButtonLeftMargin = keyboardButtonLp.leftMargin;
+                        otherButtonRightMargin = keyboardButtonLp.rightMargin;
 
                         int keyboardButtonGravity = keyboardButtonLp.gravity;
                         if ((keyboardButtonGravity & Gravity.RIGHT) == Gravity.RIGHT) {
-                            moreMenuLeftMargin = screenWidth - moreMenuRightMargin - buttonWidth;
+                            otherButtonLeftMargin = screenWidth - otherButtonRightMargin - buttonWidth;
                         }
 
                         // Shift the button aside so it does not overlap the other overlay button
-                        int xDiff = leftMargin - moreMenuLeftMargin;
+                        int xDiff = leftMargin - otherButtonLeftMargin;
                         if (Math.abs(xDiff) < buttonWidth) {
-                            int xDiffAbs = buttonWidth - Math.abs(xDiff);
-                            if (leftMargin >= moreMenuLeftMargin) {
-                                leftMargin += xDiffAbs;
-                                rightMargin -= xDiffAbs;
+                            int overlap = buttonWidth - Math.abs(xDiff);
+                            if (leftMargin >= otherButtonLeftMargin) {
+                                leftMargin += overlap;
+                                rightMargin -= overlap;
                             } else {
-                                leftMargin -= xDiffAbs;
-                                rightMargin += xDiffAbs;
+                                leftMargin -= overlap;
+                                rightMargin += overlap;
                             }
                         }
 

@@ -355,19 +355,19 @@ public class SingleTabMainView {
         if (menuItems != null && menuItems.size() != 0) {
             FrameLayout container = (FrameLayout) LayoutInflater.from(activity)
                     .inflate(R.layout.browser_view_menu, null);
-            ListView menuButton = container.findViewById(R.id.menu_list);
-            menuButton.setAdapter(new ArrayAdapter(activity, R.layout.browser_view_menu_item,
+            ListView menuList = container.findViewById(R.id.menu_list);
+            menuList.setAdapter(new ArrayAdapter(activity, R.layout.browser_view_menu_item,
                     ProxyAuthenticator.extractFirsts(menuItems)));
             // Measuring with unspecified specs gives the list's natural width for the popup.
-            menuButton.measure(0, 0);
-            PopupWindow popup = new PopupWindow(container, menuButton.getMeasuredWidth(),
+            menuList.measure(0, 0);
+            PopupWindow popup = new PopupWindow(container, menuList.getMeasuredWidth(),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setFocusable(true);
             popup.setOutsideTouchable(true);
             // A background drawable is set so that outside touches dismiss the popup.
             popup.setBackgroundDrawable(new BitmapDrawable());
             popup.showAsDropDown(mToolMenuButton);
-            menuButton.setOnItemClickListener(new PopupItemClickListener(this, popup));
+            menuList.setOnItemClickListener(new PopupItemClickListener(this, popup));
         }
     }
 

@@ -225,10 +225,10 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 		PuffinPage page = this.currentPage();
 		if (page != null) {
 			boolean canGoBack = this.canGoBack();
-			int tpc = this.tabs.size();
+			int tabCount = this.tabs.size();
 			// Forward is possible when the tab has forward history or a tab sits above it. From
 			// home, any stacked tab counts.
-			boolean canGoForward = (this.activeTabIndex >= 0 ? this.tabs.get(this.activeTabIndex).canGoForward() || tpc - 1 > this.activeTabIndex : this.homeTab.canGoForward() || tpc > 0);
+			boolean canGoForward = (this.activeTabIndex >= 0 ? this.tabs.get(this.activeTabIndex).canGoForward() || tabCount - 1 > this.activeTabIndex : this.homeTab.canGoForward() || tabCount > 0);
 			this.mainView.updateToolbar(page, canGoBack, canGoForward);
 		}
 
@@ -507,9 +507,9 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 
 		FlashTheaterDelegate flashTheater = this.activity.flashTheaterDelegate;
 		if (flashTheater != null) {
-			View toolbar = flashTheater.mainView.flashTheaterButton;
-			if (toolbar != null) {
-				toolbar.setVisibility(View.INVISIBLE);
+			View theaterButton = flashTheater.mainView.flashTheaterButton;
+			if (theaterButton != null) {
+				theaterButton.setVisibility(View.INVISIBLE);
 			}
 
 			if (theaterMode) {
@@ -576,9 +576,9 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 			}
 
 			FlashTheaterSingleTabMainView currentTheaterView = flashTheater.mainView;
-			View toolbar = currentTheaterView.flashTheaterButton;
-			if (toolbar != null) {
-				toolbar.setVisibility(View.VISIBLE);
+			View theaterButton = currentTheaterView.flashTheaterButton;
+			if (theaterButton != null) {
+				theaterButton.setVisibility(View.VISIBLE);
 				currentTheaterView.flashTheaterButton.bringToFront();
 			}
 		}
@@ -607,9 +607,9 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 			FlashTheaterSingleTabMainView theaterView = flashTheater.mainView;
 			// A returned element id of 0 disables the flash theater button.
 			boolean enabled = elementId != 0L;
-			FlashTheaterButtonView toolbar = theaterView.flashTheaterButton;
-			if (toolbar != null) {
-				toolbar.setFlashTheaterBtnEnabled(enabled);
+			FlashTheaterButtonView theaterButton = theaterView.flashTheaterButton;
+			if (theaterButton != null) {
+				theaterButton.setFlashTheaterBtnEnabled(enabled);
 			}
 		}
 	}
