@@ -152,7 +152,7 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         if (DataUsageLogger.instance == null) {
             DataUsageLogger.instance = new DataUsageLogger();
         }
-        DataUsageLogger instance = DataUsageLogger.instance;
+        DataUsageLogger logger = DataUsageLogger.instance;
         long noValue = -1;
         SharedPreferences preferences = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", Context.MODE_PRIVATE);
         // migrate the old int counters to the long keys
@@ -169,15 +169,15 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
             edit.apply();
         }
         BrowserClient lemonClient = BrowserClient.sInstance;
-        instance.clientDataUsage = lemonClient == null ? 0 : lemonClient.gcdu();
+        logger.clientDataUsage = lemonClient == null ? 0 : lemonClient.gcdu();
         lemonClient = BrowserClient.sInstance;
 
         long newSdu = lemonClient == null ? 0 : lemonClient.gsdu();
-        long newCdu = instance.clientDataUsage;
+        long newCdu = logger.clientDataUsage;
         // Deltas are measured against the last values seen by the shared logger, so repeated calls
         // count only new usage; a non-positive reading counts as no usage.
-        long deltaCdu = newCdu > 0 ? newCdu - instance.lastClientDataUsage : 0L;
-        long deltaSdu = newSdu > 0 ? newSdu - instance.lastServerDataUsage : 0L;
+        long deltaCdu = newCdu > 0 ? newCdu - logger.lastClientDataUsage : 0L;
+        long deltaSdu = newSdu > 0 ? newSdu - logger.lastServerDataUsage : 0L;
         SharedPreferences preferences2 = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", Context.MODE_PRIVATE);
         int month = preferences2.getInt("log_month", -1);
         String date = preferences2.getString("log_date", "");
@@ -203,8 +203,8 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
             deltaSdu += sduToday;
         }
         // Updated before saving, so the next call measures only the usage that follows.
-        instance.lastClientDataUsage = instance.clientDataUsage;
-        instance.lastServerDataUsage = newSdu;
+        logger.lastClientDataUsage = logger.clientDataUsage;
+        logger.lastServerDataUsage = newSdu;
         SharedPreferences.Editor edit2 = preferences2.edit();
         edit2.putInt("log_month", currentMonth);
         edit2.putLong("log_data_client_used_this_month_long", monthCdu);

@@ -39,9 +39,9 @@ public class LemonApplication extends MultiDexApplication {
                     context = context.createConfigurationContext(configuration);
                 } else {
                     Resources resources = context.getResources();
-                    Configuration configuration2 = resources.getConfiguration();
-                    configuration2.densityDpi = forcedDPI;
-                    resources.updateConfiguration(configuration2, resources.getDisplayMetrics());
+                    Configuration configuration = resources.getConfiguration();
+                    configuration.densityDpi = forcedDPI;
+                    resources.updateConfiguration(configuration, resources.getDisplayMetrics());
                 }
                 // The result is wrapped so that the base context passed on is a ContextWrapper
                 // either way.
@@ -65,7 +65,7 @@ public class LemonApplication extends MultiDexApplication {
 
         boolean overwriteVersionFile;
         if (dirVersion.exists()) {
-            String string = "";
+            String storedVersion = "";
             InputStreamReader inputStreamReader = null;
             FileInputStream inputStream = null;
             BufferedReader bufferedReader = null;
@@ -81,10 +81,10 @@ public class LemonApplication extends MultiDexApplication {
                         if (line == null) {
                             break;
                         }
-                        string = string + line;
+                        storedVersion = storedVersion + line;
                     }
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             } finally {
                 LemonUtilities.closeQuietly(inputStreamReader);
@@ -94,7 +94,7 @@ public class LemonApplication extends MultiDexApplication {
             try {
                 // An unreadable or empty file leaves proxyIndex unchanged, and the comparison
                 // below then decides whether the file is rewritten.
-                LemonUtilities.proxyIndex = Integer.parseInt(string);
+                LemonUtilities.proxyIndex = Integer.parseInt(storedVersion);
             } catch (NumberFormatException e) {
             }
 
@@ -119,8 +119,8 @@ public class LemonApplication extends MultiDexApplication {
                     // The stream is also closed in finally, so a failed write does not leave it
                     // open; closing it twice is harmless.
                     fileOutputStream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
             } finally {

@@ -269,7 +269,6 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
             }
         } catch (Exception e) {
             // Parse errors from malformed URLs are swallowed, and the link is ignored.
-            e.getMessage();
         }
     }
 

@@ -127,9 +127,8 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
             handler.removeCallbacks(hideControlsTask);
             controlsVisible = false;
             wasHidden = true;
-            // Passes UNSET - 1, which is -1, as the error code while hiding the controls on state
-            // 2.
-            mainView.updateConnectionState(true, UNSET - 1, true, keepHidden);
+            // Passes -1 as the error code while hiding the controls on state 2.
+            mainView.updateConnectionState(true, -1, true, keepHidden);
         }
     }
 

@@ -125,12 +125,12 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 			tab = this.tabs.get(this.activeTabIndex);
 			if (tab.canGoBack()) {
 				String previousUrl = tab.history.getPrevUrl();
-				PuffinPage page1 = tab.getPage();
+				PuffinPage page = tab.getPage();
 				// The event is posted before the page moves back, so listeners still see the page
 				// they are leaving.
-				page1.eventBus.post(new BackNavigationEvent());
-				page1.goToHistoryOffset(-1);
-				page1.removeRecreateOverlay();
+				page.eventBus.post(new BackNavigationEvent());
+				page.goToHistoryOffset(-1);
+				page.removeRecreateOverlay();
 				tab.updateUrl(previousUrl);
 				handled = true;
 			} else if (this.activeTabIndex > 0) {
@@ -149,10 +149,10 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 			tab = this.homeTab;
 			if (tab.canGoBack()) {
 				String previousUrl = tab.history.getPrevUrl();
-				PuffinPage page1 = tab.getPage();
-				page1.eventBus.post(new BackNavigationEvent());
-				page1.goToHistoryOffset(-1);
-				page1.removeRecreateOverlay();
+				PuffinPage page = tab.getPage();
+				page.eventBus.post(new BackNavigationEvent());
+				page.goToHistoryOffset(-1);
+				page.removeRecreateOverlay();
 				tab.updateUrl(previousUrl);
 				handled = true;
 			}
@@ -637,7 +637,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 
 	@Override
 	public final void onDownloadPrompt(PuffinPage page, String url, String userAgent, String contentDisposition, String mimetype, String tempPath, String tempName, long tempSize, String tempJson, int useExisting) {
-		DownloadController downloadManager = AppContainer.downloadController;
+		DownloadController downloadController = AppContainer.downloadController;
 		// -1 means the page id has not been fetched yet, so it is read once and cached on the
 		// page.
 		if (page.pageId == -1) {
@@ -650,14 +650,14 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 		((Marker.DefaultMarker)LemonUtilities.getDelegate()).getClass();
 		// A cloud provider waiting under this user agent is taken once and then removed, so it
 		// applies to a single download.
-		DownloadInfo.CloudProvider provider = downloadManager.pendingProviders.getOrDefault(userAgent, null);
+		DownloadInfo.CloudProvider provider = downloadController.pendingProviders.getOrDefault(userAgent, null);
 		if (provider != null) {
-			downloadManager.pendingProviders.remove(userAgent);
+			downloadController.pendingProviders.remove(userAgent);
 			downloadInfo.cloudProvider = provider;
 		}
 
 		String displayName = downloadInfo.displayName;
-		DownloadConfirmListener dialogListener = new DownloadConfirmListener(downloadManager, downloadInfo, page, activity);
+		DownloadConfirmListener dialogListener = new DownloadConfirmListener(downloadController, downloadInfo, page, activity);
 		(new DialogBuilder(activity, displayName, dialogListener)).show();
 	}
 }
