@@ -178,9 +178,9 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         // count only new usage; a non-positive reading counts as no usage.
         long deltaCdu = newCdu > 0 ? newCdu - logger.lastClientDataUsage : 0L;
         long deltaSdu = newSdu > 0 ? newSdu - logger.lastServerDataUsage : 0L;
-        SharedPreferences preferences2 = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", Context.MODE_PRIVATE);
-        int month = preferences2.getInt("log_month", -1);
-        String date = preferences2.getString("log_date", "");
+        SharedPreferences logPreferences = LemonUtilities.appContext.getSharedPreferences("DataUsageLogger", Context.MODE_PRIVATE);
+        int month = logPreferences.getInt("log_month", -1);
+        String date = logPreferences.getString("log_date", "");
         Calendar calendar = Calendar.getInstance();
         // The month is 0-based; only the month is compared, not the year.
         int currentMonth = calendar.get(Calendar.MONTH);
@@ -188,8 +188,8 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         long monthSdu = deltaSdu;
         // A month change drops the stored totals and starts over from the current delta.
         if (month == currentMonth) {
-            long cduThisMonth = preferences2.getLong("log_data_client_used_this_month_long", 0L);
-            long sduThisMonth = preferences2.getLong("log_data_server_used_this_month_long", 0L);
+            long cduThisMonth = logPreferences.getLong("log_data_client_used_this_month_long", 0L);
+            long sduThisMonth = logPreferences.getLong("log_data_server_used_this_month_long", 0L);
             monthCdu = cduThisMonth + deltaCdu;
             monthSdu = sduThisMonth + deltaSdu;
         }
@@ -197,22 +197,22 @@ public class BrowserActivity extends SingleTabActivity implements ShakeDetector.
         // The daily totals add up the same way, keyed by date, for example
         // "log_data_client_used_date_2024-01-05" for that day.
         if (date.equalsIgnoreCase(today)) {
-            long cduToday = preferences2.getLong("log_data_client_used_date_" + today, 0L);
-            long sduToday = preferences2.getLong("log_data_server_used_date_" + today, 0L);
+            long cduToday = logPreferences.getLong("log_data_client_used_date_" + today, 0L);
+            long sduToday = logPreferences.getLong("log_data_server_used_date_" + today, 0L);
             deltaCdu += cduToday;
             deltaSdu += sduToday;
         }
         // Updated before saving, so the next call measures only the usage that follows.
         logger.lastClientDataUsage = logger.clientDataUsage;
         logger.lastServerDataUsage = newSdu;
-        SharedPreferences.Editor edit2 = preferences2.edit();
-        edit2.putInt("log_month", currentMonth);
-        edit2.putLong("log_data_client_used_this_month_long", monthCdu);
-        edit2.putLong("log_data_server_used_this_month_long", monthSdu);
-        edit2.putString("log_date", today);
-        edit2.putLong("log_data_client_used_date_" + today, deltaCdu);
-        edit2.putLong("log_data_server_used_date_" + today, deltaSdu);
-        edit2.apply();
+        SharedPreferences.Editor logEditor = logPreferences.edit();
+        logEditor.putInt("log_month", currentMonth);
+        logEditor.putLong("log_data_client_used_this_month_long", monthCdu);
+        logEditor.putLong("log_data_server_used_this_month_long", monthSdu);
+        logEditor.putString("log_date", today);
+        logEditor.putLong("log_data_client_used_date_" + today, deltaCdu);
+        logEditor.putLong("log_data_server_used_date_" + today, deltaSdu);
+        logEditor.apply();
     }
 
     @Override

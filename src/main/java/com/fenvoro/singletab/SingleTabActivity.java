@@ -397,8 +397,8 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
     }
 
     @Override
-    public final void clearUploadState(boolean z) {
-        super.clearUploadState(z);
+    public final void clearUploadState(boolean dismissDialog) {
+        super.clearUploadState(dismissDialog);
         // The reset task is posted to the UI thread, so it runs after the base class has cleared
         // the upload state.
         ThreadUtils.runOnUiThread(new UploadStateResetTask(3, this));
