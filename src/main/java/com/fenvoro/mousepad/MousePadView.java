@@ -67,7 +67,7 @@ public final class MousePadView extends FrameLayout {
         padRoot.setVisibility(show ? VISIBLE : GONE);
 
         closeButton.setOnClickListener(new MousePadCloseListener(this));
-        titleBar.callback = new MousePadCursorDragListener(this);
+        titleBar.callback = new MousePadTitleBarListener(this);
         cursor.callback = new MousePadCursorListener(this);
         trackpad.callback = new MousePadTrackpadListener(this);
         trackpadWheel.callback = new MousePadWheelListener(this);

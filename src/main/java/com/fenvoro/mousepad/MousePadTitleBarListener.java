@@ -5,10 +5,10 @@ import com.fenvoro.lemonade.LemonUtilities;
 /**
  * Title-bar drag moves the whole pad, keeping it 4 dp inside this view.
  */
-public final class MousePadCursorDragListener extends MouseMovableView.MouseMovableCallback {
+public final class MousePadTitleBarListener extends MouseMovableView.MouseMovableCallback {
     public final MousePadView padView;
 
-    public MousePadCursorDragListener(MousePadView padView) {
+    public MousePadTitleBarListener(MousePadView padView) {
         this.padView = padView;
     }
 
