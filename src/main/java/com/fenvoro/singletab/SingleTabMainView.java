@@ -158,15 +158,15 @@ public class SingleTabMainView {
     }
 
     /**
-     * Sets the connection message, reconnect button and spinner from the tor state. Before the UI
-     * is initialized only the message is set and the spinner is left as it is. States 7 to 12
+     * Sets the connection message, reconnect button and spinner from the connection error. Before
+     * the UI is initialized only the message is set and the spinner is left as it is. States 7 to 12
      * share the blocked-server text and are the only ones that offer reconnect.
      */
-    public final void updateConnectionState(boolean torStarted, int torState, boolean retryFailed, boolean uiInitialized) {
+    public final void updateConnectionState(boolean connected, int connectionError, boolean retryFailed, boolean uiInitialized) {
         if (!uiInitialized) {
             mNoConnectionTextView.setVisibility(View.VISIBLE);
             mReconnectButton.setVisibility(View.GONE);
-            switch (torState) {
+            switch (connectionError) {
                 case 1:
                 case 3:
                     mNoConnectionTextView.setText(R.string.no_internet_connection);
@@ -188,17 +188,16 @@ public class SingleTabMainView {
                     return;
             }
         }
-        // Once tor has started, every status view is hidden and the state switch below is skipped.
-        mNoConnectionTextView.setVisibility(torStarted ? View.GONE : View.VISIBLE);
+        // Once connected, every status view is hidden and the state switch below is skipped.
+        mNoConnectionTextView.setVisibility(connected ? View.GONE : View.VISIBLE);
         mReconnectButton.setVisibility(View.GONE);
-        mConnectionSpinner.setVisibility(torStarted ? View.GONE : View.VISIBLE);
-        // This is recorded before the switch, so state 5 marks connecting even when tor has
-        // started.
-        isConnecting = torState == 5;
-        if (!torStarted) {
-            switch (torState) {
-                // State 0 hides the message even though tor has not started, and also hides the
-                // page progress bar.
+        mConnectionSpinner.setVisibility(connected ? View.GONE : View.VISIBLE);
+        // This is recorded before the switch, so state 5 marks connecting even when connected.
+        isConnecting = connectionError == 5;
+        if (!connected) {
+            switch (connectionError) {
+                // State 0 hides the message even though not connected, and also hides the page
+                // progress bar.
                 case 0:
                     mNoConnectionTextView.setVisibility(View.GONE);
                     mReconnectButton.setVisibility(View.GONE);
