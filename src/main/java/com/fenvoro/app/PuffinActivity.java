@@ -86,8 +86,8 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
                 // A page destroyed while the chooser was open is treated like a missing request
                 // and falls through to the failure toast.
                 if (page != null && !page.isPageDestroyed()) {
-                    // A cancelled or failed picker returns here, so uploadRequest is not cleared
-                    // on this path.
+                    // A cancelled or failed picker returns here; reset lets the page know and clears
+                    // the request.
                     if (!success) {
                         helper.reset();
                         return;
