@@ -2,6 +2,7 @@ package com.fenvoro.lemonade;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,22 +47,19 @@ public final class InputOverlayView extends FrameLayout {
 			public void onClick(View v) {
 				// The close button's tag must be a Boolean. A missing tag throws
 				// NullPointerException when unboxed.
-				boolean tmp = (Boolean) v.getTag();
-				InputOverlayView inputOverlayView = InputOverlayView.this;
-				getActivePageOf(inputOverlayView).stt(tmp);
+				boolean active = (Boolean) v.getTag();
+				getActivePageOf(InputOverlayView.this).stt(active);
 			}
 		});
-		BrowserClient browserClient = BrowserClient.sInstance;
 
 		addView(contentView = new PuffinContentView(context));
 		FrameLayout.LayoutParams layoutParams =
 				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		// 21 is Gravity.CENTER_VERTICAL | Gravity.RIGHT.
-		layoutParams.gravity = 21;
+		layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		layoutParams.rightMargin = (int) getContext().getResources().getDimension(R.dimen.size_8_dp);
 		addView(closeButton, layoutParams);
-		// 8 is View.GONE, so the button starts hidden.
-		closeButton.setVisibility(8);
+		// The button starts hidden.
+		closeButton.setVisibility(View.GONE);
 	}
 
 	public ImageView closeButton;
@@ -69,7 +67,7 @@ public final class InputOverlayView extends FrameLayout {
 	public Runnable hideRunnable = new Runnable() {
 		@Override
 		public void run() {
-			closeButton.setVisibility(8);
+			closeButton.setVisibility(View.GONE);
 		}
 	};
 
@@ -78,11 +76,9 @@ public final class InputOverlayView extends FrameLayout {
 	 * that went.
 	 */
 	public final boolean hideInput() {
-		View view;
 		InputBridgeView inputBridgeView = contentView.getInputAdapter();
 		boolean ret = inputBridgeView.hideKeyboard();
-		view = currentInput;
-		if (view != null && view.getParent() != null) {
+		if (currentInput != null && currentInput.getParent() != null) {
 			((ViewGroup) currentInput.getParent()).removeView(currentInput);
 		}
 		currentInput = null;
@@ -92,13 +88,12 @@ public final class InputOverlayView extends FrameLayout {
 	}
 
 	/**
-	 * Attaches the input bridge as a 10x10 view in the top-left corner, using gravity 51 (top |
-	 * left), and moves it from any previous parent.
+	 * Attaches the input bridge as a 10x10 view in the top-left corner and moves it from any
+	 * previous parent.
 	 */
 	public final void showInput(InputBridgeView.InputCallback callback, boolean updateType) {
 		InputBridgeView inputBridgeView = contentView.getInputAdapter();
-		View view = currentInput;
-		if (view != inputBridgeView) {
+		if (currentInput != inputBridgeView) {
 			if (inputBridgeView.getParent() != null) {
 				((ViewGroup) inputBridgeView.getParent()).removeView(inputBridgeView);
 			}
@@ -106,7 +101,7 @@ public final class InputOverlayView extends FrameLayout {
 			LayoutParams params = new LayoutParams(10, 10);
 			params.topMargin = 0;
 			params.leftMargin = 0;
-			params.gravity = 51;
+			params.gravity = Gravity.TOP | Gravity.LEFT;
 			addView(currentInput, params);
 		}
 
@@ -122,7 +117,7 @@ public final class InputOverlayView extends FrameLayout {
 		inputBridgeView.listener = new WeakReference<>(callback);
 		inputBridgeView.resetText();
 		inputBridgeView.inputField.requestFocus();
-		((InputMethodManager) inputBridgeView.getContext().getSystemService("input_method"))
+		((InputMethodManager) inputBridgeView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.showSoftInput(inputBridgeView.inputField, 0);
 	}
 
