@@ -11,12 +11,12 @@ public final class CameraErrorListener implements Camera.ErrorCallback {
     }
 
     /**
-     * Only error 100 triggers recovery, which closes and then reopens the camera and shows it on
+     * Only a died camera server (error 100) triggers recovery, which closes and then reopens the camera and shows it on
      * the surface again. Any other error is ignored.
      */
     @Override
     public final void onError(int error, Camera camera) {
-        if (100 == error) {
+        if (Camera.CAMERA_ERROR_SERVER_DIED == error) {
             listener.closeCamera();
             listener.openCamera();
             listener.surfaceChanged(listener.surfaceHolder, 0, 0, 0);

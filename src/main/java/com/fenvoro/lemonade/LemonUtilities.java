@@ -574,7 +574,7 @@ public class LemonUtilities {
 
     /** Whether the user has restricted this app's background work (API 28+). */
     public static boolean isRestricted() {
-        return Build.VERSION.SDK_INT >= 28
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && ((android.app.ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE)).isBackgroundRestricted();
     }
 
@@ -619,7 +619,7 @@ public class LemonUtilities {
         try {
             Intent intent = new Intent();
             String url = "market://details?id=" + appContext.getPackageName();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             activity.startActivity(intent);
         } catch (Exception e) {

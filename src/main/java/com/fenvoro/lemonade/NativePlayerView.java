@@ -113,7 +113,7 @@ public class NativePlayerView extends FrameLayout implements
                     @Override
                     public final void run() {
                         // Runs the network probe at background priority, off the UI thread.
-                        android.os.Process.setThreadPriority(10);
+                        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                         String url = NativePlayerView.this.url;
                         HttpURLConnection conn = null;
                         try {
@@ -121,7 +121,7 @@ public class NativePlayerView extends FrameLayout implements
                             // Redirects are not followed, so the Location header can be read
                             // directly.
                             conn.setInstanceFollowRedirects(false);
-                            if (conn.getResponseCode() == 302) {
+                            if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                                 String redirectUrl = conn.getHeaderField("Location");
                                 NativePlayerView.this.redirectUrl = redirectUrl;
                                 // Only a redirect whose path contains both markers schedules the

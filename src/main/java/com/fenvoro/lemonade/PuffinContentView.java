@@ -1,6 +1,7 @@
 package com.fenvoro.lemonade;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -60,9 +61,9 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
         super(context);
         getHolder().addCallback(this);
         setFocusable(true);
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         setFocusableInTouchMode(true);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setDefaultFocusHighlightEnabled(false);
         }
         // The native peer is created before sizeObservable is assigned; a surface callback
@@ -96,7 +97,7 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
             imeAdapter.inputConnection = new ImeInputConnection(this, imeAdapter, imeAdapter.inputState, outAttrs);
             // On API 26 and later, incognito pages ask the keyboard not to learn from what is
             // typed.
-            if (LemonUtilities.isSdkAtLeast(26)) {
+            if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.O)) {
                 PuffinPage page = imeAdapter.pageRef.get();
                 if (page != null && page.incognito) {
                     outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING;
@@ -209,7 +210,7 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
         activePage = page;
         // A page that has not yet swapped a frame shows white instead of leftover pixels.
         if (page == null || !page.frameSwapped) {
-            setBackgroundColor(0xffffffff);
+            setBackgroundColor(Color.WHITE);
         }
         // A null page clears the native side's active page too (handle 0).
         nativeSetActivePage(mNativeClass, page == null ? 0 : page.getNativeClass());

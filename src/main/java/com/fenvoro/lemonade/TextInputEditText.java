@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class TextInputEditText extends EditText {
         super(context);
         int options = getImeOptions();
         // Keeps the keyboard from taking over the screen with a full-screen editor.
-        options |= 0x2000000/* EditorInfo.IME_FLAG_NO_FULLSCREEN */;
+        options |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
         setImeOptions(options);
     }
 
@@ -93,7 +94,6 @@ public class TextInputEditText extends EditText {
             }
         }
         // After the listeners run, Back still goes to the default handling.
-        boolean handled = super.onKeyPreIme(keyCode, event);
-        return handled;
+        return super.onKeyPreIme(keyCode, event);
     }
 }
