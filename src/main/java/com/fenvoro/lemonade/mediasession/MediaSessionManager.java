@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -72,7 +74,7 @@ public final class MediaSessionManager
     public final PendingIntent buildServiceIntent(String action) {
         Intent intent = new Intent(context, NotificationService.class).setAction(action);
         int flag;
-        if (Build.VERSION.SDK_INT >= 31) { // API 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_CANCEL_CURRENT
                     | PendingIntent.FLAG_MUTABLE;
         } else {
@@ -115,7 +117,8 @@ public final class MediaSessionManager
         } else {
             if (mediaSession == null) {
                 mediaSession = new MediaSessionCompat(context, "PuffinMediaSession");
-                mediaSession.setFlags(3);
+                mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+                        | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                 mediaSession.setCallback(callback);
                 // If the first attempt throws NullPointerException, it is retried with a different
                 // flag value before giving up.
@@ -124,7 +127,7 @@ public final class MediaSessionManager
                 }
                 catch (NullPointerException e) {
                     mediaSession.setActive(false);
-                    mediaSession.setFlags(2);
+                    mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                     mediaSession.setActive(true);
                 }
             }
@@ -148,10 +151,10 @@ public final class MediaSessionManager
 
             mediaSession.setMetadata(metadataBuilder.build());
 
-            // 6 is ACTION_PAUSE (2) plus ACTION_PLAY (4), so play and pause are always offered to
-            // the session, whatever is in mediaState.actions. The remaining bits are added only
-            // for the actions the page declares.
-            long actions = 6;
+            // Play and pause are always offered to the session, whatever is in
+            // mediaState.actions. The remaining bits are added only for the actions the page
+            // declares.
+            long actions = PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY;
             Iterator iterator = mediaState.actions.iterator();
 
             while (iterator.hasNext()) {
@@ -198,7 +201,7 @@ public final class MediaSessionManager
             notificationManagerCompat.cancel(null, notificationId);
             if (service != null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                     } else {
                         service.stopForeground(true);
@@ -338,8 +341,9 @@ public final class MediaSessionManager
         // Ongoing only while playing, so a paused notification can be dismissed. Dismissing it
         // fires the SWIPE intent.
         notificationBuilder.setOngoing(mediaState.playing);
-        // Incognito notifications are private (0) on the lock screen; others are public (1).
-        notificationBuilder.setVisibility(mediaState.incognito ? 0 : 1);
+        // Incognito notifications are private on the lock screen; others are public.
+        notificationBuilder.setVisibility(mediaState.incognito ? NotificationCompat.VISIBILITY_PRIVATE
+                : NotificationCompat.VISIBILITY_PUBLIC);
 
         PendingIntent intent = buildServiceIntent("NotificationAction.SWIPE");
         notificationBuilder.setDeleteIntent(intent);
@@ -434,10 +438,10 @@ public final class MediaSessionManager
 
         public void onCreate() {
             super.onCreate();
-            IntentFilter intentFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
+            IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
             registerReceiver(noisyReceiver, intentFilter);
             registerReceiver(connectivityReceiver,
-                    new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             // Stored so the connectivity receiver can detect a change away from type 1.
             lastNetworkType = LemonUtilities.usingWiFi();
         }
