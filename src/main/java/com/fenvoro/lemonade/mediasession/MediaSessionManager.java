@@ -88,13 +88,13 @@ public final class MediaSessionManager
      * cannot trigger an action. The host is told playback is on before the browser handles the
      * action, then given the actual state afterwards.
      */
-    public final void dispatchAction(int i)
+    public final void dispatchAction(int action)
     {
-        if (!mediaState.actions.contains(Integer.valueOf(i))) {
+        if (!mediaState.actions.contains(Integer.valueOf(action))) {
             return;
         }
         host.onPlayStateChanged(true);
-        BrowserClient.sInstance.onMediaSessionAction(i);
+        BrowserClient.sInstance.onMediaSessionAction(action);
         host.onPlayStateChanged(isPlaying());
     }
 
@@ -155,10 +155,10 @@ public final class MediaSessionManager
             // mediaState.actions. The remaining bits are added only for the actions the page
             // declares.
             long actions = PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY;
-            Iterator iterator = mediaState.actions.iterator();
+            Iterator<Integer> iterator = mediaState.actions.iterator();
 
             while (iterator.hasNext()) {
-                int code = ((Integer)iterator.next()).intValue();
+                int code = iterator.next();
                 switch (code) {
                 case 2:
                     actions |= PlaybackStateCompat.ACTION_REWIND;
@@ -175,16 +175,16 @@ public final class MediaSessionManager
                 }
             }
 
-            int i;
+            int state;
             if (mediaState.playing) {
-                i = PlaybackStateCompat.STATE_PLAYING;
+                state = PlaybackStateCompat.STATE_PLAYING;
             } else {
-                i = PlaybackStateCompat.STATE_PAUSED;
+                state = PlaybackStateCompat.STATE_PAUSED;
             }
 
             // Position is reported as unknown and speed as 1, so the system does not show or move
             // a progress bar.
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(i, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f, SystemClock.elapsedRealtime()).setActions(actions).build());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f, SystemClock.elapsedRealtime()).setActions(actions).build());
             mediaSession.setActive(true);
         }
     }
@@ -251,11 +251,11 @@ public final class MediaSessionManager
             // Artist and album are joined with " - " only when both are non-empty. If both are
             // empty the result is an empty string, and before Android 7 the origin is shown in its
             // place.
-            String str = mediaState.artist + (!mediaState.artist.isEmpty() && !mediaState.album.isEmpty() ? " - " : "") + mediaState.album;
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && str.isEmpty()) {
+            String artistAndAlbum = mediaState.artist + (!mediaState.artist.isEmpty() && !mediaState.album.isEmpty() ? " - " : "") + mediaState.album;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && artistAndAlbum.isEmpty()) {
                 notificationBuilder.setContentText(mediaState.origin);
             } else {
-                notificationBuilder.setContentText(str);
+                notificationBuilder.setContentText(artistAndAlbum);
                 notificationBuilder.setSubText(mediaState.origin);
             }
         }
@@ -290,39 +290,39 @@ public final class MediaSessionManager
             notificationStyle.setMediaSession(mediaSession.getSessionToken());
         }
 
-        int[] array;
+        int[] compactViewActions;
         // The compact media view shows at most three buttons, given as positions in the list built
         // above. With three or fewer actions every one is shown in order, e.g. [4, 0, 5] gives [0,
         // 1, 2].
         if (actions.size() <= 3) {
-            array = new int[actions.size()];
+            compactViewActions = new int[actions.size()];
             for (int i = 0; i < actions.size(); i++) {
-                array[i] = i;
+                compactViewActions[i] = i;
             }
         } else {
             // With more than three actions the middle slot holds play, or pause when play is
             // absent, and the outer slots hold previous/next when both exist, otherwise
             // rewind/forward. For the list [4, 2, 1, 3, 5] this gives [0, 2, 4]. If a pair member
             // is missing, indexOf returns -1 for that slot.
-            array = new int[3];
+            compactViewActions = new int[3];
 
             actions.contains(0);
             actions.contains(1);
             if (actions.contains(0)) {
-                array[1] = actions.indexOf(0);
+                compactViewActions[1] = actions.indexOf(0);
             } else {
-                array[1] = actions.indexOf(1);
+                compactViewActions[1] = actions.indexOf(1);
             }
             if (actions.contains(4) && actions.contains(5)) {
-                array[0] = actions.indexOf(4);
-                array[2] = actions.indexOf(5);
+                compactViewActions[0] = actions.indexOf(4);
+                compactViewActions[2] = actions.indexOf(5);
             } else {
-                array[0] = actions.indexOf(2);
-                array[2] = actions.indexOf(3);
+                compactViewActions[0] = actions.indexOf(2);
+                compactViewActions[2] = actions.indexOf(3);
             }
         }
 
-        notificationStyle.setShowActionsInCompactView(array);
+        notificationStyle.setShowActionsInCompactView(compactViewActions);
 
         notificationStyle.setCancelButtonIntent(buildServiceIntent("NotificationAction.CANCEL"));
 
