@@ -956,15 +956,15 @@ public class BrowserClient implements LocationListener {
 
     }
 
-    public void onBrowserClientSetDownloadProgressNativeCallback(String key, long id, float progress) {
+    public void onBrowserClientSetDownloadProgressNativeCallback(String uuid, long size, float progress) {
         for (DownloadListener dl : downloadListeners) {
-            dl.onDownloadProgress(key, id, progress);
+            dl.onDownloadProgress(uuid, size, progress);
         }
     }
 
-    public void onBrowserClientSetDownloadStateNativeCallback(String key, String v0, String v1, String v2, String state) {
+    public void onBrowserClientSetDownloadStateNativeCallback(String uuid, String filename, String stage, String errorCode, String path) {
         for (DownloadListener dl : downloadListeners) {
-            dl.onDownloadStateChanged(key, v0, v1, v2, state);
+            dl.onDownloadStateChanged(uuid, filename, stage, errorCode, path);
         }
     }
 
@@ -977,9 +977,9 @@ public class BrowserClient implements LocationListener {
         return page != null ? page.nativeGetUserAgent() : "";
     }
 
-    private native void onfclk(String key, String v0, String v1, boolean v2, int v3, String v4);
+    private native void onfclk(String notificationId, String origin, String scope, boolean incognito, int actionIndex, String reply);
 
-    private native void onfclz(String key, String v0, boolean flag, boolean flag1);
+    private native void onfclz(String notificationId, String origin, boolean incognito, boolean byUser);
 
     public final void onNotificationClicked(String notificationId, String origin, String scope, boolean incognito, int actionIndex, String reply) {
         onfclk(notificationId, origin, scope, incognito, actionIndex, reply);
@@ -1409,8 +1409,8 @@ public class BrowserClient implements LocationListener {
      * Set the listen for download state change.
      */
     public interface DownloadListener {
-        void onDownloadStateChanged(String argA, String argB, String argC, String argD, String argE);
-        void onDownloadProgress(String argA, long argB, float argC);
+        void onDownloadStateChanged(String uuid, String filename, String stage, String errorCode, String path);
+        void onDownloadProgress(String uuid, long size, float progress);
     }
 
     /**
@@ -1418,7 +1418,7 @@ public class BrowserClient implements LocationListener {
      */
     public static interface ClientListener {
 
-        void onClientStateChanged(boolean by_native_initialize_url);
+        void onClientStateChanged(boolean playing);
 
         void onClientConnected(boolean readOk);
 
