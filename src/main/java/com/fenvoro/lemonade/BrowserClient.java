@@ -61,6 +61,7 @@ import org.json.JSONObject;
 
 import unnamed.LeaveTheaterModeTask;
 import unnamed.ShowKeyboardTask;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import unnamed.BuildInfo;
 import unnamed.StringBuilders;
@@ -405,7 +406,7 @@ public class BrowserClient implements LocationListener {
                 }
             }
 
-            ((PlaybackListener) mediaSessionManager.host).onPlayStateChanged(mediaSessionManager.isPlaying());
+            mediaSessionManager.host.onPlayStateChanged(mediaSessionManager.isPlaying());
         }
     }
 
@@ -421,7 +422,7 @@ public class BrowserClient implements LocationListener {
                 mediaSessionManager.dispatchAction(1);
                 sInstance.requestMediaUpdate();
             }
-            ((PlaybackListener) mediaSessionManager.host).onPlayStateChanged(mediaSessionManager.isPlaying());
+            mediaSessionManager.host.onPlayStateChanged(mediaSessionManager.isPlaying());
         }
     }
 
@@ -936,8 +937,7 @@ public class BrowserClient implements LocationListener {
 
         SharedPreferences prefs =
                 context.getSharedPreferences("credential", Context.MODE_PRIVATE);
-        String credential = prefs.getString(key, "");
-        return credential;
+        return prefs.getString(key, "");
     }
 
     public void onBrowserClientSaveCredentialNativeCallback(String key, String value) {
@@ -1196,8 +1196,7 @@ public class BrowserClient implements LocationListener {
             }
         } else if (webMessage.startsWith("QueryFirstLaunchTime")) {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            String firstLaunchTime = sharedPrefs.getString("first_launch_time", "");
-            return firstLaunchTime;
+            return sharedPrefs.getString("first_launch_time", "");
         } else if (webMessage.equalsIgnoreCase("GetADID")) {
             return "";
         } else if (webMessage.equalsIgnoreCase("IsGooglePlayServicesAvailable")) {
@@ -1206,22 +1205,23 @@ public class BrowserClient implements LocationListener {
             try {
                 resultCode = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(LemonUtilities.appContext,
                         GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-                if (resultCode != 0) {
+                if (resultCode != ConnectionResult.SUCCESS) {
                     // result codes the user can resolve
-                    isUserResolvableError = resultCode == 1 || resultCode == 2
-                            || resultCode == 3 || resultCode == 9;
+                    isUserResolvableError = resultCode == ConnectionResult.SERVICE_MISSING
+                            || resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+                            || resultCode == ConnectionResult.SERVICE_DISABLED
+                            || resultCode == ConnectionResult.SERVICE_INVALID;
                 }
             } catch (Exception e) {
-                // Any exception from the availability check is reported as result code 8 with
+                // Any exception from the availability check is reported as an internal error with
                 // isUserResolvableError left false.
-                resultCode = 8;
+                resultCode = ConnectionResult.INTERNAL_ERROR;
             }
 
-            String jsonData = "{"
+            return "{"
                     + "\"resultCode\":" + resultCode + ","
                     + "\"isUserResolvableError\":" + isUserResolvableError
                     + "}";
-            return jsonData;
         } else {
             // The first handler that returns a non-null reply wins; later handlers are not asked.
             // Null is returned when none answers.
@@ -1236,8 +1236,6 @@ public class BrowserClient implements LocationListener {
     }
 
     public boolean useLargeImageCacheNativeCallback() {
-        // This list is read but not used in the size decision.
-        ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
         String absolutePath = Environment.getDataDirectory().getAbsolutePath();
         StatFs fs = new StatFs(absolutePath);
         // use the large cache when the data partition holds at least 2048 MB
