@@ -577,7 +577,7 @@ public class PuffinLifecycleManager
                 try {
                     String dataDir = pm.getApplicationInfo(packageName, 0).dataDir + File.separator;
                     BrowserClient.ad(dataDir);
-                    LemonUtilities.cachedString = dataDir;
+                    LemonUtilities.dataDir = dataDir;
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }

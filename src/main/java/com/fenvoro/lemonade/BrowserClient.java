@@ -139,7 +139,7 @@ public class BrowserClient implements LocationListener {
     public static native String nativeGetThemeStoreServer();
     public static native int gpl();
     private static native void spde(String str, String str2);
-    public static native void ad(String file);
+    public static native void ad(String dataDir);
     public static native String nativeGetNPServer();
     public static native String nativeGetClientInfoSubscriptionEmail();
     public static native String nativeGetWebHostServer();

@@ -47,7 +47,8 @@ public class LemonUtilities {
 
     public static Context appContext;
     public static Marker delegate;
-    public static String cachedString;
+    /** The app's data folder, ending in a separator. */
+    public static String dataDir;
     /** ProxySetting list with credentials fetched through lcd(), used as a cache. */
     public static ArrayList<ProxySetting> savedProxySettings = new ArrayList<>();
     public static int proxyIndex = 0;

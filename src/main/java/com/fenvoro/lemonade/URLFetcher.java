@@ -212,7 +212,7 @@ public class URLFetcher {
     public void addHostnamesNativeCallback(String hosts[]) {
         if (this.url.getProtocol().equals("https")) {
             if (this.hostnameVerifier == null) {
-                setCACertFileNativeCallback(LemonUtilities.cachedString + "app_certificate/cacert.pem");
+                setCACertFileNativeCallback(LemonUtilities.dataDir + "app_certificate/cacert.pem");
             }
 
             // If setCACertFileNativeCallback failed, hostnameVerifier is still null and this loop
@@ -305,7 +305,7 @@ public class URLFetcher {
     public void setHostnameNativeCallback(String hostname) {
         if (this.url.getProtocol().equals("https")) {
             if (this.hostnameVerifier == null) {
-                setCACertFileNativeCallback(LemonUtilities.cachedString + "app_certificate/cacert.pem");
+                setCACertFileNativeCallback(LemonUtilities.dataDir + "app_certificate/cacert.pem");
             }
 
             // Throws NullPointerException if loading the CA file failed and left hostnameVerifier
