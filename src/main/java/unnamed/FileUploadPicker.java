@@ -220,7 +220,7 @@ public final class FileUploadPicker {
         if (page != null) {
             PepperObjectView pepperView = page.pepperView;
             if (pepperView != null) {
-                pepperView.pauseNativePlayback();
+                pepperView.cancelFileChooser();
             } else {
                 page.cufc();
             }
@@ -340,13 +340,13 @@ public final class FileUploadPicker {
         PepperObjectView pepperView = page.pepperView;
         if (inputStream != null) {
             if (pepperView != null) {
-                pepperView.streamFileData(request.uploading, request.fileName, inputStream, fileSize);
+                pepperView.uploadFileStream(request.uploading, request.fileName, inputStream, fileSize);
             } else {
                 page.ufs(request.uploading, request.fileName, inputStream, fileSize);
             }
         } else {
             if (pepperView != null) {
-                pepperView.notifyFileSelected(request.fileName, request.uploading);
+                pepperView.uploadFile(request.fileName, request.uploading);
             } else {
                 page.uf(request.uploading, request.fileName);
             }

@@ -729,7 +729,7 @@ public class PepperObjectView extends NativeObjectView {
     private native void au();
 
     private native void uvcf(byte[] frame, int width, int height,
-                             int frameCounter, boolean mirrored);
+                             int rotation, boolean mirrored);
 
     private native void sais();
 
@@ -741,7 +741,7 @@ public class PepperObjectView extends NativeObjectView {
 
     private native void uf(boolean isSuccess, String fileName);
 
-    private native void ufs(boolean hasNext, String fileName,
+    private native void ufs(boolean success, String fileName,
                             InputStream contentStream, long dataSize);
 
     public int contentWidth;
@@ -926,7 +926,7 @@ public class PepperObjectView extends NativeObjectView {
         return super.onTouchEvent(event);
     }
 
-    public final void pauseNativePlayback() {
+    public final void cancelFileChooser() {
         au();
     }
 
@@ -934,16 +934,16 @@ public class PepperObjectView extends NativeObjectView {
         sais();
     }
 
-    public final void pushVideoFrame(byte[] frame, int width, int height, int frameCounter, boolean mirrored) {
-        uvcf(frame, width, height, frameCounter, mirrored);
+    public final void pushVideoFrame(byte[] frame, int width, int height, int rotation, boolean mirrored) {
+        uvcf(frame, width, height, rotation, mirrored);
     }
 
-    public final void notifyFileSelected(String fileName, boolean success) {
+    public final void uploadFile(String fileName, boolean success) {
         uf(success, fileName);
     }
 
-    public final void streamFileData(boolean hasMoreData, String fileName, InputStream contentStream,
+    public final void uploadFileStream(boolean success, String fileName, InputStream contentStream,
                         long fileSize) {
-        ufs(hasMoreData, fileName, contentStream, fileSize);
+        ufs(success, fileName, contentStream, fileSize);
     }
 }

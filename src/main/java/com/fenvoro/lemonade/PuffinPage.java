@@ -968,7 +968,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     // then cufc() when nativeCancelable is false, otherwise au().
                     PepperObjectView pepper = pepperView;
                     if (pepper != null) {
-                        pepper.pauseNativePlayback();
+                        pepper.cancelFileChooser();
                         pepperView = null;
                     } else if (!nativeCancelable) {
                         cufc();
@@ -1625,7 +1625,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         if (dialog == null) {
             PepperObjectView pepper = pepperView;
             if (pepper != null) {
-                pepper.pauseNativePlayback();
+                pepper.cancelFileChooser();
             } else {
                 cufc();
             }
