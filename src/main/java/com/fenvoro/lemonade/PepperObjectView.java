@@ -91,14 +91,12 @@ public class PepperObjectView extends NativeObjectView {
             // camera on the surface again as a surface change does
             this.restartRunnable = new Runnable() {
                 public void run() {
-                    int currentIndex = PepperObjectView.cameraIndex;
                     closeCamera();
                     openCamera();
                     surfaceChanged(surfaceHolder, 0, 0, 0);
                 }
             };
 
-            int currentIndex = PepperObjectView.cameraIndex;
             int cameraCount = Camera.getNumberOfCameras();
             Camera.CameraInfo info = new Camera.CameraInfo();
 
@@ -115,9 +113,8 @@ public class PepperObjectView extends NativeObjectView {
             this.surfaceView = new SurfaceView(owner.getContext());
             this.surfaceHolder = this.surfaceView.getHolder();
             this.surfaceHolder.addCallback(this);
-            // The literal 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platforms need before a
-            // camera can draw into the holder.
-            this.surfaceHolder.setType(3);
+            // Older platforms need push buffers before a camera can draw into the holder.
+            this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             this.surfaceView.setVisibility(View.GONE);
             this.surfaceView.setAlpha(1.0F);
 
@@ -167,7 +164,6 @@ public class PepperObjectView extends NativeObjectView {
             // of them changes.
             if (preview.lastRotation != rotation ||
                     preview.lastOrientation != info.orientation) {
-                int currentIndex = PepperObjectView.cameraIndex;
                 int orientation = info.orientation;
 
                 preview.lastRotation = rotation;
@@ -183,7 +179,6 @@ public class PepperObjectView extends NativeObjectView {
          * told.
          */
         public final void openCamera() {
-            int currentIndex = PepperObjectView.cameraIndex;
             boolean succeed = false;
 
             // Synchronized with closeCamera, so a restart posted to the handler cannot race a
@@ -200,7 +195,6 @@ public class PepperObjectView extends NativeObjectView {
                         try {
                             this.camera = Camera.open(this.cameraId);
                         } catch (Exception e) {
-                            currentIndex = PepperObjectView.cameraIndex;
                             e.getMessage();
                             return;
                         }
@@ -219,7 +213,6 @@ public class PepperObjectView extends NativeObjectView {
                             int index = PepperObjectView.cameraIndex;
                         }
 
-                        int currentIndex2 = PepperObjectView.cameraIndex;
                         Camera.Size preferredSize = parameters.getPreferredPreviewSizeForVideo();
 
                         // Find the nearest size to 640 * 480
@@ -233,8 +226,6 @@ public class PepperObjectView extends NativeObjectView {
                         // example, 640x360 (distance 120) wins over 800x600 (distance 280). The
                         // first size wins a tie. If the list is empty, 640x480 is kept.
                         for (Camera.Size size : sizes) {
-                            int currentIndex3 = PepperObjectView.cameraIndex;
-
                             int sizeDiff = Math.abs(size.width - 640) +
                                     Math.abs(size.height - 480);
 
@@ -246,17 +237,15 @@ public class PepperObjectView extends NativeObjectView {
 
                         }
 
-                        currentIndex = PepperObjectView.cameraIndex;
-                        List<int[]> udpateFpsRanges = parameters.getSupportedPreviewFpsRange();
+                        List<int[]> fpsRanges = parameters.getSupportedPreviewFpsRange();
 
-                        for (int[] ranges : udpateFpsRanges) {
+                        for (int[] ranges : fpsRanges) {
                             int index = PepperObjectView.cameraIndex;
 
                             int minFps = ranges[Camera.Parameters.PREVIEW_FPS_MIN_INDEX];
                             int maxFps = ranges[Camera.Parameters.PREVIEW_FPS_MAX_INDEX];
                         }
 
-                        currentIndex = PepperObjectView.cameraIndex;
                         // The buffer math below assumes YV12, so this format and previewBufferSize
                         // must change together.
                         parameters.setPreviewFormat(ImageFormat.YV12);
@@ -300,8 +289,6 @@ public class PepperObjectView extends NativeObjectView {
                 }
 
                 host.eventBus.post(new CameraStateEvent(true));
-
-                ArrayList<ProxySetting> settings = LemonUtilities.savedProxySettings;
             }
         }
 
@@ -311,7 +298,6 @@ public class PepperObjectView extends NativeObjectView {
          * actually released, so calling this twice is harmless.
          */
         public final void closeCamera() {
-            int currentIndex = PepperObjectView.cameraIndex;
             boolean closed = false;
 
             synchronized(this) {
@@ -341,8 +327,6 @@ public class PepperObjectView extends NativeObjectView {
 
         @Override
         public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            int currentIndex = PepperObjectView.cameraIndex;
-
             if (this.camera != null) {
                 if (this.camera != null && this.previewing == true) {
                     this.camera.stopPreview();
@@ -353,7 +337,6 @@ public class PepperObjectView extends NativeObjectView {
                     try {
                         this.camera.setPreviewDisplay(this.surfaceHolder);
                     } catch (IOException exception) {
-                        int currentIndex2 = PepperObjectView.cameraIndex;
                         exception.getMessage();
                         closeCamera();
 
@@ -363,7 +346,6 @@ public class PepperObjectView extends NativeObjectView {
                     try {
                         this.camera.startPreview();
                     } catch (Exception e) {
-                        int currentIndex3 = PepperObjectView.cameraIndex;
                         e.getMessage();
                         this.camera.release();
                         this.camera = null;
@@ -381,13 +363,11 @@ public class PepperObjectView extends NativeObjectView {
 
         @Override
         public final void surfaceCreated(SurfaceHolder holder) {
-            int currentIndex4 = PepperObjectView.cameraIndex;
             openCamera();
         }
 
         @Override
         public final void surfaceDestroyed(SurfaceHolder holder) {
-            int currentIndex = PepperObjectView.cameraIndex;
             closeCamera();
         }
     }
@@ -480,7 +460,6 @@ public class PepperObjectView extends NativeObjectView {
                 audioMicSource = packageName;
                 packageName = TextUtils2.concat(packageName, " _");
 
-                ArrayList<ProxySetting> settings = LemonUtilities.savedProxySettings;
                 if (BrowserClient.sInstance != null) {
                     BrowserClient.sInstance.wsl("flash_mic", packageName);
                 }
@@ -636,8 +615,6 @@ public class PepperObjectView extends NativeObjectView {
                         } else {
                             cameraAllowed = false;
                         }
-
-                        int currentIndex2 = PepperObjectView.cameraIndex;
                     }
                 });
         }
@@ -894,7 +871,6 @@ public class PepperObjectView extends NativeObjectView {
      * pending-restart check, so setVideoCameraEnabled(true) can create a fresh preview.
      */
     public final void resetCamera() {
-        ArrayList<ProxySetting> settings = LemonUtilities.savedProxySettings;
         this.eventBus.post(new CameraStateEvent(false));
         this.cameraPreview = null;
 
