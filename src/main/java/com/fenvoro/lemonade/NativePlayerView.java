@@ -85,7 +85,7 @@ public class NativePlayerView extends FrameLayout implements
     public boolean fullscreenMode;
 
     public NativePlayerView(Activity activity, String url, int width, int height, int durationSec,
-            boolean mp4, String baseUrl, PuffinPage puffinPage) {
+            boolean liveStream, String baseUrl, PuffinPage puffinPage) {
         super(activity);
         this.url = url;
         this.sourceWidth = width;
@@ -93,7 +93,7 @@ public class NativePlayerView extends FrameLayout implements
         // Duration arrives in seconds but is stored in ms. A value of 0 or less is later replaced
         // by the player's own duration.
         this.durationMs = durationSec * 1000;
-        this.isLiveStream = mp4;
+        this.isLiveStream = liveStream;
         this.created = true;
         this.baseUrl = baseUrl;
         this.host = puffinPage;
@@ -212,7 +212,7 @@ public class NativePlayerView extends FrameLayout implements
             int durSec = totalSec - 3600 * durHour;
             int durMin = durSec / 60;
             durSec -= 60 * durMin;
-            Object curHour;
+            int curHour;
             String durationStr;
             // The hour field appears only when the duration is at least 3600 s. For example, 3725
             // s shows as 01:02:05.
@@ -222,17 +222,15 @@ public class NativePlayerView extends FrameLayout implements
                 durationStr = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(durHour), Integer.valueOf(durMin), Integer.valueOf(durSec)});
             }
 
-            // Here currentSec actually holds minutes and durMin holds seconds. The variable names
-            // are reused, not their meaning.
             curHour = curSec / 3600;
-            int currentMin = curSec - 3600 * (Integer) curHour;
-            int currentSec = currentMin / 60;
-            durMin = currentMin - 60 * currentSec;
+            int curSecOfHour = curSec - 3600 * curHour;
+            int curMin = curSecOfHour / 60;
+            int curSecOfMin = curSecOfHour - 60 * curMin;
             String currentStr;
-            if((Integer)curHour == 0) {
-                currentStr = String.format("%02d:%02d", new Object[]{Integer.valueOf(currentSec), Integer.valueOf(durMin)});
+            if(curHour == 0) {
+                currentStr = String.format("%02d:%02d", new Object[]{Integer.valueOf(curMin), Integer.valueOf(curSecOfMin)});
             } else {
-                currentStr = String.format("%02d:%02d:%02d", new Object[]{curHour, Integer.valueOf(currentSec), Integer.valueOf(durMin)});
+                currentStr = String.format("%02d:%02d:%02d", new Object[]{curHour, Integer.valueOf(curMin), Integer.valueOf(curSecOfMin)});
             }
 
             // 更新 UI 内容
@@ -499,18 +497,18 @@ public class NativePlayerView extends FrameLayout implements
 
             // Converts percent to whole seconds. For example, 50% of 90000 ms gives 45 s, shown as
             // 00:45.
-            float absProgress = progress / 100.0F;
-            float secProgress = this.durationMs / 1000.0F;
-            int duration = (int)(secProgress * absProgress);
-            int hours = duration / 3600;
-            int minutes = duration - 3600 * hours;
-            int seconds = minutes / 60;
-            minutes -= seconds * 60;
+            float fraction = progress / 100.0F;
+            float durationSec = this.durationMs / 1000.0F;
+            int positionSec = (int)(durationSec * fraction);
+            int hours = positionSec / 3600;
+            int seconds = positionSec - 3600 * hours;
+            int minutes = seconds / 60;
+            seconds -= minutes * 60;
             String formattedTime;
             if(hours == 0) {
-                formattedTime = String.format("%02d:%02d", new Object[]{seconds, minutes});
+                formattedTime = String.format("%02d:%02d", new Object[]{minutes, seconds});
             } else {
-                formattedTime = String.format("%02d:%02d:%02d", new Object[]{hours, seconds, minutes});
+                formattedTime = String.format("%02d:%02d:%02d", new Object[]{hours, minutes, seconds});
             }
 
             this.currentTimeText.setText(formattedTime);
@@ -536,21 +534,21 @@ public class NativePlayerView extends FrameLayout implements
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // Converts the last dragged percentage to ms. For example, 40% of 60000 ms gives 24000.
-        float absProgress = this.durationMs;
-        float secProgress = this.seekProgress / 100.0F;
-        int durationMs = (int)(absProgress * secProgress);
+        float duration = this.durationMs;
+        float fraction = this.seekProgress / 100.0F;
+        int positionMs = (int)(duration * fraction);
         this.mediaPlayer.pause();
         this.playPauseButton.setEnabled(false);
         // Plain streams seek in place. Live streams with a base URL are instead rebuilt from the
         // target position and the player is recreated.
         if(!this.isLiveStream || this.baseUrl == null) {
-            this.mediaPlayer.seekTo(durationMs);
+            this.mediaPlayer.seekTo(positionMs);
         } else {
             this.state = 8;
             this.updateControls(false);
 
             this.nativeStopLiveStreamConverter();
-            String seekUrl = this.nativeBuildRequestToSeekStreamWithUrl(this.baseUrl, durationMs);
+            String seekUrl = this.nativeBuildRequestToSeekStreamWithUrl(this.baseUrl, positionMs);
             this.url = seekUrl;
             String liveUrl = this.nativeBuildRequestToLiveStreamWithUrl(seekUrl);
 
@@ -570,7 +568,7 @@ public class NativePlayerView extends FrameLayout implements
             this.prepared = false;
             // Records the new stream's starting point so that relative positions map back to
             // absolute ones.
-            this.seekOffsetMs = durationMs;
+            this.seekOffsetMs = positionMs;
             this.prepareMediaPlayer();
         }
     }
