@@ -2,10 +2,10 @@ package com.fenvoro.lemonade;
 
 public final class AutofillHideTask implements Runnable {
 
-  public final PuffinPage.AutofillHelper task;
+  public final PuffinPage.AutofillHelper helper;
 
-  public AutofillHideTask(PuffinPage.AutofillHelper task) {
-    this.task = task;
+  public AutofillHideTask(PuffinPage.AutofillHelper helper) {
+    this.helper = helper;
   }
 
   /**
@@ -13,8 +13,7 @@ public final class AutofillHideTask implements Runnable {
    */
   @Override
   public final void run() {
-    PuffinPage.AutofillHelper task1 = task;
-    task1.page.nativeAutofillPopupHide();
-    task1.viewDelegate.removeView(task1.anchorView);
+    helper.page.nativeAutofillPopupHide();
+    helper.viewDelegate.removeView(helper.anchorView);
   }
 }
