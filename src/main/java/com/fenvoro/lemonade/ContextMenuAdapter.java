@@ -59,7 +59,7 @@ public final class ContextMenuAdapter extends DropdownAdapter {
     public MenuItem headerItem;
 
     /**
-     * Items must be MenuItem instances; getItemId casts each one.
+     * Items must be MenuItem instances; getItemId reads each one as a MenuItem.
      */
     public ContextMenuAdapter(Context context, List items, Set dividerIndices,
             String title) {
@@ -75,7 +75,7 @@ public final class ContextMenuAdapter extends DropdownAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ((MenuItem) items.get(position)).id;
+        return items.get(position).id;
     }
 
     @Override

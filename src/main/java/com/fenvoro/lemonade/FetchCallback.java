@@ -75,7 +75,6 @@ public final class FetchCallback implements Callback {
             // The source is closed whether or not reading succeeds.
             Util.closeQuietly(source);
         }
-        String host = response.request().url().host();
         URLFetcher.deliverResult(fetcher, code, statusMessage, false, responseData);
     }
 }

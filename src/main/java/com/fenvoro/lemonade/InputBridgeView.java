@@ -77,13 +77,13 @@ public final class InputBridgeView extends FrameLayout implements TextInputEditT
         Objects.toString(inputField);
         // Returns true only when the input method manager reports it actually hid the keyboard; a
         // null field yields false.
-        boolean openedKeyboard = inputField != null && ((InputMethodManager) getContext()
+        boolean hidKeyboard = inputField != null && ((InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(inputField.getWindowToken(), 0);
         // Clearing the listener means later arrow keys and Enter go nowhere until a new listener
         // is set.
         listener = null;
-        return openedKeyboard;
+        return hidKeyboard;
     }
 
     @Override

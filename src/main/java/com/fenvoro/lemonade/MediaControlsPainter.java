@@ -123,10 +123,10 @@ public class MediaControlsPainter {
             gestureBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Bitmap artBitmap = BitmapFactory.decodeResource(resources, R.drawable.icon_seek);
             Canvas canvas = new Canvas(gestureBitmap);
-            // Centers the art vertically. For example, a 200 px height and 80 px art give hovY 60,
+            // Centers the art vertically. For example, a 200 px height and 80 px art give artTop 60,
             // and the text baseline then sits at 100.
-            int hovY = (height - artBitmap.getHeight()) / 2;
-            canvas.drawBitmap(artBitmap, (width - artBitmap.getWidth()) / 2, hovY, null);
+            int artTop = (height - artBitmap.getHeight()) / 2;
+            canvas.drawBitmap(artBitmap, (width - artBitmap.getWidth()) / 2, artTop, null);
             Paint paint = new Paint();
             paint.setColor(Color.WHITE);
             paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -135,7 +135,7 @@ public class MediaControlsPainter {
             paint.setTextAlign(Paint.Align.CENTER);
 
             // The text is centered horizontally because Align.CENTER anchors at width / 2.
-            canvas.drawText(resources.getString(R.string.gesture_tutorial_seek), width / 2, hovY + 40, paint);
+            canvas.drawText(resources.getString(R.string.gesture_tutorial_seek), width / 2, artTop + 40, paint);
         }
         return gestureBitmap;
     }
