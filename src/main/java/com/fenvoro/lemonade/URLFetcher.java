@@ -108,10 +108,10 @@ public class URLFetcher {
             new URI(url);
             this.url = new URL(url);
             this.lock = new Object();
-            ProxySetting[] proxySettingArr = LemonUtilities.getProxyList(this.url.toString());
+            ProxySetting[] proxySettings = LemonUtilities.getProxyList(this.url.toString());
             // Only the first proxy entry is used, and a type of 0 means no proxy. An empty list
             // also means no proxy.
-            this.usingProxy = proxySettingArr.length > 0 && proxySettingArr[0].mType != 0;
+            this.usingProxy = proxySettings.length > 0 && proxySettings[0].mType != 0;
             this.clientBuilder = new OkHttpClient.Builder();
             this.requestBuilder = new Request.Builder();
             URL requestUrl = this.url;
@@ -122,8 +122,8 @@ public class URLFetcher {
             this.requestBuilder.url(httpUrl);
             // Only types 1 and 2 install an HTTP proxy and authenticator. Any other nonzero type
             // still sets usingProxy but leaves the client without a proxy.
-            if (this.usingProxy && (proxySettingArr[0].mType == 2 || proxySettingArr[0].mType == 1)) {
-                this.clientBuilder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettingArr[0].mAddress, proxySettingArr[0].mPort)));
+            if (this.usingProxy && (proxySettings[0].mType == 2 || proxySettings[0].mType == 1)) {
+                this.clientBuilder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettings[0].mAddress, proxySettings[0].mPort)));
                 this.clientBuilder.proxyAuthenticator(new ProxyAuthenticator());
             }
             this.responseCode = 0;
@@ -178,17 +178,17 @@ public class URLFetcher {
             requestBody = RequestBody.create(contentType, content);
         }
         this.requestBuilder.method(this.method, requestBody);
-        Request build = this.requestBuilder.build();
+        Request request = this.requestBuilder.build();
         this.url.toString();
         this.clientBuilder.followRedirects(this.followRedirects);
-        OkHttpClient build2 = this.clientBuilder.build();
-        Call newCall = build2.newCall(build);
+        OkHttpClient client = this.clientBuilder.build();
+        Call call = client.newCall(request);
         FetchCallback callback = new FetchCallback(this);
         try {
             synchronized(lock) {
                 // The call is queued while lock is held, so deliverResult cannot notify before
                 // this thread waits. The loop waits again after a spurious wakeup.
-                newCall.enqueue(callback);
+                call.enqueue(callback);
                 while (!delivered) {
                     lock.wait(); // Block until deliverResult notifies the lock
                 }
@@ -235,14 +235,14 @@ public class URLFetcher {
             return;
         }
         try {
-            KeyStore instance = KeyStore.getInstance("BKS");
+            KeyStore keyStore = KeyStore.getInstance("BKS");
             FileInputStream fileInputStream = null;
             try {
                 String property = System.getProperty("javax.net.ssl.trustStore");
                 if (property != null) {
                     fileInputStream = new FileInputStream(property);
                 }
-                instance.load(fileInputStream, null);
+                keyStore.load(fileInputStream, null);
             } finally {
                 LemonUtilities.closeQuietly(fileInputStream);
             }
@@ -250,18 +250,18 @@ public class URLFetcher {
             try {
                 fis = new FileInputStream(certFilePath);
                 Iterator<? extends Certificate> it = CertificateFactory.getInstance("X.509").generateCertificates(fis).iterator();
-                int sz = 0;
+                int certIndex = 0;
                 while (it.hasNext()) {
                     // Aliases are custom0, custom1 and so on, one for each certificate in file
                     // order, so they never collide within one file.
-                    instance.setCertificateEntry("custom" + sz, it.next());
-                    sz++;
+                    keyStore.setCertificateEntry("custom" + certIndex, it.next());
+                    certIndex++;
                 }
             } finally {
                 LemonUtilities.closeQuietly(fis);
             }
             trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trustManagerFactory.init(instance);
+            trustManagerFactory.init(keyStore);
             TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             // The code needs exactly one X509TrustManager, because the platform cleaner built from
             // it must match the socket factory.
@@ -269,10 +269,10 @@ public class URLFetcher {
                 throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
             }
             X509TrustManager x509TrustManager = (X509TrustManager) trustManagers[0];
-            SSLContext instance2 = SSLContext.getInstance("TLS");
-            instance2.init(null, trustManagerFactory.getTrustManagers(), null);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
             this.hostnameVerifier = new TrustedHostVerifier();
-            SSLSocketFactory socketFactory = instance2.getSocketFactory();
+            SSLSocketFactory socketFactory = sslContext.getSocketFactory();
             if (socketFactory == null) {
                 throw new NullPointerException("sslSocketFactory == null");
             }
@@ -284,9 +284,9 @@ public class URLFetcher {
                 throw new NullPointerException("hostnameVerifier == null");
             }
             this.clientBuilder.hostnameVerifier(this.hostnameVerifier);
-        } catch (Exception e2) {
-            this.errorMessage += e2.getMessage();
-            e2.printStackTrace();
+        } catch (Exception e) {
+            this.errorMessage += e.getMessage();
+            e.printStackTrace();
         }
     }
 
@@ -295,7 +295,7 @@ public class URLFetcher {
      * write timeouts, so whichever of the two runs last wins for the connect timeout.
      */
     public void setConnectTimeoutNativeCallback(int interval) {
-        this.clientBuilder.connectTimeout((long) interval, TimeUnit.MILLISECONDS);
+        this.clientBuilder.connectTimeout(interval, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -325,9 +325,9 @@ public class URLFetcher {
     }
 
     public void setTimeoutNativeCallback(int interval) {
-        this.clientBuilder.connectTimeout((long) interval, TimeUnit.MILLISECONDS);
-        this.clientBuilder.readTimeout((long) interval, TimeUnit.MILLISECONDS);
-        this.clientBuilder.writeTimeout((long) interval, TimeUnit.MILLISECONDS);
+        this.clientBuilder.connectTimeout(interval, TimeUnit.MILLISECONDS);
+        this.clientBuilder.readTimeout(interval, TimeUnit.MILLISECONDS);
+        this.clientBuilder.writeTimeout(interval, TimeUnit.MILLISECONDS);
     }
 
     public synchronized String getErrorMessageNativeCallback() {
