@@ -159,7 +159,7 @@ public class ShadowPuffinPage {
         }
     }
 
-    // Page input (issue 6): what the Java side sends back for touches, keys, IME, menus and pickers.
+    // Page input: what the Java side sends back for touches, keys, IME, menus and pickers.
     @Implementation
     protected boolean nativeOnTouchEvent(android.view.MotionEvent event, long eventTime, int action, int pointerCount,
             int historySize, int actionIndex, float x0, float y0, float x1, float y1, int pointerId0, int pointerId1,
@@ -293,7 +293,7 @@ public class ShadowPuffinPage {
         Engine.record("rdp", key, value);
     }
 
-    // Mouse pad (issue 10): mouse buttons and moves, and the wheel's start, step and end, in dp.
+    // Mouse pad: mouse buttons and moves, and the wheel's start, step and end, in dp.
     @Implementation
     protected boolean nativeOnMouseEvent(long eventTime, int action, float x, float y, int pointerId, float pressure,
             float orientation, float tilt, float rawX, float rawY, int changedButtons, int buttonState, int metaState,
