@@ -47,8 +47,8 @@ public final class InputOverlayView extends FrameLayout {
 			public void onClick(View v) {
 				// The close button's tag must be a Boolean. A missing tag throws
 				// NullPointerException when unboxed.
-				boolean active = (Boolean) v.getTag();
-				getActivePageOf(InputOverlayView.this).stt(active);
+				boolean isFlingUp = (Boolean) v.getTag();
+				getActivePageOf(InputOverlayView.this).stt(isFlingUp);
 			}
 		});
 
