@@ -419,7 +419,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 tickerText = host + " is accessing microphone";
             }
 
-            Notification notification = buildMediaNotification(notificationManager, notificationGenId, 2131230913, tickerText);
+            Notification notification = buildMediaNotification(notificationManager, notificationGenId, R.drawable.stat_capture_audio, tickerText);
             notificationManager.notify(notificationGenId, notification);
             // Ids are recorded so onBrowserPageWillClose can cancel any capture notifications
             // still showing.
@@ -536,7 +536,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 tickerText = host + " is accessing camera";
             }
 
-            Notification notification = buildMediaNotification(notificationManager, notificationGenId, 2131230914, tickerText);
+            Notification notification = buildMediaNotification(notificationManager, notificationGenId, R.drawable.stat_capture_video, tickerText);
             notificationManager.notify(notificationGenId, notification);
             notificationIds.add(new Integer(notificationGenId));
         } else {
@@ -2074,7 +2074,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         if (!fullscreen && (isFlingUp && scrollY > 100.0 || !isFlingUp && scrollY < maxScrollY - 100.0) && Math.abs(velocityY) > 1000.0F) {
             InputOverlayView container = pageContainer;
             if (!LemonUtilities.isTvBuild()) {
-                container.closeButton.setImageResource(isFlingUp ? 2131230731 : 2131230730);
+                container.closeButton.setImageResource(isFlingUp ? R.drawable.overlay_arrow_up : R.drawable.overlay_arrow_down);
                 container.closeButton.setTag(Boolean.valueOf(isFlingUp));
                 container.closeButton.setVisibility(View.VISIBLE);
                 container.handler.removeCallbacks(container.hideRunnable);
@@ -2791,7 +2791,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 view.controlsLayout.setGravity(Gravity.CENTER);
                 view.controlsLayout.setVisibility(View.GONE);
                 (view.playPauseButton = new ImageButton(view.getContext())).setBackgroundColor(0);
-                view.playPauseButton.setImageResource(2131230911);
+                view.playPauseButton.setImageResource(R.drawable.player_pause);
                 view.playPauseButton.setOnClickListener(new PlayButtonClickListener(view));
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
                 buttonParams.gravity = Gravity.CENTER_VERTICAL;

@@ -8,16 +8,18 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
+import com.fenvoro.puffinChatGPT.R;
+
 import org.chromium.base.annotations.CalledByNative;
 
 public class UIResources {
     /**
-     * The first attribute is looked up in the theme; the second number is the drawable used when
-     * the theme gives none.
+     * The first attribute is looked up in the theme; the second is the drawable used when the
+     * theme gives none.
      */
-    public static final int[] leftHandleAttrs = {android.R.attr.textSelectHandleLeft, 2131230883};
-    public static final int[] centerHandleAttrs = {android.R.attr.textSelectHandle, 2131230884};
-    public static final int[] rightHandleAttrs = {android.R.attr.textSelectHandleRight, 2131230885};
+    public static final int[] leftHandleAttrs = {android.R.attr.textSelectHandleLeft, R.drawable.text_select_handle_left};
+    public static final int[] centerHandleAttrs = {android.R.attr.textSelectHandle, R.drawable.text_select_handle_middle};
+    public static final int[] rightHandleAttrs = {android.R.attr.textSelectHandleRight, R.drawable.text_select_handle_right};
 
     public static Bitmap loadHandleBitmap(Context context, int[] attrs) {
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs);
