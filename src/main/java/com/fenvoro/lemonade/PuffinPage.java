@@ -1,5 +1,6 @@
 package com.fenvoro.lemonade;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,9 +14,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -40,7 +43,9 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceView;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -295,7 +300,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     public PageSize pageSize;
 
     static {
-        new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
+        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
     }
 
     /**
@@ -584,12 +589,11 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         MotionEvent event = MotionEvent.obtain(touchDownTime, uptimeMillis, action, x, y, metaState);
         if (!LemonUtilities.isTvBuild()) {
             float density = LemonUtilities.getDensity();
-            // Coordinates are converted from pixels to dip before being sent to native. Axis 25 is
-            // MotionEvent.AXIS_TILT.
+            // Coordinates are converted from pixels to dip before being sent to native.
             boolean consumed = nativeOnMouseEvent(event.getEventTime(), event.getActionMasked(),
                     event.getX() / density, event.getY() / density, event.getPointerId(0), event.getPressure(0),
-                    event.getOrientation(0), event.getAxisValue(25, 0), rawX / density, rawY / density, buttons, buttonState,
-                    event.getMetaState(), 3);
+                    event.getOrientation(0), event.getAxisValue(MotionEvent.AXIS_TILT, 0), rawX / density, rawY / density, buttons, buttonState,
+                    event.getMetaState(), MotionEvent.TOOL_TYPE_MOUSE);
             event.recycle();
             if (action == MotionEvent.ACTION_DOWN) {
                 // buttonState is the set of buttons currently held. DOWN adds the changed bits and
@@ -618,12 +622,12 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         float touchMajor = event.getTouchMajor();
         float touchMinor = event.getTouchMinor();
         float orientation = event.getOrientation();
-        float axisValue = event.getAxisValue(25);
+        float axisValue = event.getAxisValue(MotionEvent.AXIS_TILT);
         int eventButtonState = event.getButtonState();
         int eventMetaState = event.getMetaState();
         boolean consumed = nativeOnTouchEvent(event, eventTime, actionMasked, pointerCount, historySize,
                 actionIndex, eventX, eventY, 0.0F, 0.0F, pointerId, -1, touchMajor, 0.0F, touchMinor, 0.0F, orientation, 0.0F,
-                axisValue, 0.0F, rawX, rawY, 3, 0, eventButtonState, eventMetaState, false, mouseMode);
+                axisValue, 0.0F, rawX, rawY, MotionEvent.TOOL_TYPE_MOUSE, 0, eventButtonState, eventMetaState, false, mouseMode);
         event.recycle();
         return consumed;
     }
@@ -687,7 +691,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     event.getTouchMajor(), actionPointerCount > 1 ? event.getTouchMajor(1) : 0.0F,
                     event.getTouchMinor(), actionPointerCount > 1 ? event.getTouchMinor(1) : 0.0F,
                     event.getOrientation(), actionPointerCount > 1 ? event.getOrientation(1) : 0.0F,
-                    event.getAxisValue(25), actionPointerCount > 1 ? event.getAxisValue(25, 1) : 0.0F,
+                    event.getAxisValue(MotionEvent.AXIS_TILT), actionPointerCount > 1 ? event.getAxisValue(MotionEvent.AXIS_TILT, 1) : 0.0F,
                     event.getRawX(), event.getRawY(), event.getToolType(0),
                     actionPointerCount > 1 ? event.getToolType(1) : 0, event.getButtonState(),
                     event.getMetaState(), false, false);
@@ -748,7 +752,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
     public final void sendKeyboardEvent(int type, int keyCode, int modifiers, String text) {
         nativeSendKeyboardEvent(type, keyCode, modifiers, text,
-                Settings.System.getInt(activity.getContentResolver(), "show_password", 1) != 0);
+                Settings.System.getInt(activity.getContentResolver(), Settings.System.TEXT_SHOW_PASSWORD, 1) != 0);
     }
 
     public final void setActive(boolean active) {
@@ -983,7 +987,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     }
                 }
             });
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             pageContainer.addView(uploadDialog, params);
             // A wake lock tagged "upload" is held while the dialog is visible. clearUploadDialog
             // and the cancel path release it through openPage(this, "upload").
@@ -1098,7 +1102,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     public final Notification buildMediaNotification(NotificationManager notificationManager, int notificationGenId, int iconId, String tickerText) {
         // Notification channels exist only from API 26 on. The channel is created once and looked
         // up on later calls.
-        if (LemonUtilities.isSdkAtLeast(26) && notificationManager.getNotificationChannel("PuffinMedia") == null) {
+        if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.O) && notificationManager.getNotificationChannel("PuffinMedia") == null) {
             notificationManager.createNotificationChannel(
                     new NotificationChannel("PuffinMedia", "Media", NotificationManager.IMPORTANCE_LOW));
         }
@@ -1118,7 +1122,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
         // The PendingIntent is immutable (API 23 on, where the flag exists), so no app holding it
         // can fill in or redirect its intent.
-        int stopIntentFlags = Build.VERSION.SDK_INT >= 23
+        int stopIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
 
@@ -1655,18 +1659,18 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     permissionKey = "notifications";
                     break;
                 case 4:
-                    permissions = new String[]{"android.permission.ACCESS_COARSE_LOCATION",
-                            "android.permission.ACCESS_FINE_LOCATION"};
+                    permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_FINE_LOCATION};
                     idResId = R.string.site_request_geolocation;
                     permissionKey = "geolocation";
                     break;
                 case 8:
-                    permissions = new String[]{"android.permission.RECORD_AUDIO"};
+                    permissions = new String[]{Manifest.permission.RECORD_AUDIO};
                     idResId = R.string.site_request_microphone;
                     permissionKey = "audio_capture";
                     break;
                 case 9:
-                    permissions = new String[]{"android.permission.CAMERA"};
+                    permissions = new String[]{Manifest.permission.CAMERA};
                     idResId = R.string.site_request_camera;
                     permissionKey = "video_capture";
                     break;
@@ -1680,11 +1684,10 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             if (permissions != null) {
                 boolean requestPermissionConfigured = false;
                 try {
-                    // Flag 4096 is PackageManager.GET_PERMISSIONS. If any needed Android
-                    // permission is missing from the manifest, or the lookup throws, the request
-                    // gets status 2.
-                    List<String> declaredPermissions = Arrays.asList(
-                            activity.getPackageManager().getPackageInfo(activity.getPackageName(), 4096).requestedPermissions);
+                    // If any needed Android permission is missing from the manifest, or the lookup
+                    // throws, the request gets status 2.
+                    List<String> declaredPermissions = Arrays.asList(activity.getPackageManager()
+                            .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
                     requestPermissionConfigured = true;
                     for (String permission : permissions) {
@@ -1713,7 +1716,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             String requestedKey = String.format("%s:%s", host, permKey);
             boolean hasRequested = incognito
                     ? browserClient.sessionPermissions.containsKey(requestedKey)
-                    : browserClient.context.getSharedPreferences("HasRequestedSitePermission", 0).contains(requestedKey);
+                    : browserClient.context.getSharedPreferences("HasRequestedSitePermission", Context.MODE_PRIVATE).contains(requestedKey);
             // After a site has been asked once, no dialog is shown again. The saved choice is
             // answered as 0 or 1, except that an allowed site that needs an Android permission
             // is then decided by the system grant.
@@ -1722,7 +1725,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 String savedKey = String.format("%s:%s", host, permKey);
                 boolean allowed = incognito
                         ? savedClient.sessionPermissions.getBoolean(savedKey, false)
-                        : savedClient.context.getSharedPreferences("HasRequestedSitePermission", 0).getBoolean(savedKey, false);
+                        : savedClient.context.getSharedPreferences("HasRequestedSitePermission", Context.MODE_PRIVATE).getBoolean(savedKey, false);
                 if (perms == null || !allowed) {
                     respondPermissions(requestId, allowed ? 0 : 1, resourceIds);
                 } else {
@@ -1916,9 +1919,9 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             return;
         }
 
-        // 6 and 7 are ActivityInfo SCREEN_ORIENTATION_SENSOR_LANDSCAPE and SENSOR_PORTRAIT. Wider
-        // videos lock to landscape.
-        int orientation = videoWidth > videoHeight ? 6 : 7;
+        // Wider videos lock to landscape.
+        int orientation = videoWidth > videoHeight ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
         activity.setRequestedOrientation(orientation);
     }
@@ -1930,8 +1933,8 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         if (LemonUtilities.isDesktopBuild()) {
             return;
         }
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which hands orientation back to the system.
-        activity.setRequestedOrientation(-1);
+        // An unspecified orientation hands orientation back to the system.
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     public void onBrowserPageWillCloseNativeCallback() {
@@ -2045,7 +2048,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             // Only show the overlay when the page is recreated again shortly after the last time.
             if (currentTimeMillis - lastRecreateTime < 10000L && recreateOverlay == null) {
                 recreateOverlay = new PageCrashView(activity, reason, this);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.CENTER;
                 pageContainer.addView(recreateOverlay, params);
             }
@@ -2201,7 +2204,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 sla(contextMenuData.linkUrl);
                 break;
             case 8:
-                keyCode = 31;
+                keyCode = KeyEvent.KEYCODE_C;
                 break;
             case 9: {
                 String searchUrl;
@@ -2266,9 +2269,9 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 String externalStorageState = Environment.getExternalStorageState();
                 // Saving needs mounted external storage. "shared" storage and other states each
                 // show their own message.
-                if (!"mounted".equals(externalStorageState)) {
+                if (!Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
                     String message = activity.getString(R.string.cannot_start_downloading) + " " + fileName;
-                    String title = "shared".equals(externalStorageState)
+                    String title = Environment.MEDIA_SHARED.equals(externalStorageState)
                             ? activity.getString(R.string.sd_card_busy)
                             : activity.getString(R.string.no_sd_card);
                     new PuffinAlertDialogBuilder(activity).setTitle(title).setMessage(message)
@@ -2291,19 +2294,19 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 break;
             }
             case 13:
-                keyCode = 54;
+                keyCode = KeyEvent.KEYCODE_Z;
                 break;
             case 14:
-                keyCode = 53;
+                keyCode = KeyEvent.KEYCODE_Y;
                 break;
             case 15:
-                keyCode = 52;
+                keyCode = KeyEvent.KEYCODE_X;
                 break;
             case 16:
-                keyCode = 50;
+                keyCode = KeyEvent.KEYCODE_V;
                 break;
             case 17:
-                keyCode = 29;
+                keyCode = KeyEvent.KEYCODE_A;
                 break;
             case 18: {
                 Point point = contextMenuData.point;
@@ -2321,8 +2324,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             default:
                 break;
         }
-        // Key codes here are KeyEvent values (29 A, 31 C, 50 V, 52 X, 53 Y, 54 Z), sent with
-        // modifier 4 (Ctrl) as a down/up pair.
+        // The key code is sent with modifier 4 (Ctrl) as a down/up pair.
         if (keyCode != 0) {
             nativeSendKeyboardEvent(1, keyCode, 4, "", false);
             nativeSendKeyboardEvent(3, keyCode, 4, "", false);
@@ -2527,16 +2529,16 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             Display display = ((WindowManager) client.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int orientation;
             if (display != null) {
-                // Surface rotation 1 (90 degrees) is sent as -90, and rotation 3 (270 degrees) as
-                // 90, so the sign is opposite to the surface rotation.
+                // Surface rotation 90 degrees is sent as -90, and 270 degrees as 90, so the sign is
+                // opposite to the surface rotation.
                 switch (display.getRotation()) {
-                    case 1:
+                    case Surface.ROTATION_90:
                         orientation = -90;
                         break;
-                    case 2:
+                    case Surface.ROTATION_180:
                         orientation = 180;
                         break;
-                    case 3:
+                    case Surface.ROTATION_270:
                         orientation = 90;
                         break;
                     default:
@@ -2617,19 +2619,19 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         // wheel events in dp.
         switch (action) {
             case 1:
-                sendMouseEvent(0, 1, rawX, rawY, x, y, metaState);
-                return sendMouseEvent(1, 1, rawX, rawY, x, y, metaState);
+                sendMouseEvent(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_PRIMARY, rawX, rawY, x, y, metaState);
+                return sendMouseEvent(MotionEvent.ACTION_UP, MotionEvent.BUTTON_PRIMARY, rawX, rawY, x, y, metaState);
             case 3:
-                return sendMouseEvent(0, 1, rawX, rawY, x, y, metaState);
+                return sendMouseEvent(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_PRIMARY, rawX, rawY, x, y, metaState);
             case 4:
-                return sendMouseEvent(1, 1, rawX, rawY, x, y, metaState);
+                return sendMouseEvent(MotionEvent.ACTION_UP, MotionEvent.BUTTON_PRIMARY, rawX, rawY, x, y, metaState);
             case 5:
             case 6:
-                return sendMouseEvent(2, 0, rawX, rawY, x, y, metaState);
+                return sendMouseEvent(MotionEvent.ACTION_MOVE, 0, rawX, rawY, x, y, metaState);
             case 7:
                 if (!LemonUtilities.isTvBuild()) {
-                    sendMouseEvent(0, 2, rawX, rawY, x, y, metaState);
-                    return sendMouseEvent(1, 2, rawX, rawY, x, y, metaState);
+                    sendMouseEvent(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_SECONDARY, rawX, rawY, x, y, metaState);
+                    return sendMouseEvent(MotionEvent.ACTION_UP, MotionEvent.BUTTON_SECONDARY, rawX, rawY, x, y, metaState);
                 }
                 rc(LemonUtilities.pxToDp(rawX), LemonUtilities.pxToDp(rawY), LemonUtilities.pxToDp(x), LemonUtilities.pxToDp(y));
                 break;
@@ -2773,18 +2775,17 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 (view.surfaceView = new SurfaceView(view.getContext())).setBackgroundColor(0);
                 (view.surfaceHolder = view.surfaceView.getHolder()).setSizeFromLayout();
                 view.surfaceHolder.addCallback(view);
-                // Type 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS.
-                view.surfaceHolder.setType(3);
+                view.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
                 view.surfaceView.setVisibility(View.GONE);
                 view.videoContainer.addView(view.surfaceView, new FrameLayout.LayoutParams(view.videoWidth, view.videoHeight, Gravity.CENTER));
                 view.surfaceView.setVisibility(View.VISIBLE);
                 view.surfaceView.setOnTouchListener(new PlayerTouchListener(view));
                 ProgressBar progressBar = view.loadingBar = new ProgressBar(view.getContext());
-                view.videoContainer.addView(progressBar, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+                view.videoContainer.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 (view.statusText = new TextView(view.getContext())).setText(R.string.video_player_downloading);
                 view.loadingBar.getViewTreeObserver().addOnGlobalLayoutListener(new PlayerLayoutListener(view));
                 LinearLayout controlBar = view.controlsLayout = new LinearLayout(view.getContext());
-                view.videoContainer.addView(controlBar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+                view.videoContainer.addView(controlBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
                 // Integer.MIN_VALUE as a color is 0x80000000, which is half-transparent black.
                 view.controlsLayout.setBackgroundColor(Integer.MIN_VALUE);
                 view.controlsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -2793,17 +2794,17 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 (view.playPauseButton = new ImageButton(view.getContext())).setBackgroundColor(0);
                 view.playPauseButton.setImageResource(R.drawable.player_pause);
                 view.playPauseButton.setOnClickListener(new PlayButtonClickListener(view));
-                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 buttonParams.gravity = Gravity.CENTER_VERTICAL;
                 view.controlsLayout.addView(view.playPauseButton, buttonParams);
                 (view.bottomBar = new LinearLayout(view.getContext())).setOrientation(LinearLayout.VERTICAL);
                 view.overlayLayout = new FrameLayout(view.getContext());
-                (view.durationText = new TextView(view.getContext())).setTextColor(-1);
+                (view.durationText = new TextView(view.getContext())).setTextColor(Color.WHITE);
                 view.durationText.setText("00:00");
-                view.overlayLayout.addView(view.durationText, new FrameLayout.LayoutParams(-2, -2, Gravity.RIGHT));
-                (view.currentTimeText = new TextView(view.getContext())).setTextColor(-1);
+                view.overlayLayout.addView(view.durationText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT));
+                (view.currentTimeText = new TextView(view.getContext())).setTextColor(Color.WHITE);
                 view.currentTimeText.setText("00:00");
-                view.overlayLayout.addView(view.currentTimeText, new FrameLayout.LayoutParams(-2, -2, Gravity.LEFT));
+                view.overlayLayout.addView(view.currentTimeText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT));
                 view.bottomBar.addView(view.overlayLayout);
                 (view.seekBar = new SeekBar(view.getContext(), null, android.R.attr.progressBarStyleHorizontal))
                         .setProgressDrawable(view.getContext().getResources().getDrawable(R.drawable.progress_bar_loading));
@@ -2812,9 +2813,9 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 int barHeight = (int) view.getContext().getResources().getDimension(R.dimen.progress_bar_height);
                 int barPadding = (int) view.getContext().getResources().getDimension(R.dimen.progress_bar_padding);
                 view.seekBar.setPadding(0, barPadding, 0, barPadding);
-                view.seekBar.setLayoutParams(new LinearLayout.LayoutParams(-1, barPadding * 2 + barHeight));
+                view.seekBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barPadding * 2 + barHeight));
                 view.bottomBar.addView(view.seekBar);
-                LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 progressParams.weight = 1.0F;
                 progressParams.gravity = Gravity.CENTER_VERTICAL;
                 progressParams.rightMargin = barHeight;
@@ -2824,7 +2825,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     fullscreenButton.setVisibility(View.GONE);
                 }
                 view.fullscreenButton.setOnClickListener(new FullscreenButtonClickListener(view));
-                view.fullscreenButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                view.fullscreenButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 view.controlsLayout.addView(view.fullscreenButton);
                 NativePlayerView player = playerView;
                 (player.dialog = new Dialog(player.getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen))
@@ -3229,8 +3230,10 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             }
             dpi = newAttributes.getResolution().getHorizontalDpi();
             mediaSize = newAttributes.getMediaSize();
-            // A page count of -1 tells the framework the number of pages is not known yet.
-            layoutResultCallback.onLayoutFinished(new PrintDocumentInfo.Builder(jobName).setContentType(0).setPageCount(-1).build(), true);
+            // An unknown page count tells the framework the number of pages is not known yet.
+            layoutResultCallback.onLayoutFinished(new PrintDocumentInfo.Builder(jobName)
+                    .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
+                    .setPageCount(PrintDocumentInfo.PAGE_COUNT_UNKNOWN).build(), true);
         }
 
         @Override
