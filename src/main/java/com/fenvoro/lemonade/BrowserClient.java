@@ -220,12 +220,12 @@ public class BrowserClient implements LocationListener {
         webNotification = WebPushNotifier.instance = new WebPushNotifier(context);
     }
 
-    public native void scd(String scd, String val);
+    public native void scd(String key, String value);
     public native String gcl();
     public native byte[] gcle();
-    public native void rstsrp(int auth_flags, String[] sitesArray, String[] IPsArray,
-                              int portStart, int portEnd,
-                              int port, int maxSocket, boolean isServer);
+    public native void rstsrp(int currentIndex, String[] titles, String[] urls,
+                              int width, int height,
+                              int pageId, int tabMode, boolean incognito);
     public native boolean sc(String sc_url, String sc_name);
     public native String[] qpd(String address);
     public native String ab();
@@ -294,7 +294,7 @@ public class BrowserClient implements LocationListener {
     public native void sc();
     public native void cfs(String scs, String callback);
 
-    public native void a(String scs, int x, int y, int w, int h, int zoom, boolean touch, boolean vertical);
+    public native void a(String url, int width, int height, int pageId, int zoom, int tabMode, boolean vertical, boolean incognito);
     public native void d();
     public native void e();
     public native void rspa();
