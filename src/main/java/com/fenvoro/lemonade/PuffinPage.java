@@ -1107,10 +1107,10 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     new NotificationChannel("PuffinMedia", "Media", NotificationManager.IMPORTANCE_LOW));
         }
 
-        Intent stopViewIntent = new Intent(activity.getPackageName() + ".SHOW_TAB");
-        stopViewIntent.putExtra("routingId", gri());
+        Intent showTabIntent = new Intent(activity.getPackageName() + ".SHOW_TAB");
+        showTabIntent.putExtra("routingId", gri());
         // Kept to this app, so no other app can receive it.
-        stopViewIntent.setPackage(activity.getPackageName());
+        showTabIntent.setPackage(activity.getPackageName());
 
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(activity, "PuffinMedia");
         notifyBuilder.setOngoing(true);
@@ -1122,13 +1122,13 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
         // The PendingIntent is immutable (API 23 on, where the flag exists), so no app holding it
         // can fill in or redirect its intent.
-        int stopIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        int contentIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
 
         // Using notificationGenId as the request code keeps the PendingIntent of each notification
         // separate, so FLAG_UPDATE_CURRENT does not overwrite another notification's extras.
-        notifyBuilder.setContentIntent(PendingIntent.getActivity(activity, notificationGenId, stopViewIntent, stopIntentFlags));
+        notifyBuilder.setContentIntent(PendingIntent.getActivity(activity, notificationGenId, showTabIntent, contentIntentFlags));
 
         return notifyBuilder.build();
     }
@@ -1645,7 +1645,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
         String[] permissions = null;
         String permissionKey = null;
-        int idResId = 0;
+        int messageResId = 0;
 
         // Each recognised resource overwrites the previous one, so with several ids the last
         // recognised id decides the prompt. On Facebook builds, notifications (3) are ignored.
@@ -1655,23 +1655,23 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     if (LemonUtilities.isFacebookBuild()) {
                         break;
                     }
-                    idResId = R.string.site_request_notification;
+                    messageResId = R.string.site_request_notification;
                     permissionKey = "notifications";
                     break;
                 case 4:
                     permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION};
-                    idResId = R.string.site_request_geolocation;
+                    messageResId = R.string.site_request_geolocation;
                     permissionKey = "geolocation";
                     break;
                 case 8:
                     permissions = new String[]{Manifest.permission.RECORD_AUDIO};
-                    idResId = R.string.site_request_microphone;
+                    messageResId = R.string.site_request_microphone;
                     permissionKey = "audio_capture";
                     break;
                 case 9:
                     permissions = new String[]{Manifest.permission.CAMERA};
-                    idResId = R.string.site_request_camera;
+                    messageResId = R.string.site_request_camera;
                     permissionKey = "video_capture";
                     break;
                 default:
@@ -1680,7 +1680,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         }
 
         // If no resource id was recognised, the request falls through to status 2 at the end.
-        if (idResId != 0) {
+        if (messageResId != 0) {
             if (permissions != null) {
                 boolean requestPermissionConfigured = false;
                 try {
@@ -1735,7 +1735,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             }
 
             PuffinAlertDialogBuilder dialogBuilder = new PuffinAlertDialogBuilder(activity);
-            dialogBuilder.setMessage(String.format(activity.getString(idResId), host));
+            dialogBuilder.setMessage(String.format(activity.getString(messageResId), host));
 
             dialogBuilder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                 @Override
