@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 // Invisible input field used to bring up the soft keyboard and forward its input to the listener.
 public final class InputBridgeView extends FrameLayout implements TextInputEditText.ImeKeyListener {
@@ -74,7 +73,6 @@ public final class InputBridgeView extends FrameLayout implements TextInputEditT
     }
 
     public final boolean hideKeyboard() {
-        Objects.toString(inputField);
         // Returns true only when the input method manager reports it actually hid the keyboard; a
         // null field yields false.
         boolean hidKeyboard = inputField != null && ((InputMethodManager) getContext()

@@ -33,7 +33,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
@@ -501,7 +500,6 @@ public class LemonUtilities {
 
     @CalledByNative
     public static int usingWiFi() {
-		Objects.toString(LemonUtilities.appContext);
         ConnectivityManager connMgr = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr == null) {
             return 0;

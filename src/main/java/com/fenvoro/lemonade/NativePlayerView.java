@@ -166,8 +166,6 @@ public class NativePlayerView extends FrameLayout implements
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
-
             this.state = 7;
             updateControls(false);
         }
@@ -477,7 +475,6 @@ public class NativePlayerView extends FrameLayout implements
 
                         Thread.sleep(1000);
                     } catch (Exception e) {
-                        e.getMessage();
                         break;
                     }
                 }
@@ -579,9 +576,6 @@ public class NativePlayerView extends FrameLayout implements
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
-        Objects.toString(holder);
-        Objects.toString(holder.getSurface());
-
         // Creates the player only once per surface lifetime. surfaceDestroyed sets it back to
         // null.
         if(this.mediaPlayer == null) {

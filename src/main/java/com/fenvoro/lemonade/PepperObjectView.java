@@ -195,7 +195,6 @@ public class PepperObjectView extends NativeObjectView {
                         try {
                             this.camera = Camera.open(this.cameraId);
                         } catch (Exception e) {
-                            e.getMessage();
                             return;
                         }
 
@@ -337,7 +336,6 @@ public class PepperObjectView extends NativeObjectView {
                     try {
                         this.camera.setPreviewDisplay(this.surfaceHolder);
                     } catch (IOException exception) {
-                        exception.getMessage();
                         closeCamera();
 
                         return;
@@ -346,7 +344,6 @@ public class PepperObjectView extends NativeObjectView {
                     try {
                         this.camera.startPreview();
                     } catch (Exception e) {
-                        e.getMessage();
                         this.camera.release();
                         this.camera = null;
 

@@ -78,7 +78,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicReference;
@@ -349,8 +348,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         // the native create and restore calls.
         tabMode = pageParams.userTab ? 0 : 2;
 
-        toString();
-
         eventBus = AppSettings.getInstance(activity);
 
         TabStackController tabStackController = (TabStackController) browserHost;
@@ -379,8 +376,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         // send. Later sizes arrive through update().
         pageSize = contentView.getSize();
         applyPageSize();
-
-        toString();
     }
 
     @CalledByNative
@@ -493,7 +488,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         // entirely.
         if (!LemonUtilities.isDesktopBuild() && !LemonUtilities.isTvBuild()
                 && !LemonUtilities.appContext.getPackageManager().hasSystemFeature("org.chromium.arc.device_management")) {
-            Objects.toString(insertionMenu);
             // The popup is built once and reused. The dismiss listener is re-set on every show.
             if (insertionMenu == null) {
                 View menuView = LayoutInflater.from(activity).inflate(R.layout.insertion_popup_menu, null);
@@ -847,7 +841,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         // Same device gate as the insertion menu: touch builds only.
         if (!LemonUtilities.isDesktopBuild() && !LemonUtilities.isTvBuild()
                 && !LemonUtilities.appContext.getPackageManager().hasSystemFeature("org.chromium.arc.device_management")) {
-            Objects.toString(selectionState);
             if (selectionState == null) {
                 return;
             }
@@ -952,7 +945,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             if (selectionMenu.isShowing() && point.equals(selectionMenuPosition)) {
                 return;
             }
-            point.toString();
             selectionMenu.dismiss();
 
             // The last position is remembered so the equality check above can detect an unchanged
@@ -1030,7 +1022,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     public final void onConnected() {
         // A page that was created before the connection came up is created now.
         if (!loaded) {
-            toString();
             createPage();
             s(active);
             if (active) {
@@ -1148,8 +1139,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         } else {
             matches = pageSize.width < pageSize.height;
         }
-        Objects.toString(orientation);
-        Objects.toString(pageSize);
         if (!matches) {
             return;
         }
@@ -1185,8 +1174,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     }
 
     public void onBrowserPageDidActivateNativeCallback() {
-        toString();
-
         for (ActivationListener activationListener : activationListeners) {
             activationListener.onActivated();
         }
@@ -1227,7 +1214,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     }
 
     public void onBrowserPageDidCreateNativeCallback() {
-        toString();
         contentView.addPage(this);
 
         if ((LemonUtilities.isFacebookBuild() || LemonUtilities.appContext.getPackageName().contains("puffinFor"))
@@ -1268,7 +1254,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     }
 
     public void onBrowserPageDidRecreateNativeCallback() {
-        toString();
         if ((LemonUtilities.isFacebookBuild() || LemonUtilities.appContext.getPackageName().contains("puffinFor"))
                 && isNewPage) {
             stzf(activity.getResources().getConfiguration().fontScale);
@@ -1501,7 +1486,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             inputFieldInfo.readOnly = isReadOnly;
 
             PageInputBridge bridge = imeHelper;
-            Objects.toString(inputFieldInfo);
             // When no node is focused and the new type is 0 or 15, the bridge is left untouched.
             // Only the overlay handling below runs.
             updateInput: {
@@ -1511,10 +1495,8 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                         break updateInput;
                     }
                 }
-                Objects.toString(inputFieldInfo);
                 if (bridge.pageRef.get() != null) {
                     bridge.maxLength = inputFieldInfo.maxLength;
-                    Objects.toString(bridge.inputConnection);
                     long previousNodeId = bridge.nodeId;
                     int previousInputType;
                     // If the node and type are unchanged, only the keyboard is hidden, and only
@@ -1938,8 +1920,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     }
 
     public void onBrowserPageWillCloseNativeCallback() {
-        toString();
-
         for (ActivationListener activationListener : activationListeners) {
             activationListener.onWillClose();
         }
@@ -2016,7 +1996,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
     }
 
     public void onBrowserPageWillRecreateNativeCallback(int cause) {
-        toString();
         AutofillHelper helper = autofillHelper;
         if (helper != null) {
             DropdownPopupWindow popup = helper.popup;
@@ -2600,8 +2579,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         if (lastAppliedSize == pageSize) {
             return;
         }
-        Objects.toString(lastAppliedSize);
-        Objects.toString(pageSize);
         PageSize size = pageSize;
         lastAppliedSize = size;
         r(size.width, size.height);

@@ -97,7 +97,6 @@ public class URLFetcher {
                 urlFetcher.delivered = true;
                 urlFetcher.lock.notify();
             }
-            urlFetcher.url.toString();
         }
     }
 
@@ -179,7 +178,6 @@ public class URLFetcher {
         }
         this.requestBuilder.method(this.method, requestBody);
         Request request = this.requestBuilder.build();
-        this.url.toString();
         this.clientBuilder.followRedirects(this.followRedirects);
         OkHttpClient client = this.clientBuilder.build();
         Call call = client.newCall(request);
