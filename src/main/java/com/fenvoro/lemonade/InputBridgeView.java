@@ -42,7 +42,7 @@ public final class InputBridgeView extends FrameLayout implements TextInputEditT
         inputField.listeners.add(this);
         // The watcher checks ignoreTextChange so that programmatic resets are not forwarded as
         // user input.
-        inputField.addTextChangedListener(new SearchTextWatcher(this));
+        inputField.addTextChangedListener(new InputBridgeTextWatcher(this));
         LayoutParams lp = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -3,11 +3,11 @@ package com.fenvoro.lemonade;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-public final class SearchTextWatcher implements TextWatcher {
+public final class InputBridgeTextWatcher implements TextWatcher {
 
     public final InputBridgeView owner;
 
-    public SearchTextWatcher(InputBridgeView owner) {
+    public InputBridgeTextWatcher(InputBridgeView owner) {
         this.owner = owner;
     }
 
