@@ -16,7 +16,6 @@ public final class CloseClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        view.reportIssueBox.isChecked();
         PuffinPage page = (PuffinPage) view.listener;
         page.removeRecreateOverlay();
         ((com.fenvoro.tab.Tab) page.tab).destroy();

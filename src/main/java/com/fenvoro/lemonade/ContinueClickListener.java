@@ -11,12 +11,10 @@ public final class ContinueClickListener implements View.OnClickListener {
     }
 
     /**
-     * Reads the report checkbox without using the result, then dismisses the crash view and keeps
-     * the page.
+     * Dismisses the crash view and keeps the page.
      */
     @Override
     public final void onClick(View v) {
-        view.reportIssueBox.isChecked();
         ((PuffinPage) view.listener).removeRecreateOverlay();
     }
 }

@@ -8,10 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ImageFormat;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.view.Gravity;
@@ -755,9 +752,6 @@ public class PepperObjectView extends NativeObjectView {
     public PepperObjectView(Context context) {
         super(context);
 
-        new Paint();
-        new Matrix();
-
         cameraPreview = null;
         handler = new Handler();
         textControl = null;
@@ -769,8 +763,6 @@ public class PepperObjectView extends NativeObjectView {
         audioMicAllowed = true;
         cameraPausedByInactive = false;
 
-        new Rect();
-        new Rect();
         textControlPosition = new Point(-1, -1);
 
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -895,7 +887,6 @@ public class PepperObjectView extends NativeObjectView {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        event.getAction();
         return super.onTouchEvent(event);
     }
 

@@ -36,7 +36,6 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintManager;
 import android.provider.Settings;
-import android.util.Patterns;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.InputDevice;
@@ -658,10 +657,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                         event.getMetaState());
                 buttonState = event.getButtonState();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                event.getX();
-                event.getY();
-                event.getRawX();
-                event.getRawY();
                 sendMouseEvent(MotionEvent.ACTION_MOVE,
                         event.getButtonState(), (int) event.getRawX(), (int) event.getRawY(), (int) event.getX(), (int) event.getY(),
                         event.getMetaState());
@@ -904,7 +899,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                 // The menu is centered horizontally on the selection. For example, startX 100,
                 // endX 300 and a menu width 120 give x = (100 + 300 - 120) / 2 = 140.
                 int x = (startX + endX - selectionMenuView.getMeasuredWidth()) / 2;
-                selectionMenuView.getMeasuredHeight();
 
                 // Prefer above the selection, then below it, then centered in the view.
                 int aboveY = startY + top - selectionMenuView.getMeasuredHeight() - padding;
@@ -2556,8 +2550,6 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             pageListener.onUrlChanged(this, url);
         }
         this.url = url;
-
-        Patterns.WEB_URL.matcher(url).matches();
 
         // An unloaded page has no native side, so the url is appended to the saved history and
         // used when the page is created.

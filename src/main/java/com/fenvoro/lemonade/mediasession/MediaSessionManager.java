@@ -306,8 +306,6 @@ public final class MediaSessionManager
             // is missing, indexOf returns -1 for that slot.
             compactViewActions = new int[3];
 
-            actions.contains(0);
-            actions.contains(1);
             if (actions.contains(0)) {
                 compactViewActions[1] = actions.indexOf(0);
             } else {
