@@ -14,7 +14,8 @@ public class NavigationHistoryInfo implements Parcelable {
     public String[] mTitle;
 
     public static final Parcelable.Creator<NavigationHistoryInfo> CREATOR =
-            new Parcelable.Creator() {
+            new Parcelable.Creator<NavigationHistoryInfo>() {
+                @Override
                 public NavigationHistoryInfo createFromParcel(Parcel in) {
                     // The read order must match writeToParcel: the index, then the count, then
                     // url/title pairs.
@@ -30,7 +31,7 @@ public class NavigationHistoryInfo implements Parcelable {
                 }
 
                 @Override
-                public Object[] newArray(int size) {
+                public NavigationHistoryInfo[] newArray(int size) {
                     return new NavigationHistoryInfo[size];
                 }
             };

@@ -56,8 +56,8 @@ public final class PageCrashView extends FrameLayout {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
         activity);
     // The report checkbox defaults to checked when no choice has been saved.
-    boolean mReportIssue = prefs.getBoolean(KEY_PAGE_CRASH_REPORT_ISSUE, true);
-    reportIssueBox.setChecked(mReportIssue);
+    boolean reportIssue = prefs.getBoolean(KEY_PAGE_CRASH_REPORT_ISSUE, true);
+    reportIssueBox.setChecked(reportIssue);
     continueButton.setOnClickListener(new ContinueClickListener(this));
     closeButton.setOnClickListener(new CloseClickListener(this));
     reportIssueBox.setOnClickListener(new ReportIssueClickListener(this));

@@ -4,13 +4,13 @@ import android.content.pm.PackageManager;
 
 public final class PermissionResultCallback implements PermissionManager.PermissionCallback {
     public final PuffinPage page;
-    public final int nativeID;
-    public final int[] dialogActions;
+    public final int requestId;
+    public final int[] resourceIds;
 
-    public PermissionResultCallback(PuffinPage page, int nativeID, int[] dialogActions) {
+    public PermissionResultCallback(PuffinPage page, int requestId, int[] resourceIds) {
         this.page = page;
-        this.nativeID = nativeID;
-        this.dialogActions = dialogActions;
+        this.requestId = requestId;
+        this.resourceIds = resourceIds;
     }
 
     /**
@@ -19,13 +19,13 @@ public final class PermissionResultCallback implements PermissionManager.Permiss
      */
     @Override
     public final void onPermissionResult(int[] grantResults) {
-        int accepted;
+        int status;
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            accepted = 0;
+            status = 0;
         } else {
-            accepted = 2;
+            status = 2;
         }
 
-        page.respondPermissions(nativeID, accepted, dialogActions);
+        page.respondPermissions(requestId, status, resourceIds);
     }
 }
