@@ -146,8 +146,8 @@ public class BrowserClient implements LocationListener {
     private static native void scf(boolean z);
 
     public static void replyInvalidCall(final long callbackId, BrowserClient browserClient, String name) {
-        for (WebMessageHandler nd : browserClient.webMessageHandlers) {
-            nd.getPendingMessage();
+        for (WebMessageHandler wmh : browserClient.webMessageHandlers) {
+            wmh.getPendingMessage();
         }
 
         // and now we notify native about invalid call
@@ -161,9 +161,9 @@ public class BrowserClient implements LocationListener {
     }
 
     @SuppressLint("infer")
-    public BrowserClient(Context context, BrowserConfig applicationContext, String serverAddress) {
+    public BrowserClient(Context context, BrowserConfig browserConfig, String serverAddress) {
         this.context = context;
-        clientHost = applicationContext;
+        clientHost = browserConfig;
 
         // get display rotation
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))

@@ -127,23 +127,23 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
         }
 
         if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) {
-            int gX = (int) event.getRawX();
-            int gY = (int) event.getRawY();
-            int pX = (int) event.getX();
-            int pY = (int) event.getY();
+            int rawX = (int) event.getRawX();
+            int rawY = (int) event.getRawY();
+            int x = (int) event.getX();
+            int y = (int) event.getY();
 
             if (event.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
                 // Raw coordinates are screen-based and getX/getY are view-based; both are passed
                 // so the page can use either.
-                return activePage.handleMouseAction(6, gX, gY, pX, pY, event.getMetaState());
+                return activePage.handleMouseAction(6, rawX, rawY, x, y, event.getMetaState());
             } else if (event.getAction() == MotionEvent.ACTION_SCROLL) {
                 float scrollX = event.getAxisValue(MotionEvent.AXIS_HSCROLL);
                 float scrollY = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
                 // One wheel event is sent as three codes, 8, 9 and 10, in that order, and only the
                 // 9 call carries the scroll amounts.
-                activePage.handleMouseGesture(8, gX, gY, pX, pY, 0, 0, event.getMetaState());
-                activePage.handleMouseGesture(9, gX, gY, pX, pY, scrollX, scrollY, event.getMetaState());
-                return activePage.handleMouseGesture(10, gX, gY, pX, pY, 0, 0, event.getMetaState());
+                activePage.handleMouseGesture(8, rawX, rawY, x, y, 0, 0, event.getMetaState());
+                activePage.handleMouseGesture(9, rawX, rawY, x, y, scrollX, scrollY, event.getMetaState());
+                return activePage.handleMouseGesture(10, rawX, rawY, x, y, 0, 0, event.getMetaState());
             }
         }
 
