@@ -396,8 +396,8 @@ public class PepperObjectView extends NativeObjectView {
         }
     }
 
-    private void didSetVisibleNativeCallback(boolean bigFlash) {
-        if (bigFlash) {
+    private void didSetVisibleNativeCallback(boolean visible) {
+        if (visible) {
             this.setVisibility(View.VISIBLE);
         } else {
             this.setVisibility(View.GONE);
