@@ -304,7 +304,7 @@ public class BrowserClient implements LocationListener {
     public native String ggd();
     public native String gpi();
     public native boolean iprq();
-    public native String lcd(String str);
+    public native String lcd(String key);
     public native boolean pfe();
     public native void x(int tabIdx);
     public native void rbe(String action);
