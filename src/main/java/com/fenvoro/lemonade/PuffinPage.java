@@ -3071,7 +3071,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
     public native void sla(String url);
 
-    public native void stt(boolean active);
+    public native void stt(boolean isFlingUp);
 
     public native void stzf(float fontScale);
 
