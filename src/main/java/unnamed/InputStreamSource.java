@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import okio.Timeout;
 
 /**
  * Adapts an InputStream to Source, reading at most one 8192-byte segment per call.
