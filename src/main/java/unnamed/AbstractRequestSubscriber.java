@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.Producer;
+
 public abstract class AbstractRequestSubscriber<T> implements SubscriptionHandle {
 	/**
 	 * This is always null, so requestMore never forwards the call.
@@ -27,7 +29,7 @@ public abstract class AbstractRequestSubscriber<T> implements SubscriptionHandle
 	/**
 	 * Long.MIN_VALUE in requested is a sentinel meaning no amount was set.
 	 */
-	public void requestMore (RequestProducer producer) {
+	public void requestMore (Producer producer) {
 		long toRequest = 0;
 		AbstractRequestSubscriber<?> child = null;
 		boolean requestParent = false;
