@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 import java.util.Set;
 
@@ -91,7 +92,7 @@ public final class Api<O extends Api.ApiOptions> {
 
         Feature[] getAvailableFeatures();
 
-        void connect(ClientCallbacks clientCallbacks);
+        void connect(BaseGmsClient.ConnectionProgressReportCallbacks clientCallbacks);
 
         void getRemoteService(com.google.android.gms.common.internal.b b, Set<Scope> scopes);
 
