@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import com.google.android.gms.common.internal.IGmsServiceBroker;
+
 public final class GmsServiceConnection implements ServiceConnection {
     public final BaseClient connection;
     public final int clientId;
@@ -42,10 +44,10 @@ public final class GmsServiceConnection implements ServiceConnection {
             BaseClient baseClient6 = this.connection;
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IGmsServiceBroker");
             // An in-process broker is used directly; any other binder is wrapped in a proxy.
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof ServiceBroker)) {
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof IGmsServiceBroker)) {
                 baseClient6.service = new ServiceBrokerProxy(iBinder);
             } else {
-                baseClient6.service = (ServiceBroker) queryLocalInterface;
+                baseClient6.service = (IGmsServiceBroker) queryLocalInterface;
             }
         }
         BaseClient baseClient7 = this.connection;
