@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.greenrobot.eventbus.MainThreadSupport;
+
 
 /**
  * Process-wide holder. instance is null when there is no Android main looper or the Android
@@ -10,7 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 public abstract class ComponentsHolder {
     public static final ComponentsHolder instance;
     public final ProxyAuthenticator backgroundPoster;
-    public final MainPoster mainPoster;
+    public final MainThreadSupport mainPoster;
 
     static {
         boolean hasLooper;

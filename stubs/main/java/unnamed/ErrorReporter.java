@@ -10,7 +10,7 @@ import rx.exceptions.Exceptions;
  * which by default hands the error on unchanged. It is also EventBus's main-thread support as
  * ComponentsHolder keeps it, and holds TextDrawable's styleable attributes.
  */
-public class ErrorReporter extends DefaultAndroidMainThreadSupport implements MainPoster {
+public class ErrorReporter extends DefaultAndroidMainThreadSupport {
     // TextDrawable reads these by index: text, textColor, textSize, autoMirrored, dither.
     public static final int[] textDrawableAttrs = new int[]{android.R.attr.text, android.R.attr.textColor,
             android.R.attr.textSize, android.R.attr.autoMirrored, android.R.attr.dither};
