@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressLint({ "HandlerLeak" })
@@ -34,7 +36,7 @@ public final class GoogleApiErrorHandler extends BaseHandler
             Log.w("GoogleApiAvailability", "Don't know how to handle this message: " + what);
             return;
         }
-        final int googlePlayServicesAvailable = this.availability.isGooglePlayServicesAvailable(this.context, PlayServicesInfo.VERSION);
+        final int googlePlayServicesAvailable = this.availability.isGooglePlayServicesAvailable(this.context, GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         final AtomicBoolean flag = BaseFlags.flag;
         // Only these four status codes raise a notification. Any other result, including success,
         // shows nothing.
