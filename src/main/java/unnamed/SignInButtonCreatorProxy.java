@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Build;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -14,7 +15,7 @@ public final class SignInButtonCreatorProxy extends BaseProxy {
     public final ObjectWrapper createSignInButton(ObjectWrapperBinder objectWrapperBinder, zax buttonConfig) throws RemoteException {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(this.descriptor);
-        int level = Versions.level;
+        int level = Build.VERSION.SDK_INT;
         data.writeStrongBinder(objectWrapperBinder);
         // The 1 flags a non-null parcelable before the config is written, as the remote side
         // expects.
