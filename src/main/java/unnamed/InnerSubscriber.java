@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.functions.Action0;
+
 /**
  * Subscriber for one attempt. It forwards items to the shared downstream, and on error it either
  * reschedules the task or passes the error on.
@@ -8,7 +10,7 @@ public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
     public final SubscribeTask parent2;
 
     // The task that is scheduled again when the error may be retried.
-    public final Task task;
+    public final Action0 task;
     /**
      * Set by the first terminal signal. After that, onNext, onError and onComplete are all
      * ignored.
@@ -104,7 +106,7 @@ public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
     public final void onStart() {
     }
 
-    public InnerSubscriber(SubscribeTask parent, Task task) {
+    public InnerSubscriber(SubscribeTask parent, Action0 task) {
         this.parent2 = parent;
         this.task = task;
     }

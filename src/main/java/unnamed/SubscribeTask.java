@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;
+import rx.functions.Action0;
 
-public final class SubscribeTask implements Task {
+public final class SubscribeTask implements Action0 {
     public final OperatorParent parent;
 
     public final Callbacks dispatcher;
@@ -13,7 +14,7 @@ public final class SubscribeTask implements Task {
     }
 
     @Override
-    public final void run() {
+    public final void call() {
         // Counts attempts. The retry predicate reads this.
         this.parent.wip.incrementAndGet();
         // Passes itself as the task, so a retry runs this again.
