@@ -73,7 +73,7 @@ public final class InputStreamSource implements Source {
 
     @Override
     public final String toString() {
-        return TextUtil.builder("source(").append(this.input).append(")").toString();
+        return new StringBuilder("source(").append(this.input).append(")").toString();
     }
 
     // Rethrows any throwable without declaring it.

@@ -47,7 +47,7 @@ public class Observable2<T> {
                 // If onError throws too, both messages go into one RuntimeException, which is
                 // passed to the error hook and then thrown.
                 ErrorReporter.report(e2);
-                StringBuilder message = TextUtil.builder("Error occurred attempting to subscribe [");
+                StringBuilder message = new StringBuilder("Error occurred attempting to subscribe [");
                 message.append(e.getMessage());
                 RuntimeException exception;
                 message.append("] and then again while trying to pass to onError.");
