@@ -20,7 +20,7 @@ public final class InputStreamSource implements Source {
     public final long read(Buffer sink, long byteCount) {
         try {
             if (byteCount < 0) {
-                throw new IllegalArgumentException(SqlStrings.concat("byteCount < 0: ", byteCount));
+                throw new IllegalArgumentException("byteCount < 0: " + byteCount);
             }
             else if (byteCount == 0) {
                 return 0;

@@ -403,7 +403,7 @@ public class PuffinLifecycleManager
             if (entry.record != null) {
                 long lastModify = entry.record.lastModified;
                 SQLiteDatabase db = database.getWritableDatabase();
-                db.delete("downloads", SqlStrings.concat("_id = ", lastModify), null /* whereArgs */);
+                db.delete("downloads", "_id = " + lastModify, null /* whereArgs */);
             }
             DownloadMetadata metadata;
             synchronized (database) {

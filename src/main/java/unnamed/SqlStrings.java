@@ -4,10 +4,6 @@ package unnamed;
  * Small string helpers shared by the app code.
  */
 public final class SqlStrings {
-    public static String concat(String prefix, long value) {
-        return prefix + value;
-    }
-
     /** The data-saving modes in the settings' order. */
     public static final String[] DATA_SAVING_MODES = {"MAXIMUM", "HIGH", "DEFAULT"};
 

@@ -4,7 +4,6 @@ import android.graphics.Rect;
 
 import androidx.annotation.Keep;
 
-import unnamed.SqlStrings;
 import unnamed.IconSizes;
 import unnamed.IconSize;
 
@@ -33,7 +32,7 @@ public class IconLink implements IconSizes {
     public IconLink(int type, String url, int[] ws, int[] hs) {
         this.type = type;
         if (type < ICON_LINK_TYPE_INVALID || type > ICON_LINK_TYPE_CUSTOMIZED)
-            throw new IllegalArgumentException(SqlStrings.concat("Invalid type: ", type));
+            throw new IllegalArgumentException("Invalid type: " + type);
         this.url = url;
         // Both arrays are read here, so a null one fails before any size is built.
         int widthCount = ws.length;
