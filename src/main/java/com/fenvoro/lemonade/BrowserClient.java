@@ -64,7 +64,7 @@ import unnamed.ShowKeyboardTask;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import unnamed.BuildInfo;
-import unnamed.StringBuilders;
+import unnamed.DataSavingModes;
 import unnamed.DataUsageLogger;
 import unnamed.DownloadHelper;
 import unnamed.DownloadChangedEvent;
@@ -1301,13 +1301,13 @@ public class BrowserClient implements LocationListener {
         this.settings.proxyErrorFallback = sharedPrefs.getBoolean("enable_proxy_error_fallback", true);
         LemonUtilities.getDelegate();
         value = sharedPrefs.getString("settings_data_savings_mode", "DEFAULT");
-        int dataSavingMode = unnamed.SqlStrings.parseMode(value);
+        int dataSavingMode = unnamed.DataSavingModes.parseMode(value);
         this.settings.imageCompressionLevel = sharedPrefs.getInt("image_compression_level", 30);
 
         // The occasion default depends on the data-saving mode; only the third case reads
         // enable_image_compression, the first two force compression on. Any other ordinal leaves
         // the previous compression values unchanged.
-        switch (StringBuilders.ordinal(dataSavingMode)) {
+        switch (DataSavingModes.ordinal(dataSavingMode)) {
             case 0:
                 this.settings.imageCompression = true;
                 this.settings.imageCompressionOccasion = sharedPrefs

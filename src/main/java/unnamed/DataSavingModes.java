@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Small string helpers shared by the app code.
+ * The data-saving modes of the settings ("settings_data_savings_mode"), as numbers from 1.
  */
-public final class SqlStrings {
+public final class DataSavingModes {
     /** The data-saving modes in the settings' order. */
     public static final String[] DATA_SAVING_MODES = {"MAXIMUM", "HIGH", "DEFAULT"};
 
@@ -15,5 +15,10 @@ public final class SqlStrings {
             }
         }
         return 0;
+    }
+
+    /** The mode's position in the settings order, or -1 for an unknown mode (number 0). */
+    public static int ordinal(int mode) {
+        return mode - 1;
     }
 }
