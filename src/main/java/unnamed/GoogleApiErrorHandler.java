@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,7 +41,7 @@ public final class GoogleApiErrorHandler extends BaseHandler
         final AtomicBoolean flag = BaseFlags.flag;
         // Only these four status codes raise a notification. Any other result, including success,
         // shows nothing.
-        if (googlePlayServicesAvailable == 1 || googlePlayServicesAvailable == 2 || googlePlayServicesAvailable == 3 || googlePlayServicesAvailable == 9) {
+        if (googlePlayServicesAvailable == ConnectionResult.SERVICE_MISSING || googlePlayServicesAvailable == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || googlePlayServicesAvailable == ConnectionResult.SERVICE_DISABLED || googlePlayServicesAvailable == ConnectionResult.SERVICE_INVALID) {
             final GoogleApiAvailability or = this.availability;
             final Context context = this.context;
             final Intent intent = or.getErrorResolutionIntent(context, googlePlayServicesAvailable, "n");
@@ -48,10 +49,9 @@ public final class GoogleApiErrorHandler extends BaseHandler
             if (intent == null) {
                 pendingIntent = null;
             } else {
-                // 0x8000000 is FLAG_UPDATE_CURRENT, so a pending intent with request code 0 is
-                // refreshed with this intent's extras. A null intent gives a notification without
-                // an action.
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.IMMUTABLE | 0x8000000);
+                // With FLAG_UPDATE_CURRENT a pending intent with request code 0 is refreshed with
+                // this intent's extras. A null intent gives a notification without an action.
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             or.showErrorNotification(context, googlePlayServicesAvailable, pendingIntent);
         }
