@@ -19,11 +19,11 @@ public final class GoogleApiErrorHandler extends BaseHandler
     public final GoogleApiAvailability availability;
     public final Context context;
 
-    public GoogleApiErrorHandler(final GoogleApiAvailability b, final Context context) {
+    public GoogleApiErrorHandler(final GoogleApiAvailability availability, final Context context) {
         // Uses the calling thread's looper. It falls back to the main looper so construction also
         // works on threads without one.
         super(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
-        this.availability = b;
+        this.availability = availability;
         // Keeps the application context so the handler does not hold on to a shorter-lived
         // context.
         this.context = context.getApplicationContext();
@@ -42,9 +42,9 @@ public final class GoogleApiErrorHandler extends BaseHandler
         // Only these four status codes raise a notification. Any other result, including success,
         // shows nothing.
         if (googlePlayServicesAvailable == ConnectionResult.SERVICE_MISSING || googlePlayServicesAvailable == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || googlePlayServicesAvailable == ConnectionResult.SERVICE_DISABLED || googlePlayServicesAvailable == ConnectionResult.SERVICE_INVALID) {
-            final GoogleApiAvailability or = this.availability;
+            final GoogleApiAvailability availability = this.availability;
             final Context context = this.context;
-            final Intent intent = or.getErrorResolutionIntent(context, googlePlayServicesAvailable, "n");
+            final Intent intent = availability.getErrorResolutionIntent(context, googlePlayServicesAvailable, "n");
             PendingIntent pendingIntent;
             if (intent == null) {
                 pendingIntent = null;
@@ -53,7 +53,7 @@ public final class GoogleApiErrorHandler extends BaseHandler
                 // this intent's extras. A null intent gives a notification without an action.
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            or.showErrorNotification(context, googlePlayServicesAvailable, pendingIntent);
+            availability.showErrorNotification(context, googlePlayServicesAvailable, pendingIntent);
         }
     }
 }
