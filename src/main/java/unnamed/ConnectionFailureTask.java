@@ -9,8 +9,8 @@ public final class ConnectionFailureTask implements Runnable {
   @Override
   public final void run() {
 
-    // kind 0 calls onConnectRequested; any other kind reports a ConnectionResult with code 4 to
-    // the holder's callback.
+    // kind 0 calls onConnectRequested; any other kind reports a ConnectionResult with
+    // SIGN_IN_REQUIRED to the holder's callback.
     switch (kind) {
       case 0:
         {
@@ -19,7 +19,7 @@ public final class ConnectionFailureTask implements Runnable {
         }
       default:
         ConnectionObserver callback = ((ConnectionHolder)target).callback;
-        ConnectionResult result = new ConnectionResult(4);
+        ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
         ((FailureListener) callback).onFailure(result);
         break;
     }
