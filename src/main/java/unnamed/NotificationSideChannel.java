@@ -23,13 +23,13 @@ public interface NotificationSideChannel extends IInterface {
 
         @Override
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Codes 1 to 3 are calls; 1598968902 is Binder's interface-descriptor query, which
-            // returns the name.
+            // Codes 1 to 3 are calls; INTERFACE_TRANSACTION is Binder's interface-descriptor query,
+            // which returns the name.
             String descriptor = "android.support.v4.app.INotificationSideChannel";
             if (code != 1) {
                 if (code != 2) {
                     if (code != 3) {
-                        if (code != 1598968902) {
+                        if (code != IBinder.INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         }
                         reply.writeString(descriptor);
@@ -110,9 +110,9 @@ public interface NotificationSideChannel extends IInterface {
                     obtain.writeString(packageName);
                     obtain.writeInt(id);
                     obtain.writeString(tag);
-                    // Flag 1 is FLAG_ONEWAY: there is no reply parcel and the call does not wait
-                    // for the remote.
-                    if (!this.remote.transact(2, obtain, null, 1)) {
+                    // FLAG_ONEWAY: there is no reply parcel and the call does not wait for the
+                    // remote.
+                    if (!this.remote.transact(2, obtain, null, IBinder.FLAG_ONEWAY)) {
                         int noFlags = Stub.NO_FLAGS;
                     }
                 } finally {
