@@ -14,8 +14,8 @@ import com.google.android.gms.common.internal.IGmsServiceBroker;
 public final class ServiceBrokerProxy implements IGmsServiceBroker {
     public final IBinder remote;
 
-    public ServiceBrokerProxy(IBinder remoteIn) {
-        this.remote = remoteIn;
+    public ServiceBrokerProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     @Override
@@ -25,24 +25,23 @@ public final class ServiceBrokerProxy implements IGmsServiceBroker {
 
     @Override
     public final void getService(IGmsCallbacks callback, GetServiceRequest request) throws RemoteException {
-        GetServiceRequest getServiceRequest = request;
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("com.google.android.gms.common.internal.IGmsServiceBroker");
-            obtain.writeStrongBinder(callback.asBinder());
+            data.writeInterfaceToken("com.google.android.gms.common.internal.IGmsServiceBroker");
+            data.writeStrongBinder(callback.asBinder());
             // A marker of 1 says a non-null parcelable follows, as the reader expects.
-            obtain.writeInt(1);
-            getServiceRequest.writeToParcel(obtain, 0);
+            data.writeInt(1);
+            request.writeToParcel(data, 0);
             // The code must match what the remote side dispatches. Flags 0 make this a blocking
             // call that waits for the reply.
-            this.remote.transact(46, obtain, obtain2, 0);
+            this.remote.transact(46, data, reply, 0);
             // Rethrows an exception that was raised on the remote side.
-            obtain2.readException();
+            reply.readException();
         } finally {
             // Both parcels go back to the pool even when transact throws.
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }
