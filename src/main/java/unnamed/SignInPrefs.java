@@ -13,22 +13,21 @@ public final class SignInPrefs {
     /**
      * Created at most once, guarded by instanceLock.
      */
-    @GuardedBy("sLk")
+    @GuardedBy("instanceLock")
     public static SignInPrefs instance;
     public final ReentrantLock lock = new ReentrantLock();
-    @GuardedBy("mLk")
+    @GuardedBy("lock")
     public final SharedPreferences preferences;
 
     public SignInPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
-    public final String getString(String str) {
+    public final String getString(String key) {
         this.lock.lock();
         try {
             // Returns null when the key is absent.
-            return this.preferences.getString(str, null);
+            return this.preferences.getString(key, null);
         } finally {
             this.lock.unlock();
         }
