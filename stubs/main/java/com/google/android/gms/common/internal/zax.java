@@ -7,16 +7,16 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import unnamed.ScopedAuthCreator;
+import unnamed.SignInButtonConfigCreator;
 
 /**
  * Stands in for Play services' zax (R8-renamed sign-in button config, in play-services-base, not in
- * the served basement 17.0.0) as ScopedAuthCreator builds it and SignInButtonCreatorProxy sends it:
- * version code, button size and color scheme (fields 1 to 3) and the scopes (4), written in the
- * order the creator reads them.
+ * the served basement 17.0.0) as SignInButtonConfigCreator builds it and SignInButtonCreatorProxy
+ * sends it: version code, button size and color scheme (fields 1 to 3) and the scopes (4), written
+ * in the order the creator reads them.
  */
 public final class zax extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<zax> CREATOR = new ScopedAuthCreator();
+    public static final Parcelable.Creator<zax> CREATOR = new SignInButtonConfigCreator();
 
     public final int versionCode;
     public final int buttonSize;

@@ -11,28 +11,28 @@ import com.google.android.gms.common.internal.zax;
  * array. Absent fields stay 0 or null, and unknown ids are skipped. Values go to the constructor
  * in field order.
  */
-public final class ScopedAuthCreator implements Parcelable.Creator {
+public final class SignInButtonConfigCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int third = 0;
-        Scope[] scopeArr = null;
-        int second = 0;
+        int colorScheme = 0;
+        Scope[] scopes = null;
+        int buttonSize = 0;
         int end = ParcelReader.validateObjectHeader(parcel);
-        int first = 0;
+        int versionCode = 0;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             switch ((char) header) {
                 case 1:
-                    first = ParcelReader.readInt(parcel, header);
+                    versionCode = ParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    second = ParcelReader.readInt(parcel, header);
+                    buttonSize = ParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    third = ParcelReader.readInt(parcel, header);
+                    colorScheme = ParcelReader.readInt(parcel, header);
                     break;
                 case 4:
-                    scopeArr = ParcelReader.readTypedArray(parcel, header, Scope.CREATOR);
+                    scopes = ParcelReader.readTypedArray(parcel, header, Scope.CREATOR);
                     break;
                 default:
                     ParcelReader.skipUnknownField(parcel, header);
@@ -40,7 +40,7 @@ public final class ScopedAuthCreator implements Parcelable.Creator {
             }
         }
         ParcelReader.ensureAtEnd(parcel, end);
-        return new zax(first, second, third, scopeArr);
+        return new zax(versionCode, buttonSize, colorScheme, scopes);
     }
 
     @Override
