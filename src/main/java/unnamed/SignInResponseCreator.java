@@ -11,23 +11,23 @@ public final class SignInResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Returns the end position of this object. Fields are read until the parcel reaches it.
-        int validateObjectHeader = ParcelReader.validateObjectHeader(parcel);
-        zav zavValue = null;
-        ConnectionResult connectionResultValue = null;
+        int end = ParcelReader.validateObjectHeader(parcel);
+        zav resolveAccount = null;
+        ConnectionResult connectionResult = null;
         // A field that is absent keeps its default, 0 or null.
-        int i = 0;
-        while (parcel.dataPosition() < validateObjectHeader) {
+        int versionCode = 0;
+        while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             // The cast keeps the low 16 bits of the header, which hold the field id.
             switch ((char) header) {
                 case 1:
-                    i = ParcelReader.readInt(parcel, header);
+                    versionCode = ParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    connectionResultValue = ParcelReader.readParcelable(parcel, header, ConnectionResult.CREATOR);
+                    connectionResult = ParcelReader.readParcelable(parcel, header, ConnectionResult.CREATOR);
                     break;
                 case 3:
-                    zavValue = ParcelReader.readParcelable(parcel, header, zav.CREATOR);
+                    resolveAccount = ParcelReader.readParcelable(parcel, header, zav.CREATOR);
                     break;
                 // Unknown field ids are skipped, so parcels that carry extra fields still decode.
                 default:
@@ -35,8 +35,8 @@ public final class SignInResponseCreator implements Parcelable.Creator {
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new zak(i, connectionResultValue, zavValue);
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new zak(versionCode, connectionResult, resolveAccount);
     }
 
     @Override
