@@ -54,9 +54,10 @@ public final class Route {
     }
 
     /**
-     * True only when the address has an sslSocketFactory and the proxy is of type HTTP.
+     * True only when the address has an sslSocketFactory and the proxy is of type HTTP: HTTPS
+     * through an HTTP proxy needs a CONNECT tunnel.
      */
-    public boolean usesHttpProxy() {
+    public boolean requiresTunnel() {
         return this.address.sslSocketFactory() != null && this.proxy.type() == Proxy.Type.HTTP;
     }
 }
