@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Passes a single result or error downstream.
  */
-public final class ForwardingObserver extends Observer2<Object> {
+public final class ForwardingObserver extends SingleSubscriber<Object> {
     public final CallbackHolder callbacks;
 
     public ForwardingObserver(CallbackHolder callbackHolder) {

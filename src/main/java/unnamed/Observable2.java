@@ -18,7 +18,7 @@ public class Observable2<T> {
      * subscribing throws, the error goes to observer.onError after the error hook, if set, and an
      * empty subscription is returned.
      */
-    public final Subscription subscribe(Observer2<? super T> observer) {
+    public final Subscription subscribe(SingleSubscriber<? super T> observer) {
         try {
             OnSubscribe<T> onsubscribe = this.onSubscribe;
             SubscribeHook hook = ErrorHooks.onObservableStart;
@@ -65,6 +65,6 @@ public class Observable2<T> {
     }
 
 
-    public interface OnSubscribe<T> extends Consumer<Observer2<? super T>> {
+    public interface OnSubscribe<T> extends Consumer<SingleSubscriber<? super T>> {
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  * to: the downstream observer and the step that runs once it has been told.
  */
 public final class CallbackHolder {
-    public Observer2<Object> downstream;
+    public SingleSubscriber<Object> downstream;
     public Finisher finisher;
 
     public interface Finisher {

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Stands in for the RxJava subscriber type (an R8-renamed class) that Observable2 subscribes: it
- * gets a value or an error and can be unsubscribed.
+ * Stands in for RxJava's SingleSubscriber (R8-renamed) as Observable2 subscribes it: it gets a
+ * value or an error and can be unsubscribed.
  */
-public abstract class Observer2<T> implements Subscription {
+public abstract class SingleSubscriber<T> implements Subscription {
     public volatile boolean unsubscribed;
 
     public abstract void onSuccess(T value);
