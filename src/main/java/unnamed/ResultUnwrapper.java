@@ -2,9 +2,9 @@ package unnamed;
 
 import rx.plugins.RxJavaPlugins;
 
-public final class ResultUnwrapper implements FunctionMapper<Observable2.OnSubscribe, Observable2.OnSubscribe> {
+public final class ResultUnwrapper implements FunctionMapper<Single.OnSubscribe, Single.OnSubscribe> {
     @Override
-    public final Observable2.OnSubscribe apply(Observable2.OnSubscribe onSubscribe) {
+    public final Single.OnSubscribe apply(Single.OnSubscribe onSubscribe) {
         RxJavaPlugins.getInstance().getObservableExecutionHook();
         return onSubscribe;
     }

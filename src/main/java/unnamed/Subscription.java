@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Returned by Observable2.subscribe, which falls back to an EmptySubscription when subscribing
+ * Returned by Single.subscribe, which falls back to an EmptySubscription when subscribing
  * fails.
  */
 public interface Subscription {

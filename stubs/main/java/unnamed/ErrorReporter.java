@@ -6,7 +6,7 @@ import rx.exceptions.Exceptions;
 
 /**
  * Stands in for the RxJava error helpers (R8-merged under this name): report and throwIfFatal
- * rethrow fatal errors as Exceptions.throwIfFatal does; an instance is an onObservableError hook,
+ * rethrow fatal errors as Exceptions.throwIfFatal does; an instance is an onSingleError hook,
  * which by default hands the error on unchanged. It is also EventBus's main-thread support as
  * ComponentsHolder keeps it, and holds TextDrawable's styleable attributes.
  */

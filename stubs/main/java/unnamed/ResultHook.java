@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stands in for RxJava's onObservableReturn hook type (an R8-renamed Func1): given the
+ * Stands in for RxJava's onSingleReturn hook type (an R8-renamed Func1): given the
  * subscriber, returns the subscription to hand back.
  */
 public interface ResultHook {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stands in for RxJava's SingleSubscriber (R8-renamed) as Observable2 subscribes it: it gets a
+ * Stands in for RxJava's SingleSubscriber (R8-renamed) as Single subscribes it: it gets a
  * value or an error and can be unsubscribed.
  */
 public abstract class SingleSubscriber<T> implements Subscription {

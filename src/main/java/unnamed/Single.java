@@ -1,11 +1,11 @@
 package unnamed;
 
-public class Observable2<T> {
+public class Single<T> {
     public final OnSubscribe<T> onSubscribe;
 
-    public Observable2(OnSubscribe<T> f) {
+    public Single(OnSubscribe<T> f) {
         // When set, the create hook may replace the OnSubscribe before it is stored.
-        ResultUnwrapper unwrapper = ErrorHooks.onObservableCreate;
+        ResultUnwrapper unwrapper = ErrorHooks.onSingleCreate;
         if (unwrapper != null) {
             f = unwrapper.apply(f);
         }
@@ -21,7 +21,7 @@ public class Observable2<T> {
     public final Subscription subscribe(SingleSubscriber<? super T> observer) {
         try {
             OnSubscribe<T> onsubscribe = this.onSubscribe;
-            SubscribeHook hook = ErrorHooks.onObservableStart;
+            SubscribeHook hook = ErrorHooks.onSingleStart;
             if (hook != null) {
 
                 onsubscribe = (OnSubscribe<T>)hook.call(this, onsubscribe);
@@ -29,7 +29,7 @@ public class Observable2<T> {
 
             onsubscribe.accept(observer);
 
-            ResultHook hook2 = ErrorHooks.onObservableReturn;
+            ResultHook hook2 = ErrorHooks.onSingleReturn;
             if (hook2 != null) {
                 return (Subscription)hook2.apply(observer);
             }
@@ -40,7 +40,7 @@ public class Observable2<T> {
             ErrorReporter.report(e);
 
             try {
-                ErrorReporter errorReporter = ErrorHooks.onObservableError;
+                ErrorReporter errorReporter = ErrorHooks.onSingleError;
                 observer.onError(errorReporter != null ? (Throwable)errorReporter.process(e) : e);
 
             } catch (Throwable e2) {
@@ -52,7 +52,7 @@ public class Observable2<T> {
                 RuntimeException exception;
                 message.append("] and then again while trying to pass to onError.");
                 exception = new RuntimeException(message.toString(), e2);
-                ErrorReporter errorReporter = ErrorHooks.onObservableError;
+                ErrorReporter errorReporter = ErrorHooks.onSingleError;
                 if (errorReporter != null) {
                     errorReporter.process(exception);
                 }
