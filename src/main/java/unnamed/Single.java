@@ -21,17 +21,17 @@ public class Single<T> {
     public final Subscription subscribe(SingleSubscriber<? super T> observer) {
         try {
             OnSubscribe<T> onsubscribe = this.onSubscribe;
-            SubscribeHook hook = ErrorHooks.onSingleStart;
-            if (hook != null) {
+            SubscribeHook startHook = ErrorHooks.onSingleStart;
+            if (startHook != null) {
 
-                onsubscribe = (OnSubscribe<T>)hook.call(this, onsubscribe);
+                onsubscribe = (OnSubscribe<T>)startHook.call(this, onsubscribe);
             }
 
             onsubscribe.accept(observer);
 
-            ResultHook hook2 = ErrorHooks.onSingleReturn;
-            if (hook2 != null) {
-                return (Subscription)hook2.apply(observer);
+            ResultHook returnHook = ErrorHooks.onSingleReturn;
+            if (returnHook != null) {
+                return (Subscription)returnHook.apply(observer);
             }
 
             // Without a return hook, the observer itself is the Subscription.
