@@ -7,7 +7,7 @@ import rx.functions.Action0;
  * reschedules the task or passes the error on.
  */
 public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
-    public final SubscribeTask parent2;
+    public final SubscribeTask subscribeTask;
 
     // The task that is scheduled again when the error may be retried.
     public final Action0 task;
@@ -21,7 +21,7 @@ public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
     public final void onComplete() {
         if (!this.done) {
             this.done = true;
-            this.parent2.parent.downstream.onComplete();
+            this.subscribeTask.parent.downstream.onComplete();
         }
     }
 
@@ -29,13 +29,13 @@ public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
     public final void onError(Throwable e) {
         if (!this.done) {
             this.done = true;
-            OperatorParent parent = this.parent2.parent;
+            OperatorParent parent = this.subscribeTask.parent;
             // The predicate gets the attempt count from wip. A retry is skipped if the worker is
             // already unsubscribed, and the error then goes downstream.
-            if ((Boolean) parent.retryPredicate.call(parent.wip.get(), e) && !this.parent2.parent.worker.isUnsubscribed()) {
-                this.parent2.parent.worker.schedule(this.task);
+            if ((Boolean) parent.retryPredicate.call(parent.wip.get(), e) && !this.subscribeTask.parent.worker.isUnsubscribed()) {
+                this.subscribeTask.parent.worker.schedule(this.task);
             } else {
-                this.parent2.parent.downstream.onError(e);
+                this.subscribeTask.parent.downstream.onError(e);
             }
         }
     }
@@ -43,8 +43,8 @@ public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
     @Override
     public final void onNext(Object value) {
         if (!this.done) {
-            this.parent2.parent.downstream.onNext(value);
-            RequestState requests = this.parent2.parent.requests;
+            this.subscribeTask.parent.downstream.onNext(value);
+            RequestState requests = this.subscribeTask.parent.requests;
             // Only one thread emits at a time. A concurrent caller records its item in
             // missedProduced for drain to apply later.
             synchronized (requests) {
@@ -78,7 +78,7 @@ public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
 
     @Override
     public final void requestMore(LongCallback producer) {
-        RequestState requests = this.parent2.parent.requests;
+        RequestState requests = this.subscribeTask.parent.requests;
         // Same serialization as onNext. A producer that arrives while another thread is emitting
         // is parked in missedProducer.
         synchronized (requests) {
@@ -107,7 +107,7 @@ public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
     }
 
     public InnerSubscriber(SubscribeTask parent, Action0 task) {
-        this.parent2 = parent;
+        this.subscribeTask = parent;
         this.task = task;
     }
 }
