@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.functions.Action1;
+
 public class Single<T> {
     public final OnSubscribe<T> onSubscribe;
 
@@ -27,7 +29,7 @@ public class Single<T> {
                 onsubscribe = (OnSubscribe<T>)startHook.call(this, onsubscribe);
             }
 
-            onsubscribe.accept(observer);
+            onsubscribe.call(observer);
 
             ResultHook returnHook = ErrorHooks.onSingleReturn;
             if (returnHook != null) {
@@ -65,6 +67,6 @@ public class Single<T> {
     }
 
 
-    public interface OnSubscribe<T> extends Consumer<SingleSubscriber<? super T>> {
+    public interface OnSubscribe<T> extends Action1<SingleSubscriber<? super T>> {
     }
 }
