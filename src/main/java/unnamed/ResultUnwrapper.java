@@ -1,10 +1,11 @@
 package unnamed;
 
+import rx.functions.Func1;
 import rx.plugins.RxJavaPlugins;
 
-public final class ResultUnwrapper implements FunctionMapper<Single.OnSubscribe, Single.OnSubscribe> {
+public final class ResultUnwrapper implements Func1<Single.OnSubscribe, Single.OnSubscribe> {
     @Override
-    public final Single.OnSubscribe apply(Single.OnSubscribe onSubscribe) {
+    public final Single.OnSubscribe call(Single.OnSubscribe onSubscribe) {
         RxJavaPlugins.getInstance().getObservableExecutionHook();
         return onSubscribe;
     }

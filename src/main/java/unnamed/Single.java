@@ -1,6 +1,8 @@
 package unnamed;
 
 import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 public class Single<T> {
     public final OnSubscribe<T> onSubscribe;
@@ -9,7 +11,7 @@ public class Single<T> {
         // When set, the create hook may replace the OnSubscribe before it is stored.
         ResultUnwrapper unwrapper = ErrorHooks.onSingleCreate;
         if (unwrapper != null) {
-            f = unwrapper.apply(f);
+            f = unwrapper.call(f);
         }
 
         this.onSubscribe = f;
@@ -23,7 +25,7 @@ public class Single<T> {
     public final Subscription subscribe(SingleSubscriber<? super T> observer) {
         try {
             OnSubscribe<T> onsubscribe = this.onSubscribe;
-            SubscribeHook startHook = ErrorHooks.onSingleStart;
+            Func2<Single, OnSubscribe, OnSubscribe> startHook = ErrorHooks.onSingleStart;
             if (startHook != null) {
 
                 onsubscribe = (OnSubscribe<T>)startHook.call(this, onsubscribe);
@@ -31,9 +33,9 @@ public class Single<T> {
 
             onsubscribe.call(observer);
 
-            ResultHook returnHook = ErrorHooks.onSingleReturn;
+            Func1<Subscription, Subscription> returnHook = ErrorHooks.onSingleReturn;
             if (returnHook != null) {
-                return (Subscription)returnHook.apply(observer);
+                return returnHook.call(observer);
             }
 
             // Without a return hook, the observer itself is the Subscription.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.functions.Func1;
+import rx.functions.Func2;
 import rx.plugins.RxJavaHooks;
 
 /**
@@ -9,8 +11,8 @@ import rx.plugins.RxJavaHooks;
  */
 public final class ErrorHooks {
     public static volatile ResultUnwrapper onSingleCreate;
-    public static volatile SubscribeHook onSingleStart;
-    public static volatile ResultHook onSingleReturn;
+    public static volatile Func2<Single, Single.OnSubscribe, Single.OnSubscribe> onSingleStart;
+    public static volatile Func1<Subscription, Subscription> onSingleReturn;
     public static volatile ErrorReporter onSingleError;
     public static volatile ResultListener resultHook;
     public static volatile ErrorMapper errorMapper;
