@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Objects;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Forwards each payload to the dispatcher and runs the hooks, routing every failure out as a
@@ -22,18 +24,18 @@ public final class GuardedConsumer implements Callbacks.Handler {
         Objects.requireNonNull(payload);
         try {
             dispatcher.dispatch(new ResultEnvelope(payload));
-            ResultListener resultListener = ErrorHooks.resultHook;
+            Action1<Payload> resultListener = ErrorHooks.resultHook;
             if (resultListener != null) {
-                resultListener.handle(payload);
+                resultListener.call(payload);
             }
         } catch (NullPointerException error) {
             throw error;
         } catch (Throwable error) {
             // Fatal errors are rethrown here before any hook sees them.
             ErrorReporter.throwIfFatal(error);
-            ErrorMapper errorMapper = ErrorHooks.errorMapper;
+            Func1<Throwable, Throwable> errorMapper = ErrorHooks.errorMapper;
             if (errorMapper != null) {
-                error = (Throwable) errorMapper.apply(error);
+                error = errorMapper.call(error);
             }
             ErrorHooks.onError(error);
             // The real error is kept as the cause, because accept cannot declare checked
