@@ -3,17 +3,17 @@ package unnamed;
 import org.greenrobot.eventbus.SubscriberMethod;
 
 public final class Registration {
-  public final Object value;
-  public final SubscriberMethod owner;
+  public final Object subscriber;
+  public final SubscriberMethod subscriberMethod;
   /**
    * Starts true; volatile, so a change made on one thread is seen by others without locking.
    */
   public volatile boolean active;
 
-  public Registration(Object value, SubscriberMethod owner) {
+  public Registration(Object subscriber, SubscriberMethod subscriberMethod) {
     super();
-    this.value = value;
-    this.owner = owner;
+    this.subscriber = subscriber;
+    this.subscriberMethod = subscriberMethod;
     this.active = true;
   }
 
@@ -22,8 +22,8 @@ public final class Registration {
     boolean flag = false;
     if (that instanceof Registration) {
         Registration other = (Registration) that;
-        // value matches by identity and owner by equals.
-        if (this.value == other.value && this.owner.equals(other.owner)) {
+        // subscriber matches by identity and subscriberMethod by equals.
+        if (this.subscriber == other.subscriber && this.subscriberMethod.equals(other.subscriberMethod)) {
             flag = true;
         }
 
@@ -35,6 +35,6 @@ public final class Registration {
 
   @Override
   public final int hashCode() {
-    return this.value.hashCode() + this.owner.hashCode();
+    return this.subscriber.hashCode() + this.subscriberMethod.hashCode();
   }
 }
