@@ -25,9 +25,9 @@ public final class LogWriter extends Writer
     }
 
     @Override
-    public final void write(final char[] array, final int n, final int n2) {
-        for (int i = 0; i < n2; ++i) {
-            final char c = array[n + i];
+    public final void write(final char[] chars, final int offset, final int count) {
+        for (int i = 0; i < count; ++i) {
+            final char c = chars[offset + i];
             if (c == '\n') {
                 this.flushBuffer();
             }
