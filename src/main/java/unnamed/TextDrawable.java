@@ -65,16 +65,16 @@ public final class TextDrawable extends Drawable {
         // The measured rect is padded so that both width and height reach textSize, and an odd
         // remainder goes to the right or bottom. For example, size 24 and width 15 give a pad of
         // 9: left moves by 4 and right by 5.
-        int right = (int) textSize;
-        if (right > bounds.width()) {
-            int boundsRight = right - bounds.width();
-            bounds.left -= boundsRight / 2;
-            bounds.right += boundsRight - (boundsRight / 2);
+        int minSize = (int) textSize;
+        if (minSize > bounds.width()) {
+            int widthPad = minSize - bounds.width();
+            bounds.left -= widthPad / 2;
+            bounds.right += widthPad - (widthPad / 2);
         }
-        if (right > bounds.height()) {
-            int boundsBottom = right - bounds.height();
-            bounds.top -= boundsBottom / 2;
-            bounds.bottom += boundsBottom - (boundsBottom / 2);
+        if (minSize > bounds.height()) {
+            int heightPad = minSize - bounds.height();
+            bounds.top -= heightPad / 2;
+            bounds.bottom += heightPad - (heightPad / 2);
         }
         // Drawing uses this measured rect, not getBounds(). Because onBoundsChange is empty, later
         // setBounds calls do not move the text.
