@@ -8,7 +8,7 @@ import rx.functions.Func1;
  * Forwards each payload to the dispatcher and runs the hooks, routing every failure out as a
  * NullPointerException.
  */
-public final class GuardedConsumer implements Callbacks.Handler {
+public final class GuardedConsumer implements Action1<Object> {
     public final Dispatcher delegate;
 
     public GuardedConsumer(Dispatcher dispatcher) {
@@ -16,7 +16,7 @@ public final class GuardedConsumer implements Callbacks.Handler {
     }
 
     @Override
-    public final void accept(Object t) {
+    public final void call(Object t) {
         Payload payload = (Payload) t;
         Dispatcher dispatcher = this.delegate;
         dispatcher.getClass();
@@ -38,7 +38,7 @@ public final class GuardedConsumer implements Callbacks.Handler {
                 error = errorMapper.call(error);
             }
             ErrorHooks.onError(error);
-            // The real error is kept as the cause, because accept cannot declare checked
+            // The real error is kept as the cause, because call cannot declare checked
             // exceptions.
             NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             npe.initCause(error);

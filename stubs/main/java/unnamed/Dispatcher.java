@@ -1,17 +1,19 @@
 package unnamed;
 
+import rx.functions.Action1;
+
 /**
  * Stands in for the RxJava completable source (R8-renamed) that GuardedConsumer subscribes: it
  * hands each wrapped subscriber to its onSubscribe.
  */
 public final class Dispatcher {
-    public final Callbacks.Handler onSubscribe;
+    public final Action1<Object> onSubscribe;
 
-    public Dispatcher(Callbacks.Handler onSubscribe) {
+    public Dispatcher(Action1<Object> onSubscribe) {
         this.onSubscribe = onSubscribe;
     }
 
     public void dispatch(Object subscriber) {
-        onSubscribe.accept(subscriber);
+        onSubscribe.call(subscriber);
     }
 }
