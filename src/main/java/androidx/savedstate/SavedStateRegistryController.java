@@ -40,7 +40,7 @@ public final class SavedStateRegistryController {
         if (savedState != null) {
             registry.restoredState = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
         }
-        lifecycle.addObserver(new SavedStateRegistry$1(registry));
+        lifecycle.addObserver(new SavingAllowedObserver(registry));
         // Set last, so consume calls only pass once the saved bundle and the lifecycle observer
         // are in place.
         registry.restored = true;

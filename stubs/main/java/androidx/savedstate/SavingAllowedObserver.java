@@ -5,13 +5,13 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Stands in for androidx.savedstate's SavedStateRegistry$1: saving state is allowed from the
- * owner's ON_START until its ON_STOP.
+ * Stands in for androidx.savedstate's SavedStateRegistry$1 (the registry's anonymous lifecycle
+ * observer): saving state is allowed from the owner's ON_START until its ON_STOP.
  */
-public final class SavedStateRegistry$1 implements GenericLifecycleObserver {
+public final class SavingAllowedObserver implements GenericLifecycleObserver {
     public final SavedStateRegistry registry;
 
-    public SavedStateRegistry$1(SavedStateRegistry registry) {
+    public SavingAllowedObserver(SavedStateRegistry registry) {
         this.registry = registry;
     }
 
