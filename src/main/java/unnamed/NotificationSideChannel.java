@@ -7,12 +7,14 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import unnamed.NotificationCompatSideChannelService.NotificationSideChannelStub;
+
 
 /**
  * Binder interface for posting notifications through a side-channel service.
  */
 public interface NotificationSideChannel extends IInterface {
-    void postNotification(int id, String packageName, String tag) throws RemoteException;
+    void cancel(int id, String packageName, String tag) throws RemoteException;
 
     abstract class Stub extends Binder implements NotificationSideChannel {
         public static final int NO_FLAGS;
@@ -38,13 +40,13 @@ public interface NotificationSideChannel extends IInterface {
                     // Code 3 takes only a package name; the caller's uid is checked before acting.
                     data.enforceInterface(descriptor);
                     String packageName = data.readString();
-                    NotificationCompatSideChannelService.a service = (NotificationCompatSideChannelService.a) this;
-                    service.this$0.c(Binder.getCallingUid(), packageName);
+                    NotificationSideChannelStub stub = (NotificationSideChannelStub) this;
+                    stub.service.checkPermission(Binder.getCallingUid(), packageName);
                     // The work runs under this process's identity, which is restored in finally
                     // even if it throws.
                     long identity = Binder.clearCallingIdentity();
                     try {
-                        service.this$0.b();
+                        stub.service.cancelAllForCaller();
                     } finally {
                         Binder.restoreCallingIdentity(identity);
                     }
@@ -55,7 +57,7 @@ public interface NotificationSideChannel extends IInterface {
                 String packageName = data.readString();
                 int id = data.readInt();
                 String tag = data.readString();
-                ((NotificationCompatSideChannelService.a) this).postNotification(id, packageName, tag);
+                ((NotificationSideChannelStub) this).cancel(id, packageName, tag);
                 return true;
             }
             // Code 1 reads every field and the optional notification to consume the parcel, but
@@ -68,11 +70,11 @@ public interface NotificationSideChannel extends IInterface {
             if (data.readInt() != 0) {
                 Notification notification = Notification.CREATOR.createFromParcel(data);
             }
-            NotificationCompatSideChannelService.a service = (NotificationCompatSideChannelService.a) this;
-            service.this$0.c(Binder.getCallingUid(), packageName);
+            NotificationSideChannelStub stub = (NotificationSideChannelStub) this;
+            stub.service.checkPermission(Binder.getCallingUid(), packageName);
             long identity = Binder.clearCallingIdentity();
             try {
-                service.this$0.d();
+                stub.service.notifyForCaller();
             } finally {
                 Binder.restoreCallingIdentity(identity);
             }
@@ -101,7 +103,7 @@ public interface NotificationSideChannel extends IInterface {
             }
 
             @Override
-            public final void postNotification(int id,
+            public final void cancel(int id,
                                                 String packageName, String tag) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
 
