@@ -59,11 +59,11 @@ public final class InnerSubscriber extends AbstractRequestSubscriber<Object> {
                 // Long.MAX_VALUE means unbounded, so nothing is subtracted. Otherwise each item
                 // uses one request, for example 5 becomes 4.
                 if (requested != Long.MAX_VALUE) {
-                    long requested2 = requested - 1;
-                    if (requested2 < 0) {
+                    long remaining = requested - 1;
+                    if (remaining < 0) {
                         throw new IllegalStateException("more items arrived than were requested");
                     }
-                    requests.requested = requested2;
+                    requests.requested = remaining;
                 }
                 requests.drain();
             } catch (Throwable e) {

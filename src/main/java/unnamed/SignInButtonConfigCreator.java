@@ -44,7 +44,7 @@ public final class SignInButtonConfigCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new zax[i];
+    public final Object[] newArray(int size) {
+        return new zax[size];
     }
 }

@@ -40,7 +40,7 @@ public final class SignInResponseCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new zak[i];
+    public final Object[] newArray(int size) {
+        return new zak[size];
     }
 }
