@@ -9,9 +9,9 @@ public class Single<T> {
 
     public Single(OnSubscribe<T> f) {
         // When set, the create hook may replace the OnSubscribe before it is stored.
-        ResultUnwrapper unwrapper = ErrorHooks.onSingleCreate;
-        if (unwrapper != null) {
-            f = unwrapper.call(f);
+        SingleCreateHook createHook = ErrorHooks.onSingleCreate;
+        if (createHook != null) {
+            f = createHook.call(f);
         }
 
         this.onSubscribe = f;

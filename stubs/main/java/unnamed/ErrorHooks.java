@@ -13,7 +13,7 @@ import rx.plugins.RxJavaHooks;
  * error no subscriber can take, as RxJavaHooks.onError does.
  */
 public final class ErrorHooks {
-    public static volatile ResultUnwrapper onSingleCreate;
+    public static volatile SingleCreateHook onSingleCreate;
     public static volatile Func2<Single, Single.OnSubscribe, Single.OnSubscribe> onSingleStart;
     public static volatile Func1<Subscription, Subscription> onSingleReturn;
     public static volatile ErrorReporter onSingleError;

@@ -3,7 +3,7 @@ package unnamed;
 import rx.functions.Func1;
 import rx.plugins.RxJavaPlugins;
 
-public final class ResultUnwrapper implements Func1<Single.OnSubscribe, Single.OnSubscribe> {
+public final class SingleCreateHook implements Func1<Single.OnSubscribe, Single.OnSubscribe> {
     @Override
     public final Single.OnSubscribe call(Single.OnSubscribe onSubscribe) {
         RxJavaPlugins.getInstance().getObservableExecutionHook();
