@@ -13,8 +13,8 @@ public final class AppContainer {
     public final DownloadManager downloadRegistry;
 
     public AppContainer(Context context) {
-        downloadRegistry = new DownloadManager(context, AppSettings.getInstance(context));
-        downloadController = new DownloadController(context, AppSettings.getInstance(context));
+        downloadRegistry = new DownloadManager(context, AppEventBus.getInstance(context));
+        downloadController = new DownloadController(context, AppEventBus.getInstance(context));
         instance = this;
     }
 }

@@ -41,11 +41,11 @@ import java.util.Set;
  */
 public final class DownloadController implements DownloadListener, DownloadEventReceiver.DownloadListener {
     public final Context context;
-    public final AppSettings eventBus;
+    public final AppEventBus eventBus;
     public final ArrayMap entries = new ArrayMap();
     public final ArrayMap<String, DownloadInfo.CloudProvider> pendingProviders = new ArrayMap<>();
 
-    public DownloadController(Context context, AppSettings eventSink) {
+    public DownloadController(Context context, AppEventBus eventSink) {
         new Handler();
         this.context = context;
         this.eventBus = eventSink;
@@ -159,7 +159,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
         // The record is addressed by its lastModified value, which acts as the record key
         // throughout this class.
         dm.updateDownload(rec.lastModified, bytesDownloaded, bytesTotal, reason, null);
-        AppSettings eventBus = this.eventBus;
+        AppEventBus eventBus = this.eventBus;
         Long l2 = rec.lastModified;
         l2.toString();
         eventBus.post(new DownloadChangedEvent());
@@ -361,7 +361,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                                 mediaContentUri.getPath(),
                                 state.mimeType);
                     }
-                    AppSettings eventBus = this.eventBus;
+                    AppEventBus eventBus = this.eventBus;
                     Long l2 = record.lastModified;
                     l2.toString();
                     eventBus.post(new DownloadChangedEvent());
@@ -466,7 +466,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                     try (DownloadServiceBinder serviceBinder = new DownloadServiceBinder(context)) {
                         appId = serviceBinder.enqueue(downloadRequest);
                     }
-                    AppSettings eventBus2 = this.eventBus;
+                    AppEventBus eventBus2 = this.eventBus;
                     Long l = record.lastModified;
                     l.toString();
                     eventBus2.post(new DownloadChangedEvent());

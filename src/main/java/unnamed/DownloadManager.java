@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class DownloadManager {
     public Context context;
-    public final AppSettings eventBus;
+    public final AppEventBus eventBus;
     public final ConcurrentHashMap pendingDownloads;
     public final NotificationManager notificationManager;
     public HashSet activeNotifications;
@@ -29,7 +29,7 @@ public final class DownloadManager {
         }
     }
 
-    public DownloadManager(Context context, AppSettings eventBus) {
+    public DownloadManager(Context context, AppEventBus eventBus) {
         this.pendingDownloads = new ConcurrentHashMap();
         this.activeNotifications = new HashSet();
         this.context = context;

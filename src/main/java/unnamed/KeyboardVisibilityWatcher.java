@@ -16,11 +16,11 @@ public final class KeyboardVisibilityWatcher {
     public Handler handler = new Handler();
     public boolean keyboardVisible;
     public int lastVisibleHeight;
-    public AppSettings appSettings;
+    public AppEventBus appSettings;
     public VisibilityRunnable visibilityRunnable = new VisibilityRunnable();
 
     public KeyboardVisibilityWatcher(Context context) {
-        this.appSettings = AppSettings.getInstance(context);
+        this.appSettings = AppEventBus.getInstance(context);
     }
 
     public final void onVisibleHeightChanged(SingleTabActivity singleTabActivity, int visibleHeight) {

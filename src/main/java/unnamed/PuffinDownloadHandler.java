@@ -35,7 +35,7 @@ public final class PuffinDownloadHandler implements DownloadListener, DownloadEv
 
     public final ArrayMap listener;
     public final Context downloads;
-    public final AppSettings context;
+    public final AppEventBus context;
 
     /**
      * Picks a directory and a file name that does not exist yet. The file itself is not created
@@ -99,7 +99,7 @@ public final class PuffinDownloadHandler implements DownloadListener, DownloadEv
         return new File(str3, str5);
     }
 
-    public PuffinDownloadHandler(final Context downloads, final AppSettings context) {
+    public PuffinDownloadHandler(final Context downloads, final AppEventBus context) {
         new Handler();
         this.listener = new ArrayMap<>();
         this.downloads = downloads;
@@ -148,7 +148,7 @@ public final class PuffinDownloadHandler implements DownloadListener, DownloadEv
         final DownloadMetadata downloadMetadata = downloadRecord.item;
         final DownloadDatabase value = DownloadDatabase.get(isInternal);
         value.updateDownload(downloadMetadata.lastModified, n2, n3, downloadState, null);
-        final AppSettings context = this.context;
+        final AppEventBus context = this.context;
         String.valueOf(downloadMetadata.lastModified);
         context.post(new DownloadChangedEvent());
         // Only non-internal files are handed to the media scanner. The completion toast is shown

@@ -367,7 +367,7 @@ public class PuffinLifecycleManager
             registry.activeNotifications.add(notificationId);
         }
 
-        AppSettings eventBus = registry.eventBus;
+        AppEventBus eventBus = registry.eventBus;
         String.valueOf(entry.record.lastModified);
         eventBus.post(new DownloadChangedEvent());
     }
@@ -531,7 +531,7 @@ public class PuffinLifecycleManager
                 // Track the notification so it can be cancelled later.
                 registry.activeNotifications.add(notificationId);
 
-                AppSettings eventBus = registry.eventBus;
+                AppEventBus eventBus = registry.eventBus;
                 String.valueOf(entry.record.lastModified);
                 eventBus.post(new DownloadChangedEvent());
             }

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import unnamed.DownloadDatabase;
 import unnamed.WebPushNotifier;
 
@@ -49,8 +49,8 @@ public final class Host {
         BrowserClient.sInstance = null;
         WebPushNotifier.instance = null;
         PuffinPage.activePage = null;
-        synchronized (AppSettings.class) {
-            AppSettings.instances.clear();
+        synchronized (AppEventBus.class) {
+            AppEventBus.instances.clear();
         }
         // The download databases reopen their files; the incognito one, kept in memory, is gone.
         ReflectionHelpers.setStaticField(DownloadDatabase.class, "normal", null);

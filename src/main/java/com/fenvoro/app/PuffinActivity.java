@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.PuffinAlertDialogBuilder;
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import unnamed.FileUploadPicker;
 import unnamed.WebViewDialogLayout;
 
@@ -151,8 +151,8 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        synchronized (AppSettings.class) {
-            AppSettings.instances.remove(this);
+        synchronized (AppEventBus.class) {
+            AppEventBus.instances.remove(this);
         }
     }
 

@@ -18,7 +18,7 @@ import com.fenvoro.puffinChatGPT.R;
 
 import java.util.ArrayList;
 
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import unnamed.CameraStateEvent;
 import unnamed.CameraSwitchEvent;
 import unnamed.FlashTheaterDelegate;
@@ -87,7 +87,7 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
         moreMenuBackground.setOnClickListener(this);
         validArea.setOnClickListener(this);
         flashQualitySeekBar.setOnSeekBarChangeListener(this);
-        AppSettings.getInstance(context).register(this);
+        AppEventBus.getInstance(context).register(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
         FlashTheaterViewContainer container = (FlashTheaterViewContainer) getParent();
         FlashTheaterDelegate delegate = (FlashTheaterDelegate) container.delegate;
         container.setMoreMenuShown(false);
-        AppSettings eventBus = AppSettings.getInstance(getContext());
+        AppEventBus eventBus = AppEventBus.getInstance(getContext());
         if (view == mirrorCameraButton) {
             eventBus.post(new MirrorToggleEvent());
         } else if (view == flipCameraButton) {
@@ -187,7 +187,7 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
     public final void onDetachedFromWindow() {
         // Unregisters from the settings bus so a detached menu no longer receives the events
         // below.
-        AppSettings.getInstance(getContext()).unregister(this);
+        AppEventBus.getInstance(getContext()).unregister(this);
         super.onDetachedFromWindow();
     }
 

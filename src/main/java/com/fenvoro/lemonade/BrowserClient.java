@@ -73,7 +73,7 @@ import unnamed.EnterTheaterModeTask;
 import unnamed.MediaSessionInfo;
 import unnamed.BrowserConfig;
 import unnamed.HideKeyboardTask;
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import unnamed.WebPushNotifier;
 import unnamed.ClipboardHolder;
 import unnamed.FileProviderHelper;
@@ -428,12 +428,12 @@ public class BrowserClient implements LocationListener {
 
     @CalledByNative
     private void onNotifyFreemiumEvent(int eventType, long extra) {
-        AppSettings.getInstance(LemonUtilities.appContext).post(new DownloadChangedEvent(eventType));
+        AppEventBus.getInstance(LemonUtilities.appContext).post(new DownloadChangedEvent(eventType));
     }
 
     @CalledByNative
     private void onNotifyIAPSubscriptionVerificationResult(int code, long purchaseTime) {
-        AppSettings.getInstance(LemonUtilities.appContext).post(new BuildInfo());
+        AppEventBus.getInstance(LemonUtilities.appContext).post(new BuildInfo());
     }
 
     @CalledByNative
@@ -442,12 +442,12 @@ public class BrowserClient implements LocationListener {
 
     @CalledByNative
     private void onSubscriptionActivate(String productId, String chartEncoder) {
-        AppSettings.getInstance(LemonUtilities.appContext).post(new BuildInfo());
+        AppEventBus.getInstance(LemonUtilities.appContext).post(new BuildInfo());
     }
 
     @CalledByNative
     private void onSubscriptionDeactivate() {
-        AppSettings.getInstance(LemonUtilities.appContext).post(new BuildInfo());
+        AppEventBus.getInstance(LemonUtilities.appContext).post(new BuildInfo());
     }
 
     /**

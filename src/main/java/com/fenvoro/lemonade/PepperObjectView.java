@@ -42,7 +42,7 @@ import unnamed.FileChooserFactory;
 import unnamed.NativeObjectView;
 import unnamed.DownloadChangedEvent;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import com.fenvoro.singletab.TabStackController;
 
 /**
@@ -417,7 +417,7 @@ public class PepperObjectView extends NativeObjectView {
         if (this.page != null) {
             this.pageListener = this.page.wakeLockHost;
             scheduleDelayedUpdate();
-            this.eventBus = AppSettings.getInstance(this.page.activity);
+            this.eventBus = AppEventBus.getInstance(this.page.activity);
             this.eventBus.register(this);
         }
     }
@@ -483,7 +483,7 @@ public class PepperObjectView extends NativeObjectView {
 
     @CalledByNative
     private void onVisibleBigFlashNativeCallback() {
-        AppSettings.getInstance(PuffinPage.activePage.activity).post(new DownloadChangedEvent());
+        AppEventBus.getInstance(PuffinPage.activePage.activity).post(new DownloadChangedEvent());
     }
 
     @CalledByNative
@@ -661,7 +661,7 @@ public class PepperObjectView extends NativeObjectView {
     }
 
     private void willDeleteNativeCallback() {
-        AppSettings eventBus = this.eventBus;
+        AppEventBus eventBus = this.eventBus;
         if (eventBus != null) {
             eventBus.unregister(this);
         }
@@ -731,7 +731,7 @@ public class PepperObjectView extends NativeObjectView {
     public boolean cameraPausedByInactive;
 
     // Bindings
-    public AppSettings eventBus;
+    public AppEventBus eventBus;
     public PuffinPage page;
     public Handler handler;
     public Point textControlPosition;

@@ -95,7 +95,7 @@ import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import unnamed.BeforeUnloadDialogBuilder;
 import unnamed.BrowserHost;
 import unnamed.ColorPickerDialog;
@@ -283,7 +283,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
     public int tabMode;
 
-    public AppSettings eventBus;
+    public AppEventBus eventBus;
 
     public BrowserClient client;
 
@@ -347,7 +347,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         // the native create and restore calls.
         tabMode = pageParams.userTab ? 0 : 2;
 
-        eventBus = AppSettings.getInstance(activity);
+        eventBus = AppEventBus.getInstance(activity);
 
         TabStackController tabStackController = (TabStackController) browserHost;
         BrowserClient browserClient = BrowserClient.sInstance;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import org.chromium.base.ThreadUtils;
 
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import unnamed.CopyLinkAction;
 import unnamed.FlashTheaterButtonView;
 import unnamed.FlashTheaterDelegate;
@@ -302,7 +302,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         this.mainView.menuItems = items;
 
         if (flashTheaterDelegate != null) {
-            flashTheaterDelegate.settings = AppSettings.getInstance(this);
+            flashTheaterDelegate.settings = AppEventBus.getInstance(this);
         }
     }
 
@@ -311,8 +311,8 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         handler.removeCallbacks(hideControlsTask);
         client.connectionListeners.removeObserver(this);
         if (flashTheaterDelegate != null) {
-            synchronized (AppSettings.class) {
-                AppSettings.instances.remove(this);
+            synchronized (AppEventBus.class) {
+                AppEventBus.instances.remove(this);
             }
         }
 

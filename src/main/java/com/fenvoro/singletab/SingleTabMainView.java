@@ -32,7 +32,7 @@ import com.fenvoro.tab.Tab;
 
 import java.util.ArrayList;
 
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import unnamed.BrowserPageUIEvent;
 import unnamed.PageRefreshListener;
 import unnamed.ProxyAuthenticator;
@@ -48,7 +48,7 @@ public class SingleTabMainView {
     public final ViewGroup mainContainer;
     public ViewGroup animationContainer;
 
-    public AppSettings settings;
+    public AppEventBus settings;
     public ArrayList<Pair<String, Runnable>> menuItems;
     public boolean isConnecting = false;
     public int debugTapCount = 0;
@@ -86,7 +86,7 @@ public class SingleTabMainView {
      */
     public SingleTabMainView(SingleTabActivity activity) {
         this.activity = activity;
-        settings = AppSettings.getInstance(activity);
+        settings = AppEventBus.getInstance(activity);
 
         mainContainer = activity.findViewById(R.id.single_tab_main);
         ButterKnife.bind(this, mainContainer);

@@ -10,7 +10,7 @@ import com.fenvoro.singletab.TabStackController;
 
 import org.chromium.base.ObserverList;
 
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 
 /**
  * One browser tab: the page it shows, its URL and its back/forward history as the page last
@@ -35,7 +35,7 @@ public final class Tab implements Labeled.Callback, PuffinPage.ActivationListene
     public String lastUrl;
     public Activity activity;
     public Delegate delegate;
-    public AppSettings settings;
+    public AppEventBus settings;
     public Labeled content;
     public PuffinPage puffinPage;
     public NavigationHistoryInfo history;

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import unnamed.BrowserConfig;
 import unnamed.BuildInfo;
 import unnamed.CrashHandler;
@@ -236,7 +236,7 @@ public class ConnectionTest {
         ActivityController<? extends android.app.Activity> controller = Host.launch(Host.launchIntent(page("Licence")));
         Host.runUntilLoaded((BrowserActivity) controller.get());
         SubscriptionWatcher watcher = new SubscriptionWatcher();
-        AppSettings.getInstance(app).register(watcher);
+        AppEventBus.getInstance(app).register(watcher);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         int checks = prefs.getInt("li_check_times", 0);
 

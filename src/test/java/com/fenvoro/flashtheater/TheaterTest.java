@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import unnamed.CameraStateEvent;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class TheaterTest {
         assertEquals(View.INVISIBLE, theater.keyboardButton.getVisibility());
         // The camera buttons show only while the plugin's camera is on.
         assertEquals(View.GONE, menu.flipCameraButton.getVisibility());
-        AppSettings.getInstance(activity).post(new CameraStateEvent(true));
+        AppEventBus.getInstance(activity).post(new CameraStateEvent(true));
         assertEquals(View.VISIBLE, menu.flipCameraButton.getVisibility());
         assertEquals(View.VISIBLE, menu.mirrorCameraButton.getVisibility());
 

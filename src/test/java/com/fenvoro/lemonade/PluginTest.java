@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import unnamed.AppSettings;
+import unnamed.AppEventBus;
 import unnamed.CameraErrorEvent;
 import unnamed.CameraStateEvent;
 import unnamed.CameraSwitchEvent;
@@ -86,7 +86,7 @@ public class PluginTest {
         dialog.activityInfo.name = controller + ".Main";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent("android.content.pm.action.REQUEST_PERMISSIONS").setPackage(controller), dialog);
-        AppSettings.getInstance(activity).register(this);
+        AppEventBus.getInstance(activity).register(this);
 
         // A new process: no camera chosen yet.
         PepperObjectView.cameraIndex = -1;
@@ -109,18 +109,18 @@ public class PluginTest {
         frame();
         assertEquals(Arrays.asList("uvcf(640,480,270,false)"), Engine.calls);
 
-        AppSettings.getInstance(activity).post(new MirrorToggleEvent());
+        AppEventBus.getInstance(activity).post(new MirrorToggleEvent());
         frame();
         assertEquals("uvcf(640,480,270,true)", Engine.calls.get(1));
 
         // Flipping reopens the preview on the next camera, the back one.
-        AppSettings.getInstance(activity).post(new CameraSwitchEvent());
+        AppEventBus.getInstance(activity).post(new CameraSwitchEvent());
         surface();
         frame();
         assertEquals("uvcf(640,480,90,false)", Engine.calls.get(2));
         assertEquals(Arrays.asList(true, false, true), cameraStates);
 
-        AppSettings.getInstance(activity).post(new CameraErrorEvent());
+        AppEventBus.getInstance(activity).post(new CameraErrorEvent());
         idle();
         assertNull(plugin.cameraPreview);
         assertEquals(Arrays.asList(true, false, true, false), cameraStates);
@@ -150,7 +150,7 @@ public class PluginTest {
         assertEquals(Arrays.asList("uvcf(640,480,0,false)"), frames());
 
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
-        AppSettings.getInstance(activity).post(new CameraSwitchEvent());
+        AppEventBus.getInstance(activity).post(new CameraSwitchEvent());
         surface();
         frame();
         // Back camera: (90 - 270 + 360) % 360.

@@ -10,20 +10,20 @@ import org.greenrobot.eventbus.EventBus;
  * The per-context event bus: one greenrobot EventBus for each Context (null is a context too).
  * Subscribers are objects with org.greenrobot.eventbus.Subscribe methods.
  */
-public final class AppSettings {
-    public static final ArrayMap<Object, AppSettings> instances = new ArrayMap<>();
+public final class AppEventBus {
+    public static final ArrayMap<Object, AppEventBus> instances = new ArrayMap<>();
 
     private final EventBus bus = EventBus.builder().logNoSubscriberMessages(false)
             .sendNoSubscriberEvent(false).build();
 
-    public static AppSettings getInstance(Context context) {
-        synchronized (AppSettings.class) {
-            AppSettings settings = instances.get(context);
-            if (settings == null) {
-                settings = new AppSettings();
-                instances.put(context, settings);
+    public static AppEventBus getInstance(Context context) {
+        synchronized (AppEventBus.class) {
+            AppEventBus eventBus = instances.get(context);
+            if (eventBus == null) {
+                eventBus = new AppEventBus();
+                instances.put(context, eventBus);
             }
-            return settings;
+            return eventBus;
         }
     }
 
