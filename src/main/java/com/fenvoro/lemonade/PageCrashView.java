@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.fenvoro.puffinChatGPT.R;
 
-import unnamed.TextUtils2;
+import unnamed.TextHelpers;
 
 /**
  * Overlay shown after a page crash. It offers continue and close buttons and an opt-in to report
@@ -51,7 +51,7 @@ public final class PageCrashView extends FrameLayout {
     continueButton = findViewById(R.id.btn_continue);
     closeButton = findViewById(R.id.btn_close);
 
-    message.setText(TextUtils2.crashMessageRes(messageId));
+    message.setText(TextHelpers.crashMessageRes(messageId));
 
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
         activity);

@@ -37,7 +37,7 @@ import unnamed.CameraErrorEvent;
 import unnamed.CameraStateEvent;
 import unnamed.CameraSwitchEvent;
 import unnamed.MirrorToggleEvent;
-import unnamed.TextUtils2;
+import unnamed.TextHelpers;
 import unnamed.FileChooserFactory;
 import unnamed.NativeObjectView;
 import unnamed.DownloadChangedEvent;
@@ -452,7 +452,7 @@ public class PepperObjectView extends NativeObjectView {
         if (enabled) {
             if (!audioMicSource.equals(packageName)) {
                 audioMicSource = packageName;
-                packageName = TextUtils2.concat(packageName, " _");
+                packageName = TextHelpers.concat(packageName, " _");
 
                 if (BrowserClient.sInstance != null) {
                     BrowserClient.sInstance.wsl("flash_mic", packageName);
@@ -472,7 +472,7 @@ public class PepperObjectView extends NativeObjectView {
             if (!cameraSource.equals(packageName)) {
                 cameraSource = packageName;
 
-                packageName = TextUtils2.concat(packageName, " _");
+                packageName = TextHelpers.concat(packageName, " _");
 
                 if (BrowserClient.sInstance != null) {
                     BrowserClient.sInstance.wsl("flash_camera", packageName);
@@ -639,10 +639,10 @@ public class PepperObjectView extends NativeObjectView {
                 }
 
                 if (mimeTypes.length() != 0) {
-                    mimeTypes = TextUtils2.concat(mimeTypes, ",");
+                    mimeTypes = TextHelpers.concat(mimeTypes, ",");
                 }
 
-                mimeTypes = TextUtils2.concatThree(mimeTypes, mimeType, "/*");
+                mimeTypes = TextHelpers.concatThree(mimeTypes, mimeType, "/*");
             }
         }
 

@@ -137,7 +137,7 @@ import unnamed.SelectionSelectAllClickListener;
 import unnamed.TabThumbnailConsumer;
 import unnamed.TabThumbnailMapper;
 import unnamed.TabThumbnailTask;
-import unnamed.TextUtils2;
+import unnamed.TextHelpers;
 import unnamed.TouchRippleView;
 import unnamed.UserInteractionEvent;
 import androidx.core.app.NotificationCompat;
@@ -1775,7 +1775,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             return;
         }
         // The message is the formatted host line, a newline, and then the native error detail.
-        String message = TextUtils2.concatThree(String.format(activity.getString(R.string.certificate_error_msg), host),
+        String message = TextHelpers.concatThree(String.format(activity.getString(R.string.certificate_error_msg), host),
                 "\n", errorDetail);
         showDialog(new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.certificate_error))
                 .setMessage(message)
@@ -2234,7 +2234,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
                     if (lastPathSegment.lastIndexOf(".") != -1) {
                         fileName = lastPathSegment.substring(0, lastPathSegment.lastIndexOf(".")) + ".png";
                     } else {
-                        fileName = TextUtils2.concat(lastPathSegment, ".png");
+                        fileName = TextHelpers.concat(lastPathSegment, ".png");
                     }
                 } else {
                     fileName = "download.png";

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.fenvoro.puffinChatGPT.R;
 
-public final class TextUtils2 {
+public final class TextHelpers {
     /**
      * values(i) copies the first i entries. For example, values(3) gives {1, 2, 3}.
      */
