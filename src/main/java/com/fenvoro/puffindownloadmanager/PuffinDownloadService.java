@@ -41,7 +41,7 @@ import androidx.collection.ArrayMap;
  * saved in the database, and every change goes out as a "PuffinDownloadServiceUpdate" broadcast.
  * At most one notification is foreground at a time.
  */
-public class PuffinDownloadService extends Service implements com.fenvoro.puffindownloadmanager.DownloadTask.DownloadCallback {
+public class PuffinDownloadService extends Service implements DownloadTaskAsync.DownloadCallback {
     public static final int INITIAL_VALUE;
     /**
      * Id of the placeholder notification posted while interrupted downloads resume. It is the only
@@ -245,7 +245,7 @@ public class PuffinDownloadService extends Service implements com.fenvoro.puffin
                 if (intent.hasExtra("id") && intent.hasExtra("request")) {
                     ThreadUtils.assertOnUiThread();
                     DownloadTask task = new DownloadTask(intent.getLongExtra("id", -1L), (PuffinDownloadRequest)intent.getParcelableExtra("request"));
-                    Runnable downloadTaskAsync = new com.fenvoro.puffindownloadmanager.DownloadTask(getApplicationContext(), task, this);
+                    Runnable downloadTaskAsync = new DownloadTaskAsync(getApplicationContext(), task, this);
                     // The task is listed before it is queued, so findDownload sees it even while
                     // it waits for a thread.
                     downloads.add(task);
@@ -269,7 +269,7 @@ public class PuffinDownloadService extends Service implements com.fenvoro.puffin
                     if (task != null) {
                         task.paused = false;
                         // Resume starts a new worker for the same task object, which is still listed.
-                        Runnable downloadTaskAsync = new com.fenvoro.puffindownloadmanager.DownloadTask(getApplicationContext(), task, this);
+                        Runnable downloadTaskAsync = new DownloadTaskAsync(getApplicationContext(), task, this);
                         executor.execute(downloadTaskAsync);
                     }
                 }
@@ -369,7 +369,7 @@ public class PuffinDownloadService extends Service implements com.fenvoro.puffin
                         resubmitted.totalSize = lostTask1.totalSize;
                         resubmitted.fileName = lostTask1.fileName;
                         resubmitted.startTime = lostTask1.startTime;
-                        Runnable downloadTaskAsync = new com.fenvoro.puffindownloadmanager.DownloadTask(context, resubmitted, this);
+                        Runnable downloadTaskAsync = new DownloadTaskAsync(context, resubmitted, this);
                         downloads.add(resubmitted);
                         executor.execute(downloadTaskAsync);
                         resumedAny = true;

@@ -19,14 +19,15 @@ import org.chromium.base.ThreadUtils;
 
 import unnamed.DownloadFinishTask;
 import unnamed.DownloadState;
+import unnamed.DownloadTask;
 
 /**
- * Runnable that streams one unnamed.DownloadTask to its file URI, resuming from order.bytesSoFar
+ * Runnable that streams one DownloadTask to its file URI, resuming from order.bytesSoFar
  * when nonzero, and reports start, progress, completion or failure through mCallback, which must
  * be a PuffinDownloadService or every report throws ClassCastException.
  */
-public final class DownloadTask implements Runnable {
-    public final unnamed.DownloadTask mOrder;
+public final class DownloadTaskAsync implements Runnable {
+    public final DownloadTask mOrder;
     public final DownloadCallback mCallback;
     public final Context mContext;
     public final int mUpdateIntervalMillis;
@@ -34,7 +35,7 @@ public final class DownloadTask implements Runnable {
     public long mBytesDownloaded;
     public long mTotalBytes;
 
-    public DownloadTask(Context context, unnamed.DownloadTask order, DownloadCallback callback) {
+    public DownloadTaskAsync(Context context, DownloadTask order, DownloadCallback callback) {
         mContext = context;
         mOrder = order;
         mCallback = callback;
