@@ -114,7 +114,7 @@ public final class DownloadQueries extends SQLiteOpenHelper {
                 // as 0.
                 downloadTask.bytesSoFar = cursor.getLong(currentSizeIndex);
                 downloadTask.totalSize = cursor.getLong(sizeIndex);
-                downloadTask.fileName = cursor.getString(etagIndex);
+                downloadTask.etag = cursor.getString(etagIndex);
                 downloadTask.startTime = cursor.getLong(timeIndex);
                 result.add(downloadTask);
             }

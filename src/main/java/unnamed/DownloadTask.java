@@ -12,7 +12,7 @@ public final class DownloadTask {
     public long totalSize = -1;
     public long startTime = System.currentTimeMillis();
     public boolean paused = false;
-    public String fileName;
+    public String etag;
 
     public DownloadTask(long id, PuffinDownloadRequest request) {
         this.id = id;

@@ -61,8 +61,8 @@ public final class DownloadTaskAsync implements Runnable {
 
             // Resume a partial download from the bytes already stored
             if (mOrder.bytesSoFar != 0) {
-                if (mOrder.fileName != null && !mOrder.fileName.isEmpty()) {
-                    urlConnection.setRequestProperty("If-Range", mOrder.fileName);
+                if (mOrder.etag != null && !mOrder.etag.isEmpty()) {
+                    urlConnection.setRequestProperty("If-Range", mOrder.etag);
                 }
                 // Open-ended range asks for everything after the stored bytes; with If-Range set
                 // the server may answer 200 with the full body instead of 206 if the entity

@@ -145,8 +145,8 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
         ThreadUtils.runOnUiThread(new ProgressNotifyTask(this, downloadTask, percentProgress));
     }
 
-    public final void notifyStarted(DownloadTask downloadTask, long fileStart, long fileSize, String fileName) {
-        database.updateDownload(downloadTask.id, fileStart, fileSize, fileName);
+    public final void notifyStarted(DownloadTask downloadTask, long fileStart, long fileSize, String etag) {
+        database.updateDownload(downloadTask.id, fileStart, fileSize, etag);
         broadcastUpdate(downloadTask, fileStart, fileSize, DownloadState.START);
         ThreadUtils.runOnUiThread(new DownloadNotifyTask(this, downloadTask));
     }
@@ -367,7 +367,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                         DownloadTask resubmitted = new DownloadTask(lostTask1.id, requestSnapshot);
                         resubmitted.bytesSoFar = lostTask1.bytesSoFar;
                         resubmitted.totalSize = lostTask1.totalSize;
-                        resubmitted.fileName = lostTask1.fileName;
+                        resubmitted.etag = lostTask1.etag;
                         resubmitted.startTime = lostTask1.startTime;
                         Runnable downloadTaskAsync = new DownloadTaskAsync(context, resubmitted, this);
                         downloads.add(resubmitted);
