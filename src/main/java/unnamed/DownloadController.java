@@ -156,11 +156,10 @@ public final class DownloadController implements DownloadListener, DownloadEvent
         boolean priv = entry.isPrivate;
         DownloadMetadata rec = entry.record;
         DownloadDatabase dm = DownloadDatabase.get(priv);
-        // The record is addressed by its lastModified value, which acts as the record key
-        // throughout this class.
-        dm.updateDownload(rec.lastModified, bytesDownloaded, bytesTotal, reason, null);
+        // The record is addressed by its id, the record key throughout this class.
+        dm.updateDownload(rec.id, bytesDownloaded, bytesTotal, reason, null);
         AppEventBus eventBus = this.eventBus;
-        Long l2 = rec.lastModified;
+        Long l2 = rec.id;
         l2.toString();
         eventBus.post(new DownloadChangedEvent());
         // Only COMPLETE and FAILED show a toast; any other reason updates the record silently.
@@ -354,7 +353,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                     String uriStr = mediaContentUri.toString();
                     // An empty user agent is stored because no network request is made.
                     DownloadMetadata record = dm.addRecord(state, uriStr, (long) count, startTime, "", fileNm);
-                    dm.updateDownload(record.lastModified, (long) count, null, DownloadState.COMPLETE, null);
+                    dm.updateDownload(record.id, (long) count, null, DownloadState.COMPLETE, null);
                     if (!state.isPrivate) {
                         new MediaScanner(
                                 context,
@@ -362,7 +361,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                                 state.mimeType);
                     }
                     AppEventBus eventBus = this.eventBus;
-                    Long l2 = record.lastModified;
+                    Long l2 = record.id;
                     l2.toString();
                     eventBus.post(new DownloadChangedEvent());
                     // The int cast of startTime gives the notification id; the same cast is used
@@ -442,7 +441,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                     Uri refer = Uri.parse(newState.url);
                     ArrayMap map = new ArrayMap();
                     String mimeT = newState.mimeType;
-                    long recordId = record.lastModified;
+                    long recordId = record.id;
                     String className = DownloadController.class.getSimpleName();
                     // The tag takes the form "DownloadController#<record key>".
                     String elementCombine = className + "#" + recordId;
@@ -467,7 +466,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                         appId = serviceBinder.enqueue(downloadRequest);
                     }
                     AppEventBus eventBus2 = this.eventBus;
-                    Long l = record.lastModified;
+                    Long l = record.id;
                     l.toString();
                     eventBus2.post(new DownloadChangedEvent());
                     synchronized (entries) {

@@ -11,7 +11,7 @@ import com.fenvoro.lemonade.LemonUtilities;
 
 /**
  * The browser's list of downloads, one database for normal and one (in memory) for incognito
- * downloads. A row's _id is the record key that DownloadMetadata calls lastModified.
+ * downloads. A row's _id is the record key, DownloadMetadata.id.
  */
 public final class DownloadDatabase extends SQLiteOpenHelper {
     private static DownloadDatabase normal;
@@ -110,15 +110,15 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
                 return null;
             }
             DownloadMetadata row = new DownloadMetadata();
-            row.lastModified = c.getLong(c.getColumnIndexOrThrow("_id"));
+            row.id = c.getLong(c.getColumnIndexOrThrow("_id"));
             row.fileName = c.getString(c.getColumnIndexOrThrow("filename"));
             row.filePath = c.getString(c.getColumnIndexOrThrow("path"));
             row.url = c.getString(c.getColumnIndexOrThrow("webpage"));
             row.startTime = c.getLong(c.getColumnIndexOrThrow("time"));
             row.totalBytes = c.getLong(c.getColumnIndexOrThrow("size"));
             row.downloadedBytes = c.getLong(c.getColumnIndexOrThrow("currentSize"));
-            row.status = DownloadInfo.CloudProvider.values()[c.getInt(c.getColumnIndexOrThrow("cloudProvider"))];
-            row.reason = DownloadState.fromValue(c.getInt(c.getColumnIndexOrThrow("state")));
+            row.cloudProvider = DownloadInfo.CloudProvider.values()[c.getInt(c.getColumnIndexOrThrow("cloudProvider"))];
+            row.state = DownloadState.fromValue(c.getInt(c.getColumnIndexOrThrow("state")));
             row.mimeType = c.getString(c.getColumnIndexOrThrow("mimetype"));
             row.referrer = c.getString(c.getColumnIndexOrThrow("referrer"));
             row.userAgent = c.getString(c.getColumnIndexOrThrow("userAgent"));

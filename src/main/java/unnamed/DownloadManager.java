@@ -45,8 +45,8 @@ public final class DownloadManager {
         // Enums travel as ordinals, so the receiver must decode them with the same constant order,
         // and reordering the constants changes their meaning. state and cloudProvider must be
         // non-null.
-        intent.putExtra("state", record.reason.ordinal());
-        intent.putExtra("cloudProvider", record.status.ordinal());
+        intent.putExtra("state", record.state.ordinal());
+        intent.putExtra("cloudProvider", record.cloudProvider.ordinal());
         intent.putExtra("path", record.filePath);
         intent.putExtra("filename", record.fileName);
         return intent;

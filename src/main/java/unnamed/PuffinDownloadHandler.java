@@ -147,9 +147,9 @@ public final class PuffinDownloadHandler implements DownloadListener, DownloadEv
         final boolean isInternal = downloadRecord.isInternal;
         final DownloadMetadata downloadMetadata = downloadRecord.item;
         final DownloadDatabase value = DownloadDatabase.get(isInternal);
-        value.updateDownload(downloadMetadata.lastModified, n2, n3, downloadState, null);
+        value.updateDownload(downloadMetadata.id, n2, n3, downloadState, null);
         final AppEventBus context = this.context;
-        String.valueOf(downloadMetadata.lastModified);
+        String.valueOf(downloadMetadata.id);
         context.post(new DownloadChangedEvent());
         // Only non-internal files are handed to the media scanner. The completion toast is shown
         // for both kinds.

@@ -288,8 +288,8 @@ public class PuffinLifecycleManager
         // Progress is only tracked for entries in IN_PROGRESS or IN_PROGRESS_TO_CLOUD_STORAGE state.
         // Unknown uuids and entries without a record are ignored.
         if (entry == null || entry.record == null ||
-                (entry.record.reason != DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE
-                        && entry.record.reason != DownloadState.IN_PROGRESS)) {
+                (entry.record.state != DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE
+                        && entry.record.state != DownloadState.IN_PROGRESS)) {
             return;
         }
 
@@ -299,7 +299,7 @@ public class PuffinLifecycleManager
         long fileSize = (long) (size * progress / 100.f);
         entry.record.downloadedBytes = fileSize;
         database.updateDownload(
-                entry.record.lastModified,
+                entry.record.id,
                 fileSize,
                 size,
                 null,
@@ -312,9 +312,9 @@ public class PuffinLifecycleManager
         builder.setOngoing(true);
         // Set up download opening intent
         Intent intent = registry.createOpenIntent(entry.record);
-        // The id comes from the record's lastModified and the "Download" tag, the same as in
+        // The id comes from the record's id and the "Download" tag, the same as in
         // onDownloadStateChanged. This way progress and state updates replace one notification.
-        int notificationId = NotificationIdGenerator.encodeString((int) entry.record.lastModified, "Download");
+        int notificationId = NotificationIdGenerator.encodeString((int) entry.record.id, "Download");
         if (!LemonUtilities.isRestricted()) {
             // On Android S and later a PendingIntent must state its mutability. In restricted mode
             // no open intent is attached.
@@ -345,7 +345,7 @@ public class PuffinLifecycleManager
             Uri uri = Uri.parse(entry.record.url);
             builder.setContentTitle(uri.getHost());
             String name = entry.record.fileName;
-            if (entry.record.reason == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE) {
+            if (entry.record.state == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE) {
                 name = "("
                         + registry.context.getString(R.string.to_cloud_storage)
                         + ") "
@@ -353,7 +353,7 @@ public class PuffinLifecycleManager
             }
             // This title replaces the host title set above and uses the name with its cloud
             // storage prefix.
-            builder.setContentTitle((entry.record.reason == DownloadState.IN_PROGRESS ? "("
+            builder.setContentTitle((entry.record.state == DownloadState.IN_PROGRESS ? "("
                     + registry.context.getString(R.string.preparing)
                     + ") " : "("
                     + registry.context.getString(R.string.downloading)
@@ -368,7 +368,7 @@ public class PuffinLifecycleManager
         }
 
         AppEventBus eventBus = registry.eventBus;
-        String.valueOf(entry.record.lastModified);
+        String.valueOf(entry.record.id);
         eventBus.post(new DownloadChangedEvent());
     }
 
@@ -395,15 +395,15 @@ public class PuffinLifecycleManager
             cloudProviderBrandName = entry.request.cloudProvider.brandName;
         }
 
-        // A new BEGIN for the same uuid first removes the earlier row; the record's lastModified
-        // is used as its _id. The insert runs under the database lock, and the record read back
+        // A new BEGIN for the same uuid first removes the earlier row; the record's id
+        // is its _id. The insert runs under the database lock, and the record read back
         // becomes the entry's record.
         if (stage.equals("BEGIN")) {
             // Drop the previous record of this entry.
             if (entry.record != null) {
-                long lastModify = entry.record.lastModified;
+                long recordId = entry.record.id;
                 SQLiteDatabase db = database.getWritableDatabase();
-                db.delete("downloads", "_id = " + lastModify, null /* whereArgs */);
+                db.delete("downloads", "_id = " + recordId, null /* whereArgs */);
             }
             DownloadMetadata metadata;
             synchronized (database) {
@@ -469,9 +469,9 @@ public class PuffinLifecycleManager
                     || state == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE
                     || state == DownloadState.COMPLETE
                     || state == DownloadState.FAILED) {
-                entry.record.reason = state;
+                entry.record.state = state;
                 database.updateDownload(
-                        entry.record.lastModified,
+                        entry.record.id,
                         null /* currentSize */,
                         null /* size */,
                         state,
@@ -517,7 +517,7 @@ public class PuffinLifecycleManager
                     }
                 }
 
-                int notificationId = NotificationIdGenerator.encodeString((int) entry.record.lastModified, "Download");
+                int notificationId = NotificationIdGenerator.encodeString((int) entry.record.id, "Download");
                 Intent intent = registry.createOpenIntent(entry.record);
                 // In restricted mode, only a completed download gets an intent to open the file.
                 if (!LemonUtilities.isRestricted() || state == DownloadState.COMPLETE) {
@@ -532,7 +532,7 @@ public class PuffinLifecycleManager
                 registry.activeNotifications.add(notificationId);
 
                 AppEventBus eventBus = registry.eventBus;
-                String.valueOf(entry.record.lastModified);
+                String.valueOf(entry.record.id);
                 eventBus.post(new DownloadChangedEvent());
             }
         }

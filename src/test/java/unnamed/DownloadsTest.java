@@ -325,7 +325,7 @@ public class DownloadsTest {
     }
 
     private Notification cloudNotification() {
-        long id = DownloadDatabase.get(false).find("", android.net.Uri.parse(url("/report.pdf"))).lastModified;
+        long id = DownloadDatabase.get(false).find("", android.net.Uri.parse(url("/report.pdf"))).id;
         return serviceNotification(id);
     }
 
