@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 
 import androidx.collection.ArrayMap;
@@ -45,13 +46,13 @@ public final class DownloadController implements DownloadListener, DownloadEvent
     public final ArrayMap entries = new ArrayMap();
     public final ArrayMap<String, DownloadInfo.CloudProvider> pendingProviders = new ArrayMap<>();
 
-    public DownloadController(Context context, AppEventBus eventSink) {
+    public DownloadController(Context context, AppEventBus eventBus) {
         new Handler();
         this.context = context;
-        this.eventBus = eventSink;
+        this.eventBus = eventBus;
         // Progress, request and removal updates from the download service arrive through this
         // broadcast action; the receiver stays registered for the lifetime of the context.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.registerReceiver(new DownloadEventReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(new DownloadEventReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"));
@@ -80,7 +81,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
         }
 
         @Override
-        public final void onScanCompleted(String str, Uri uri) {
+        public final void onScanCompleted(String path, Uri uri) {
             scanner.disconnect();
         }
     }
@@ -147,7 +148,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
     }
 
     @Override
-    public final void onProgress(long id, long bytesDownloaded, long bytesTotal, DownloadState reason) {
+    public final void onProgress(long id, long bytesDownloaded, long bytesTotal, DownloadState state) {
         // Updates for ids this controller never tracked are ignored.
         if (!entries.containsKey(Long.valueOf(id))) {
             return;
@@ -157,19 +158,16 @@ public final class DownloadController implements DownloadListener, DownloadEvent
         DownloadMetadata rec = entry.record;
         DownloadDatabase dm = DownloadDatabase.get(priv);
         // The record is addressed by its id, the record key throughout this class.
-        dm.updateDownload(rec.id, bytesDownloaded, bytesTotal, reason, null);
-        AppEventBus eventBus = this.eventBus;
-        Long l2 = rec.id;
-        l2.toString();
+        dm.updateDownload(rec.id, bytesDownloaded, bytesTotal, state, null);
         eventBus.post(new DownloadChangedEvent());
-        // Only COMPLETE and FAILED show a toast; any other reason updates the record silently.
-        if (reason == DownloadState.COMPLETE) {
+        // Only COMPLETE and FAILED show a toast; any other state updates the record silently.
+        if (state == DownloadState.COMPLETE) {
             if (!priv) {
                 new MediaScanner(context, Uri.parse(rec.filePath).getPath(), rec.mimeType);
             }
-            Toast.makeText(context, context.getString(R.string.download_complete), 0).show();
-        } else if (reason == DownloadState.FAILED) {
-            Toast.makeText(context, context.getString(R.string.download_unsuccessful), 0).show();
+            Toast.makeText(context, context.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
+        } else if (state == DownloadState.FAILED) {
+            Toast.makeText(context, context.getString(R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -191,8 +189,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
         if (record != null) {
             DownloadEntry entry = new DownloadEntry(priv, record);
             synchronized (entries) {
-                ArrayMap<Long, DownloadEntry> map = entries;
-                map.put(id, entry);
+                entries.put(id, entry);
             }
             return;
         }
@@ -214,7 +211,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
      */
     public final Uri createDownloadUri(String fileName, String mimeType, boolean saveAsMovie) {
         StringBuilder sb;
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Before API 29 the file goes straight into the public Downloads folder.
             return Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName));
         }
@@ -258,9 +255,8 @@ public final class DownloadController implements DownloadListener, DownloadEvent
         if (uri == null) {
             //Trying to recover from fail to insert downloads
             String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HHmmss.SSS").format(Calendar.getInstance().getTime());
-            // 46 is the character '.'; the search finds the last one, so "a.tar.gz" splits before
-            // ".gz".
-            int pos = fileName.lastIndexOf(46);
+            // The search finds the last '.', so "a.tar.gz" splits before ".gz".
+            int pos = fileName.lastIndexOf('.');
             if (pos == -1) {
                 pos = fileName.length();
             }
@@ -291,18 +287,18 @@ public final class DownloadController implements DownloadListener, DownloadEvent
     }
 
     @Override
-    public final void startDownload(DownloadInfo state,
+    public final void startDownload(DownloadInfo info,
                                   PuffinPage page, Activity activity) {
-        boolean showConfirmation = false;
+        boolean isDataUrl = false;
 
         byte[] bytes = null;
 
-        Uri uri = Uri.parse(state.url);
+        Uri uri = Uri.parse(info.url);
 
-        // data: URLs are decoded and written here without the service. showConfirmation marks this
+        // data: URLs are decoded and written here without the service. isDataUrl marks this
         // path so the service branch below is skipped.
         if (uri.getScheme().equals("data")) {
-            showConfirmation = true;
+            isDataUrl = true;
             // The limit of 2 keeps any commas inside the payload.
             String[] split = uri.getEncodedSchemeSpecificPart().split(",", 2);
             if (split.length == 2) {
@@ -314,7 +310,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                 // percent-decoded and stored as its bytes.
                 if (descriptionSplit.length >= 2 && descriptionSplit[descriptionSplit.length - 1].toLowerCase().equals("base64")) {
                     try {
-                        bytes = Base64.decode(data, 0);
+                        bytes = Base64.decode(data, Base64.DEFAULT);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
@@ -325,12 +321,12 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                 // because the file is complete in a single write. A payload that failed to decode
                 // makes no file and fails below.
                 int count = bytes == null ? 0 : bytes.length;
-                String filename = state.fileName;
+                String filename = info.fileName;
                 String file_name = filename.isEmpty() ? "unknown" : filename;
-                String mimeType = state.mimeType;
+                String mimeType = info.mimeType;
 
                 // A storage type of 3 selects a secondary volume in createDownloadUri.
-                boolean downloadMovie = state.storageType == 3;
+                boolean downloadMovie = info.storageType == 3;
                 Uri mediaContentUri = bytes == null ? null : createDownloadUri(file_name, mimeType, downloadMovie);
                 if (mediaContentUri != null) {
                     String fileNm = getFileName(mediaContentUri);
@@ -342,40 +338,37 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Nothing was written, so no record is made and the download fails.
-                        Toast.makeText(context, context.getString(R.string.download_unsuccessful), 0).show();
-                        page.rdp(state.id, "direct");
+                        Toast.makeText(context, context.getString(R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
+                        page.rdp(info.id, "direct");
                         return;
                     } finally {
                         LemonUtilities.closeQuietly(stream);
                     }
 
-                    DownloadDatabase dm = DownloadDatabase.get(state.isPrivate);
+                    DownloadDatabase dm = DownloadDatabase.get(info.isPrivate);
                     String uriStr = mediaContentUri.toString();
                     // An empty user agent is stored because no network request is made.
-                    DownloadMetadata record = dm.addRecord(state, uriStr, (long) count, startTime, "", fileNm);
+                    DownloadMetadata record = dm.addRecord(info, uriStr, count, startTime, "", fileNm);
                     dm.updateDownload(record.id, (long) count, null, DownloadState.COMPLETE, null);
-                    if (!state.isPrivate) {
+                    if (!info.isPrivate) {
                         new MediaScanner(
                                 context,
                                 mediaContentUri.getPath(),
-                                state.mimeType);
+                                info.mimeType);
                     }
-                    AppEventBus eventBus = this.eventBus;
-                    Long l2 = record.id;
-                    l2.toString();
                     eventBus.post(new DownloadChangedEvent());
                     // The int cast of startTime gives the notification id; the same cast is used
                     // when a removal is looked up.
-                    NotificationFactory.showNotification(context, (int) startTime, 1, null, null, mediaContentUri, state.isPrivate, startTime, state.mimeType);
-                    Toast.makeText(context, context.getString(R.string.download_complete), 0).show();
+                    NotificationFactory.showNotification(context, (int) startTime, 1, null, null, mediaContentUri, info.isPrivate, startTime, info.mimeType);
+                    Toast.makeText(context, context.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context,  context.getString(R.string.download_unsuccessful), 0).show();
+                    Toast.makeText(context,  context.getString(R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
                 }
             }
         }
 
         // Every URL that is not a data: URL goes to the download service.
-        if(!showConfirmation) {
+        if(!isDataUrl) {
             Uri downloadUri = null;
 
             BrowserClient browserClient = BrowserClient.sInstance;
@@ -383,35 +376,35 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                 DownloadHelper dh = browserClient.helper;
                 // An empty result from the resolver means no rewrite, so the page URL is used as
                 // is.
-                String result = dh.resolveUrl(state.sourceId, state.sourceTag, state.url);
+                String result = dh.resolveUrl(info.sourceId, info.sourceTag, info.url);
                 if (!result.isEmpty()) {
                     downloadUri = Uri.parse(result);
                 }
             }
             if (downloadUri == null) {
-                downloadUri = Uri.parse(state.url);
+                downloadUri = Uri.parse(info.url);
             }
 
             MimeTypeMap mime = MimeTypeMap.getSingleton();
 
-            String mimeType = state.mimeType;
+            String mimeType = info.mimeType;
 
             if (mimeType.isEmpty()) {
-                String str = state.fileName;
+                String str = info.fileName;
                 // With no MIME type, the extension after the last '.' is looked up. A name without
                 // a dot is looked up whole, and the lookup may return null.
                 mimeType = mime.getMimeTypeFromExtension(str.substring(str.lastIndexOf(".") + 1));
             }
 
-            String filename = state.fileName;
+            String filename = info.fileName;
 
             String fileN = filename.isEmpty() ?
-                    URLUtil.guessFileName(state.url, null, mimeType) : filename;
+                    URLUtil.guessFileName(info.url, null, mimeType) : filename;
 
-            Uri destUri = createDownloadUri(fileN, mimeType, state.storageType == 3);
+            Uri destUri = createDownloadUri(fileN, mimeType, info.storageType == 3);
 
             if (destUri == null) {
-                Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
             } else {
                 // The name is re-read from the media store because the insert may have added a
                 // timestamp to the requested name.
@@ -419,65 +412,60 @@ public final class DownloadController implements DownloadListener, DownloadEvent
 
                 String userAgent = page.nativeGetUserAgent();
 
-                DownloadInfo newState = new DownloadInfo(state);
-                newState.fileName = fileName;
-                newState.mimeType = mimeType;
+                DownloadInfo newInfo = new DownloadInfo(info);
+                newInfo.fileName = fileName;
+                newInfo.mimeType = mimeType;
                 long startTime = System.currentTimeMillis();
 
-                DownloadDatabase downloadManager = DownloadDatabase.get(newState.isPrivate);
+                DownloadDatabase database = DownloadDatabase.get(newInfo.isPrivate);
 
                 String destUriString = destUri.toString();
 
                 // The record starts with 0 bytes downloaded; service progress updates it through
                 // the entries map.
-                DownloadMetadata record = downloadManager.addRecord(newState, destUriString, 0L, startTime, userAgent, fileName);
+                DownloadMetadata record = database.addRecord(newInfo, destUriString, 0L, startTime, userAgent, fileName);
 
                 PuffinDownloadRequest downloadRequest = null;
-                long appId = 0L;
-
-                downloadUri.toString();
+                long downloadId = 0L;
 
                 try {
-                    Uri refer = Uri.parse(newState.url);
+                    Uri refer = Uri.parse(newInfo.url);
                     ArrayMap map = new ArrayMap();
-                    String mimeT = newState.mimeType;
+                    String mimeT = newInfo.mimeType;
                     long recordId = record.id;
                     String className = DownloadController.class.getSimpleName();
                     // The tag takes the form "DownloadController#<record key>".
-                    String elementCombine = className + "#" + recordId;
-                    boolean privateMode = newState.isPrivate;
-                    long contentLength = newState.size;
-                    map.put("Cookie", newState.cookie);
-                    map.put("Referer", newState.referrer);
+                    String tag = className + "#" + recordId;
+                    boolean privateMode = newInfo.isPrivate;
+                    long contentLength = newInfo.size;
+                    map.put("Cookie", newInfo.cookie);
+                    map.put("Referer", newInfo.referrer);
                     map.put("User-Agent", userAgent);
-                    downloadRequest = new PuffinDownloadRequest(downloadUri, destUri, refer, mimeT, fileName, true, map, privateMode, elementCombine, contentLength);
+                    downloadRequest = new PuffinDownloadRequest(downloadUri, destUri, refer, mimeT, fileName, true, map, privateMode, tag, contentLength);
                 } catch (Exception e) {
                     //Can't start downloads
                 }
 
                 if (downloadRequest == null) {
-                    Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.start_downloading), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
 
                     // The id returned by the service becomes the key that progress and removal
                     // callbacks use to find this record.
                     try (DownloadServiceBinder serviceBinder = new DownloadServiceBinder(context)) {
-                        appId = serviceBinder.enqueue(downloadRequest);
+                        downloadId = serviceBinder.enqueue(downloadRequest);
                     }
-                    AppEventBus eventBus2 = this.eventBus;
-                    Long l = record.id;
-                    l.toString();
-                    eventBus2.post(new DownloadChangedEvent());
+                    eventBus.post(new DownloadChangedEvent());
                     synchronized (entries) {
-                        entries.put(appId, new DownloadEntry(newState.isPrivate, record));
+                        entries.put(downloadId, new DownloadEntry(newInfo.isPrivate, record));
                     }
                 }
             }
         }
 
         // Runs on every path, success or failure, once the download has been handled.
-        page.rdp(state.id, "direct");
+        page.rdp(info.id, "direct");
     }
 
     /**
@@ -485,7 +473,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
      */
     @Override
     public final void requestStoragePermission(DownloadInfo info, PuffinPage page, Activity activity) {
-        PermissionManager.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+        PermissionManager.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new StoragePermissionCallback(this, page, info, activity));
     }
 }
