@@ -17,9 +17,6 @@ public final class DownloadNotifyTask implements Runnable {
     @Override
     public final void run()
     {
-        PuffinDownloadService service = this.service;
-        DownloadTask task = this.task;
-        int marker = PuffinDownloadService.INITIAL_VALUE;
         if(task.request.showNotification) {
             service.clearForeground();
             Context context = service.getApplicationContext();
@@ -28,10 +25,10 @@ public final class DownloadNotifyTask implements Runnable {
             PuffinDownloadRequest request = task.request;
             Uri uri = request.uri;
             Uri destinationUri = request.destinationUri;
-            boolean silent = request.incognito;
+            boolean incognito = request.incognito;
             long now = System.currentTimeMillis();
             String mimeType = task.request.mimeType;
-            Notification notification = NotificationFactory.build(context, id, 0, uri, 0, destinationUri, silent, now, mimeType);
+            Notification notification = NotificationFactory.build(context, id, 0, uri, 0, destinationUri, incognito, now, mimeType);
             service.startForegroundFor((int) task.id, notification);
         }
 

@@ -3,7 +3,6 @@ package com.fenvoro.puffindownloadmanager;
 import android.content.Context;
 
 import com.fenvoro.lemonade.LemonUtilities;
-import com.fenvoro.lemonade.ProxySetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,7 +11,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.chromium.base.ThreadUtils;
@@ -85,7 +83,6 @@ public final class DownloadTaskAsync implements Runnable {
                     && !urlConnection.getContentType().equalsIgnoreCase(contentTypeInOrder)) {
                 Throwable throwable = new Throwable("Content type mismatched");
                 ((PuffinDownloadService) mCallback).notifyFailed(mOrder, mBytesDownloaded, mTotalBytes, throwable);
-                ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
                 return;
             } else if (mOrder.totalSize > 0) {
                 mTotalBytes = mOrder.totalSize;
@@ -119,7 +116,6 @@ public final class DownloadTaskAsync implements Runnable {
                 default:
                     Throwable throwable = new Throwable("responseCode=" + responseCode);
                     ((PuffinDownloadService) mCallback).notifyFailed(mOrder, mBytesDownloaded, mTotalBytes, throwable);
-                    ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
                     return;
             }
 
@@ -166,7 +162,6 @@ public final class DownloadTaskAsync implements Runnable {
                             ((PuffinDownloadService) mCallback).notifyProgress(mOrder, mBytesDownloaded, mTotalBytes);
                     }
                 }
-                ArrayList<ProxySetting> proxySettings = LemonUtilities.savedProxySettings;
             }
 
             // When the server gave no length or sent a different amount, the received byte count

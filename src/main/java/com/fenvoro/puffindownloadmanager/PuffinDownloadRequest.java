@@ -38,7 +38,7 @@ public class PuffinDownloadRequest implements Parcelable {
             Uri uri = Uri.parse(jsonObject.getString("uri"));
             Uri destinationUri = Uri.parse(jsonObject.getString("destinationUri"));
             Uri webpageDownloadUri = Uri.parse(jsonObject.getString("webpageDownloadUri"));
-            ArrayMap<String, String> hashMap = new ArrayMap<>();
+            ArrayMap<String, String> headers = new ArrayMap<>();
             String mimeType = jsonObject.has("mimeType") ? jsonObject.getString("mimeType") : null;
             String title = jsonObject.has("title") ? jsonObject.getString("title") : null;
             boolean showNotification = jsonObject.has("showNotification") && jsonObject.getBoolean("showNotification");
@@ -51,11 +51,11 @@ public class PuffinDownloadRequest implements Parcelable {
                 Iterator<String> it = jsonHeaders.keys();
                 while (it.hasNext()) {
                     String key = it.next();
-                    hashMap.put(key, jsonHeaders.getString(key));
+                    headers.put(key, jsonHeaders.getString(key));
                 }
             }
             return new PuffinDownloadRequest(uri, destinationUri, webpageDownloadUri, mimeType,
-                    title, showNotification, hashMap, incognito, tag, size);
+                    title, showNotification, headers, incognito, tag, size);
         } catch (JSONException e) {}
         return null;
     }
@@ -89,11 +89,11 @@ public class PuffinDownloadRequest implements Parcelable {
     /**
      * A null value is written as JSONObject.NULL, so the key is kept instead of dropped.
      */
-    public static void putJsonValue(JSONObject jsonObject, String str, Object obj) throws JSONException {
-        if (obj == null) {
-            jsonObject.put(str, JSONObject.NULL);
+    public static void putJsonValue(JSONObject jsonObject, String key, Object value) throws JSONException {
+        if (value == null) {
+            jsonObject.put(key, JSONObject.NULL);
         } else {
-            jsonObject.put(str, obj);
+            jsonObject.put(key, value);
         }
     }
 
@@ -115,8 +115,8 @@ public class PuffinDownloadRequest implements Parcelable {
         parcel.writeInt(showNotification ? (byte) 1 : (byte) 0);
         parcel.writeInt(headers.size());
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            parcel.writeString((String)entry.getKey());
-            parcel.writeString((String)entry.getValue());
+            parcel.writeString(entry.getKey());
+            parcel.writeString(entry.getValue());
         }
         parcel.writeInt(incognito ? (byte) 1 : (byte) 0);
         parcel.writeString(tag);
@@ -146,11 +146,11 @@ public class PuffinDownloadRequest implements Parcelable {
 
         // Reads length pairs, key first then value, as writeToParcel writes them.
         private ArrayMap<String, String> readHeaders(Parcel parcel, int length) {
-            ArrayMap<String, String> hashMap = new ArrayMap<>();
+            ArrayMap<String, String> headers = new ArrayMap<>();
             for (int i = 0; i < length; i++) {
-                hashMap.put(parcel.readString(), parcel.readString());
+                headers.put(parcel.readString(), parcel.readString());
             }
-            return hashMap;
+            return headers;
         }
     };
 

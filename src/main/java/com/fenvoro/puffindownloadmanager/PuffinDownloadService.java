@@ -167,7 +167,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
 
     /**
      * Removing the entry first stops updateForeground from promoting the same notification again.
-     * On API 24+, 2 is STOP_FOREGROUND_DETACH. Older releases pass false. Both keep the
+     * On API 24+ it stops with STOP_FOREGROUND_DETACH. Older releases pass false. Both keep the
      * notification shown.
      */
     public final void stopForegroundNotification() {
@@ -176,8 +176,8 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
             if (notifications.containsKey(foregroundId)) {
                 notifications.remove(foregroundId);
             }
-            if (Build.VERSION.SDK_INT >= 24) {
-                stopForeground(2);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                stopForeground(Service.STOP_FOREGROUND_DETACH);
             } else {
                 stopForeground(false);
             }
@@ -302,15 +302,15 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                 // Rows stamped before now count as interrupted. Rows without a request are
                 // deleted, and ids already tracked are skipped.
                 ArrayList<DownloadTask> lostDownloads = DownloadQueries.queryDownloads(database.getReadableDatabase(), "time < ?", new String[] {String.valueOf(System.currentTimeMillis())});
-                for (DownloadTask lostTask1 : lostDownloads) {
-                    if (lostTask1.request == null) {
-                        database.deleteDownload(lostTask1.id);
-                    } else if (findDownload(lostTask1.id) != null) {
+                for (DownloadTask lostTask : lostDownloads) {
+                    if (lostTask.request == null) {
+                        database.deleteDownload(lostTask.id);
+                    } else if (findDownload(lostTask.id) != null) {
                         continue;
                     } else {
                         // At most one placeholder per call, and only for a request that shows
                         // notifications.
-                        if (!foregroundShown && lostTask1.request.showNotification) {
+                        if (!foregroundShown && lostTask.request.showNotification) {
                             foregroundShown = true;
                             NotificationCompat.Builder nb = NotificationFactory.create(context, (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE));
                             nb.setSmallIcon(R.drawable.ic_puffin_status_bar_icon);
@@ -326,11 +326,11 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                         }
                         Intent resumeIntent = new Intent("PuffinDownloadServiceUpdate");
                         resumeIntent.putExtra("eventName", "willResumeInterrupted");
-                        resumeIntent.putExtra("downloadId", lostTask1.id);
-                        resumeIntent.putExtra("request", lostTask1.request);
+                        resumeIntent.putExtra("downloadId", lostTask.id);
+                        resumeIntent.putExtra("request", lostTask.request);
                         getApplicationContext().sendBroadcast(resumeIntent);
                         // Fails fast when the webpage URI is missing.
-                        lostTask1.request.webpageUri.toString();
+                        lostTask.request.webpageUri.toString();
                         // The download restarts from the page address resolved with the stored
                         // cookie and the page's user agent. With no browser client or an empty result, the
                         // stored webpage URI is used instead.
@@ -338,15 +338,15 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                         BrowserClient browserClient = BrowserClient.sInstance;
                         if (browserClient != null) {
                             String userAgent = browserClient.userAgent();
-                            String resolvedUrl = browserClient.helper.resolveUrl(lostTask1.request.headers.get("Cookie"), userAgent, lostTask1.request.webpageUri.toString());
+                            String resolvedUrl = browserClient.helper.resolveUrl(lostTask.request.headers.get("Cookie"), userAgent, lostTask.request.webpageUri.toString());
                             if (!resolvedUrl.isEmpty()) {
                                 uri = Uri.parse(resolvedUrl);
                             }
                         }
                         if (uri == null) {
-                            uri = lostTask1.request.webpageUri;
+                            uri = lostTask.request.webpageUri;
                         }
-                        PuffinDownloadRequest request = lostTask1.request;
+                        PuffinDownloadRequest request = lostTask.request;
                         // The headers are copied into a fresh map for the new request.
                         ArrayMap<String, String> headers = new ArrayMap<>();
                         for (Map.Entry<String, String> entry : request.headers.entrySet()) {
@@ -364,11 +364,11 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
                                 false,
                                 request.tag,
                                 -1);
-                        DownloadTask resubmitted = new DownloadTask(lostTask1.id, requestSnapshot);
-                        resubmitted.bytesSoFar = lostTask1.bytesSoFar;
-                        resubmitted.totalSize = lostTask1.totalSize;
-                        resubmitted.etag = lostTask1.etag;
-                        resubmitted.startTime = lostTask1.startTime;
+                        DownloadTask resubmitted = new DownloadTask(lostTask.id, requestSnapshot);
+                        resubmitted.bytesSoFar = lostTask.bytesSoFar;
+                        resubmitted.totalSize = lostTask.totalSize;
+                        resubmitted.etag = lostTask.etag;
+                        resubmitted.startTime = lostTask.startTime;
                         Runnable downloadTaskAsync = new DownloadTaskAsync(context, resubmitted, this);
                         downloads.add(resubmitted);
                         executor.execute(downloadTaskAsync);
