@@ -24,7 +24,7 @@ public final class WebPushNotifier {
 
     public WebPushNotifier(Context context) {
         this.context = context;
-        this.manager = (NotificationManager) context.getSystemService("notification");
+        this.manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static CharSequence truncate(CharSequence charSequence) {
@@ -33,24 +33,22 @@ public final class WebPushNotifier {
         return (charSequence == null || charSequence.length() <= 5120) ? charSequence : charSequence.subSequence(0, 5120);
     }
 
-    public static PendingIntent createPendingIntent(Context context, String str, String str2, String str3, String str4, boolean z, int i, ExtraInfo extraInfo) {
+    public static PendingIntent createPendingIntent(Context context, String action, String notificationId, String origin, String scope, boolean incognito, int actionIndex, ExtraInfo extraInfo) {
         // The fragment "id,index" keeps intents for each notification and action distinct, since
         // PendingIntent matching ignores extras and every call uses request code 0.
-        Intent intent = new Intent(str, Uri.parse(str3).buildUpon().fragment(str2 + "," + i).build());
+        Intent intent = new Intent(action, Uri.parse(origin).buildUpon().fragment(notificationId + "," + actionIndex).build());
         intent.setClassName(context, "com.fenvoro.notifications.NotificationService$Receiver");
-        intent.putExtra("notification_id", str2);
-        intent.putExtra("notification_info_origin", str3);
-        intent.putExtra("notification_info_scope", str4);
-        intent.putExtra("notification_info_incognito", z);
-        intent.putExtra("notification_info_action_index", i);
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.addFlags(268435456);
+        intent.putExtra("notification_id", notificationId);
+        intent.putExtra("notification_info_origin", origin);
+        intent.putExtra("notification_info_scope", scope);
+        intent.putExtra("notification_info_incognito", incognito);
+        intent.putExtra("notification_info_action_index", actionIndex);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         }
-        if ("notifications.CLICK_NOTIFICATION".equals(str)) {
+        if ("notifications.CLICK_NOTIFICATION".equals(action)) {
             for (ClickBehavior clickBehavior : extraInfo.behaviors) {
-                if (i == clickBehavior.action) {
-                    String.valueOf(i);
-                    String.valueOf(clickBehavior.closesNotification);
+                if (actionIndex == clickBehavior.action) {
                     intent.putExtra("notification_click_behavior", clickBehavior.closesNotification);
                     break;
                 }
@@ -58,75 +56,75 @@ public final class WebPushNotifier {
         }
         // API 31+ requires an explicit mutability flag (mutable | update current): the system adds
         // a text reply to the intent.
-        return PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728);
+        return PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public final void showNotification(String str, String str2, String str3, boolean z, String str4, String str5, int[] iArr, long j, boolean z2, boolean z3, Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3, ActionInfo[] actionInfoArr, ExtraInfo extraInfo) {
-        Notification.Action.Builder builder;
+    public final void showNotification(String notificationId, String scope, String origin, boolean incognito, String title, String body, int[] vibrationPattern, long timestamp, boolean renotify, boolean silent, Bitmap image, Bitmap icon, Bitmap badge, ActionInfo[] actions, ExtraInfo extraInfo) {
+        Notification.Action.Builder actionBuilder;
         extraInfo.behaviors.toString();
-        if (Build.VERSION.SDK_INT >= 26 && this.manager.getNotificationChannel("PuffinWebPush") == null) {
-            this.manager.createNotificationChannel(new NotificationChannel("PuffinWebPush", "Web Push Message", 3));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.manager.getNotificationChannel("PuffinWebPush") == null) {
+            this.manager.createNotificationChannel(new NotificationChannel("PuffinWebPush", "Web Push Message", NotificationManager.IMPORTANCE_DEFAULT));
         }
         // Index -1 marks a tap on the notification body rather than an action button.
-        PendingIntent createPendingIntent = createPendingIntent(this.context, "notifications.CLICK_NOTIFICATION", str, str3, str2, z, -1, extraInfo);
-        PendingIntent createPendingIntent2 = createPendingIntent(this.context, "notifications.CLOSE_NOTIFICATION", str, str3, str2, z, -1, extraInfo);
-        Notification.Builder builder2 = new Notification.Builder(this.context);
-        // With z2 false, reposting under the same tag and id updates silently instead of alerting
+        PendingIntent clickIntent = createPendingIntent(this.context, "notifications.CLICK_NOTIFICATION", notificationId, origin, scope, incognito, -1, extraInfo);
+        PendingIntent closeIntent = createPendingIntent(this.context, "notifications.CLOSE_NOTIFICATION", notificationId, origin, scope, incognito, -1, extraInfo);
+        Notification.Builder notificationBuilder = new Notification.Builder(this.context);
+        // With renotify false, reposting under the same tag and id updates silently instead of alerting
         // again.
-        builder2.setContentTitle(truncate(str4)).setContentText(truncate(str5)).setSubText(truncate(str3)).setSmallIcon(R.drawable.infobar_puffin).setContentIntent(createPendingIntent).setDeleteIntent(createPendingIntent2).setWhen(j).setShowWhen(true).setOnlyAlertOnce(!z2);
-        if (Build.VERSION.SDK_INT >= 26) {
-            builder2.setChannelId("PuffinWebPush");
+        notificationBuilder.setContentTitle(truncate(title)).setContentText(truncate(body)).setSubText(truncate(origin)).setSmallIcon(R.drawable.infobar_puffin).setContentIntent(clickIntent).setDeleteIntent(closeIntent).setWhen(timestamp).setShowWhen(true).setOnlyAlertOnce(!renotify);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationBuilder.setChannelId("PuffinWebPush");
         }
         // Throws before anything is posted, so nothing shows for more than two actions.
-        if (actionInfoArr.length > 2) {
+        if (actions.length > 2) {
             throw new IllegalStateException("Cannot add more than 2 actions.");
         }
-        for (int i = 0; i < actionInfoArr.length; i++) {
-            PendingIntent createPendingIntent3 = createPendingIntent(this.context, "notifications.CLICK_NOTIFICATION", str, str3, str2, z, i, extraInfo);
-            ActionInfo actionInfo = actionInfoArr[i];
+        for (int i = 0; i < actions.length; i++) {
+            PendingIntent actionIntent = createPendingIntent(this.context, "notifications.CLICK_NOTIFICATION", notificationId, origin, scope, incognito, i, extraInfo);
+            ActionInfo actionInfo = actions[i];
             // A bitmap icon is used only for type 0 actions on API 23+, when there is no big
             // picture and the action has an icon; every other case gets a text-only button.
-            if (actionInfo.type != 0 || Build.VERSION.SDK_INT < 23 || bitmap != null || actionInfo.icon == null) {
-                builder = new Notification.Action.Builder(0, truncate(actionInfo.title), createPendingIntent3);
+            if (actionInfo.type != 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || image != null || actionInfo.icon == null) {
+                actionBuilder = new Notification.Action.Builder(0, truncate(actionInfo.title), actionIntent);
                 if (actionInfo.type == 1) {
                     // Reply text comes back under "key_text_reply".
-                    builder.addRemoteInput(new RemoteInput.Builder("key_text_reply").setLabel(actionInfo.replyLabel).build());
+                    actionBuilder.addRemoteInput(new RemoteInput.Builder("key_text_reply").setLabel(actionInfo.replyLabel).build());
                 }
             } else {
-                builder = new Notification.Action.Builder(Icon.createWithBitmap(actionInfo.icon), truncate(actionInfo.title), createPendingIntent3);
+                actionBuilder = new Notification.Action.Builder(Icon.createWithBitmap(actionInfo.icon), truncate(actionInfo.title), actionIntent);
             }
-            builder2.addAction(builder.build());
+            notificationBuilder.addAction(actionBuilder.build());
         }
-        if (Build.VERSION.SDK_INT >= 20 && str3 != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && origin != null) {
             // Notifications from the same origin share one group.
-            builder2.setGroup("PuffinWebPushGroup" + str3);
+            notificationBuilder.setGroup("PuffinWebPushGroup" + origin);
         }
-        if (bitmap2 != null) {
-            builder2.setLargeIcon(bitmap2);
+        if (icon != null) {
+            notificationBuilder.setLargeIcon(icon);
         }
         // Silent notifications get no defaults; otherwise skip the default vibration when a pattern is given.
-        int i2 = !z3 ? iArr.length > 0 ? -3 : -1 : 0;
+        int defaults = !silent ? vibrationPattern.length > 0 ? Notification.DEFAULT_ALL & ~Notification.DEFAULT_VIBRATE : Notification.DEFAULT_ALL : 0;
         // Slot 0 is the initial delay and stays 0; for example {200, 100} becomes {0, 200, 100},
         // and an empty pattern gives {0}.
-        long[] jArr = new long[(iArr.length + 1)];
-        for (int i3 = 0; i3 < iArr.length; i3++) {
-            jArr[i3 + 1] = iArr[i3];
+        long[] vibrate = new long[(vibrationPattern.length + 1)];
+        for (int k = 0; k < vibrationPattern.length; k++) {
+            vibrate[k + 1] = vibrationPattern[k];
         }
-        builder2.setDefaults(i2).setVibrate(jArr);
-        if (bitmap != null) {
-            Notification.BigPictureStyle bigPicture = new Notification.BigPictureStyle().bigPicture(bitmap);
-            if (Build.VERSION.SDK_INT >= 24) {
-                bigPicture.setSummaryText(str5);
+        notificationBuilder.setDefaults(defaults).setVibrate(vibrate);
+        if (image != null) {
+            Notification.BigPictureStyle bigPicture = new Notification.BigPictureStyle().bigPicture(image);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                bigPicture.setSummaryText(body);
             }
-            builder2.setStyle(bigPicture);
+            notificationBuilder.setStyle(bigPicture);
         } else {
-            builder2.setStyle(new Notification.BigTextStyle().bigText(str5));
+            notificationBuilder.setStyle(new Notification.BigTextStyle().bigText(body));
         }
-        if (bitmap3 != null && Build.VERSION.SDK_INT >= 23) {
-            // Builds the icon from a mutable copy, not from the caller's bitmap3.
-            builder2.setSmallIcon(Icon.createWithBitmap(bitmap3.copy(bitmap3.getConfig(), true)));
+        if (badge != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Builds the icon from a mutable copy, not from the caller's badge.
+            notificationBuilder.setSmallIcon(Icon.createWithBitmap(badge.copy(badge.getConfig(), true)));
         }
-        // Tag str with fixed id -1, so a later post with the same str replaces this one.
-        this.manager.notify(str, -1, builder2.build());
+        // Tag notificationId with fixed id -1, so a later post with the same notificationId replaces this one.
+        this.manager.notify(notificationId, -1, notificationBuilder.build());
     }
 }
