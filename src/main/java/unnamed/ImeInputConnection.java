@@ -1,21 +1,21 @@
 package unnamed;
 
 import android.os.Build;
-import android.os.SystemClock;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
 
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.PuffinPage;
-
-import java.util.Objects;
 
 /**
  * Keeps an Editable mirror of the page's focused field in step with the input method, and forwards
@@ -75,14 +75,14 @@ public final class ImeInputConnection extends BaseInputConnection {
             case 1:
                 outAttrs.imeOptions = 301989890;
                 if ((inputFlags & 8) == 0) {
-                    outAttrs.inputType |= 0x8000;
+                    outAttrs.inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
                 }
                 break;
             case 14:
             case 15:
                 outAttrs.inputType |= 0x00024000;
                 if ((inputFlags & 8) == 0) {
-                    outAttrs.inputType |= 0x8000;
+                    outAttrs.inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
                 }
                 outAttrs.imeOptions = 301989889;
                 // Only these two types allow multi-line text, which also clears the single-line
@@ -140,7 +140,7 @@ public final class ImeInputConnection extends BaseInputConnection {
 
         extractedText.selectionStart = Selection.getSelectionStart(this.editable);
         extractedText.selectionEnd = Selection.getSelectionEnd(this.editable);
-        extractedText.flags = this.singleLine ? 1 : 0;
+        extractedText.flags = this.singleLine ? ExtractedText.FLAG_SINGLE_LINE : 0;
         return extractedText;
     }
 
@@ -278,15 +278,14 @@ public final class ImeInputConnection extends BaseInputConnection {
         // A single-character delete is sent as a plain key press. Any other size is wrapped in
         // synthetic events around a page-side delete that uses the clamped lengths.
         if (beforeLength == 1 && afterLength == 0) {
-            keyCode = 67; // Backspace
+            keyCode = KeyEvent.KEYCODE_DEL; // Backspace
         } else if (beforeLength == 0 && afterLength == 1) {
-            keyCode = 112; // Forward delete
+            keyCode = KeyEvent.KEYCODE_FORWARD_DEL; // Forward delete
         }
 
         if (keyCode != 0) {
             this.host.sendKeyEventWithKeyCode(keyCode, 6);
         } else {
-            SystemClock.uptimeMillis();
             // keyCode is always 0 in this branch.
             result &= this.host.sendSyntheticKeyEvent(14, keyCode, 0);
 
@@ -296,7 +295,6 @@ public final class ImeInputConnection extends BaseInputConnection {
             } else {
                 page.deleteSurroundingText(beforeLength2, afterLength2);
             }
-            SystemClock.uptimeMillis();
             result &= this.host.sendSyntheticKeyEvent(3, keyCode, 0);
         }
         return result;
@@ -345,9 +343,9 @@ public final class ImeInputConnection extends BaseInputConnection {
 
     @Override
     public final ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
-        // Flag bit 1 asks for ongoing updates; the token is kept so that later updates match the
-        // request.
-        this.extractedTextRequested = (flags & 1) > 0;
+        // GET_EXTRACTED_TEXT_MONITOR asks for ongoing updates; the token is kept so that later
+        // updates match the request.
+        this.extractedTextRequested = (flags & InputConnection.GET_EXTRACTED_TEXT_MONITOR) > 0;
 
         if (this.extractedTextRequested) {
             this.extractedTextToken = request != null ? request.token : 0;
@@ -377,15 +375,14 @@ public final class ImeInputConnection extends BaseInputConnection {
 
     @Override
     public final boolean performEditorAction(int actionCode) {
-        // Next and previous restart input and drop batch and dead-key state before sending key
-        // code 61 to move focus. The last argument 2 differs for previous.
-        if (actionCode == 5) { // ime_action_next
+        // Next and previous restart input and drop batch and dead-key state before sending Tab
+        // to move focus. The last argument 2 differs for previous.
+        if (actionCode == EditorInfo.IME_ACTION_NEXT) {
             this.host.inputMethodManagerWrapper.getInputMethodManager().restartInput(this.view);
             this.batchEditDepth = 0;
             this.pendingDeadKey = 0;
-            SystemClock.uptimeMillis();
-            this.host.sendSyntheticKeyEvent(14, 61, 0);
-        } else if (actionCode == 7) { // ime_action_previous
+            this.host.sendSyntheticKeyEvent(14, KeyEvent.KEYCODE_TAB, 0);
+        } else if (actionCode == EditorInfo.IME_ACTION_PREVIOUS) {
             // On Fire OS builds, the previous action is consumed with no effect.
             if (LemonUtilities.isFireOsBuild()) {
                 return true;
@@ -393,13 +390,12 @@ public final class ImeInputConnection extends BaseInputConnection {
             this.host.inputMethodManagerWrapper.getInputMethodManager().restartInput(this.view);
             this.batchEditDepth = 0;
             this.pendingDeadKey = 0;
-            SystemClock.uptimeMillis();
-            this.host.sendSyntheticKeyEvent(14, 61, 2);
-        } else if (LemonUtilities.isFireOsBuild() && actionCode == 2) { // ime_action_go
+            this.host.sendSyntheticKeyEvent(14, KeyEvent.KEYCODE_TAB, 2);
+        } else if (LemonUtilities.isFireOsBuild() && actionCode == EditorInfo.IME_ACTION_GO) {
             this.host.performGoAction();
         } else {
-            // Every other action is sent to the page as key code 66.
-            this.host.sendKeyEventWithKeyCode(66, 22);
+            // Every other action is sent to the page as Enter.
+            this.host.sendKeyEventWithKeyCode(KeyEvent.KEYCODE_ENTER, 22);
         }
         return true;
     }
@@ -415,15 +411,15 @@ public final class ImeInputConnection extends BaseInputConnection {
 
         // Backspace and forward delete edit the local mirror only after the page accepts the key,
         // and only on key down.
-        if (keyCode == 67 || keyCode == 112) {
+        if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
             this.pendingDeadKey = 0;
             if (!this.host.sendKeyEvent(0, event)) {
                 return false;
             }
-            if (event.getAction() == 0) {
-                if (event.getKeyCode() == 67) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                     super.deleteSurroundingText(1, 0);
-                } else if (event.getKeyCode() == 112) {
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_FORWARD_DEL) {
                     super.deleteSurroundingText(0, 1);
                 }
             }
@@ -435,10 +431,10 @@ public final class ImeInputConnection extends BaseInputConnection {
         // On key up, a printable character replaces the selection in the mirror, combined with a
         // pending dead key when getDeadChar gives a result.
         if (event.getAction() == KeyEvent.ACTION_UP) {
-            if (event.getKeyCode() == 67) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                 deleteSurroundingText(1, 0);
                 return true;
-            } else if (event.getKeyCode() == 112) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_FORWARD_DEL) {
                 deleteSurroundingText(0, 1);
                 return true;
             }
@@ -462,9 +458,9 @@ public final class ImeInputConnection extends BaseInputConnection {
             }
         } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-            // By operator precedence, key code 23 always takes this path, while key code 66 takes
-            // it only on non-TV or "AIS" builds.
-            if ((!LemonUtilities.isTvBuild() || Build.MANUFACTURER.equals("AIS")) && event.getKeyCode() == 66 || event.getKeyCode() == 23) {
+            // By operator precedence, DPAD_CENTER always takes this path, while ENTER takes it
+            // only on non-TV or "AIS" builds.
+            if ((!LemonUtilities.isTvBuild() || Build.MANUFACTURER.equals("AIS")) && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
                 beginBatchEdit();
                 finishComposingText();
 
@@ -473,9 +469,9 @@ public final class ImeInputConnection extends BaseInputConnection {
                 endBatchEdit();
 
                 return true;
-            } else if (event.getKeyCode() == 67) { // del
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) { // del
                 return true;
-            } else if (event.getKeyCode() == 112) { // forward del
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_FORWARD_DEL) { // forward del
                 return true;
             }
         }
@@ -484,12 +480,12 @@ public final class ImeInputConnection extends BaseInputConnection {
         int currentDeadKey = this.pendingDeadKey;
         // The high bit of getUnicodeChar marks a combining accent. The low bits are kept, and this
         // key is sent with no dead key.
-        if ((0x80000000 & keyResult) != 0) {
+        if ((KeyCharacterMap.COMBINING_ACCENT & keyResult) != 0) {
             // The character is a dead key; remember it for the next key.
             currentDeadKey = 0;
-            newDeadKey = keyResult & 0x7fffffff;
+            newDeadKey = keyResult & KeyCharacterMap.COMBINING_ACCENT_MASK;
         } else if (currentDeadKey != 0) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (KeyEvent.getDeadChar(currentDeadKey, keyResult) == 0) {
                     currentDeadKey = 0;
                     newDeadKey = 0;
@@ -506,7 +502,7 @@ public final class ImeInputConnection extends BaseInputConnection {
 
             // The pending dead key is cleared once the key is released. Note that newDeadKey is
             // assigned here on every path, including the key-down path left unset above.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 newDeadKey = 0;
             } else {
                 newDeadKey = currentDeadKey;
@@ -548,15 +544,11 @@ public final class ImeInputConnection extends BaseInputConnection {
             result = this.editable.subSequence(compStart, compEnd);
         }
 
-        PageInputBridge cImpl = this.host;
-        // The result of this call is discarded.
-        Objects.toString(result);
-
-        PuffinPage page = cImpl.pageRef.get();
+        PuffinPage page = this.host.pageRef.get();
         if (page == null) return false;
 
         page.setComposingRegion(compStart, compEnd);
-        cImpl.lastComposingText = result != null ? result.toString() : null;
+        this.host.lastComposingText = result != null ? result.toString() : null;
 
         return true;
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.Selection;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -107,7 +108,7 @@ public final class PageInputBridge {
         }
         int type = event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 3;
         int modifiers = (event.isCtrlPressed() ? 4 : 0) | (event.isShiftPressed() ? 2 : 0);
-        int unicodeChar = event.getUnicodeChar() & 0x7fffffff;
+        int unicodeChar = event.getUnicodeChar() & KeyCharacterMap.COMBINING_ACCENT_MASK;
         if (deadKey != 0 && KeyEvent.getDeadChar(deadKey, unicodeChar) != 0) {
             unicodeChar = KeyEvent.getDeadChar(deadKey, unicodeChar);
         }
