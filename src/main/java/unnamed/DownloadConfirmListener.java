@@ -29,7 +29,7 @@ public final class DownloadConfirmListener implements DialogInterface.OnClickLis
             page.rdp(info.id, "CANCEL");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             controller.startDownload(info, page, activity);
         } else {
             controller.requestStoragePermission(info, page, activity);

@@ -25,7 +25,7 @@ public final class NotificationFactory {
     public static final String CHANNEL_ID = "PuffinDownload";
 
     public static NotificationCompat.Builder create(Context context, NotificationManager manager) {
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.downloading), NotificationManager.IMPORTANCE_LOW));
         }
         return new NotificationCompat.Builder(context, CHANNEL_ID);

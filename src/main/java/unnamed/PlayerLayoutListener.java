@@ -22,7 +22,7 @@ public final class PlayerLayoutListener implements ViewTreeObserver.OnGlobalLayo
             return;
         }
         view.loadingBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         params.topMargin = view.loadingBar.getBottom();
         if (view.statusText.getParent() == null) {
             view.videoContainer.addView(view.statusText, params);

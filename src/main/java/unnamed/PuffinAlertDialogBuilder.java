@@ -3,7 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,7 +46,7 @@ public class PuffinAlertDialogBuilder extends AlertDialog.Builder {
 	 * @param whichButton 以常量指定的按钮类型：BUTTON_POSITIVE, BUTTON_NEGATIVE 或 BUTTON_NEUTRAL
 	 */
 	public static void limitButtonSize(AlertDialog alertDialog, int whichButton){
-		TextView button = (TextView)alertDialog.getButton(whichButton);
+		TextView button = alertDialog.getButton(whichButton);
 
 		if (button != null){
 			// If a button does not exist, for example when no neutral button was set, getButton
@@ -128,11 +128,11 @@ public class PuffinAlertDialogBuilder extends AlertDialog.Builder {
 		int titleDividerTopId = getContext().getResources().getIdentifier("titleDividerTop", "id", "android");
 		View titleDividerTop = alertDialog.findViewById(titleDividerTopId);
 		if (titleDividerTop != null) {
-			if (LemonUtilities.isSdkAtLeast(16)) {
+			if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 				// API 16 及以上使用 setBackground 而不是 setBackgroundDrawable
-				titleDividerTop.setBackground((Drawable)null);
+				titleDividerTop.setBackground(null);
 			} else {
-				titleDividerTop.setBackgroundDrawable((Drawable)null);
+				titleDividerTop.setBackgroundDrawable(null);
 			}
 		}
 

@@ -122,7 +122,7 @@ public class PuffinLifecycleManager
                 Intent intent = new Intent(appContext, PuffinDownloadService.class);
                 intent.setAction("resumeInterruptedDownload");
                 Object lock = ForegroundServiceStarter.lock;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ForegroundServiceStarter.startForegroundCompat(appContext, intent);
                 } else {
                     appContext.startService(intent);

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -119,7 +120,7 @@ public final class WebViewDialogLayout extends RelativeLayout{
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
                 // Intent.setSelector only exists from API 15.
-                if(LemonUtilities.isSdkAtLeast(15)) {
+                if(LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     intent.setSelector(null);
                 }
 
@@ -146,7 +147,7 @@ public final class WebViewDialogLayout extends RelativeLayout{
             public void onProgressChanged(WebView view, int progress) {
             }
         });
-        this.addView(this.webView, new RelativeLayout.LayoutParams(-1, -1));
+        this.addView(this.webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
