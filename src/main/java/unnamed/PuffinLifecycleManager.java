@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -45,8 +46,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.chromium.base.ContextUtils;
 import org.chromium.base.PathUtils;
@@ -121,7 +120,6 @@ public class PuffinLifecycleManager
             if (!DownloadQueries.queryDownloads(db, "time < ?", new String[]{String.valueOf(System.currentTimeMillis())}).isEmpty()) {
                 Intent intent = new Intent(appContext, PuffinDownloadService.class);
                 intent.setAction("resumeInterruptedDownload");
-                Object lock = ForegroundServiceStarter.lock;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ForegroundServiceStarter.startForegroundCompat(appContext, intent);
                 } else {
@@ -183,8 +181,7 @@ public class PuffinLifecycleManager
     @Override
     public final void onMemoryPressure() {
         for (PuffinActivity activity : puffinActivities) {
-            // 15 is the Android TRIM_MEMORY_RUNNING_CRITICAL level.
-            activity.onTrimMemory(15);
+            activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
         }
     }
 
@@ -277,7 +274,7 @@ public class PuffinLifecycleManager
     @Override
     public final void onDownloadProgress(String uuid, long size, float progress) {
         DownloadManager registry = AppContainer.instance.downloadRegistry;
-        PendingIntent activity = null;
+        PendingIntent contentIntent = null;
         DownloadManager.DownloadEntry entry = null;
         synchronized (registry.pendingDownloads) {
             if (registry.pendingDownloads.containsKey(uuid)) {
@@ -318,7 +315,7 @@ public class PuffinLifecycleManager
         if (!LemonUtilities.isRestricted()) {
             // On Android S and later a PendingIntent must state its mutability. In restricted mode
             // no open intent is attached.
-            activity = PendingIntent.getActivity(registry.context, notificationId, intent,
+            contentIntent = PendingIntent.getActivity(registry.context, notificationId, intent,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE
                             : PendingIntent.FLAG_CANCEL_CURRENT);
@@ -332,15 +329,15 @@ public class PuffinLifecycleManager
             // bytes shows "1 KB".
             builder.setContentText((int) (entry.record.downloadedBytes / 1024.0) + " KB");
             // Try to open the downloaded file when notification is clicked.
-            if (activity != null) {
-                builder.setContentIntent(activity);
+            if (contentIntent != null) {
+                builder.setContentIntent(contentIntent);
             }
             registry.notificationManager.notify(notificationId, builder.build());
             registry.activeNotifications.add(notificationId);
         } else {
             // Divide as double so the result is not truncated to 0 by integer division. For
             // example, 512 KiB of 2048 KiB gives 25.
-            int pos = (int) (100.0 * (entry.record.downloadedBytes / (double) totalSize));
+            int percent = (int) (100.0 * (entry.record.downloadedBytes / (double) totalSize));
 
             Uri uri = Uri.parse(entry.record.url);
             builder.setContentTitle(uri.getHost());
@@ -358,18 +355,16 @@ public class PuffinLifecycleManager
                     + ") " : "("
                     + registry.context.getString(R.string.downloading)
                     + ") ") + name);
-            builder.setProgress(100, pos, false);
+            builder.setProgress(100, percent, false);
 
-            if (activity != null) {
-                builder.setContentIntent(activity);
+            if (contentIntent != null) {
+                builder.setContentIntent(contentIntent);
             }
             registry.notificationManager.notify(notificationId, builder.build());
             registry.activeNotifications.add(notificationId);
         }
 
-        AppEventBus eventBus = registry.eventBus;
-        String.valueOf(entry.record.id);
-        eventBus.post(new DownloadChangedEvent());
+        registry.eventBus.post(new DownloadChangedEvent());
     }
 
     @Override
@@ -455,10 +450,10 @@ public class PuffinLifecycleManager
                 String text = registry.context.getString(stringResId);
                 // The format arguments are the filename first, then the cloud provider's brand
                 // name. The brand name is empty when the provider is UNKNOWN.
-                String mssg = String.format(text, failedFilename, cloudProviderBrandName);
-                Toast.makeText(registry.context, mssg, Toast.LENGTH_LONG).show();
+                String message = String.format(text, failedFilename, cloudProviderBrandName);
+                Toast.makeText(registry.context, message, Toast.LENGTH_LONG).show();
                 if (entry.record != null) {
-                    entry.record.message = mssg;
+                    entry.record.message = message;
                 }
             }
         }
@@ -477,7 +472,6 @@ public class PuffinLifecycleManager
                         state,
                         entry.record.message);
 
-                Objects.toString(state);
                 String name = failedFilename + " (in " + entry.request.cloudProvider.brandName + ")";
                 // Update notification
                 NotificationCompat.Builder builder = NotificationFactory.create(registry.context, registry.notificationManager);
@@ -531,16 +525,13 @@ public class PuffinLifecycleManager
                 // Track the notification so it can be cancelled later.
                 registry.activeNotifications.add(notificationId);
 
-                AppEventBus eventBus = registry.eventBus;
-                String.valueOf(entry.record.id);
-                eventBus.post(new DownloadChangedEvent());
+                registry.eventBus.post(new DownloadChangedEvent());
             }
         }
 
         // Remove finished downloads from the pending map.
         if (state == DownloadState.COMPLETE || state == DownloadState.FAILED) {
-            ConcurrentHashMap file_maps = registry.pendingDownloads;
-            synchronized (file_maps) {
+            synchronized (registry.pendingDownloads) {
                 registry.pendingDownloads.remove(uuid);
             }
         }
@@ -559,7 +550,6 @@ public class PuffinLifecycleManager
                 System.loadLibrary("ffmpeg");
                 System.loadLibrary("puffin");
             } catch (UnsatisfiedLinkError e) {
-                e.toString();
             }
 
             // Override App's default exception handler.
@@ -743,9 +733,9 @@ public class PuffinLifecycleManager
                 int routingId = intent.getIntExtra("routingId", -1);
                 PuffinActivity puffinActivity = null;
 
-                for (PuffinActivity puffinActivity_ : puffinActivities) {
-                    if (puffinActivity_.getPage(routingId) != null) {
-                        puffinActivity = puffinActivity_;
+                for (PuffinActivity candidate : puffinActivities) {
+                    if (candidate.getPage(routingId) != null) {
+                        puffinActivity = candidate;
                         break;
                     }
                 }
