@@ -23,6 +23,6 @@ public final class DownloadHelper {
 
     public final void remove(int id, String tag) {
         NotificationManager manager = (NotificationManager) LemonUtilities.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(NotificationIdGenerator.encodeString(id, "Download"));
+        manager.cancel(NotificationIdGenerator.generateId(id, "Download"));
     }
 }

@@ -19,7 +19,7 @@ import java.io.File;
 
 /**
  * Builds and posts the download notifications on the download channel. A download's notification
- * id is NotificationIdGenerator.encodeString(id, "Download"), the id the download service uses.
+ * id is NotificationIdGenerator.generateId(id, "Download"), the id the download service uses.
  */
 public final class NotificationFactory {
     public static final String CHANNEL_ID = "PuffinDownload";
@@ -73,7 +73,7 @@ public final class NotificationFactory {
     public static Notification showNotification(Context context, int id, int kind, Uri source, Integer percent, Uri file,
                                                 boolean incognito, long when, String mimeType) {
         Notification notification = build(context, id, kind, source, percent, file, incognito, when, mimeType);
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NotificationIdGenerator.encodeString(id, "Download"), notification);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NotificationIdGenerator.generateId(id, "Download"), notification);
         return notification;
     }
 }

@@ -5,24 +5,24 @@ import java.util.ArrayList;
 public final class NotificationIdGenerator 
 {
 
-    public static ArrayList<String> arraylist;
+    public static ArrayList<String> tags;
 
     static {
-        NotificationIdGenerator.arraylist = new ArrayList<String>(20);
+        NotificationIdGenerator.tags = new ArrayList<String>(20);
     }
 
     /**
-     * Each distinct string keeps its first-seen index for the life of the process. For example, i
-     * = 3 and the third distinct string (index 2) give 3 * 20 + 2 = 62.
+     * Each distinct tag keeps its first-seen index for the life of the process. For example, id
+     * = 3 and the third distinct tag (index 2) give 3 * 20 + 2 = 62.
      */
-    public static int encodeString(final int i, final String s) {
+    public static int generateId(final int id, final String tag) {
         synchronized (NotificationIdGenerator.class) {
-            int indexOf = NotificationIdGenerator.arraylist.indexOf(s);
+            int indexOf = NotificationIdGenerator.tags.indexOf(tag);
             if (indexOf == -1) {
-                indexOf = NotificationIdGenerator.arraylist.size();
-                NotificationIdGenerator.arraylist.add(s);
+                indexOf = NotificationIdGenerator.tags.size();
+                NotificationIdGenerator.tags.add(tag);
             }
-            return i * 20 + indexOf;
+            return id * 20 + indexOf;
         }
     }
 }

@@ -27,7 +27,7 @@ public final class PausedNotifyTask implements Runnable {
             Notification notification = NotificationFactory.build(context, (int) task.id, 0, request.uri, null,
                     request.destinationUri, request.incognito, task.startTime, request.mimeType);
             notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NotificationIdGenerator.encodeString((int) task.id, "Download"), notification);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NotificationIdGenerator.generateId((int) task.id, "Download"), notification);
         }
     }
 }

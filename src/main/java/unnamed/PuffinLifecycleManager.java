@@ -311,7 +311,7 @@ public class PuffinLifecycleManager
         Intent intent = registry.createOpenIntent(entry.record);
         // The id comes from the record's id and the "Download" tag, the same as in
         // onDownloadStateChanged. This way progress and state updates replace one notification.
-        int notificationId = NotificationIdGenerator.encodeString((int) entry.record.id, "Download");
+        int notificationId = NotificationIdGenerator.generateId((int) entry.record.id, "Download");
         if (!LemonUtilities.isRestricted()) {
             // On Android S and later a PendingIntent must state its mutability. In restricted mode
             // no open intent is attached.
@@ -511,7 +511,7 @@ public class PuffinLifecycleManager
                     }
                 }
 
-                int notificationId = NotificationIdGenerator.encodeString((int) entry.record.id, "Download");
+                int notificationId = NotificationIdGenerator.generateId((int) entry.record.id, "Download");
                 Intent intent = registry.createOpenIntent(entry.record);
                 // In restricted mode, only a completed download gets an intent to open the file.
                 if (!LemonUtilities.isRestricted() || state == DownloadState.COMPLETE) {

@@ -20,6 +20,6 @@ public final class RemovedNotifyTask implements Runnable {
     @Override
     public final void run() {
         NotificationManager manager = (NotificationManager) service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(NotificationIdGenerator.encodeString((int) task.id, "Download"));
+        manager.cancel(NotificationIdGenerator.generateId((int) task.id, "Download"));
     }
 }

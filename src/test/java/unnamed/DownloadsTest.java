@@ -196,7 +196,7 @@ public class DownloadsTest {
 
     /** The service's notification for its download id. */
     private Notification serviceNotification(long id) {
-        return shadowOf(notifications()).getNotification(NotificationIdGenerator.encodeString((int) id, "Download"));
+        return shadowOf(notifications()).getNotification(NotificationIdGenerator.generateId((int) id, "Download"));
     }
 
     /** Sends the download service one of its actions for download id, as a notification's button would. */

@@ -408,7 +408,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is derived from greId plus a fixed tag, so the matching "stop" call below cancels
         // the same notification that "start" posted.
-        int notificationGenId = NotificationIdGenerator.encodeString(greId, "AudioCapturer");
+        int notificationGenId = NotificationIdGenerator.generateId(greId, "AudioCapturer");
 
         if (muted) {
             String tickerText = "A site is accessing microphone";
@@ -525,7 +525,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
 
     private void onBrowserPageVideoCapturerStateChangedNativeCallback(int greId, boolean muted) {
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        int notificationGenId = NotificationIdGenerator.encodeString(greId, "VideoCapturer");
+        int notificationGenId = NotificationIdGenerator.generateId(greId, "VideoCapturer");
 
         if (muted) {
             String tickerText = "A site is accessing camera";

@@ -95,9 +95,9 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
             notifications.remove(it2.next());
         }
         if (targetNotificationId != null && notification != null) {
-            // The system sees the id only after encodeString with "Download". foregroundId keeps
+            // The system sees the id only after generateId with "Download". foregroundId keeps
             // the raw key.
-            startForeground(NotificationIdGenerator.encodeString(targetNotificationId, "Download"), notification);
+            startForeground(NotificationIdGenerator.generateId(targetNotificationId, "Download"), notification);
             foregroundId = targetNotificationId;
         }
     }
@@ -111,7 +111,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
         // stopForeground leaves the notification posted, so the placeholder is cancelled
         // explicitly afterwards.
         stopForegroundNotification();
-        ((NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NotificationIdGenerator.encodeString(foregroundNotificationId, "Download"));
+        ((NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NotificationIdGenerator.generateId(foregroundNotificationId, "Download"));
     }
 
     /**
@@ -160,7 +160,7 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
         if (foregroundId != null) {
             return;
         }
-        startForeground(NotificationIdGenerator.encodeString(notifyId, "Download"), notification);
+        startForeground(NotificationIdGenerator.generateId(notifyId, "Download"), notification);
         notifications.put(notifyId, new WeakReference<Notification>(notification));
         foregroundId = notifyId;
     }

@@ -196,7 +196,7 @@ public final class MediaSessionManager
         // stopForeground is ignored so that stopSelf still runs.
         if (!mediaState.active || !enabled) {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-            int notificationId = NotificationIdGenerator.encodeString(-7, "PuffinMediaSession");
+            int notificationId = NotificationIdGenerator.generateId(-7, "PuffinMediaSession");
             // On API 19 and lower NotificationManagerCompat also queues the cancel through the side channel.
             notificationManagerCompat.cancel(null, notificationId);
             if (service != null) {
@@ -354,10 +354,10 @@ public final class MediaSessionManager
         // called first, presumably to meet the foreground-service start requirement after
         // startForegroundService.
         if (mediaState.playing) {
-            service.startForeground(NotificationIdGenerator.encodeString(-7, "PuffinMediaSession"), notification);
+            service.startForeground(NotificationIdGenerator.generateId(-7, "PuffinMediaSession"), notification);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                service.startForeground(NotificationIdGenerator.encodeString(-7, "PuffinMediaSession"), notification);
+                service.startForeground(NotificationIdGenerator.generateId(-7, "PuffinMediaSession"), notification);
             }
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -367,7 +367,7 @@ public final class MediaSessionManager
                 }
             } catch (NullPointerException e) {
             }
-            notificationManager.notify(NotificationIdGenerator.encodeString(-7, "PuffinMediaSession"), notification);
+            notificationManager.notify(NotificationIdGenerator.generateId(-7, "PuffinMediaSession"), notification);
         }
     }
 
