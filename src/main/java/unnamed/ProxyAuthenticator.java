@@ -25,8 +25,8 @@ import okhttp3.Route;
  * small utilities.
  */
 public  final class ProxyAuthenticator implements Authenticator {
-    public static final int[] nameIdTagAttrs = new int[]{16842755, 16842960, 16842961};
-    public static final int[] nameTagAttrs = new int[]{16842755, 16842961};
+    public static final int[] nameIdTagAttrs = new int[]{android.R.attr.name, android.R.attr.id, android.R.attr.tag};
+    public static final int[] nameTagAttrs = new int[]{android.R.attr.name, android.R.attr.tag};
     public static final String[] LIBRARIES = new String[] {
             "ffmpeg",
             "puffin",
@@ -39,12 +39,12 @@ public  final class ProxyAuthenticator implements Authenticator {
      * ClassCastException.
      */
     public static ArrayList extractFirsts(ArrayList arrayList) {
-        ArrayList arrayList2 = new ArrayList(arrayList.size());
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            arrayList2.add(((Pair) it2.next()).first);
+        ArrayList firsts = new ArrayList(arrayList.size());
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            firsts.add(((Pair) it.next()).first);
         }
-        return arrayList2;
+        return firsts;
     }
 
     public Object shouldRetry(Object obj, Object obj2) {
@@ -56,40 +56,40 @@ public  final class ProxyAuthenticator implements Authenticator {
     }
 
     @Override
-    public Request authenticate(Route route, Response request) throws IOException {
+    public Request authenticate(Route route, Response response) throws IOException {
         Authenticator handler;
-        List<Challenge> o = request.challenges();
+        List<Challenge> challenges = response.challenges();
         // With no challenges there is nothing to answer, so null is returned and the request is
         // not retried.
-        if (!o.isEmpty()) {
-            Challenge challenge2 = o.get(0);
-            String lowerCase = challenge2.scheme().toLowerCase();
-            ProxySetting[] proxyList = LemonUtilities.getProxyList(request.request().url().toString());
-            String a = request.request().header("Proxy-Authorization");
+        if (!challenges.isEmpty()) {
+            Challenge challenge = challenges.get(0);
+            String scheme = challenge.scheme().toLowerCase();
+            ProxySetting[] proxyList = LemonUtilities.getProxyList(response.request().url().toString());
+            String sentAuthorization = response.request().header("Proxy-Authorization");
             // Credentials are sent only when the first proxy has a username and no
             // Proxy-Authorization was already sent; this keeps a rejected login from being
             // replayed forever.
-            if (proxyList.length > 0 && !proxyList[0].mUsername.isEmpty() && (a == null || a.isEmpty())) {
+            if (proxyList.length > 0 && !proxyList[0].mUsername.isEmpty() && (sentAuthorization == null || sentAuthorization.isEmpty())) {
                 ProxySetting proxySetting = proxyList[0];
-                String str = proxySetting.mUsername;
-                String str2 = proxySetting.mPassword;
+                String username = proxySetting.mUsername;
+                String password = proxySetting.mPassword;
                 // Scheme matching uses the lowercased name, so "Basic" and "DIGEST" are both
                 // handled.
-                if (lowerCase.equals("basic")) {
-                    handler = new BasicAuthHandler(str, str2);
-                } else if (lowerCase.equals("digest")) {
-                    handler = new DigestAuthHandler(str, str2);
+                if (scheme.equals("basic")) {
+                    handler = new BasicAuthHandler(username, password);
+                } else if (scheme.equals("digest")) {
+                    handler = new DigestAuthHandler(username, password);
                 } else {
                     handler = null;
                 }
                 // Any other scheme with stored credentials falls through to null, so the challenge
                 // is not answered.
                 if (handler != null) {
-                    return handler.authenticate(route, request);
+                    return handler.authenticate(route, response);
                 }
-            } else if (proxyList.length > 0 && !lowerCase.equals("okhttp-preemptive")) {
+            } else if (proxyList.length > 0 && !scheme.equals("okhttp-preemptive")) {
                 // Only a URL with a proxy asks the person for credentials; with none, null is returned.
-                BrowserClient.sInstance.onNeedProxyAuthenticationNativeCallback(proxyList[0].mType, proxyList[0].mAddress, proxyList[0].mPort, challenge2.realm());
+                BrowserClient.sInstance.onNeedProxyAuthenticationNativeCallback(proxyList[0].mType, proxyList[0].mAddress, proxyList[0].mPort, challenge.realm());
             }
         }
         return null;
