@@ -177,14 +177,12 @@ public final class FileUploadPicker {
                             break;
                         }
                         case IMAGE:
-                            UploadSource image = UploadSource.IMAGE;
                             // Capture continues only inside the permission callback, which
                             // receives this picker and the chosen source.
-                            PermissionManager.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, new UploadPermissionCallback(FileUploadPicker.this, activity, image));
+                            PermissionManager.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, new UploadPermissionCallback(FileUploadPicker.this, activity, UploadSource.IMAGE));
                             break;
                         case VIDEO:
-                            UploadSource video = UploadSource.VIDEO;
-                            PermissionManager.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, new UploadPermissionCallback(FileUploadPicker.this, activity, video));
+                            PermissionManager.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, new UploadPermissionCallback(FileUploadPicker.this, activity, UploadSource.VIDEO));
                             break;
                         case CANCEL:
                             // Both the Cancel item and dismissing the dialog drop the dialog
@@ -234,11 +232,11 @@ public final class FileUploadPicker {
      * e.g. IMG_yyyyMMdd_HHmmss then digits then .jpg. If the directory does not exist,
      * createTempFile throws IOException.
      */
-    public static File createImageFile(UploadSource imageDir, Activity activity) throws IOException {
+    public static File createImageFile(UploadSource source, Activity activity) throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String filename;
         File dir;
-        switch (imageDir) {
+        switch (source) {
             case IMAGE:
                 filename = "IMG_" + timeStamp;
                 dir = new File(activity.getExternalFilesDir(null), "tmp");
@@ -247,13 +245,11 @@ public final class FileUploadPicker {
             default:
                 return null;
         }
-        File image = File.createTempFile(
+        return File.createTempFile(
                 filename,  /* prefix */
                 ".jpg",         /* suffix */
                 dir             /* directory */
         );
-
-        return image;
     }
 
     /**
@@ -300,14 +296,12 @@ public final class FileUploadPicker {
                         // as handled and does not reset the request.
                         this.sendUpload(fileName, inputStream, fileSize);
                     } catch (Exception e) {
-                        e.toString();
                         LemonUtilities.closeQuietly(inputStream);
                     }
                     break;
                 } while (true);
             } catch (Exception e) {
                 handled = false;
-                e.toString();
             } finally {
                 cursor.close();
             }
