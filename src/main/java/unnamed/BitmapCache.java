@@ -7,12 +7,11 @@ import com.fenvoro.lemonade.LemonUtilities;
 import java.io.File;
 import java.util.HashMap;
 import rx.Observable;
-import rx.Scheduler;
 import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 /**
- * Bitmaps are stored under a name built from n, with a leading "." when the flag b is true.
+ * Bitmaps are stored under a name built from id, with a leading "." when they are temporary.
  */
 public class BitmapCache extends BaseCache
 {
@@ -26,9 +25,7 @@ public class BitmapCache extends BaseCache
         super(0);
         // Remove leftover hidden entries
         if (this.directory.listFiles() != null) {
-            final File[] listFiles;
-            for (int length = (listFiles = this.directory.listFiles()).length, i = 0; i < length; ++i) {
-                final File file = listFiles[i];
+            for (final File file : this.directory.listFiles()) {
                 if (file.getName().startsWith(".")) {
                     file.delete();
                 }
@@ -51,51 +48,46 @@ public class BitmapCache extends BaseCache
     }
 
     /**
-     * Keys only on n and ignores b, so the same n with either flag overwrites or removes the same
-     * entry.
+     * Keys only on id and ignores temporary, so the same id with either flag overwrites or removes
+     * the same entry.
      */
     public static final class MemoryBitmapCache extends BitmapCache
     {
         public HashMap<Integer, Bitmap> cache = new HashMap<Integer, Bitmap>();
 
         @Override
-        public final void remove(final int n, final boolean b) {
-            this.cache.remove(Integer.valueOf(n));
+        public final void remove(final int id, final boolean temporary) {
+            this.cache.remove(Integer.valueOf(id));
         }
 
         @Override
-        public final void put(final int n, final boolean b, final Bitmap bitmap) {
-            this.cache.put(n, bitmap);
+        public final void put(final int id, final boolean temporary, final Bitmap bitmap) {
+            this.cache.put(id, bitmap);
         }
     }
     
-    public void remove(final int n, final boolean b) {
-        String str;
-        if (b) {
-            str = ".";
+    public void remove(final int id, final boolean temporary) {
+        String prefix;
+        if (temporary) {
+            prefix = ".";
         } else {
-            str = "";
+            prefix = "";
         }
-        // For example, n = 42 with b true gives ".42". The deletion runs on the Schedulers.io()
-        // scheduler, and this method does not wait for it.
-        final String string = str + n;
-        final Observable create = Observable.create(new RemoveBitmapTask(this, string));
-        final Scheduler value = Schedulers.io();
-        create.subscribeOn(value).subscribe(Actions.empty(), Actions.empty());
+        // For example, id = 42 with temporary true gives ".42". The deletion runs on the
+        // Schedulers.io() scheduler, and this method does not wait for it.
+        final String name = prefix + id;
+        Observable.create(new RemoveBitmapTask(this, name)).subscribeOn(Schedulers.io()).subscribe(Actions.empty(), Actions.empty());
     }
 
-    public void put(final int n, final boolean b, final Bitmap bitmap) {
-        String str;
-        if (b) {
-            str = ".";
+    public void put(final int id, final boolean temporary, final Bitmap bitmap) {
+        String prefix;
+        if (temporary) {
+            prefix = ".";
         } else {
-            str = "";
+            prefix = "";
         }
-        final String string = str + n;
+        final String name = prefix + id;
         // The write runs on the scheduler, and put returns before it finishes.
-        final Observable create = Observable.create(new JpegSaver(this, string, b, bitmap));
-        final Scheduler value = Schedulers.io();
-        final Observable subscribed = create.subscribeOn(value);
-        subscribed.toCompletable().subscribe(Actions.empty(), Actions.empty());
+        Observable.create(new JpegSaver(this, name, temporary, bitmap)).subscribeOn(Schedulers.io()).toCompletable().subscribe(Actions.empty(), Actions.empty());
     }
 }

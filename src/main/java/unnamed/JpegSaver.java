@@ -51,7 +51,6 @@ public final class JpegSaver implements Observable.OnSubscribe{
                 this.cache.directory.mkdirs();
             }
 
-            ioException.toString();
             ioException.printStackTrace();
             observer.onError(ioException);
             return;
