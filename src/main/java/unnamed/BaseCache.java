@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Base of the app's disk caches (missing from the first commit): a directory of the app's cache,
+ * Base of the app's disk caches: a directory of the app's cache,
  * one per type, and the lock that guards its files.
  */
 public class BaseCache {

@@ -3,8 +3,7 @@ package unnamed;
 import android.webkit.URLUtil;
 
 /**
- * One download the page asked for, as the native download prompt describes it. The order of the
- * prompt's values is inferred from how the callers use the fields.
+ * One download the page asked for, as the native download prompt describes it.
  */
 public final class DownloadInfo {
     public String url;

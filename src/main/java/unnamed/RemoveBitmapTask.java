@@ -7,7 +7,7 @@ import rx.Subscriber;
 
 /**
  * Deletes a cached bitmap (fileName plus ".jpg") from the cache directory while holding the
- * cache's write lock, then completes (missing from the first commit).
+ * cache's write lock, then completes.
  */
 public final class RemoveBitmapTask implements Observable.OnSubscribe<Object> {
     public final BaseCache cache;
