@@ -7,7 +7,7 @@ import java.util.TimeZone;
  * Builds the calendar for a month input, whose value is months since January 1970.
  */
 public final class CalendarFactory {
-    public static Calendar fromMillis(double months) {
+    public static Calendar fromMonths(double months) {
         int value = (int) months;
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.clear();

@@ -149,7 +149,7 @@ public final class DateTimePicker {
 			// The seconds are kept, but the sub-second part of the present time is dropped.
 			cal.set(Calendar.MILLISECOND, 0);
 		} else if (mode == 11) {
-			cal = CalendarFactory.fromMillis(current);
+			cal = CalendarFactory.fromMonths(current);
 		} else if (mode == 13) {
 			// Weeks start on Monday, the first week has at least four days
 			cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
