@@ -8,12 +8,12 @@ import com.fenvoro.lemonade.BrowserClient;
  * Serves as BrowserClient's host, carrying the context and lifecycle manager it was built with.
  */
 public final class BrowserConfig implements BrowserClient.ClientHost {
-	public PuffinLifecycleManager client;
+	public PuffinLifecycleManager lifecycleManager;
 	public Context context;
 
-	public BrowserConfig(Context context, PuffinLifecycleManager client) {
+	public BrowserConfig(Context context, PuffinLifecycleManager lifecycleManager) {
 		super();
 		this.context = context;
-		this.client = client;
+		this.lifecycleManager = lifecycleManager;
 	}
 }

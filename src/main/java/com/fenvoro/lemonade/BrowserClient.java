@@ -506,7 +506,7 @@ public class BrowserClient implements LocationListener {
 
         PuffinActivity activity = null;
         // try to find an existing activity that holds a page for the client state
-        for (PuffinActivity host : browserConfig.client.puffinActivities) {
+        for (PuffinActivity host : browserConfig.lifecycleManager.puffinActivities) {
             if (host.getPage(clientState) != null) {
                 activity = host;
                 break;
@@ -515,7 +515,7 @@ public class BrowserClient implements LocationListener {
 
         // otherwise, use the primary activity
         if (activity == null) {
-            unnamed.PuffinLifecycleManager registry = browserConfig.client;
+            unnamed.PuffinLifecycleManager registry = browserConfig.lifecycleManager;
             // Returns null when the registry has been destroyed, and then no page is created.
             activity = registry.needsRestore ? null : registry.primaryActivity;
         }

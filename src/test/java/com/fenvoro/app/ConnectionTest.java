@@ -92,7 +92,7 @@ public class ConnectionTest {
 
     /** The app starts over as in a new process: the process-wide state is gone, the application created again. */
     private void newProcess() {
-        app.unregisterActivityLifecycleCallbacks(((BrowserConfig) BrowserClient.sInstance.clientHost).client);
+        app.unregisterActivityLifecycleCallbacks(((BrowserConfig) BrowserClient.sInstance.clientHost).lifecycleManager);
         Thread.setDefaultUncaughtExceptionHandler(LemonUtilities.defaultExceptionHandler);
         LemonUtilities.defaultExceptionHandler = null;
         CrashHandler.reportDir = null;
