@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -46,9 +47,8 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
         selectedColorView = titleView.findViewById(R.id.selected_color_view);
         TextView titleTv = titleView.findViewById(R.id.title);
         titleTv.setText(R.string.color_picker_dialog_title);
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        setButton(-1, activity.getString(R.string.color_picker_button_set), new SetButtonListener(this));
-        setButton(-2, activity.getString(R.string.color_picker_button_cancel), new CancelButtonListener(this));
+        setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.color_picker_button_set), new SetButtonListener(this));
+        setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.color_picker_button_cancel), new CancelButtonListener(this));
         setOnCancelListener(new DialogCancelListener(this));
         View content = inflater.inflate(R.layout.color_picker_dialog_content, null);
         setView(content);

@@ -11,7 +11,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		int i = PuffinAlertDialogBuilder.DEFAULT_RESULT;
 		if (layout != null) {
 			layout.dismiss();
 		}

@@ -14,10 +14,9 @@ public final class DragTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        boolean horizontal = false;
+        boolean vertical = false;
         switch (event.getAction()) {
-            // Cases 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Each gesture starts with a fresh start point and margins. Alpha 0.3 gives
                 // feedback while the view is touched.
                 this.draggableView.dragging = false;
@@ -26,7 +25,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                 this.draggableView.startMargins.set(params.leftMargin, params.bottomMargin);
                 this.draggableView.setAlpha(0.3f);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A tap with no drag toggles leftMargin between 0 and -leftOffset over 200 ms. For
                 // example, with a leftOffset of 60, a margin of -60 goes to 0, and any other
                 // margin goes to -60.
@@ -41,23 +40,22 @@ public final class DragTouchListener implements View.OnTouchListener {
                 }
                 this.draggableView.setAlpha(1.0f);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float deltaX = event.getRawX() - this.draggableView.touchStart.x;
                 float deltaY = event.getRawY() - this.draggableView.touchStart.y;
                 // The drag starts once the squared distance exceeds touchSlop. For example, deltas
                 // of 3 and 4 give 25.
                 if (!this.draggableView.dragging && ((deltaX * deltaX) + (deltaY * deltaY)) - this.draggableView.touchSlop > 0.0f) {
-                    DraggableView draggableView = this.draggableView;
-                    // The axis is fixed for the rest of the gesture. horizontal is set when
+                    // The axis is fixed for the rest of the gesture. vertical is set when
                     // |deltaY| >= |deltaX|, and then the view moves only along Y.
                     if (Math.abs(deltaY) >= Math.abs(deltaX)) {
-                        horizontal = true;
+                        vertical = true;
                     }
-                    draggableView.horizontal = horizontal;
+                    this.draggableView.vertical = vertical;
                     this.draggableView.dragging = true;
                 }
                 if (this.draggableView.dragging) {
-                    if (this.draggableView.horizontal) {
+                    if (this.draggableView.vertical) {
                         DraggableView.moveBy(this.draggableView, 0.0f, deltaY);
                     } else {
                         DraggableView.moveBy(this.draggableView, deltaX, 0.0f);

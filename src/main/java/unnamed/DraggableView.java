@@ -24,7 +24,7 @@ public class DraggableView extends FrameLayout {
     /** The squared distance a touch must move before it counts as a drag. */
     public final float touchSlop;
     public boolean dragging;
-    public boolean horizontal;
+    public boolean vertical;
     public int leftOffset;
     public int minTop;
     public int minRight;

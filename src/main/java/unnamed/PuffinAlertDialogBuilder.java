@@ -15,18 +15,9 @@ import com.fenvoro.puffinChatGPT.R;
  */
 public class PuffinAlertDialogBuilder extends AlertDialog.Builder {
 	/**
-	 * The dismiss listener reads this value and does nothing else with it.
-	 */
-	public static final int DEFAULT_RESULT;
-
-	/**
 	 * Outside-tap dismissal is on by default; setCancelable(false) turns it off.
 	 */
 	public boolean cancelable = true;
-
-	static {
-		DEFAULT_RESULT = 0;
-	}
 
 	/**
 	 * 使用 Puffin 的默认对话框样式构造实例。

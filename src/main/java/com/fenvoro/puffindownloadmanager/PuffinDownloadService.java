@@ -42,7 +42,6 @@ import androidx.collection.ArrayMap;
  * At most one notification is foreground at a time.
  */
 public class PuffinDownloadService extends Service implements DownloadTaskAsync.DownloadCallback {
-    public static final int INITIAL_VALUE;
     /**
      * Id of the placeholder notification posted while interrupted downloads resume. It is the only
      * id clearForeground cancels.
@@ -414,7 +413,6 @@ public class PuffinDownloadService extends Service implements DownloadTaskAsync.
     }
 
     static {
-        INITIAL_VALUE = 0;
         // The native "puffin" library loads when the class is first used, before any instance
         // exists.
         System.loadLibrary("puffin");
