@@ -284,7 +284,7 @@ public final class ImeInputConnection extends BaseInputConnection {
         }
 
         if (keyCode != 0) {
-            this.host.sendKeyEventWithKeyCode(keyCode, 6);
+            this.host.sendKeyEventWithKeyCode(keyCode, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
         } else {
             // keyCode is always 0 in this branch.
             result &= this.host.sendSyntheticKeyEvent(14, keyCode, 0);
@@ -395,7 +395,7 @@ public final class ImeInputConnection extends BaseInputConnection {
             this.host.performGoAction();
         } else {
             // Every other action is sent to the page as Enter.
-            this.host.sendKeyEventWithKeyCode(KeyEvent.KEYCODE_ENTER, 22);
+            this.host.sendKeyEventWithKeyCode(KeyEvent.KEYCODE_ENTER, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_EDITOR_ACTION);
         }
         return true;
     }

@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenvoro.lemonade.PuffinPage;
 
 /**
- * The insertion menu's paste button: sends Ctrl+key 50 (KeyEvent code) to the page and closes the menu.
+ * The insertion menu's paste button: sends Ctrl+V to the page and closes the menu.
  */
 public final class InsertionPasteClickListener implements View.OnClickListener {
     public final PuffinPage page;
@@ -19,7 +20,7 @@ public final class InsertionPasteClickListener implements View.OnClickListener {
         if (page.insertionMenu != null) {
             page.insertionMenu.dismiss();
         }
-        page.sendKeyboardEvent(1, 50, 4, "");
-        page.sendKeyboardEvent(3, 50, 4, "");
+        page.sendKeyboardEvent(1, KeyEvent.KEYCODE_V, 4, "");
+        page.sendKeyboardEvent(3, KeyEvent.KEYCODE_V, 4, "");
     }
 }

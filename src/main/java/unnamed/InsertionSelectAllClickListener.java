@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenvoro.lemonade.PuffinPage;
 
 /**
- * The insertion menu's select all button: sends Ctrl+key 29 (KeyEvent code) to the page and closes the menu.
+ * The insertion menu's select all button: sends Ctrl+A to the page and closes the menu.
  */
 public final class InsertionSelectAllClickListener implements View.OnClickListener {
     public final PuffinPage page;
@@ -19,7 +20,7 @@ public final class InsertionSelectAllClickListener implements View.OnClickListen
         if (page.insertionMenu != null) {
             page.insertionMenu.dismiss();
         }
-        page.sendKeyboardEvent(1, 29, 4, "");
-        page.sendKeyboardEvent(3, 29, 4, "");
+        page.sendKeyboardEvent(1, KeyEvent.KEYCODE_A, 4, "");
+        page.sendKeyboardEvent(3, KeyEvent.KEYCODE_A, 4, "");
     }
 }

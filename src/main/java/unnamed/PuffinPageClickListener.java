@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenvoro.lemonade.PuffinPage;
@@ -13,8 +14,8 @@ public final class PuffinPageClickListener implements View.OnClickListener{
 
     @Override  // android.view.View$OnClickListener
     public void onClick(View view) {
-        this.page.sendKeyboardEvent(1, 50, 4, "");
-        this.page.sendKeyboardEvent(3, 50, 4, "");
+        this.page.sendKeyboardEvent(1, KeyEvent.KEYCODE_V, 4, "");
+        this.page.sendKeyboardEvent(3, KeyEvent.KEYCODE_V, 4, "");
         if(this.page.selectionState != null) {
             this.page.hideSelectionMenu(true);
         }

@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenvoro.lemonade.PuffinPage;
 
 /**
- * The selection menu's cut button: sends Ctrl+key 52 (KeyEvent code) to the page and closes the menu.
+ * The selection menu's cut button: sends Ctrl+X to the page and closes the menu.
  */
 public final class SelectionCutClickListener implements View.OnClickListener {
     public final PuffinPage page;
@@ -17,7 +18,7 @@ public final class SelectionCutClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         page.hideSelectionMenu(true);
-        page.sendKeyboardEvent(1, 52, 4, "");
-        page.sendKeyboardEvent(3, 52, 4, "");
+        page.sendKeyboardEvent(1, KeyEvent.KEYCODE_X, 4, "");
+        page.sendKeyboardEvent(3, KeyEvent.KEYCODE_X, 4, "");
     }
 }

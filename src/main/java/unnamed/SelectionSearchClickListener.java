@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenvoro.lemonade.PuffinPage;
@@ -44,7 +45,7 @@ public final class SelectionSearchClickListener implements View.OnClickListener 
                 }
             }
         });
-        page.sendKeyboardEvent(1, 31, 4, "");
-        page.sendKeyboardEvent(3, 31, 4, "");
+        page.sendKeyboardEvent(1, KeyEvent.KEYCODE_C, 4, "");
+        page.sendKeyboardEvent(3, KeyEvent.KEYCODE_C, 4, "");
     }
 }

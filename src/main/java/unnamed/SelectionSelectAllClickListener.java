@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenvoro.lemonade.PuffinPage;
 
 /**
- * The selection menu's select all button: sends Ctrl+key 29 (KeyEvent code) to the page and closes the menu.
+ * The selection menu's select all button: sends Ctrl+A to the page and closes the menu.
  */
 public final class SelectionSelectAllClickListener implements View.OnClickListener {
     public final PuffinPage page;
@@ -17,7 +18,7 @@ public final class SelectionSelectAllClickListener implements View.OnClickListen
     @Override
     public void onClick(View view) {
         page.hideSelectionMenu(true);
-        page.sendKeyboardEvent(1, 29, 4, "");
-        page.sendKeyboardEvent(3, 29, 4, "");
+        page.sendKeyboardEvent(1, KeyEvent.KEYCODE_A, 4, "");
+        page.sendKeyboardEvent(3, KeyEvent.KEYCODE_A, 4, "");
     }
 }
