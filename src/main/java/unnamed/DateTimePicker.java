@@ -30,7 +30,7 @@ public final class DateTimePicker {
 	 * Set once a value, a clear or a cancel has been reported, so each dialog reports at most
 	 * once; showDialog re-arms it.
 	 */
-	public boolean cleared;
+	public boolean reported;
 	public AlertDialog dialog;
 
 	public DateTimePicker(Activity activity, PuffinPage.DateChooserCallback listener) {
@@ -102,10 +102,10 @@ public final class DateTimePicker {
 			int milli, int week) {
 		Calendar cal;
 
-		if (cleared) {
+		if (reported) {
 			return;
 		}
-		cleared = true;
+		reported = true;
 		// Example: year 2000, month 2 (March) gives 30 * 12 + 2 = 362.
 		if (mode == 11) {
 			// Months since January 1970
@@ -198,11 +198,11 @@ public final class DateTimePicker {
 	 */
 	public final void showDialog(int mode, int year, int month, int day, int hour, int minute, int second,
 			int milli, int week, double min, double max, double step) {
-		boolean reported;
+		boolean showing;
 
 		CharSequence setLabel;
-		reported = this.dialog != null && this.dialog.isShowing();
-		if (reported) {
+		showing = this.dialog != null && this.dialog.isShowing();
+		if (showing) {
 			this.dialog.dismiss();
 		}
 		setLabel = this.context.getText(R.string.date_picker_dialog_set);
@@ -236,14 +236,14 @@ public final class DateTimePicker {
 		// Cancel only dismisses; the dismiss listener then reports the cancel.
 		this.dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 				this.context.getText(android.R.string.cancel), (DialogInterface.OnClickListener) null);
-		// Clear sets cleared before reporting NaN, so the dismiss that follows does not also
+		// Clear sets reported before reporting NaN, so the dismiss that follows does not also
 		// report a cancel.
 		this.dialog.setButton(DialogInterface.BUTTON_NEUTRAL,
 				this.context.getText(R.string.date_picker_dialog_clear),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
-						cleared = true;
+						reported = true;
 						((PuffinPage.DateChooserCallback) listener).onValueChosen(Double.NaN);
 					}
 				});
@@ -252,14 +252,14 @@ public final class DateTimePicker {
 		this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public final void onDismiss(DialogInterface dialog) {
-				if (!cleared) {
-					cleared = true;
+				if (!reported) {
+					reported = true;
 					((PuffinPage.DateChooserCallback) listener).onDialogCanceled();
 				}
 			}
 		});
 		// Re-arms one-shot reporting just before the new dialog shows.
-		this.cleared = false;
+		this.reported = false;
 		this.dialog.show();
 	}
 }
