@@ -43,9 +43,9 @@ public final class DateTimePickerDialog extends AlertDialog
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.date_time_picker_dialog, null);
         setView(view);
-        datePicker = (DatePicker)view.findViewById(R.id.date_picker);
+        datePicker = view.findViewById(R.id.date_picker);
         PickerUtils.initDatePicker(datePicker, this, year, month, day, hour, minute, minMillis, maxMillis);
-        timePicker = (TimePicker)view.findViewById(R.id.time_picker);
+        timePicker = view.findViewById(R.id.time_picker);
         timePicker.setIs24HourView(is24HourView);
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(minute);

@@ -30,12 +30,12 @@ public final class MonthDialog extends AlertDialog implements DialogInterface.On
         monthPicker.setMaxValue(11);
         monthPicker.setDisplayedValues(new DateFormatSymbols().getShortMonths());
         monthPicker.setValue(month);
-        layout.addView(monthPicker, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        layout.addView(monthPicker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         yearPicker = new NumberPicker(context);
         yearPicker.setMinValue(1970 + Math.floorDiv(minMonths, 12));
         yearPicker.setMaxValue(1970 + Math.floorDiv(maxMonths, 12));
         yearPicker.setValue(year);
-        layout.addView(yearPicker, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        layout.addView(yearPicker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         setView(layout);
     }
 

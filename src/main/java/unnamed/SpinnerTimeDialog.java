@@ -50,7 +50,7 @@ public final class SpinnerTimeDialog extends AlertDialog implements DialogInterf
         picker.setMinValue(0);
         picker.setMaxValue(maxValue);
         picker.setValue(value);
-        layout.addView(picker, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        layout.addView(picker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         return picker;
     }
 

@@ -28,12 +28,12 @@ public final class WeekDialog extends AlertDialog implements DialogInterface.OnC
         weekPicker.setMinValue(1);
         weekPicker.setMaxValue(53);
         weekPicker.setValue(week);
-        layout.addView(weekPicker, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        layout.addView(weekPicker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         yearPicker = new NumberPicker(context);
         yearPicker.setMinValue(1);
         yearPicker.setMaxValue(9999);
         yearPicker.setValue(year);
-        layout.addView(yearPicker, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        layout.addView(yearPicker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         setView(layout);
     }
 
