@@ -12,15 +12,14 @@ import com.fenvoro.singletab.SingleTabActivity;
  * ResizeEvent when that changes.
  */
 public final class KeyboardVisibilityWatcher {
-    public static final int ZERO = 0;
     public Handler handler = new Handler();
     public boolean keyboardVisible;
     public int lastVisibleHeight;
-    public AppEventBus appSettings;
+    public AppEventBus eventBus;
     public VisibilityRunnable visibilityRunnable = new VisibilityRunnable();
 
     public KeyboardVisibilityWatcher(Context context) {
-        this.appSettings = AppEventBus.getInstance(context);
+        this.eventBus = AppEventBus.getInstance(context);
     }
 
     public final void onVisibleHeightChanged(SingleTabActivity singleTabActivity, int visibleHeight) {
@@ -55,8 +54,7 @@ public final class KeyboardVisibilityWatcher {
 
         @Override
         public final void run() {
-            int zero = ZERO;
-            KeyboardVisibilityWatcher.this.appSettings.post(new ResizeEvent(KeyboardVisibilityWatcher.this.keyboardVisible));
+            KeyboardVisibilityWatcher.this.eventBus.post(new ResizeEvent(KeyboardVisibilityWatcher.this.keyboardVisible));
         }
     }
 }

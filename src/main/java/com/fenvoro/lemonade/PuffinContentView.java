@@ -198,7 +198,7 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
                     // ResizeEvent(false) even if the IME then consumes the key.
                     if (keyboardWatcher.keyboardVisible) {
                         keyboardWatcher.keyboardVisible = false;
-                        keyboardWatcher.appSettings.post(new ResizeEvent(false));
+                        keyboardWatcher.eventBus.post(new ResizeEvent(false));
                     }
                 }
             }

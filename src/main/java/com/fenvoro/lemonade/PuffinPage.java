@@ -829,7 +829,7 @@ public class PuffinPage implements BrowserClient.ConnectionListener,
             return;
         }
         holder.keyboardVisible = shown;
-        holder.appSettings.post(new ResizeEvent(shown));
+        holder.eventBus.post(new ResizeEvent(shown));
     }
 
     public final void showSelectionMenu() {
