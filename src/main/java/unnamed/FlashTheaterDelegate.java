@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Theater mode of a single-tab activity: joins the theater overlay and its more-menu, the mouse
- * pad and the gamepad of mainView to the current page. settings is the activity's event bus.
+ * pad and the gamepad of mainView to the current page. eventBus is the activity's event bus.
  */
 public class FlashTheaterDelegate extends MousePadCallback implements GamepadView.Delegate, FlashTheaterViewContainer.Delegate {
 

@@ -10,7 +10,7 @@ import com.fenvoro.singletab.FlashTheaterSingleTabMainView;
  */
 public abstract class MousePadCallback implements MousePadView.PadCallback {
     public FlashTheaterSingleTabMainView mainView;
-    public AppEventBus settings;
+    public AppEventBus eventBus;
 
     @Override
     public void onMouseAction(int action, int[] bounds) {

@@ -20,6 +20,6 @@ public final class MousePadCloseListener implements View.OnClickListener {
         // Assumes the pad was built with a MousePadCallback; the constructor stores one.
         MousePadCallback callback = (MousePadCallback) padView.callback;
         callback.mainView.hideMousePad();
-        callback.settings.post(new MouseModeEvent(false));
+        callback.eventBus.post(new MouseModeEvent(false));
     }
 }

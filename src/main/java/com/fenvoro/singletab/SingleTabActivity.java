@@ -302,7 +302,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         this.mainView.menuItems = items;
 
         if (flashTheaterDelegate != null) {
-            flashTheaterDelegate.settings = AppEventBus.getInstance(this);
+            flashTheaterDelegate.eventBus = AppEventBus.getInstance(this);
         }
     }
 
@@ -356,7 +356,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
 
         if (flashTheaterDelegate != null) {
             FlashTheaterDelegate delegate = flashTheaterDelegate;
-            delegate.settings.register(delegate);
+            delegate.eventBus.register(delegate);
 
             FlashTheaterSingleTabMainView mainView = delegate.mainView;
             // The button and its layout listeners are created only once, so they are not added
@@ -385,7 +385,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
     public final void onStop() {
         if (flashTheaterDelegate != null) {
             FlashTheaterDelegate delegate = flashTheaterDelegate;
-            delegate.settings.unregister(delegate);
+            delegate.eventBus.unregister(delegate);
         }
 
         // onStop undoes onStart in reverse order: the listener, the settings registration, then
