@@ -28,8 +28,6 @@ public final class MarginLayoutListener implements View.OnLayoutChangeListener {
                 }
             });
         }
-        int edgeSlop = DraggableView.EDGE_SLOP;
-        int minTop = this.draggableView.minTop;
         // If the right edge is left of minRight, shift left by leftOffset so the content stays
         // reachable.
         if (right < this.draggableView.minRight) {
