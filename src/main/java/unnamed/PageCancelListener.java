@@ -6,16 +6,16 @@ import com.fenvoro.lemonade.PuffinPage;
 
 public final class PageCancelListener implements DialogInterface.OnCancelListener {
     public final PuffinPage page;
-    public final String simpleHost;
+    public final String key;
 
-    public PageCancelListener(PuffinPage page, String simpleHost) {
+    public PageCancelListener(PuffinPage page, String key) {
         this.page = page;
-        this.simpleHost = simpleHost;
+        this.key = key;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Cancelling the dialog answers it as declined.
-        this.page.v(this.simpleHost, false, "");
+        this.page.v(this.key, false, "");
     }
 }

@@ -7,15 +7,15 @@ import com.fenvoro.lemonade.PuffinPage;
 public final class PageDialogClickListener implements DialogInterface.OnClickListener
 {
     public final PuffinPage page;
-    public final String url;
+    public final String key;
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
-        this.page.v(this.url, false, "");
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
+        this.page.v(this.key, false, "");
     }
 
-    public PageDialogClickListener(final PuffinPage page, final String url) {
+    public PageDialogClickListener(final PuffinPage page, final String key) {
         this.page = page;
-        this.url = url;
+        this.key = key;
     }
 }
