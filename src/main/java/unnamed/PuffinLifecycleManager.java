@@ -266,7 +266,7 @@ public class PuffinLifecycleManager
                         .appendQueryParameter("force", "0")
                         .toString();
                 activity.upgradeDialog = new WebViewDialogLayout(activity, toLoad, true);
-                activity.upgradeDialog.setOnChangedListener(new SearchChangeListener(activity, title));
+                activity.upgradeDialog.setOnChangedListener(new UpgradeDialogListener(activity, title));
             }
         }
     }

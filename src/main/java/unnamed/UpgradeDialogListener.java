@@ -10,11 +10,11 @@ import com.fenvoro.puffinChatGPT.R;
  * Handles the upgrade web view dialog. A load error falls back to an alert that suggests
  * upgrading.
  */
-public final class SearchChangeListener implements WebViewDialogLayout.WebViewListener {
+public final class UpgradeDialogListener implements WebViewDialogLayout.WebViewListener {
     public final PuffinActivity activity;
     public final String originalUrl;
 
-    public SearchChangeListener(PuffinActivity activity, String originalUrl) {
+    public UpgradeDialogListener(PuffinActivity activity, String originalUrl) {
         this.activity = activity;
         this.originalUrl = originalUrl;
     }
@@ -32,17 +32,17 @@ public final class SearchChangeListener implements WebViewDialogLayout.WebViewLi
         new PuffinAlertDialogBuilder(this.activity).setTitle(R.string.suggestUpgrade_dialog_title).setMessage(String.format(this.activity.getString(R.string.suggestUpgrade_dialog_body), this.originalUrl)).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                LemonUtilities.openStorePage(SearchChangeListener.this.activity);
+                LemonUtilities.openStorePage(UpgradeDialogListener.this.activity);
             }
         }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                SearchChangeListener.this.activity.client.onUpgradeDismissed();
+                UpgradeDialogListener.this.activity.client.onUpgradeDismissed();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialog) {
-                SearchChangeListener.this.activity.client.onUpgradeDismissed();
+                UpgradeDialogListener.this.activity.client.onUpgradeDismissed();
             }
         }).show();
     }
