@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.RootTelemetryConfiguration;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class RootTelemetryConfigurationCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int versionCode = 0;
         int methodInvocationTelemetryEnabled = 0;
         int accessor = 0;
@@ -19,26 +20,26 @@ public final class RootTelemetryConfigurationCreator implements Parcelable.Creat
             int header = parcel.readInt();
             switch ((char) header) {
                 case '\u0001':
-                    versionCode = ParcelReader.readInt(parcel, header);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case '\u0002':
-                    tracingEnabled = ParcelReader.readBoolean(parcel, header);
+                    tracingEnabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case '\u0003':
-                    methodTimingTelemetryEnabled = ParcelReader.readBoolean(parcel, header);
+                    methodTimingTelemetryEnabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case '\u0004':
-                    methodInvocationTelemetryEnabled = ParcelReader.readInt(parcel, header);
+                    methodInvocationTelemetryEnabled = SafeParcelReader.readInt(parcel, header);
                     break;
                 case '\u0005':
-                    accessor = ParcelReader.readInt(parcel, header);
+                    accessor = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new RootTelemetryConfiguration(versionCode, methodInvocationTelemetryEnabled, accessor, tracingEnabled, methodTimingTelemetryEnabled);
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.zax;
 
 /**
@@ -17,29 +18,29 @@ public final class SignInButtonConfigCreator implements Parcelable.Creator {
         int colorScheme = 0;
         Scope[] scopes = null;
         int buttonSize = 0;
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int versionCode = 0;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             switch ((char) header) {
                 case 1:
-                    versionCode = ParcelReader.readInt(parcel, header);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    buttonSize = ParcelReader.readInt(parcel, header);
+                    buttonSize = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    colorScheme = ParcelReader.readInt(parcel, header);
+                    colorScheme = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 4:
-                    scopes = ParcelReader.readTypedArray(parcel, header, Scope.CREATOR);
+                    scopes = SafeParcelReader.createTypedArray(parcel, header, Scope.CREATOR);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new zax(versionCode, buttonSize, colorScheme, scopes);
     }
 

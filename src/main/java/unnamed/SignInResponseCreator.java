@@ -5,13 +5,14 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.zav;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.signin.internal.zak;
 
 public final class SignInResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Returns the end position of this object. Fields are read until the parcel reaches it.
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         zav resolveAccount = null;
         ConnectionResult connectionResult = null;
         // A field that is absent keeps its default, 0 or null.
@@ -21,21 +22,21 @@ public final class SignInResponseCreator implements Parcelable.Creator {
             // The cast keeps the low 16 bits of the header, which hold the field id.
             switch ((char) header) {
                 case 1:
-                    versionCode = ParcelReader.readInt(parcel, header);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    connectionResult = ParcelReader.readParcelable(parcel, header, ConnectionResult.CREATOR);
+                    connectionResult = SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
                     break;
                 case 3:
-                    resolveAccount = ParcelReader.readParcelable(parcel, header, zav.CREATOR);
+                    resolveAccount = SafeParcelReader.createParcelable(parcel, header, zav.CREATOR);
                     break;
                 // Unknown field ids are skipped, so parcels that carry extra fields still decode.
                 default:
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new zak(versionCode, connectionResult, resolveAccount);
     }
 
