@@ -121,8 +121,8 @@ public final class PageInputBridge {
      */
     public final boolean sendKeyEventWithKeyCode(int keyCode, int flags) {
         long eventTime = SystemClock.uptimeMillis();
-        boolean sent = sendKeyEvent(0, new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, keyCode, 0, 0, -1, 0, flags));
-        return sendKeyEvent(0, new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_UP, keyCode, 0, 0, -1, 0, flags)) && sent;
+        boolean sent = sendKeyEvent(0, new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags));
+        return sendKeyEvent(0, new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_UP, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags)) && sent;
     }
 
     public final boolean sendSyntheticKeyEvent(int type, int keyCode, int modifiers) {
