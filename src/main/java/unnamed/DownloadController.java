@@ -322,14 +322,14 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                 // makes no file and fails below.
                 int count = bytes == null ? 0 : bytes.length;
                 String filename = info.fileName;
-                String file_name = filename.isEmpty() ? "unknown" : filename;
+                String requestedName = filename.isEmpty() ? "unknown" : filename;
                 String mimeType = info.mimeType;
 
                 // A storage type of 3 selects a secondary volume in createDownloadUri.
                 boolean downloadMovie = info.storageType == 3;
-                Uri mediaContentUri = bytes == null ? null : createDownloadUri(file_name, mimeType, downloadMovie);
+                Uri mediaContentUri = bytes == null ? null : createDownloadUri(requestedName, mimeType, downloadMovie);
                 if (mediaContentUri != null) {
-                    String fileNm = getFileName(mediaContentUri);
+                    String storedName = getFileName(mediaContentUri);
                     long startTime = System.currentTimeMillis();
                     OutputStream stream = null;
                     try {
@@ -348,7 +348,7 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                     DownloadDatabase dm = DownloadDatabase.get(info.isPrivate);
                     String uriStr = mediaContentUri.toString();
                     // An empty user agent is stored because no network request is made.
-                    DownloadMetadata record = dm.addRecord(info, uriStr, count, startTime, "", fileNm);
+                    DownloadMetadata record = dm.addRecord(info, uriStr, count, startTime, "", storedName);
                     dm.updateDownload(record.id, (long) count, null, DownloadState.COMPLETE, null);
                     if (!info.isPrivate) {
                         new MediaScanner(
@@ -398,10 +398,10 @@ public final class DownloadController implements DownloadListener, DownloadEvent
 
             String filename = info.fileName;
 
-            String fileN = filename.isEmpty() ?
+            String requestedName = filename.isEmpty() ?
                     URLUtil.guessFileName(info.url, null, mimeType) : filename;
 
-            Uri destUri = createDownloadUri(fileN, mimeType, info.storageType == 3);
+            Uri destUri = createDownloadUri(requestedName, mimeType, info.storageType == 3);
 
             if (destUri == null) {
                 Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
@@ -429,19 +429,18 @@ public final class DownloadController implements DownloadListener, DownloadEvent
                 long downloadId = 0L;
 
                 try {
-                    Uri refer = Uri.parse(newInfo.url);
-                    ArrayMap map = new ArrayMap();
-                    String mimeT = newInfo.mimeType;
+                    Uri webpageUri = Uri.parse(newInfo.url);
+                    ArrayMap headers = new ArrayMap();
                     long recordId = record.id;
                     String className = DownloadController.class.getSimpleName();
                     // The tag takes the form "DownloadController#<record key>".
                     String tag = className + "#" + recordId;
                     boolean privateMode = newInfo.isPrivate;
                     long contentLength = newInfo.size;
-                    map.put("Cookie", newInfo.cookie);
-                    map.put("Referer", newInfo.referrer);
-                    map.put("User-Agent", userAgent);
-                    downloadRequest = new PuffinDownloadRequest(downloadUri, destUri, refer, mimeT, fileName, true, map, privateMode, tag, contentLength);
+                    headers.put("Cookie", newInfo.cookie);
+                    headers.put("Referer", newInfo.referrer);
+                    headers.put("User-Agent", userAgent);
+                    downloadRequest = new PuffinDownloadRequest(downloadUri, destUri, webpageUri, newInfo.mimeType, fileName, true, headers, privateMode, tag, contentLength);
                 } catch (Exception e) {
                     //Can't start downloads
                 }

@@ -112,13 +112,13 @@ public class PuffinDownloadRequest implements Parcelable {
         webpageUri.writeToParcel(parcel, i);
         parcel.writeString(mimeType);
         parcel.writeString(title);
-        parcel.writeInt(showNotification ? (byte) 1 : (byte) 0);
+        parcel.writeInt(showNotification ? 1 : 0);
         parcel.writeInt(headers.size());
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             parcel.writeString(entry.getKey());
             parcel.writeString(entry.getValue());
         }
-        parcel.writeInt(incognito ? (byte) 1 : (byte) 0);
+        parcel.writeInt(incognito ? 1 : 0);
         parcel.writeString(tag);
         parcel.writeLong(size);
     }
