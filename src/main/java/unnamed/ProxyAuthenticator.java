@@ -47,9 +47,9 @@ public  final class ProxyAuthenticator implements Authenticator {
         return firsts;
     }
 
-    public Object shouldRetry(Object obj, Object obj2) {
-        Integer num = (Integer) obj;
-        Throwable th = (Throwable) obj2;
+    public Object shouldRetry(Object attemptCount, Object failure) {
+        Integer num = (Integer) attemptCount;
+        Throwable th = (Throwable) failure;
         // Retries only on FileNotFoundException, and only while fewer than 2 attempts have been
         // made.
         return Boolean.valueOf(num.intValue() < 2 && (th instanceof FileNotFoundException));
@@ -98,8 +98,8 @@ public  final class ProxyAuthenticator implements Authenticator {
     /**
      * False when either argument is null, even when both are null.
      */
-    public static boolean equalsNonNull(String str, String str2) {
-        return (str == null || str2 == null || !str.equals(str2)) ? false : true;
+    public static boolean equalsNonNull(String first, String second) {
+        return (first == null || second == null || !first.equals(second)) ? false : true;
     }
 
     public ProxyAuthenticator(Tab tab) {

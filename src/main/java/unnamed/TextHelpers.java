@@ -21,17 +21,17 @@ public final class TextHelpers {
     }
 
     // Maps a crash reason to its message resource; 0 means no message
-    public static int crashMessageRes(final int i) {
-        if (i == 1) {
+    public static int crashMessageRes(final int reason) {
+        if (reason == 1) {
             return 0;
         }
-        if (i == 2) {
+        if (reason == 2) {
             return R.string.page_crash_msg_browser_crashed;
         }
-        if (i == 3) {
+        if (reason == 3) {
             return R.string.page_crash_msg_flash_crashed;
         }
-        if (i != 4) {
+        if (reason != 4) {
             // Reasons other than 1 to 4 throw a NullPointerException.
             throw null;
         }

@@ -103,13 +103,13 @@ public class PuffinDownloadRequest implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the constructor argument order read in createFromParcel:
         // three URIs, mimeType, title, notification flag, header count then key/value pairs,
         // incognito flag, tag, size.
-        uri.writeToParcel(parcel, i);
-        destinationUri.writeToParcel(parcel, i);
-        webpageUri.writeToParcel(parcel, i);
+        uri.writeToParcel(parcel, flags);
+        destinationUri.writeToParcel(parcel, flags);
+        webpageUri.writeToParcel(parcel, flags);
         parcel.writeString(mimeType);
         parcel.writeString(title);
         parcel.writeInt(showNotification ? 1 : 0);
@@ -140,8 +140,8 @@ public class PuffinDownloadRequest implements Parcelable {
             }
 
         @Override
-        public final Object[] newArray(int i) {
-            return new PuffinDownloadRequest[i];
+        public final Object[] newArray(int size) {
+            return new PuffinDownloadRequest[size];
         }
 
         // Reads length pairs, key first then value, as writeToParcel writes them.
