@@ -621,9 +621,9 @@ public class PuffinLifecycleManager
                 } catch (PackageManager.NameNotFoundException e) {
                 }
 
-                String[] cmd_str = new String[command.size()];
-                command.toArray(cmd_str);
-                org.chromium.base.CommandLine.init(cmd_str);
+                String[] args = new String[command.size()];
+                command.toArray(args);
+                org.chromium.base.CommandLine.init(args);
             }
 
             ContextUtils.initApplicationContext(appContext);
@@ -987,12 +987,12 @@ public class PuffinLifecycleManager
         // Compute whether the browser should be suspended: no activity started, the download
         // service not bound, and the client not pausing. If the result matches the last applied
         // state, return, so the suspend and resume calls run only on a change.
-        boolean isDead = startedCount == 0 && !serviceBound && !paused;
-        if (browserSuspended == isDead) {
+        boolean suspend = startedCount == 0 && !serviceBound && !paused;
+        if (browserSuspended == suspend) {
             return;
         }
 
-        if (isDead) {
+        if (suspend) {
             // Going to the suspended state starts the idle timer and sets enabled, so the resume
             // branch below knows a timer is running and has to stop it.
             browserClient.sc();
@@ -1007,7 +1007,7 @@ public class PuffinLifecycleManager
         }
         // Record the applied state last, so the early return above compares against what was
         // actually done.
-        browserSuspended = isDead;
+        browserSuspended = suspend;
     }
 
     /**
