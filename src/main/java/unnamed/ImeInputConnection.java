@@ -60,57 +60,57 @@ public final class ImeInputConnection extends BaseInputConnection {
         // Strips the composing spans from the editable.
         BaseInputConnection.removeComposingSpans(editable);
 
-        outAttrs.imeOptions = 301989888;
-        outAttrs.inputType = 161;
+        outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN;
+        outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
 
         // Starts from the defaults set above; the type switch below may overwrite inputType
         // entirely or only add flags.
         int inputType = host.textInputType;
         int inputFlags = host.textInputFlags;
         if ((inputFlags & 2) != 0) {
-            outAttrs.inputType = 524449;
+            outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         }
 
         switch (inputType) {
             case 1:
-                outAttrs.imeOptions = 301989890;
+                outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_GO;
                 if ((inputFlags & 8) == 0) {
                     outAttrs.inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
                 }
                 break;
             case 14:
             case 15:
-                outAttrs.inputType |= 0x00024000;
+                outAttrs.inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 if ((inputFlags & 8) == 0) {
                     outAttrs.inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
                 }
-                outAttrs.imeOptions = 301989889;
+                outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_NONE;
                 // Only these two types allow multi-line text, which also clears the single-line
                 // flag in extracted text.
                 this.singleLine = false;
                 break;
             case 2:
-                outAttrs.inputType = 225;
-                outAttrs.imeOptions = 301989890;
+                outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
+                outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_GO;
                 break;
             case 3:
-                outAttrs.imeOptions = 301989891;
+                outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_SEARCH;
                 break;
             case 7:
-                outAttrs.inputType = 17;
-                outAttrs.imeOptions = 301989890;
+                outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+                outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_GO;
                 break;
             case 4:
-                outAttrs.inputType = 209;
-                outAttrs.imeOptions = 301989890;
+                outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
+                outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_GO;
                 break;
             case 6:
-                outAttrs.inputType = 3;
-                outAttrs.imeOptions = 301989893;
+                outAttrs.inputType = InputType.TYPE_CLASS_PHONE;
+                outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_NEXT;
                 break;
             case 5:
-                outAttrs.inputType = 8194;
-                outAttrs.imeOptions = 301989893;
+                outAttrs.inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+                outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_NEXT;
                 break;
             default:
                 break;

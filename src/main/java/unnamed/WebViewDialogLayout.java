@@ -105,19 +105,17 @@ public final class WebViewDialogLayout extends RelativeLayout{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent;
                 try {
-                    // Flag 1 is Intent.URI_INTENT_SCHEME, so "intent:" URLs are parsed into full
-                    // intents. Returning false on a parse failure lets the WebView load the URL
-                    // itself.
-                    intent = Intent.parseUri(url, 1);
+                    // URI_INTENT_SCHEME parses "intent:" URLs into full intents. Returning false
+                    // on a parse failure lets the WebView load the URL itself.
+                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 }
                 catch(Exception parseException) {
-                    parseException.getMessage();
                     return false;
                 }
 
                 // The BROWSABLE category and the cleared component and selector limit the launch
                 // to activities that accept browsable links, not a component named inside the URL.
-                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 // Intent.setSelector only exists from API 15.
                 if(LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
@@ -128,7 +126,6 @@ public final class WebViewDialogLayout extends RelativeLayout{
                     WebViewDialogLayout.this.getContext().startActivity(intent, null);
                 }
                 catch(Exception startException) {
-                    startException.getMessage();
                     // When no activity can handle the intent, the WebView loads the URL itself.
                     return false;
                 }
