@@ -352,7 +352,7 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
         onTabAttached();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         controller.currentTab().setActive(true);
-        mainView.settings.register(mainView);
+        mainView.eventBus.register(mainView);
 
         if (flashTheaterDelegate != null) {
             FlashTheaterDelegate delegate = flashTheaterDelegate;
@@ -388,9 +388,9 @@ public abstract class SingleTabActivity extends PuffinActivity implements Browse
             delegate.eventBus.unregister(delegate);
         }
 
-        // onStop undoes onStart in reverse order: the listener, the settings registration, then
+        // onStop undoes onStart in reverse order: the listener, the event bus registration, then
         // the tab's active state.
-        mainView.settings.unregister(mainView);
+        mainView.eventBus.unregister(mainView);
         controller.currentTab().setActive(false);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onStop();

@@ -48,7 +48,7 @@ public class SingleTabMainView {
     public final ViewGroup mainContainer;
     public ViewGroup animationContainer;
 
-    public AppEventBus settings;
+    public AppEventBus eventBus;
     public ArrayList<Pair<String, Runnable>> menuItems;
     public boolean isConnecting = false;
     public int debugTapCount = 0;
@@ -86,7 +86,7 @@ public class SingleTabMainView {
      */
     public SingleTabMainView(SingleTabActivity activity) {
         this.activity = activity;
-        settings = AppEventBus.getInstance(activity);
+        eventBus = AppEventBus.getInstance(activity);
 
         mainContainer = activity.findViewById(R.id.single_tab_main);
         ButterKnife.bind(this, mainContainer);

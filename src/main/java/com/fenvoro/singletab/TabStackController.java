@@ -61,7 +61,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 		this.homeTab.url = "";
 		this.homeTab.activity = activity;
 		this.homeTab.delegate = this;
-		this.homeTab.settings = AppEventBus.getInstance(activity);
+		this.homeTab.eventBus = AppEventBus.getInstance(activity);
 		this.homeTab.createPage(homeUrl);
 		this.showPage(this.homeTab.content);
 		// startUri is always null here, so matchesStartUri always returns true.
@@ -201,7 +201,7 @@ public final class TabStackController implements PuffinPage.ScrollListener, Puff
 			boolean wasNewPage = newTab.puffinPage.isNewPage;
 			newTab.activity = this.activity;
 			newTab.delegate = this;
-			newTab.settings = AppEventBus.getInstance(this.activity);
+			newTab.eventBus = AppEventBus.getInstance(this.activity);
 			page.pageListeners.addObserver(this);
 			newTab.listeners.addObserver(this);
 			page.loadingListeners.addObserver(this);

@@ -35,7 +35,7 @@ public final class Tab implements Labeled.Callback, PuffinPage.ActivationListene
     public String lastUrl;
     public Activity activity;
     public Delegate delegate;
-    public AppEventBus settings;
+    public AppEventBus eventBus;
     public Labeled content;
     public PuffinPage puffinPage;
     public NavigationHistoryInfo history;
