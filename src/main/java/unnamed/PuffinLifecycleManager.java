@@ -475,7 +475,7 @@ public class PuffinLifecycleManager
                 String name = failedFilename + " (in " + entry.request.cloudProvider.brandName + ")";
                 // Update notification
                 NotificationCompat.Builder builder = NotificationFactory.create(registry.context, registry.notificationManager);
-                builder.setSmallIcon(2131230791);
+                builder.setSmallIcon(R.drawable.stat_download_in_progress);
                 builder.setWhen(currTime);
                 builder.setProgress(0, 0, false);
 
@@ -488,7 +488,7 @@ public class PuffinLifecycleManager
                     builder.setAutoCancel(true);
 
                     if (state == DownloadState.COMPLETE) {
-                        builder.setSmallIcon(2131230842);
+                        builder.setSmallIcon(R.drawable.stat_download_complete);
                         builder.setContentTitle(name);
                         builder.setContentText(registry.context.getString(R.string.download_complete));
 
@@ -505,7 +505,7 @@ public class PuffinLifecycleManager
                         Toast.makeText(registry.context, registry.context.getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
                     } else {
                         // Show error downloading the file.
-                        builder.setSmallIcon(2131230796);
+                        builder.setSmallIcon(R.drawable.stat_download_failed);
                         builder.setContentTitle(name);
                         builder.setContentText(registry.context.getString(R.string.download_unsuccessful));
                     }
