@@ -178,7 +178,10 @@ public class DownloadsTest {
         assertEquals(app.getString(R.string.start_downloading), ShadowToast.getTextOfLatestToast());
         assertTrue(Engine.calls.contains("rdp(d1,direct)"));
         File file = downloaded("file.bin");
-        runUntil(() -> ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.download_complete)));
+        // The worker reports completion before it posts the finished notification; wait for both.
+        runUntil(() -> ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.download_complete))
+                && serviceNotification(1) != null
+                && app.getString(R.string.download_complete).equals(shadowOf(serviceNotification(1)).getContentText()));
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         assertArrayEquals(new long[] {DownloadState.COMPLETE.ordinal(), body.length}, record("file.bin"));
         Notification done = serviceNotification(1);
