@@ -33,7 +33,7 @@ public class FlashTheaterDelegate extends MousePadCallback implements GamepadVie
     }
 
     public void toggleGamepad() {
-        if (mainView.isDone()) {
+        if (mainView.hasGamepad()) {
             mainView.removeGamepadView();
         } else {
             mainView.addGamepadView();

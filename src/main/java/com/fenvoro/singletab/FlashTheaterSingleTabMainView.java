@@ -9,12 +9,12 @@ import com.fenvoro.mousepad.MousePadView;
 
 import unnamed.FlashTheaterButtonView;
 import unnamed.FlashTheaterDelegate;
-import unnamed.StateFlags;
+import unnamed.TheaterControls;
 
 /**
  * Single-tab main view that adds optional mouse-pad and gamepad overlays to mControlContainerView.
  */
-public class FlashTheaterSingleTabMainView extends SingleTabMainView implements StateFlags {
+public class FlashTheaterSingleTabMainView extends SingleTabMainView implements TheaterControls {
 
     public final FlashTheaterDelegate delegate;
     public MousePadView mousePadView;
@@ -32,7 +32,7 @@ public class FlashTheaterSingleTabMainView extends SingleTabMainView implements 
     }
 
     /**
-     * Nulling the field matters: isDone reports readiness from gamepadView being non-null.
+     * Nulling the field matters: hasGamepad reports the gamepad from gamepadView being non-null.
      */
     public final void removeGamepadView() {
         if (gamepadView != null) {
@@ -71,9 +71,9 @@ public class FlashTheaterSingleTabMainView extends SingleTabMainView implements 
     }
 
     public final void showMousePadView() {
-        // isReady already requires mousePadView to be non-null, so the second check is redundant
+        // hasMousePad already requires mousePadView to be non-null, so the second check is redundant
         // but harmless.
-        if (!isReady() || mousePadView == null) return;
+        if (!hasMousePad() || mousePadView == null) return;
         mousePadView.layoutViews(mControlContainerView.getWidth(), mControlContainerView.getHeight());
         mousePadView.setVisibility(View.VISIBLE);
         mousePadView.bringToFront();
@@ -101,16 +101,16 @@ public class FlashTheaterSingleTabMainView extends SingleTabMainView implements 
 
     // Theater controls stay up while a visible mouse pad or a gamepad is shown.
     public final boolean isInFlashTheater() {
-        return (isReady() && mousePadView.getVisibility() == View.VISIBLE) || isDone();
+        return (hasMousePad() && mousePadView.getVisibility() == View.VISIBLE) || hasGamepad();
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean hasMousePad() {
         return mousePadView != null;
     }
 
     @Override
-    public final boolean isDone() {
+    public final boolean hasGamepad() {
         return gamepadView != null;
     }
 }

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Whether the theater's mouse pad and gamepad have been added.
+ */
+public interface TheaterControls {
+	boolean hasMousePad();
+
+	boolean hasGamepad();
+}
