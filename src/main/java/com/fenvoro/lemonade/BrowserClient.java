@@ -339,23 +339,23 @@ public class BrowserClient implements LocationListener {
     }
 
     @CalledByNative
-    private void onDisplayNotification(String caption, String description,
-                                      String mediaUri,
-                                      boolean canFix,
-                                      String senderName,
-                                      String puffinId,
-                                      int[] actions,
-                                      long timeout,
-                                      boolean enableMd5,
-                                      boolean enableMd6,
-                                      Bitmap ps,
-                                      Bitmap iconBitmap,
-                                      Bitmap easterEggBitmap,
-                                      ActionInfo[] actionInfos,
-                                      ExtraInfo extra) {
-        webNotification.showNotification(caption, description, mediaUri, canFix, senderName,
-                puffinId, actions, timeout, enableMd5, enableMd6,
-                ps, iconBitmap, easterEggBitmap, actionInfos, extra);
+    private void onDisplayNotification(String notificationId, String scope,
+                                      String origin,
+                                      boolean incognito,
+                                      String title,
+                                      String body,
+                                      int[] vibrationPattern,
+                                      long timestamp,
+                                      boolean renotify,
+                                      boolean silent,
+                                      Bitmap image,
+                                      Bitmap icon,
+                                      Bitmap badge,
+                                      ActionInfo[] actions,
+                                      ExtraInfo extraInfo) {
+        webNotification.showNotification(notificationId, scope, origin, incognito, title,
+                body, vibrationPattern, timestamp, renotify, silent,
+                image, icon, badge, actions, extraInfo);
     }
 
     @CalledByNative
